@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Logs "acc_miss" and opens the accessibility setup.
+ */
+final class AccountMissClick extends BaseClickListener {
+
+SimDetailFragment fragment;
+
+    AccountMissClick(SimDetailFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMuClick(View view) {
+
+        fragment.logAction("acc_miss");
+        fragment.openAccessibilitySetup();
+    }
+}

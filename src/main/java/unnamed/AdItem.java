@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * The ad's list row has view type 2 and is bound by AdViewHolder2.
+ */
+final class AdItem extends InboxItem {
+
+    final InboxListAdapter adapter2;
+
+    AdItem(InboxListAdapter adapter) {
+        super(adapter, 2);
+        this.adapter2 = adapter;
+    }
+}

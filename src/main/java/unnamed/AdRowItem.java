@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * List item for the ad row: view type 1, with no Json data.
+ */
+final class AdRowItem extends AppUsageItem {
+
+    final AppDataAdapter adapter;
+
+    AdRowItem(AppDataAdapter adapter) {
+        super(adapter, 1, null);
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Only logs loads and forwards load failures to the owner's error reporting.
+ */
+final class BannerAdListener extends amm {
+
+    final PlacementAdLoader owner;
+
+    BannerAdListener(PlacementAdLoader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        PlacementAdLoader.logger.log.trace("{} banner ad loaded", owner.placementId);
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+        owner.onAdLoadError(errorCode);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Logs the "cancel" action first, then closes the dialog.
+ */
+final class CancelClickListener4 extends BaseClickListener {
+
+  final DialogHolder holder;
+
+  CancelClickListener4(DialogHolder holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onMuClick(View view) {
+    holder.fragment.logAction("cancel");
+    holder.fragment.dismiss();
+  }
+}

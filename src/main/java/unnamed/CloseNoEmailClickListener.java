@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+final class CloseNoEmailClickListener extends BaseClickListener {
+
+	final EmailSetupPage owner;
+
+	CloseNoEmailClickListener(EmailSetupPage page) {
+		this.owner = page;
+	}
+
+	@Override
+	public void onMuClick(View view) {
+		this.owner.activity2.logAction("no_email_close");
+		// Finishing the activity is the only way out when no account exists.
+		this.owner.activity2.finish();
+	}
+	
+}

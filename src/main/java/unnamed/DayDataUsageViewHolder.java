@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * One row of per-day data usage. create() inflates and binds in one step, so a holder is never
+ * left unbound.
+ */
+public final class DayDataUsageViewHolder extends InflatedView {
+    private static final MuEnvironment mu = MuEnvironment.get("DayDataUsageViewHolder");
+    private TextView titleView;
+    private TextView valueView;
+    private TextView subtitleView;
+    private View divider;
+
+    public static DayDataUsageViewHolder create(LayoutInflater inflater, int layoutId, String title, String theValue,
+                                                String valueString, boolean isToday, boolean isLastRow) {
+        DayDataUsageViewHolder holder = new DayDataUsageViewHolder(inflater, layoutId);
+        holder.bindData(title, theValue, valueString, isToday, isLastRow);
+        return holder;
+    }
+
+    private DayDataUsageViewHolder(LayoutInflater inflater, int layoutId) {
+        super(inflater, layoutId);
+        this.titleView = (TextView) this.inflatedView.findViewById(R.id.day_title);
+        this.valueView = (TextView) this.inflatedView.findViewById(R.id.text_value);
+        this.subtitleView = (TextView) this.inflatedView.findViewById(R.id.day_subtitle);
+        this.divider = this.inflatedView.findViewById(R.id.divider);
+    }
+
+    /**
+     * The second string goes to the subtitle and the third to the value view.
+     */
+    private View bindData(String str, String str2, String str3, boolean z, boolean z2) {
+        this.titleView.setText(str);
+        this.valueView.setText(str3);
+        this.subtitleView.setText(str2);
+        if (z2) {
+            // On the last row the icon keeps its space (INVISIBLE) while the subtitle is removed
+            // (GONE).
+            this.inflatedView.findViewById(R.id.icon).setVisibility(4);
+            this.subtitleView.setVisibility(8);
+        }
+
+        return this.inflatedView;
+    }
+
+    /**
+     * Changes title and subtitle only; the value text and last-row visibility stay as bound.
+     */
+    public void updateData(String title, String str2) {
+        this.titleView.setText(title);
+        this.subtitleView.setText(str2);
+    }
+}

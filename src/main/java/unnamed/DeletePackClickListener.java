@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Logs the delete tap, then asks for confirmation; nothing is removed until OK is pressed.
+ */
+final class DeletePackClickListener extends MuClickListener {
+    final AccountDetailsDialog dialog;
+    final String key;
+    final String simSerial;
+
+    DeletePackClickListener(AccountDetailsDialog accountDetailsDialog, String str, String str2) {
+        super();
+        this.dialog = accountDetailsDialog;
+        this.key = str;
+        this.simSerial = str2;
+    }
+
+    @Override
+    public void onMuClick(View view) {
+        this.dialog.logAction("del_pack");
+        this.dialog.showDeleteDialog(this.key, this.simSerial);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import in.zalridor.bi.ui.screen.TestActivity;
+
+public final class FetchRemoteConfigClickListener implements View.OnClickListener {
+	
+	final TestActivity activity;
+	
+	public FetchRemoteConfigClickListener(final TestActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		dmm remoteConfig = dmm.getInstance();
+		// The failure listener only logs; the success listener activates what was fetched. Both
+		// are registered with the activity.
+		remoteConfig.fetch((long) 1)
+
+				.addOnFailureListener(this.activity, new RemoteConfigFailureListener(this))
+
+				.addOnSuccessListener(this.activity, new RemoteConfigSuccessListener(this, remoteConfig));
+
+	}
+}

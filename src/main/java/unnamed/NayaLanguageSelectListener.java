@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import in.zalridor.bi.ui.base.BaseActivity;
+
+final class NayaLanguageSelectListener extends MuDialogClickListener {
+
+    final GeneralSettingsFragment host;
+    final ArrayAdapter langAdapter;
+    final BaseActivity activity;
+
+    NayaLanguageSelectListener(GeneralSettingsFragment host, ArrayAdapter langAdapter, BaseActivity activity) {
+        this.host = host;
+        this.langAdapter = langAdapter;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMuClick(DialogInterface dialog, int which) {
+        AppLocale loc = (AppLocale) langAdapter.getItem(which);
+        String str = loc.code;
+
+        Bundle param = new Bundle(1);
+        param.putString("lng_code", str);
+        // Logged through the activity rather than the fragment, and on every pick, even an
+        // unchanged one.
+        activity.logAction("naya_lng_sel", param);
+        dialog.dismiss();
+
+        // Only a changed code is saved and shown; picking the current language just closes the
+        // dialog.
+        if (GeneralSettingsFragment.mu.string.notEquals(host.nayaLanguage, str)) {
+            GeneralSettingsFragment.mu.app.setInitState("nayaLanguage", str);
+            host.nayaLanguage = str;
+            ViewGroup container = (ViewGroup) host.contentView.findViewById(R.id.naya_lng);
+            // The label is found inside the second child of the naya_lng row, so that layout order
+            // must hold.
+            TextView languageTxtView = (TextView) container.getChildAt(1).findViewById(R.id.notification_setting_label);
+            languageTxtView.setText(AppLocale.getType(str).getLang());
+        }
+    }
+}

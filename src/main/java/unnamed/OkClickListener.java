@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Logs the "ok" action first, then closes the dialog.
+ */
+final class OkClickListener extends BaseClickListener {
+
+  final DialogHolder holder;
+
+  OkClickListener(DialogHolder holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onMuClick(View view) {
+    holder.fragment.logAction("ok");
+    holder.fragment.dismiss();
+  }
+}

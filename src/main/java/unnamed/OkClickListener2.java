@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Logs the "ok" action first, then closes the dialog.
+ */
+final class OkClickListener2 extends BaseClickListener {
+
+  final DialogHolder holder;
+
+  OkClickListener2(DialogHolder holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void onMuClick(View view) {
+    holder.fragment.logAction("ok");
+    holder.fragment.dismiss();
+  }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+/* package */final class OtherSimCancelListener extends BaseClickListener {
+
+    final RechargeOtherDialog dialog;
+
+    OtherSimCancelListener(RechargeOtherDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Leaves resultCode at 100, so the dismissal reports no recharge to the activity.
+     */
+    @Override
+    public void onMuClick(View view) {
+        dialog.logAction("other_sim_can");
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Logs "post_data_ded" and opens the data screen.
+ */
+final class PostDataDedClick2 extends BaseClickListener {
+
+    final SimDetailFragment fragment;
+
+    PostDataDedClick2(SimDetailFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMuClick(View view) {
+        this.fragment.logAction("post_data_ded");
+        this.fragment.openData();
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+final class PreCheckClickListener extends BaseClickListener {
+
+	final SimSettingsFragment owner;
+
+	PreCheckClickListener(SimSettingsFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onMuClick(View view) {
+		this.owner.logAction("pre_check");
+		// The postpaid flag is read from the fragment at click time.
+		SimSettingsFragment.access$1800(owner, this.owner.postpaid);
+	}
+
+}

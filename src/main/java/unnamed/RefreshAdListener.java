@@ -1,0 +1,16 @@
+package unnamed;
+
+final class RefreshAdListener extends amm {
+    final PlacementAdLoader owner;
+
+    RefreshAdListener(PlacementAdLoader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+        // Refresh failures are reported the same way as first-load failures.
+        owner.onAdLoadError(errorCode);
+    }
+}

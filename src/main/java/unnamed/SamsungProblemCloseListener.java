@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+
+final class SamsungProblemCloseListener extends BaseClickListener {
+
+    final SamsungProblemFragment fragment;
+
+    SamsungProblemCloseListener(SamsungProblemFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMuClick(View v) {
+        fragment.logAction("cls");
+        fragment.dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Callbacks for a load: success with the bitmap and its source, failure, or preparation.
+ */
+public interface Target {
+
+    void onBitmapLoaded(Bitmap bitmap, LoadedFrom from);
+
+    void onBitmapFailed(Drawable errorDrawable);
+
+    void onPrepareLoad(Drawable placeHolderDrawable);
+}

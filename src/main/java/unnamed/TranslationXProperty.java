@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Sets a view's horizontal offset from the value that get(value) returns.
+ */
+final class TranslationXProperty extends ViewValueProperty {
+    @Override
+    public void setProperty(View view, float value) {
+        view.setTranslationX(get(value));
+    }
+}
