@@ -27,7 +27,7 @@ for aar in "$t"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-extra=$(IFS=:; echo "${packages[*]}")
+extra=$(IFS=:; echo "unnamed:${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
   "${res[@]}" --extra-packages "$extra" -I "$framework" -F "$t/bi.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
