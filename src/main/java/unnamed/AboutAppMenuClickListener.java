@@ -26,7 +26,7 @@ public final class AboutAppMenuClickListener extends MuClickListener {
 				// present, the tap is only logged.
 				if (AboutAppActivity.getEnv().android.isInternetActive()) {
 					if (AboutAppActivity.getEnv().android.isPackagePresent("com.android.vending"))
-						AboutAppActivity.openPlayStore(this.activity);
+						AboutAppActivity.openRateDialog(this.activity);
 				} else {
 					AboutAppActivity.getEnv().screen.showToast(R.string.internet_required_rate_app);
 					return;

@@ -18,7 +18,8 @@ import java.util.Set;
 
 abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
 
-  private static final String DNS_HOST = "http://api.beam.example/api/".replaceAll("(http://)|(/api/)|(:8000)", "");
+  // The address is a setting (system property "bi.server"), defaulting to the named host.
+  private static final String DNS_HOST = System.getProperty("bi.server", "http://api.beam.example/api/").replaceAll("(http://)|(/api/)|(:\\d+)", "");
 
   final MuEnvironment hub;
   Beamable request;
@@ -58,10 +59,10 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
     // Login APIs encrypt with the session key and require it to be present; all other APIs use the
     // default key.
     if (request.getApi().isLoginApi) {
-      symKey = hub.ad.beamSync.keyStore.getSessionKey();
+      symKey = hub.ad.beamSync.settings.getSyncKey();
       hub.asserT(symKey != null, "Before sending withSession api symKey is null");
     } else {
-      symKey = hub.ad.beamSync.keyStore.getDefaultKey();
+      symKey = hub.ad.beamSync.settings.ensureSyncKey();
     }
   }
 
@@ -79,7 +80,7 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
       // The reload starts before the precondition result is acted on, so a cancelled device-auth
       // request still reaches handleResult, which ends the reload.
       if (ApiEndpoint.isDeviceAuthApi(api))
-        hub.ad.beamSync.startSessionReload();
+        hub.ad.beamSync.startBackoff();
 
       if (null != pendingError) {
         throw new ResponseBugException();
@@ -125,13 +126,13 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
       hub.log.trace("Came to onPostExecute for:{} with responseCode:{}", request.getApiTail(), beamResponse.code);
 
       String clientId = null;
-      // Handlers receive the data as read before resolve runs.
+      // Handlers receive the data as read before applyPiggyData runs.
       Json actualData = beamResponse.data;
-      beamResponse.resolve(hub);
+      beamResponse.applyPiggyData(hub);
 
       switch (beamResponse.code) {
-        // onApiError(true, ...) reports onBeamSuccess to beamSync and onApiError(false, ...)
-        // reports onBeamFailure.
+        // onApiError(true, ...) reports resetFailureCount to beamSync and onApiError(false, ...)
+        // reports increaseFailureCount.
         case _SUCCESS_:
           onSuccess(actualData);
           break;
@@ -197,10 +198,10 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
           break;
       }
 
-      // Pairs with startSessionReload in onPreExecute; it runs for cancelled requests too, because
+      // Pairs with startBackoff in onPreExecute; it runs for cancelled requests too, because
       // handleCancel calls this method.
       if (ApiEndpoint.isDeviceAuthApi(request.getApi()))
-        hub.ad.beamSync.endSessionReload();
+        hub.ad.beamSync.stopBackoff();
     } catch (ResponseBugException e) {
       hub.codeBug(e);
     }
@@ -223,12 +224,12 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
 
 		// The body is UTF-8 encoded, gzipped, then encrypted; parseResponse undoes this in reverse
 		// order, decrypting before expanding.
-		final String rawJson = hub.ad.beamSync.requestBuilder.buildBody(request).toString();
+		final String rawJson = hub.ad.beamSync.dataStore.prepareData(request).toString();
     byte[] originalData = hub.string.getUTF8Bytes(rawJson);
     byte[] zippedData = hub.crypto.compressGZIP(originalData);
     requestBody = hub.crypto.encrypt("BEAM_CRYPTO", symKey, zippedData);
 
-    hub.ad.beamSync.requestBuilder.setHeaders(connection, request, symKey);
+    hub.ad.beamSync.dataStore.setHeaders(connection, request, symKey);
 
     connection.setDoOutput(true);
     connection.setUseCaches(false);
@@ -327,21 +328,21 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
 
   public void onSuccess(Json responseJson) {
     hub.log.trace("onSuccess:{}", request.getApiTail());
-    hub.ad.beamSync.onBeamSuccess();
+    hub.ad.beamSync.resetFailureCount();
   }
 
   public void onError(ResponseCode code) {
     hub.log.trace("onError:{}", request.getApiTail());
-		hub.ad.beamSync.onBeamFailure();
+		hub.ad.beamSync.increaseFailureCount();
   }
 
   public void onApiError(boolean implyError, ResponseCode code, Json responseJson) {
     hub.log.trace("onApiError:{} handled:{} code:{} errRes:{}", request.getApiTail(), implyError, code, responseJson);
 
     if (implyError) {
-      hub.ad.beamSync.onBeamSuccess();
+      hub.ad.beamSync.resetFailureCount();
     } else {
-      hub.ad.beamSync.onBeamFailure();
+      hub.ad.beamSync.increaseFailureCount();
     }
   }
 
@@ -404,7 +405,7 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
     }
 
     // Don't start another session reload while one is running.
-    if (ApiEndpoint.isDeviceAuthApi(apiEnum) && hub.ad.beamSync.isSessionReloading()) {
+    if (ApiEndpoint.isDeviceAuthApi(apiEnum) && hub.ad.beamSync.isBackingOff()) {
       hub.log.trace("Cancelling Api:{} session reload already happening.", apiEnum);
       return ResponseCode._CONGESTION_;
     }
@@ -416,7 +417,7 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
     unsupportedVersion = hub.app.isUnsupportedVersion();
 
     // Forget a stale login handle
-    if (hub.string.isNotBlank(loginHandle) && hub.ad.beamSync.keyStore.isLoginHandleStale()) {
+    if (hub.string.isNotBlank(loginHandle) && hub.ad.beamSync.settings.isSessionExpired()) {
       loginHandle = null;
       hub.app.setInitState("loginHandle", null);
     }

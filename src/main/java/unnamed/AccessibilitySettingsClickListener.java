@@ -5,11 +5,11 @@ import android.view.View;
 
 import in.zalridor.bi.ui.base.BaseActivity;
 
-final class AccessibilitySettingsClickListener extends BaseClickListener {
+final class AccessibilitySettingsClickListener extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  AccessibilitySettingsClickListener(DialogHolder holder) {
+  AccessibilitySettingsClickListener(RecordingResultLoader holder) {
     this.holder = holder;
   }
 
@@ -22,7 +22,7 @@ final class AccessibilitySettingsClickListener extends BaseClickListener {
     // Opens the system accessibility settings screen after the dialog is dismissed.
     Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
     // Throws ClassCastException if the host activity is not a BaseActivity.
-    DialogHolder.LOG.ui.navigator.invokeActivity((BaseActivity) holder.fragment.getActivity(), intent);
-    DialogHolder.LOG.screen.showToast(R.string.settings_accessibility_msg);
+    RecordingResultLoader.LOG.ui.navigator.invokeActivity((BaseActivity) holder.fragment.getActivity(), intent);
+    RecordingResultLoader.LOG.screen.showToast(R.string.settings_accessibility_msg);
   }
 }

@@ -306,7 +306,7 @@ import java.util.Date;
 
         // The operator name is shown only by the fallback branch below.
         String operator = this.simJson.getString("op");
-        String title1 = Operator2.getUiOperatorName(operator);
+        String title1 = Operator.getUiOperatorName(operator);
 
         TextView textField1 = (TextView) inflated.findViewById(R.id.text_field1);
         TextView textField2 = (TextView) inflated.findViewById(R.id.text_field2);

@@ -25,10 +25,10 @@ public final class AccountInfo {
    * Missing fields get defaults. Balance, expiry, refresh time and recharge value get their type's
    * lowest value. active and unlimited default to true, and unHealthy defaults to false.
    */
-  private AccountInfo(Json json) {
+  public AccountInfo(Json json) {
 
     this.key = json.optString("key", null);
-    this.accountType = json.opt("accountType");
+    this.accountType = (AccountType) json.opt("accountType");
     this.bestBalance = json.optDouble("bestBalance", -Double.MAX_VALUE);
     this.expiry = json.optLong("expiry", Long.MIN_VALUE);
     this.refreshTs = json.optLong("refreshTs", Long.MIN_VALUE);
@@ -37,7 +37,7 @@ public final class AccountInfo {
     this.unlimited = json.optBoolean("isUnlimited", true);
     this.unHealthy = json.optBoolean("unHealthy", false);
 
-    this.source = json.opt("source");
+    this.source = (ParseSource) json.opt("source");
     this.rechargeValue = json.optInt("rechargeValue", Integer.MIN_VALUE);
   }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs "acc_miss" and opens the accessibility setup.
  */
-final class AccountMissClick extends BaseClickListener {
+final class AccountMissClick extends MuClickListener {
 
 SimDetailFragment fragment;
 

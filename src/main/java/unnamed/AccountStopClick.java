@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs "acc_stp" and opens the accessibility setup.
  */
-final class AccountStopClick extends BaseClickListener {
+final class AccountStopClick extends MuClickListener {
 
 SimDetailFragment fragment;
 

@@ -245,7 +245,7 @@ public final class AccountUtils {
     /**
      * @return Balance value - Unit pair
      */
-    public static Pair getBalance(final AccountType type, final double bal) {
+    public static Pair<String, String> getBalance(final AccountType type, final double bal) {
 
         String balance;
         String unitString;

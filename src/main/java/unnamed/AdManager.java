@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import in.zalridor.bi.app.GApp;
+import in.zalridor.bi.app.BridgeServer;
 import in.zalridor.bi.app.Global;
 import in.zalridor.bi.app.WakeJobService;
 import in.zalridor.bi.core.receiver.EventReceiver;
@@ -51,7 +52,7 @@ public final class AdManager implements MuComponent {
 
   // Modules in init order; the flag marks those inited before the app checks
   static {
-    modules.add(new ReflectiveDefaultLoader(DatabaseModule.class, "DATABASE", true));
+    modules.add(new ReflectiveDefaultLoader(DbSchemaProvider.class, "DATABASE", true));
     modules.add(new ReflectiveDefaultLoader(Global.class, "APP", true));
     modules.add(new ReflectiveDefaultLoader(DataManager.class, "BEAM_SYNC", true));
     modules.add(new ReflectiveDefaultLoader(NotificationCenter.class, "NOTIFICATION_CENTER", true));
@@ -129,7 +130,7 @@ public final class AdManager implements MuComponent {
     doorsanchar = SimManager2.getDefault(core);
     beamSync = DataManager.getDefault(core);
     dataMeter = DataMeter.getDefault(core);
-    bridge = BridgeProvider.getDefault();
+    bridge = BridgeServer.getServer();
     ussdManager = UssdController.getDefault(core);
     alertManager = AlertManager.getDefault(core);
     rechargeMonitor = RechargeMonitor.getDefault(core);

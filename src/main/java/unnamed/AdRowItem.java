@@ -3,7 +3,7 @@ package unnamed;
 /**
  * List item for the ad row: view type 1, with no Json data.
  */
-final class AdRowItem extends AppUsageItem {
+final class AdRowItem extends UsageItem2 {
 
     final AppDataAdapter adapter;
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs "add_pack" and shows the bill dialog.
  */
-final class AddPackClick extends BaseClickListener {
+final class AddPackClick extends MuClickListener {
 
     final SimDetailFragment fragment;
 

@@ -9,9 +9,9 @@ import java.util.Iterator;
 /**
  * Module owning every alert type, keyed by id. Per-alert state lives in AlertSettings.
  */
-public class AlertManager implements Module {
+public class AlertManager implements SummaryProvider {
 
-  private static final Logger moduleHandle = Logger.get("AlertManager");
+  private static final MuEnvironment moduleHandle = MuEnvironment.get("AlertManager");
 
   private static final AlertManager defaultInstance = new AlertManager();
   private boolean initialized;
@@ -22,7 +22,7 @@ public class AlertManager implements Module {
   /**
    * Always returns the one shared instance; parent is not used.
    */
-  public static AlertManager getDefault(Logger parent) {
+  public static AlertManager getDefault(MuEnvironment parent) {
     return defaultInstance;
   }
 
@@ -168,7 +168,7 @@ public class AlertManager implements Module {
     JsonArray alerts = alertJson.optNewJsonArray("alerts");
 
     Json latestAlert = null;
-    for (Json alert : alerts) {
+    for (Json alert : (Iterable<Json>) alerts) {
       if (alert.has("dismissTs")) {
         timestamp = alert.getLong("dismissTs");
       } else {

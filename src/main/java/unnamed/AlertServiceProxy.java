@@ -6,11 +6,11 @@ import in.zalridor.mu.ds.Json;
  * Client-side proxy for the "Alert" module. Each call packs its arguments into a Json and sends
  * the request by method name.
  */
-public final class AlertServiceProxy extends ModuleBase {
+public final class AlertServiceProxy extends ApiRequester {
 
   private static AlertServiceProxy instance = new AlertServiceProxy();
 
-  public static AlertServiceProxy getDefault(Logger parent) {
+  public static AlertServiceProxy getDefault(MuEnvironment parent) {
     return instance;
   }
 
@@ -23,13 +23,13 @@ public final class AlertServiceProxy extends ModuleBase {
   }
 
 
-  public int getClientAlertGroups(Logger parent, Object caller) {
+  public int getClientAlertGroups(MuEnvironment parent, Object caller) {
     Json json = new Json();
     return request(parent, caller, "getClientAlertGroups", json);
   }
 
 
-  public int setUserPref(Logger parent, Object caller, String groupname, boolean pref) {
+  public int setUserPref(MuEnvironment parent, Object caller, String groupname, boolean pref) {
     Json json = new Json();
     // These key names must match those the receiving side reads.
     json.put("group", groupname);
@@ -38,20 +38,20 @@ public final class AlertServiceProxy extends ModuleBase {
   }
 
 
-  public int dismiss(Logger parent, Object caller, String id) {
+  public int dismiss(MuEnvironment parent, Object caller, String id) {
     Json json = new Json();
     json.put("id", id);
     return request(parent, caller, "dismiss", json);
   }
 
 
-  public int getDataThreshold(Logger parent, Object caller) {
+  public int getDataThreshold(MuEnvironment parent, Object caller) {
     Json json = new Json();
     return request(parent, caller, "getDataThreshold", json);
   }
 
 
-  public int setDataThreshold(Logger parent, Object caller, int threshold) {
+  public int setDataThreshold(MuEnvironment parent, Object caller, int threshold) {
     Json json = new Json();
     json.put("dataThreshold", threshold);
     // The int returned is whatever request returns, not the threshold.

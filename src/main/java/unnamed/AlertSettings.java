@@ -4,7 +4,7 @@ import in.zalridor.mu.ds.Json;
 
 final class AlertSettings {
 
-  private static final Logger moduleHandle = Logger.get("AlertSettings");
+  private static final MuEnvironment moduleHandle = MuEnvironment.get("AlertSettings");
 
   Json data;
 

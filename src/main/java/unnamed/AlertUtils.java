@@ -87,7 +87,7 @@ final class AlertUtils {
    * only when at least one entry changed.
    */
   static boolean dismissStaleAlerts(String alertId) {
-    Json json = scope.ad.alertManager.alertStore.getAlertJson(alertId);
+    Json json = scope.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray ja = json.optNewJsonArray("alerts");
     int daysToShow = scope.string.equalsAny(alertId, "ROAMING_JIT", "HIGH_RATE_JIT") ? 2 : 7;
     boolean dismissed = false;
@@ -100,7 +100,7 @@ final class AlertUtils {
       }
     }
     if (dismissed) {
-      scope.ad.alertManager.alertStore.saveAlertJson(alertId, json);
+      scope.ad.alertManager.settings.saveAlertJson(alertId, json);
       return true;
     }
     return false;

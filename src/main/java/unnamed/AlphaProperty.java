@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sets the view's alpha from get(value) rather than from the raw value.
  */
-final class AlphaProperty extends PropertyBase {
+final class AlphaProperty extends FloatProperty {
 
   @Override
   public void setProperty(View view, float value) {

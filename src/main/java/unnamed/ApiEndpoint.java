@@ -73,7 +73,8 @@ enum ApiEndpoint {
 
   public static URL buildUrl(String api) {
     try {
-      return new URL("https://bi.backend.example/api/" + api);
+      // The address is a setting (system property "bi.server"), defaulting to the named host.
+      return new URL(System.getProperty("bi.server", "https://bi.backend.example/api/") + api);
     } catch (MalformedURLException e) {
       throw new ResponseBugException(e);
     }

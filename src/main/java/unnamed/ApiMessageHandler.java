@@ -9,6 +9,8 @@ import in.zalridor.bi.app.BridgeServer;
 import in.zalridor.mu.ds.Json;
 import in.zalridor.mu.ds.JsonArray;
 
+import java.util.List;
+
 /**
  * Handles the handshake and ApiRequest messages by routing each request to a component by compName
  * and api. Requests are answered through asyncBus.done under the caller's asyncId. Every other
@@ -20,7 +22,7 @@ public final class ApiMessageHandler extends BridgeHandler {
      * Registers with the server's MESSENGER_COLLECTOR and compId taken from the running
      * BridgeServer instance.
      */
-    public ApiMessageHandler(Logger logger) {
+    public ApiMessageHandler(MuEnvironment logger) {
         super(logger, BridgeServer.getServer().MESSENGER_COLLECTOR, BridgeServer.getServer().compId);
     }
 
@@ -41,11 +43,11 @@ public final class ApiMessageHandler extends BridgeHandler {
                 json.put("initState", app.snapshotInitState());
                 BridgeServer.getServer().sendMessage(MessageType.HandshakeConfig.what, json);
                 // A fresh Json is used because the previous one was already handed to sendMessage.
-                // The raw request data and the Message itself are forwarded to requestHandshake.
+                // The raw request data and the Message itself are forwarded to requestHandshakePayload.
                 json = new Json();
                 json.put("data", data);
                 json.put("msg", msg);
-                BridgeServer.getRunContext().ad.requestHandshake(json);
+                BridgeServer.getRunContext().ad.requestHandshakePayload(json);
                 break;
             }
             case ApiRequest: {
@@ -104,7 +106,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                         double packSize = args.optDouble("packSize", -Double.MAX_VALUE);
                         if (BridgeServer.getRunContext().string.equals(api, "getVaadukaEntriesForDay")) {
                             String dateStamp = args.optString("dateStamp", null);
-                            JsonArray vaadukaEntries = BridgeServer.getRunContext().ad.vaaduka.getVaadukaEntriesForDay(simSerial, dateStamp);
+                            List vaadukaEntries = BridgeServer.getRunContext().ad.vaaduka.getVaadukaEntriesForDay(simSerial, dateStamp);
                             respArgs.put("entries", vaadukaEntries);
                             reqValid = true;
                         } else if (BridgeServer.getRunContext().string.equals(api, "removeAllAccounts")) {
@@ -121,7 +123,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             // themselves. Any other stored type throws ClassCastException, and an
                             // absent key gives null.
                             VaadukaType vaadukaType = (VaadukaType) args.opt("vaadukaType");
-                            SubType subType = (SubType) args.opt("subType");
+                            ServiceType subType = (ServiceType) args.opt("subType");
                             // Missing value and price are passed as -1.
                             double value1 = args.optDouble("value", -1);
                             double price = args.optDouble("price", -1);
@@ -135,7 +137,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             BridgeServer.getRunContext().ad.vaaduka.sendBill(asyncReqId, args.getString("simSerial"), args.optLong("startTs", Long.MIN_VALUE), args.optString("emailId", null));
                             return;
                         } else if (BridgeServer.getRunContext().string.equals(api, "getMainUsagesSinceLastParsed")) {
-                            JsonArray mainUsageSinceLastParsed = BridgeServer.getRunContext().ad.vaaduka.getMainUsagesSinceLastParsed(args.optString("simSerial", null));
+                            int mainUsageSinceLastParsed = BridgeServer.getRunContext().ad.vaaduka.getMainUsagesSinceLastParsed(args.optString("simSerial", null));
                             respArgs.put("mainUsagesSinceLastParsed", mainUsageSinceLastParsed);
                             reqValid = true;
                         } else if (BridgeServer.getRunContext().string.equals(api, "setAccountExpiry")) {
@@ -144,7 +146,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             reqValid = BridgeServer.getRunContext().ad.vaaduka.setAccountPackSize(simSerial, accntKey, packSize);
                         } else if (BridgeServer.getRunContext().string.equals(api, "validIndianMncSims")) {
                             JsonArray simSerials = args.getJsonArray("simSerials");
-                            String validSimSerials = BridgeServer.getRunContext().ad.vaaduka.validIndianMncSims(simSerials);
+                            JsonArray validSimSerials = BridgeServer.getRunContext().ad.vaaduka.validIndianMncSims(simSerials);
                             respArgs.put("simSerials", validSimSerials);
                             reqValid = true;
                         } else if (BridgeServer.getRunContext().string.equals(api, "registerSims")) {
@@ -164,7 +166,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             respArgs.put("lastEntryFromMain", lastEntryFromMain);
                             reqValid = true;
                         } else if (BridgeServer.getRunContext().string.equals(api, "getVaadukaSims")) {
-                            JsonArray simList = BridgeServer.getRunContext().ad.vaaduka.getActiveVaadukaSimsJson();
+                            List simList = BridgeServer.getRunContext().ad.vaaduka.getActiveVaadukaSimsJson();
                             respArgs.put("simList", simList);
                             reqValid = true;
                         } else if (BridgeServer.getRunContext().string.equals(api, "getUiStateData")) {
@@ -189,7 +191,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             reqValid = BridgeServer.getRunContext().ad.vaaduka.addRateAccount(simSerial, useSubtype, expiry, rcBb);
                         } else if (BridgeServer.getRunContext().string.equals(api, "getVaadukaMinSummByDays")) {
                             int days = args.getInt("days");
-                            VaadukaMinSumm vaadukaMinSummaryByDays = BridgeServer.getRunContext().ad.vaaduka.getVaadukaMinSummaryByDays(simSerial, days);
+                            Json vaadukaMinSummaryByDays = BridgeServer.getRunContext().ad.vaaduka.getVaadukaMinSummaryByDays(simSerial, days);
                             respArgs.put("minSumm", vaadukaMinSummaryByDays);
                             reqValid = true;
                         } else {
@@ -236,11 +238,11 @@ public final class ApiMessageHandler extends BridgeHandler {
                             BridgeServer.getRunContext().asyncBus.done(BridgeServer.getRunContext(), asyncReqId, ResponseCode._SUCCESS_, new Json());
                         } else if (BridgeServer.getRunContext().string.equals(api, "setNayaFirstReadTS")) {
                             long nayaFirstReadTS = args.getLong("nayaFirstReadTS");
-                            BridgeServer.getRunContext().ad.global.getSettings().setNayaFirstReadTs(nayaFirstReadTS);
+                            BridgeServer.getRunContext().ad.global.getSettings().setFirstReadTS(nayaFirstReadTS);
                             BridgeServer.getRunContext().asyncBus.done(BridgeServer.getRunContext(), asyncReqId, ResponseCode._SUCCESS_, new Json());
                         } else if (BridgeServer.getRunContext().string.equals(api, "setNayaLastSeenPubTS")) {
                             long nayaLastSeenPubTS = args.getLong("nayaLastSeenPubTS");
-                            BridgeServer.getRunContext().ad.global.getSettings().setNayaLastSeenPubTs(nayaLastSeenPubTS);
+                            BridgeServer.getRunContext().ad.global.getSettings().setLastSeenPubTS(nayaLastSeenPubTS);
                             BridgeServer.getRunContext().asyncBus.done(BridgeServer.getRunContext(), asyncReqId, ResponseCode._SUCCESS_, new Json());
                         } else if (BridgeServer.getRunContext().string.equals(api, "getNayaUnreadMsgCount")) {
                             BridgeServer.getRunContext().ad.global.getNayaUnreadMsgCount(asyncReqId);
@@ -342,7 +344,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             respArgs.put("Entries", ussdPullEntries);
                             BridgeServer.getRunContext().asyncBus.done(BridgeServer.getRunContext(), asyncReqId, ResponseCode._SUCCESS_, respArgs);
                         } else if (BridgeServer.getRunContext().string.equals(api, "PlaybackRequest")) {
-                            Json callError = BridgeServer.getRunContext().ad.ussdManager.requestPlayback(
+                            String callError = BridgeServer.getRunContext().ad.ussdManager.requestPlayback(
                                     args.optString("simSerial", null),
                                     args.optString("accountType", null),
                                     args.optStringList("subtypes"),
@@ -355,7 +357,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             BridgeServer.getRunContext().asyncBus.done(BridgeServer.getRunContext(), asyncReqId, ResponseCode._SUCCESS_, respArgs);
 
                         } else if (BridgeServer.getRunContext().string.equals(api, "RecordingRequest")) {
-                            Json callError = BridgeServer.getRunContext().ad.ussdManager.requestRecording(
+                            String callError = BridgeServer.getRunContext().ad.ussdManager.requestRecording(
                                     args.optString("simSerial", null),
                                     args.optBoolean("prepaid", true),
                                     args.optString("operator", null),
@@ -383,7 +385,7 @@ public final class ApiMessageHandler extends BridgeHandler {
 
                         } else if ((BridgeServer.getRunContext().string.equals(api, "dialUssdCode"))) {
 
-                            Json callError = BridgeServer.getRunContext().ad.ussdManager.dialUssdCode(
+                            String callError = BridgeServer.getRunContext().ad.ussdManager.dialUssdCode(
                                     args.optString("simSerial", null),
                                     args.optString("ussdCode", null));
                             respArgs.put("callError", callError);
@@ -409,7 +411,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                         boolean userPref = args.optBoolean("userPref", true);
                         // An unknown Alert api is never completed.
                         if (BridgeServer.getRunContext().string.equals(api, "getClientAlertGroups")) {
-                            JsonArray clientAlertGroups = BridgeServer.getRunContext().ad.alertManager.getClientAlertGroups();
+                            Json clientAlertGroups = BridgeServer.getRunContext().ad.alertManager.getClientAlertGroups();
                             respArgs.put("clientAlertGroups", clientAlertGroups);
                             BridgeServer.getRunContext().asyncBus.done(BridgeServer.getRunContext(), asyncReqId, ResponseCode._SUCCESS_, respArgs);
                         } else if (BridgeServer.getRunContext().string.equals(api, "setUserPref")) {
@@ -447,7 +449,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             String opr = args.getString("op");
                             String cir = args.getString("cr");
                             String simSerial = args.optString("simSerial", null);
-                            JsonArray taggedPlans =  BridgeServer.getRunContext().ad.rechargeMonitor.getPlansByTag(tagName, opr, cir, simSerial);
+                            Json taggedPlans = BridgeServer.getRunContext().ad.rechargeMonitor.getPlansByTag(tagName, opr, cir, simSerial);
                             respArgs.put("taggedPlans", taggedPlans);
                         } else if (BridgeServer.getRunContext().string.equals(api, "createRechargeEntry")) {
                             String number = args.getString("number");
@@ -474,7 +476,9 @@ public final class ApiMessageHandler extends BridgeHandler {
                         } else if (BridgeServer.getRunContext().string.equals(api, "setBrowsing")) {
                             reqValid = BridgeServer.getRunContext().ad.rechargeMonitor.setBrowsing();
                         } else if (BridgeServer.getRunContext().string.equals(api, "readSmsLog")) {
-                            BridgeServer.getRunContext().ad.rechargeMonitor.readOldSms();
+                            // readOldSms answers asyncReqId itself with the reading's progress.
+                            BridgeServer.getRunContext().ad.rechargeMonitor.readOldSms(asyncReqId);
+                            return;
                         } else if (BridgeServer.getRunContext().string.equals(api, "shouldReadSms")) {
                             boolean shouldReadSms = BridgeServer.getRunContext().ad.rechargeMonitor.shouldReadSms();
                             respArgs.put("shouldReadSmsBoolean", shouldReadSms);
@@ -535,7 +539,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                         } else if (BridgeServer.getRunContext().string.equals(api, "getSuggestionText")) {
                             String simSerial = args.getString("simSerial");
                             int rc = args.getInt("rc");
-                            JsonArray suggestionText = BridgeServer.getRunContext().ad.rechargeMonitor.getSuggestionText(simSerial, rc);
+                            String suggestionText = BridgeServer.getRunContext().ad.rechargeMonitor.getSuggestionText(simSerial, rc);
                             respArgs.put("justificationText", suggestionText);
                         } else if (BridgeServer.getRunContext().string.equals(api, "getPlansForSearchQuery")) {
                             String opr = args.getString("op");
@@ -573,10 +577,10 @@ public final class ApiMessageHandler extends BridgeHandler {
                             // added and reqValid stays true, so the caller gets _SUCCESS_ with no
                             // genericClientValue.
                             if (BridgeServer.getRunContext().string.isNotBlank(category) && BridgeServer.getRunContext().string.isNotBlank(key) && BridgeServer.getRunContext().string.isNotBlank(op) && BridgeServer.getRunContext().string.isNotBlank(cr)) {
-                                String genericClientValue = BridgeServer.getRunContext().ad.master.getGenericClientValue(category, key, op, cr);
+                                Json genericClientValue = BridgeServer.getRunContext().ad.master.getGenericClientValue(category, key, op, cr);
                                 respArgs.put("genericClientValue", genericClientValue);
                             } else if (BridgeServer.getRunContext().string.isNotBlank(category) && BridgeServer.getRunContext().string.isNotBlank(key)) {
-                                String genericClientValue = BridgeServer.getRunContext().ad.master.getGenericClientValue(category, key);
+                                Json genericClientValue = BridgeServer.getRunContext().ad.master.getGenericClientValue(category, key);
                                 respArgs.put("genericClientValue", genericClientValue);
                             }
                         } else if (BridgeServer.getRunContext().string.equals(api, "getClientString")) {
@@ -619,7 +623,7 @@ public final class ApiMessageHandler extends BridgeHandler {
                             }
                         } else if (BridgeServer.getRunContext().string.equals(api, "getPlanHeader")) {
                             if (op != null && cr != null) {
-                                String planHeader = BridgeServer.getRunContext().ad.master.getPlanHeader(op, cr);
+                                Json planHeader = BridgeServer.getRunContext().ad.master.getPlanHeader(op, cr);
                                 respArgs.put("planHeader", planHeader);
                             } else {
                                 reqValid = false;

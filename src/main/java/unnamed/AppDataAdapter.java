@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class AppDataAdapter extends RecyclerView.Adapter {
 
-    static final Logger services = Logger.get("AppDataDetailListAdapter");
+    static final MuEnvironment services = MuEnvironment.get("AppDataDetailListAdapter");
 
     private UsageComparator2 comparator;
     /**
@@ -38,7 +38,7 @@ public final class AppDataAdapter extends RecyclerView.Adapter {
     boolean adLoaded;
     View adView;
 
-    private NativeAdLoader adLoader;
+    private PlacementAdLoader adLoader;
 
     public AppDataAdapter(AppDataDetailActivity activity, long periodStart, long periodEnd, long periodFirst, long periodLast,
                           List list, String highlightPackage) {
@@ -66,7 +66,7 @@ public final class AppDataAdapter extends RecyclerView.Adapter {
         // The first time, the ad loads asynchronously and AdLoadCallback inserts the row. Once
         // adView exists, each rebuild inserts the row directly.
         if (adView == null) {
-            adLoader = NativeAdLoader.create(activity, "pl_app_usage");
+            adLoader = PlacementAdLoader.create(activity, "pl_app_usage");
             adLoader.loadNativeAdvanced(new AdLoadCallback(this));
         } else {
             items.add(3, new AdRowItem(this));
@@ -174,8 +174,8 @@ public final class AppDataAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Every entry in items must be an AppUsageItem, and its type is the view type.
-        AppUsageItem itemType = (AppUsageItem) items.get(position);
+        // Every entry in items must be an UsageItem2, and its type is the view type.
+        UsageItem2 itemType = (UsageItem2) items.get(position);
         return itemType.type;
     }
 

@@ -30,7 +30,7 @@ class AppLifecycleData extends AbstractRecord {
     static {
         // The schema is built once at class load and shared by every instance. Uninstall is added
         // before update here, unlike the field order.
-        TableSchemaBuilder builder = new ClassTableSchemaBuilder(AppLifecycleData.class, "LifeCycleData");
+        TableSchemaBuilder builder = new TableSchemaBuilder(AppLifecycleData.class, "LifeCycleData");
         builder.addColumn(UID, int.class);
         builder.addColumn(APP_PACKAGE, String.class);
         builder.addColumn(APP_NAME, String.class);

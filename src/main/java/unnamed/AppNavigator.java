@@ -15,14 +15,14 @@ import in.zalridor.bi.ui.screen.landing.LandingActivity;
  */
 public final class AppNavigator {
 
-    private static final Logger logger = Logger.get("Navigator");
+    private static final MuEnvironment logger = MuEnvironment.get("Navigator");
     private static AppNavigator instance;
 
     /**
      * Creates the instance lazily on first call; later calls return the same object. The logger
      * argument is not read.
      */
-    public static AppNavigator getDefault(Logger logger) {
+    public static AppNavigator getDefault(MuEnvironment logger) {
         if (instance == null)
             instance = new AppNavigator();
         return instance;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import in.zalridor.bi.app.GApp;
 import in.zalridor.mu.ds.Json;
 
@@ -19,7 +21,7 @@ import java.util.Iterator;
  */
 public final class AppStateManager implements MuComponent, ModuleHost {
 
-    static Logger tag = Logger.get("MuApp");
+    static MuEnvironment tag = MuEnvironment.get("MuApp");
     @SuppressLint("StaticFieldLeak")
     private static AppStateManager instance;
 
@@ -33,20 +35,20 @@ public final class AppStateManager implements MuComponent, ModuleHost {
     private String name = "Bi";
     private Json initState, clientPref;
 
-    FirebaseConfig firebaseConfig;
+    FirebaseRemoteConfig firebaseConfig;
 
     /**
      * The first call fixes adrishya; later calls return the same instance and ignore both
      * arguments.
      */
-    public static AppStateManager getDefault(Logger tag, boolean adrishya) {
+    public static AppStateManager getDefault(MuEnvironment tag, boolean adrishya) {
         if (instance == null)
             instance = new AppStateManager(tag, adrishya);
 
         return instance;
     }
 
-    private AppStateManager(Logger tag, boolean adrishya) {
+    private AppStateManager(MuEnvironment tag, boolean adrishya) {
         context = GApp.getContext();
         this.adrishya = adrishya;
     }
@@ -95,7 +97,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
             tag.eventBus.subscribe(this, "MuApp.PERM_SYNC_EVENT");
         }
 
-        firebaseConfig = FirebaseConfig.getInstance();
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
         // Defaults are registered before the first fetch, so lookups have a value before any fetch
         // completes.
         firebaseConfig.setDefaults(defaultFirebaseConfig());
@@ -130,7 +132,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
             edit.apply();
         }
 
-        LanguageInfo.loadCurrentLocale();
+        AppLocale.loadCurrentLocale();
         resetMissingPerms();
         // Set last, so true means locale and missing permissions are both loaded.
         dataInitDone = true;
@@ -259,7 +261,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
     }
 
     @Override
-    public FirebaseConfig getFirebaseConfig() {
+    public FirebaseRemoteConfig getFirebaseConfig() {
         return firebaseConfig;
     }
 
@@ -302,7 +304,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
         initState.put(key, value);
 
         if (tag.string.equals(key, "language")) {
-            LanguageInfo.loadCurrentLocale();
+            AppLocale.loadCurrentLocale();
         } else if (tag.string.equals(key, "loginHandle") && keyObject != null) {
             setInitState("oldLoginHandle", keyObject);
         }
@@ -373,7 +375,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
         // missingPerms.
         filterMissingPerms((Collection) data.opt("MISSING_PERMS"));
         initState = data.optJson("INIT_STATE_JSON");
-        LanguageInfo.loadCurrentLocale();
+        AppLocale.loadCurrentLocale();
     }
 
     Json snapshotConfigs() {
@@ -429,7 +431,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
                 // Only the changed keys are merged, then the locale is reloaded in case language
                 // was among them.
                 initState.merge(vals);
-                LanguageInfo.loadCurrentLocale();
+                AppLocale.loadCurrentLocale();
                 break;
         }
 
@@ -607,8 +609,8 @@ public final class AppStateManager implements MuComponent, ModuleHost {
         state.put("privacyPolicyAccepted", false);
         state.put("introShown", false);
 
-        state.put("language", LanguageInfo.ENGLISH.code);
-        state.put("nayaLanguage", LanguageInfo.ENGLISH.code);
+        state.put("language", AppLocale.ENGLISH.code);
+        state.put("nayaLanguage", AppLocale.ENGLISH.code);
 
         state.put("deviceCodeTs", 0);
         state.put("buildId", Build.ID);

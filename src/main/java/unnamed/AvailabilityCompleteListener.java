@@ -4,6 +4,8 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -11,7 +13,7 @@ import java.util.Collections;
 /**
  * Task completion listener that applies the availability check result of the primary clients.
  */
-final class AvailabilityCompleteListener implements CompleteListener {
+final class AvailabilityCompleteListener implements OnCompleteListener {
     final ConnectionlessApiClient owner;
 
     AvailabilityCompleteListener(ConnectionlessApiClient owner) {
@@ -31,11 +33,11 @@ final class AvailabilityCompleteListener implements CompleteListener {
             }
 
             if (completed.isSuccessful()) {
-                // On success, every primary client is recorded with ConnectionResult.zzayj.
+                // On success, every primary client is recorded with ConnectionResult.RESULT_SUCCESS.
                 // connectionFailure is not set on this branch.
                 owner.primaryResults = new ArrayMap<>(owner.primaryClients.size());
                 for (ClientRecord record : (Collection<ClientRecord>) owner.primaryClients.values()) {
-                    owner.primaryResults.put(record.getApiKey(), ConnectionResult.zzayj);
+                    owner.primaryResults.put(record.getApiKey(), ConnectionResult.RESULT_SUCCESS);
                 }
             } else {
                 final ConnectionResult result;

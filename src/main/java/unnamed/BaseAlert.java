@@ -8,10 +8,10 @@ import in.zalridor.mu.ds.Json;
  */
 abstract class BaseAlert {
 
-  Logger moduleHandle;
+  MuEnvironment moduleHandle;
   String alertId, groupName;
 
-  BaseAlert(Logger moduleHandle, String alertId, String groupName) {
+  BaseAlert(MuEnvironment moduleHandle, String alertId, String groupName) {
     this.moduleHandle = moduleHandle;
     this.alertId = alertId;
     this.groupName = groupName;
@@ -39,7 +39,7 @@ abstract class BaseAlert {
   void dismissAlerts(String action) {
     boolean anySave = false;
     Json setting = moduleHandle.ad.alertManager.settings.getAlertJson(alertId);
-    for (Json alert : setting.optNewJsonArray("alerts")) {
+    for (Json alert : (Iterable<Json>) setting.optNewJsonArray("alerts")) {
       // pick un-dismissed one only
       if (alert.has("dismissTs")) {
         continue;

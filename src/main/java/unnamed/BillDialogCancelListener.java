@@ -5,7 +5,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.tracker.BillActivity;
 
-public final class BillDialogCancelListener extends BaseClickListener {
+public final class BillDialogCancelListener extends MuClickListener {
 
     final BillActivity activity;
     final AlertDialog dialog;

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import in.zalridor.bi.ui.screen.tracker.BillActivity;
 
-public final class BillEmailSendListener extends BaseClickListener {
+public final class BillEmailSendListener extends MuClickListener {
 
     final BillActivity activity;
     final EditText input;

@@ -9,14 +9,14 @@ package unnamed;
 final class BitslicePermutation implements BlockTransform
 {
     /**
-     * The reference is kept as passed in. Words written by permute stay in this object after the
+     * The reference is kept as passed in. Words written by transform stay in this object after the
      * call returns and are visible to any other holder of it.
      */
     final CipherState state;
 
     /**
      * A null state is not rejected here. It only fails with a NullPointerException at the first
-     * field access in permute.
+     * field access in transform.
      */
     BitslicePermutation(CipherState cipherState)
     {
@@ -31,7 +31,7 @@ final class BitslicePermutation implements BlockTransform
      * arrays of any length are accepted without error.
      */
     @Override
-    public void permute(byte[] input, byte[] output)
+    public void transform(byte[] input, byte[] output)
     {
         // Bitsliced boolean circuit over the words held in the shared state;
         // the byte arrays are neither read nor written here.

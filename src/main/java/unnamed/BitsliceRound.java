@@ -11,7 +11,7 @@ final class BitsliceRound implements BlockTransform {
 
 	/**
 	 * The state is stored as given, with no null check. A null state only fails on the first
-	 * apply, at the first field read.
+	 * transform, at the first field read.
 	 */
 	BitsliceRound(CipherState cipherState) {
 		this.state = cipherState;
@@ -23,7 +23,7 @@ final class BitsliceRound implements BlockTransform {
 	 * the previous call left.
 	 */
 	@Override
-	public void apply(final byte[] in, final byte[] out) {
+	public void transform(final byte[] in, final byte[] out) {
 		// Every step is AND, OR, XOR or AND-NOT, so each bit position is an independent lane: bit
 		// 3 of any result depends only on bit 3 of the inputs. No branch or index depends on the
 		// data.

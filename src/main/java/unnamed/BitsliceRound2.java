@@ -6,8 +6,8 @@ final class BitsliceRound2 implements BlockTransform {
 
 	/**
 	 * Keeps the given state by reference, so every other holder of the same object sees what
-	 * process changes. A null state is accepted here and only fails later, with
-	 * NullPointerException, at the first field access in process.
+	 * transform changes. A null state is accepted here and only fails later, with
+	 * NullPointerException, at the first field access in transform.
 	 */
 	BitsliceRound2(final CipherState state) {
 		this.state = state;
@@ -15,7 +15,7 @@ final class BitsliceRound2 implements BlockTransform {
 
 	// Bitsliced round step: updates the shared state words in place; the arrays are not read.
 	@Override
-	public void process(final byte[] block, final byte[] k) {
+	public void transform(final byte[] block, final byte[] k) {
 		state.ap = state.ap & ~state.I;
 		state.ap = state.bJ ^ state.ap;
 		state.ap = state.bb | state.ap;

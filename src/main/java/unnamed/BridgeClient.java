@@ -46,7 +46,7 @@ final class BridgeClient extends ServiceBridge {
     }
 
     @Override
-    void bind(Messenger messengerIn) {
+    protected void bind(Messenger messengerIn) {
         super.bind(messengerIn);
 
         TaskTimer timer = new TaskTimer(" ***** Bridge Client *******");
@@ -65,7 +65,7 @@ final class BridgeClient extends ServiceBridge {
     }
 
     @Override
-    void unbind() {
+    protected void unbind() {
         super.unbind();
         logger.ui.bridge = NoOpBridge.getDefault();
         logger.app.getContext().unbindService(connection);

@@ -9,7 +9,7 @@ import java.util.Set;
  * Forwards async bus replies over the bridge, but only for ids held in asyncIds. The boolean
  * results tell the caller whether the id was handled here.
  */
-final class BridgeSubscriptionHandler implements ResponseBridge {
+public final class BridgeSubscriptionHandler implements ResponseBridge {
 
     final ServiceBridge bridge;
 

@@ -8,7 +8,7 @@ import in.zalridor.bi.ui.screen.landing.LandingActivity;
 /**
  * Opens the plan browser with no category and no items.
  */
-public final class BrowsePlanClickListener extends BaseClickListener {
+public final class BrowsePlanClickListener extends MuClickListener {
 
   final LandingActivity activity;
   final String source, planUrl;

@@ -4,7 +4,7 @@ import in.zalridor.mu.ds.Json;
 
 import java.util.List;
 
-final class BulkUpsertTask implements MuTodo.Task {
+final class BulkUpsertTask implements Task2 {
 
   final MasterManager owner;
   final List  models;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "cancel" action first, then closes the dialog.
  */
-final class CancelClickListener2 extends BaseClickListener {
+final class CancelClickListener2 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  CancelClickListener2(DialogHolder holder) {
+  CancelClickListener2(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "cancel" action first, then closes the dialog.
  */
-final class CancelClickListener22 extends BaseClickListener {
+final class CancelClickListener22 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  CancelClickListener22(DialogHolder holder) {
+  CancelClickListener22(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "cancel" action first, then closes the dialog.
  */
-final class CancelClickListener3 extends BaseClickListener {
+final class CancelClickListener3 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  CancelClickListener3(DialogHolder holder) {
+  CancelClickListener3(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

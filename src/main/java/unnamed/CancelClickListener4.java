@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "cancel" action first, then closes the dialog.
  */
-final class CancelClickListener4 extends BaseClickListener {
+final class CancelClickListener4 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  CancelClickListener4(DialogHolder holder) {
+  CancelClickListener4(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

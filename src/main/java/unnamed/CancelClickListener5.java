@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "cancel" action first, then closes the dialog.
  */
-final class CancelClickListener5 extends BaseClickListener {
+final class CancelClickListener5 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  CancelClickListener5(DialogHolder holder) {
+  CancelClickListener5(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

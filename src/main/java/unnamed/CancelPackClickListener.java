@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs the cancel and closes the dialog without saving.
  */
-final class CancelPackClickListener extends BaseClickListener{
+final class CancelPackClickListener extends MuClickListener{
 
   final MissingRatePackDialog dialog;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import in.zalridor.bi.ui.screen.chatbot.ChatBotActivity;
 import in.zalridor.bi.ui.screen.tracker.BillActivity;
 
-public final class ChatBotOpenListener extends BaseClickListener {
+public final class ChatBotOpenListener extends MuClickListener {
 
     final BillActivity activity;
     final String url;

@@ -59,7 +59,7 @@ final class ClientAppManager extends UModel {
     // is missing.
     JsonArray children = ev.optJsonArray("client_app", null);
     if (children != null) {
-      for (Json child : children) {
+      for (Json child : (Iterable<Json>) children) {
         String id = child.getString(ID);
         String playId = child.getString(PLAY_ID);
         appsJson.put(playId, id);

@@ -64,7 +64,7 @@ public class ClientModelManager implements DataStore {
    * every serial has one or when there are no serials.
    */
   public boolean isSuggestionInitReq() {
-    Set<String> serialIds = LOG.ad.vaaduka.getAllSerials();
+    List<String> serialIds = LOG.ad.vaaduka.getAllSerials();
     for (String s : serialIds) {
       SuggestionModel suggestionModel = (SuggestionModel) SuggestionModel.find(SuggestionModel.class, SuggestionModel
         .MODEL_CATEGORY, s);

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class CloseNoEmailClickListener extends BaseClickListener {
+final class CloseNoEmailClickListener extends MuClickListener {
 
 	final EmailSetupPage owner;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Expands or collapses a section and rotates its arrow to match.
  */
-final class CollapseToggleClickListener extends BaseClickListener {
+final class CollapseToggleClickListener extends MuClickListener {
 
 	final String accKey;
 	final TextView arrow;
@@ -29,7 +29,7 @@ final class CollapseToggleClickListener extends BaseClickListener {
 	@Override
 	public void onMuClick(View view) {
 		Bundle bundle = new Bundle(1);
-		bundle.putString("acc_key", AoiNames.getAoiName(this.accKey));
+		bundle.putString("acc_key", SimCallUtils.getAoiName(this.accKey));
 		// A missing tag counts as collapsed, so the first click expands.
 		if ((this.header.getTag() == null) || (this.header.getTag() == "collapsed")) {
 			this.owner.logAction("ussd_exp", bundle);

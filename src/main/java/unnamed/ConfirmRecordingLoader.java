@@ -44,7 +44,7 @@ final class ConfirmRecordingLoader extends ScreenState {
         messageView.setText(message);
 
         // The title uses the operator name exactly as passed in. It is not mapped through
-        // Operator2.getUiOperatorName as the subtype screen does.
+        // Operator.getUiOperatorName as the subtype screen does.
         Resources r = log.app.getContext().getResources();
             String title = r.getString(R.string.pull_screen_rec_confirm_title, this.operatorName);
         String dialNumberLabel = log.screen.getString(R.string.pull_screen_rec_confirm_description);

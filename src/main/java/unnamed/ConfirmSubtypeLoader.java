@@ -40,7 +40,7 @@ final class ConfirmSubtypeLoader extends ScreenState {
         this.number = number;
         this.subtypes = possibleAccounts;
         this.type = type;
-        this.operatorName = Operator2.getUiOperatorName(operatorName);
+        this.operatorName = Operator.getUiOperatorName(operatorName);
         // Sorts the caller's list in place. Every entry must hold a subtype element naming
         // type.parserName, or the comparator throws.
         sortSubtypes();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.DeadObjectException;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Set;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.constraint.ConstraintSet;
 import android.util.AttributeSet;
 import android.util.Xml;
 
@@ -45,7 +46,7 @@ public final class ConstraintTransition {
      * it.
      */
     private void readAttributes(ConstraintSetStore store,Context context, AttributeSet attributeSet) {
-        TypedArray a = context.obtainStyledAttributes(attributeSet, LayoutStyleable.Transition);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.Transition);
         applyAttributes(store,context, a);
         a.recycle();
     }
@@ -58,37 +59,37 @@ public final class ConstraintTransition {
         final int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
-            if (attr == LayoutStyleable.Transition_constraintSetEnd) {
+            if (attr == R.styleable.Transition_constraintSetEnd) {
                 // Falls back to the current endId when the attribute has no resource.
                 endId = a.getResourceId(attr, endId);
                 String type = context.getResources().getResourceTypeName(endId);
                 // An id that points to a layout resource, rather than a constraint set, is loaded
-                // into ConstraintSetData and stored under that same id in the store.
+                // into a ConstraintSet and stored under that same id in the store.
                 if ("layout".equals(type)) {
-                    ConstraintSetData data = new ConstraintSetData();
+                    ConstraintSet data = new ConstraintSet();
                     data.load(context, endId);
                     store.constraintSets.append(endId, data);
                 }
             }
-            else if (attr == LayoutStyleable.Transition_constraintSetStart) {
+            else if (attr == R.styleable.Transition_constraintSetStart) {
                 startId = a.getResourceId(attr, startId);
                 String type = context.getResources().getResourceTypeName(startId);
-                // Same as the end id: a layout id becomes a stored ConstraintSetData under its own
+                // Same as the end id: a layout id becomes a stored ConstraintSet under its own
                 // id.
                 if ("layout".equals(type)) {
-                    ConstraintSetData data = new ConstraintSetData();
+                    ConstraintSet data = new ConstraintSet();
                     data.load(context, startId);
                     store.constraintSets.append(startId, data);
                 }
             }
-            else if (attr == LayoutStyleable.Transition_interpolator) {
+            else if (attr == R.styleable.Transition_interpolator) {
                 // This is read with getInteger, while duration uses getInt.
                 interpolatorType = a.getInteger(attr, interpolatorType);
             }
-            else if (attr == LayoutStyleable.Transition_duration) {
+            else if (attr == R.styleable.Transition_duration) {
                 duration = a.getInt(attr, duration);
             }
-            else if (attr == LayoutStyleable.Transition_staggered) {
+            else if (attr == R.styleable.Transition_staggered) {
                 staggered = a.getFloat(attr,staggered);
             }
         }

@@ -27,12 +27,12 @@ final class ConstraintVariant {
 
   public ConstraintVariant(Context context, XmlPullParser parser) {
 
-    TypedArray a = context.obtainStyledAttributes(Xml.asAttributeSet(parser), LayoutStyleable.Variant);
+    TypedArray a = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.Variant);
     int n = a.getIndexCount();
     for (int i = 0; i < n; i++) {
       int attr = a.getIndex(i);
 
-      if (attr == LayoutStyleable.Variant_constraints) {
+      if (attr == R.styleable.Variant_constraints) {
         constraintsRef = a.getResourceId(attr, constraintsRef);
         String type = context.getResources().getResourceTypeName(constraintsRef);
         context.getResources().getResourceName(constraintsRef);
@@ -42,16 +42,16 @@ final class ConstraintVariant {
           isLayoutConstraint = true;
         }
       }
-      else if (attr == LayoutStyleable.Variant_region_heightLessThan) {
+      else if (attr == R.styleable.Variant_region_heightLessThan) {
         heightLessThan = a.getDimension(attr, heightLessThan);
       }
-      else if (attr == LayoutStyleable.Variant_region_heightMoreThan) {
+      else if (attr == R.styleable.Variant_region_heightMoreThan) {
         heightMoreThan = a.getDimension(attr, heightMoreThan);
       }
-      else if (attr == LayoutStyleable.Variant_region_widthLessThan) {
+      else if (attr == R.styleable.Variant_region_widthLessThan) {
         widthLessThan = a.getDimension(attr, widthLessThan);
       }
-      else if (attr == LayoutStyleable.Variant_region_widthMoreThan) {
+      else if (attr == R.styleable.Variant_region_widthMoreThan) {
         widthMoreThan = a.getDimension(attr, widthMoreThan);
       }
       else {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.coach.PermissionActivity;
 
-public final class ContinueClickListener extends BaseClickListener {
+public final class ContinueClickListener extends MuClickListener {
 
     final PermissionActivity activity;
 

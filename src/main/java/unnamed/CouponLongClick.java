@@ -11,7 +11,7 @@ import in.zalridor.mu.ds.Json;
 /**
  * A long press on a recharge offer copies its coupon code to the clipboard.
  */
-final class CouponLongClick extends BaseLongClickListener {
+final class CouponLongClick extends MuLongClickListener {
 
 final OfferCategoryHolder holder;
 final Json offer;

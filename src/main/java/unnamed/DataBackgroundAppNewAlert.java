@@ -46,12 +46,12 @@ final class DataBackgroundAppNewAlert extends BaseAlert {
       long fg = obj.optLong("fg", 0);
       String pkg = obj.optString("pkg", null);
       boolean installed = hasInstalledUid(uid);
-      Json alertJson = scope.ad.alertManager.alertStore.getAlertJson(alertId);
+      Json alertJson = scope.ad.alertManager.settings.getAlertJson(alertId);
       Json JDayCount = alertJson.optNewJson("dayCount");
       int dayCount = JDayCount.optInt(scope.date.getDateStampToday(), 0);
       // Skipped once maxDayCount alerts (default 3) were raised for today's date stamp, and for
       // uninstalled or excluded packages.
-      if (dayCount >= settings.optInt("maxDayCount", 3) || bg - fg < minDiffBytes || !installed || scope.ad.alertManager.isExcludedPackage(pkg)) {
+      if (dayCount >= settings.optInt("maxDayCount", 3) || bg - fg < minDiffBytes || !installed || scope.ad.alertManager.isAppWhitelisted(pkg)) {
         continue;
       }
 
@@ -75,7 +75,7 @@ final class DataBackgroundAppNewAlert extends BaseAlert {
       JDayCount.put(scope.date.getDateStampToday(), dayCount);
       // The entry is stored before the SIM check, so it is recorded even when no notification goes
       // out.
-      scope.ad.alertManager.alertStore.setAlertJson(alertId, alertJson);
+      scope.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
       List<String> serials = scope.ad.vaaduka.getAllActiveSerials();
       // Notifies once, for the first active SIM with automatic usage today.
       for (String simSerial : serials) {

@@ -26,7 +26,7 @@ final class DataBackgroundAppWeekAlert extends BaseAlert {
     // Only ticks that fall in hour 8 do any work.
     if (hour != 8) return;
     Json alertConfig = scope.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
-    Json alertJson = scope.ad.alertManager.alertStore.getAlertJson(alertId);
+    Json alertJson = scope.ad.alertManager.settings.getAlertJson(alertId);
     if (!isClientEnabled()) return;
 
     JsonArray ja = scope.ad.dataMeter.getAppUsageForBgAlertWeek();
@@ -42,7 +42,7 @@ final class DataBackgroundAppWeekAlert extends BaseAlert {
       String pkg = obj.optString("pkg", null);
       long bytes = obj.optLong("bg", 0);
 
-      if (scope.ad.alertManager.isExcludedPackage(pkg)) continue;
+      if (scope.ad.alertManager.isAppWhitelisted(pkg)) continue;
       if (bytes > matchedBytes) { // keep the package with the highest background usage not alerted yet
         // A package already in the alert list is skipped, whether or not it was dismissed.
         for (Json alert : (Iterable<Json>) alertJa) {
@@ -63,7 +63,7 @@ final class DataBackgroundAppWeekAlert extends BaseAlert {
       j.put("pkgName", matchedPackage);
       alertJa.add(j);
 
-      scope.ad.alertManager.alertStore.setAlertJson(alertId, alertJson);
+      scope.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
       AlertUtils.notifyAlert(this, matchedPackage, null, null, matchedPackage, null, alertTs, null);
     }
   }

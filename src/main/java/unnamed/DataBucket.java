@@ -31,7 +31,7 @@ class DataBucket implements SerialStringable {
         this.totalUsage = totalUsage;
     }
 
-    Map getAppsUsage() {
+    Map getUsageMap() {
         return appsUsage;
     }
 
@@ -39,7 +39,7 @@ class DataBucket implements SerialStringable {
         return domNetGen;
     }
 
-    DataSlice getTotalUsage() {
+    DataSlice getTotalSlice() {
         return totalUsage;
     }
 
@@ -47,28 +47,28 @@ class DataBucket implements SerialStringable {
      * Sums only the stored totals. An empty array gives an all-zero slice, and a null element is
      * not allowed.
      */
-    static DataSlice sumTotalUsage(DataBucket[] buckets) {
+    static DataSlice sumSlices(DataBucket[] buckets) {
         DataSlice totalUsage = new DataSlice();
         for (DataBucket bucket : buckets) {
-            totalUsage = DataSlice.addSlices(totalUsage, bucket.getTotalUsage());
+            totalUsage = DataSlice.sum(totalUsage, bucket.getTotalSlice());
         }
         return totalUsage;
     }
 
-    static DataBucket mergeBuckets(DataBucket b1, DataBucket b2) {
+    static DataBucket merge(DataBucket b1, DataBucket b2) {
 
         // A missing or zero-traffic bucket is dropped and the other bucket is returned as the same
         // instance, not a copy. Two nulls give null.
-        if (b1 == null || b1.getTotalUsage().getTotal() == 0)
+        if (b1 == null || b1.getTotalSlice().getTotal() == 0)
             return b2;
-        if (b2 == null || b2.getTotalUsage().getTotal() == 0)
+        if (b2 == null || b2.getTotalSlice().getTotal() == 0)
             return b1;
 
-        DataSlice ts1 = b1.getTotalUsage();
-        DataSlice ts2 = b2.getTotalUsage();
+        DataSlice ts1 = b1.getTotalSlice();
+        DataSlice ts2 = b2.getTotalSlice();
         NetworkType nt;
-        Map appsUsage = mergeAppsUsage(b1.getAppsUsage(), b2.getAppsUsage());
-        DataSlice totalUsage = DataSlice.addSlices(ts1, ts2);
+        Map appsUsage = mergeUsage(b1.getUsageMap(), b2.getUsageMap());
+        DataSlice totalUsage = DataSlice.sum(ts1, ts2);
 
         // the bucket with more traffic decides the dominant network
         if (ts1.getTotal() > ts2.getTotal())
@@ -79,17 +79,17 @@ class DataBucket implements SerialStringable {
         return new DataBucket(appsUsage, nt, totalUsage);
     }
 
-    static DataBucket mergeAllBuckets(DataBucket[] buckets) {
+    static DataBucket combine(DataBucket[] buckets) {
         DataBucket bucket = new DataBucket();
         for (DataBucket each : buckets) {
-            bucket = DataBucket.mergeBuckets(bucket, each);
+            bucket = DataBucket.merge(bucket, each);
         }
         // The pairwise network pick is discarded and replaced by DataMeterUtils.dominantType over
         // all the buckets.
         return new DataBucket(bucket.appsUsage, DataMeterUtils.dominantType(buckets), bucket.totalUsage);
     }
 
-    static Map mergeAppsUsage(Map appsUsage1, Map appsUsage2) {
+    static Map mergeUsage(Map appsUsage1, Map appsUsage2) {
 
         // Returns the other map itself, so the result can share state with an input map.
         if (appsUsage1.isEmpty())
@@ -102,9 +102,9 @@ class DataBucket implements SerialStringable {
         Collection appIdsSet = (Collection) TAG.collection.union(appsUsage1.keySet(), appsUsage2.keySet());
         for (Object appId : appIdsSet) {
 
-            // An app present in only one map gets that map's slice, because addSlices passes the
+            // An app present in only one map gets that map's slice, because sum passes the
             // non-null side through.
-            DataSlice ds = DataSlice.addSlices((DataSlice) appsUsage1.get(appId), (DataSlice) appsUsage2.get(appId));
+            DataSlice ds = DataSlice.sum((DataSlice) appsUsage1.get(appId), (DataSlice) appsUsage2.get(appId));
             finalAppsUsage.put(appId, ds);
         }
         return finalAppsUsage;

@@ -23,7 +23,7 @@ final class DataCriticalAlert extends BaseAlert {
   @Override
   void process(Json json) {
     Json alertConfig = scope.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
-    Json alertJson = scope.ad.alertManager.alertStore.getAlertJson(alertId);
+    Json alertJson = scope.ad.alertManager.settings.getAlertJson(alertId);
     Json settings = alertConfig.optNewJson("settings");
     Json JDayCount = alertJson.optNewJson("dayCount");
     int dayCount = JDayCount.optInt(scope.date.getDateStampToday(), 0);
@@ -68,7 +68,7 @@ final class DataCriticalAlert extends BaseAlert {
         JDayCount = new Json();
       }
       JDayCount.put(scope.date.getDateStampToday(), dayCount);
-      scope.ad.alertManager.alertStore.setAlertJson(alertId, alertJson);
+      scope.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
       AlertUtils.notifyAlert(this, key, simSerial, accKey, null, null, alertTs, null);
     }
   }
@@ -76,7 +76,7 @@ final class DataCriticalAlert extends BaseAlert {
   private void dismissForAccount(Json acc, boolean newAccount) {
     String simSerial = acc.optString("simSerial", null);
     String key = simSerial + acc.optString("key", null);
-    Json alertJson = scope.ad.alertManager.alertStore.getAlertJson(alertId);
+    Json alertJson = scope.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray ja = alertJson.optNewJsonArray("alerts");
     boolean dismissed = false;
     for (Json j : (Iterable<Json>) ja) {
@@ -95,7 +95,7 @@ final class DataCriticalAlert extends BaseAlert {
     }
 
     if (dismissed) {
-      scope.ad.alertManager.alertStore.setAlertJson(alertId, alertJson);
+      scope.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
       AlertUtils.dismissAlert(alertId, simSerial);
     }
   }

@@ -29,9 +29,9 @@ final class DataDeductionAlert extends BaseAlert {
 
     AccountType accountType = (AccountType) usageInfo.opt("accType");
 
-    Json alertConfigAlert = hub.appData.master.getGenericClientValue("ALERT_CONFIG", alertId);
+    Json alertConfigAlert = hub.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     Json settings = alertConfigAlert.optNewJson("settings");
 
@@ -58,13 +58,13 @@ final class DataDeductionAlert extends BaseAlert {
 
     JsonArray alertArray = alert.optNewJsonArray("alerts");
 
-    for (Json alertInfo : alertArray) {
+    for (Json alertInfo : (Iterable<Json>) alertArray) {
 
       if (hub.string.equals(alertInfo.optString("key", null), alertKey))
         return;
     }
 
-    Json prevUsage = hub.appData.vaaduka.getLastVaadukaEntry(simSerial, eventTs);
+    Json prevUsage = hub.ad.vaaduka.getLastVaadukaEntry(simSerial, eventTs);
 
     // skip when the previous main-balance entry shows the same balance
     if (prevUsage != null && prevUsage.opt("accType") == AccountType.MAIN
@@ -87,7 +87,7 @@ final class DataDeductionAlert extends BaseAlert {
 
     dayCountAlertJson.put(hub.date.getDateStampToday(), todayCount + 1);
 
-    hub.appData.alertManager.store.save(alertId, alert);
+    hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
 
     AlertUtils.notifyAlert(this, alertKey, simSerial, null, null, deductedBalance, now, null);
   }
@@ -101,13 +101,13 @@ final class DataDeductionAlert extends BaseAlert {
 
     String simSerial = accInfo.optString("simSerial", null);
 
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     JsonArray alertArray = alert.optNewJsonArray("alerts");
 
     boolean needSave = false;
 
-    for (Json keyInfo : alertArray) {
+    for (Json keyInfo : (Iterable<Json>) alertArray) {
 
       String key = keyInfo.optString("key", null);
 
@@ -125,7 +125,7 @@ final class DataDeductionAlert extends BaseAlert {
     }
 
     if (needSave) {
-      hub.appData.alertManager.store.save(alertId, alert);
+      hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
       AlertUtils.dismissAlert(alertId, simSerial);
     }
   }

@@ -30,8 +30,8 @@ final class DataExpiryAlert extends BaseAlert {
       if (!(hour == 8 || hour == 18))
         return;
 
-      for (String simSerial : hub.appData.vaaduka.getAllActiveSerials()) {
-        for (Json acc : hub.appData.vaaduka.getActiveAccounts(simSerial)) {
+      for (String simSerial : hub.ad.vaaduka.getAllActiveSerials()) {
+        for (Json acc : (Iterable<Json>) hub.ad.vaaduka.getActiveAccounts(simSerial)) {
 
           AccountType accountType = (AccountType) acc.opt("accountType");
 
@@ -47,11 +47,11 @@ final class DataExpiryAlert extends BaseAlert {
 
           String alertKey = simSerial + accKey;
 
-          Json alertConfigAlert = hub.appData.master.getGenericClientValue("ALERT_CONFIG", alertId);
+          Json alertConfigAlert = hub.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
           int minDaysBefore = alertConfigAlert.optNewJson("settings").optInt("minDaysBefore", 2);
 
-          Json alert = hub.appData.alertManager.store.load(alertId);
+          Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
           // At hour 8, every account within minDaysBefore qualifies. At hour 18, only those
           // expiring within the next 24 hours (86400000 ms) qualify.
@@ -76,10 +76,10 @@ final class DataExpiryAlert extends BaseAlert {
           // The account is marked unhealthy when the alert fires. dismissExpiryAlert clears the
           // flag on updates only, not on removals.
           if (!unHealthy)
-            hub.appData.vaaduka.setAccountUnHealthy(simSerial, accKey, true);
+            hub.ad.vaaduka.setAccountUnHealthy(simSerial, accKey, true);
 
           alertArray.add(info);
-          hub.appData.alertManager.store.save(alertId, alert);
+          hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
           AlertUtils.notifyAlert(this, alertKey, simSerial, accKey, null, null, now, null);
         }
       }
@@ -95,7 +95,7 @@ final class DataExpiryAlert extends BaseAlert {
     // A missing expiry yields -Double.MAX_VALUE, which longValue() saturates to Long.MIN_VALUE.
     Double expiry = accInfo.optDouble("expiry", -Double.MAX_VALUE);
 
-    Json alertConfigAlert = hub.appData.master.getGenericClientValue("ALERT_CONFIG", alertId);
+    Json alertConfigAlert = hub.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
     int minDaysBefore = alertConfigAlert.optNewJson("settings").optInt("minDaysBefore", 2);
 
@@ -110,13 +110,13 @@ final class DataExpiryAlert extends BaseAlert {
 
     String alertKey = simSerial + accKey;
 
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     JsonArray alertArray = alert.optNewJsonArray("alerts");
 
     boolean needSave = false;
 
-    for (Json keyInfo : alertArray) {
+    for (Json keyInfo : (Iterable<Json>) alertArray) {
 
       if (!hub.string.equals(keyInfo.optString("key", null), alertKey))
         continue;
@@ -132,12 +132,12 @@ final class DataExpiryAlert extends BaseAlert {
     }
 
     if (needSave) {
-      hub.appData.alertManager.store.save(alertId, alert);
+      hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
       AlertUtils.dismissAlert(alertId, simSerial);
 
       boolean unHealthy = accInfo.optBoolean("unHealthy", false);
       if (!isRemoved && unHealthy)
-        hub.appData.vaaduka.setAccountUnHealthy(simSerial, accKey, false);
+        hub.ad.vaaduka.setAccountUnHealthy(simSerial, accKey, false);
     }
   }
 

@@ -24,20 +24,20 @@ final class DataFinishedAlert extends BaseAlert {
   @Override
   void process(Json accInfo) {
 
-    Json alertJson = hub.appData.alertManager.store.load(alertId);
+    Json alertJson = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     String accKey = accInfo.optString("key", null);
 
     String simSerial = accInfo.optString("simSerial", null);
 
     // Any remaining active data account suppresses the alert.
-    int mainAlertCount = hub.appData.alertManager.countActiveAccounts(simSerial, AccountType.DATA);
+    int mainAlertCount = hub.ad.alertManager.countAccountsOfType(simSerial, AccountType.DATA);
 
     Json todayAlertCountJson = alertJson.optNewJson("dayCount");
 
     int todayAlertCount = todayAlertCountJson.optInt(hub.date.getDateStampToday(), 0);
 
-    Json alertConfigAlert = hub.appData.master.getGenericClientValue("ALERT_CONFIG", alertId);
+    Json alertConfigAlert = hub.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
     Json settings = alertConfigAlert.optNewJson("settings");
 
@@ -65,7 +65,7 @@ final class DataFinishedAlert extends BaseAlert {
 
     todayAlertCountJson.put(hub.date.getDateStampToday(), todayAlertCount + 1);
 
-    hub.appData.alertManager.store.save(alertId, alertJson);
+    hub.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
 
     AlertUtils.notifyAlert(this, simSerial, simSerial, accKey, null, null, now, null);
 
@@ -73,13 +73,13 @@ final class DataFinishedAlert extends BaseAlert {
 
   private void dismissAlerts(String simSerial, String dismissType) {
 
-    Json alertJson = hub.appData.alertManager.store.load(alertId);
+    Json alertJson = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     boolean needSave = false;
 
     JsonArray alertArray = alertJson.optNewJsonArray("alerts");
 
-    for (Json keyInfo : alertArray) {
+    for (Json keyInfo : (Iterable<Json>) alertArray) {
 
 
       String key = keyInfo.getString("key");
@@ -96,7 +96,7 @@ final class DataFinishedAlert extends BaseAlert {
     }
 
     if (needSave) {
-      hub.appData.alertManager.store.save(alertId, alertJson);
+      hub.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
       AlertUtils.dismissAlert(alertId, simSerial);
     }
 
@@ -165,7 +165,7 @@ final class DataFinishedAlert extends BaseAlert {
         String lastSerial = eventData.optString("lastSerial", null);
         // Dismisses for the previous SIM when the connection is no longer mobile or the mobile SIM
         // has changed. Only SIMs that isValidVaadukaSim accepts are dismissed.
-        if (hub.appData.vaaduka.isValidVaadukaSim(lastSerial) && (connType != ConnectionType.MOBILE
+        if (hub.ad.vaaduka.isValidVaadukaSim(lastSerial) && (connType != ConnectionType.MOBILE
             || hub.string.notEquals(serial, lastSerial)))
           dismissAlerts(lastSerial, "net_off");
         break;

@@ -32,13 +32,13 @@ final class DataGettingOverAlert extends BaseAlert {
     if (!(hour == 8))
       return;
 
-    for (String simSerial : hub.appData.vaaduka.getAllActiveSerials()) {
+    for (String simSerial : hub.ad.vaaduka.getAllActiveSerials()) {
 
       // Only SIMs with exactly one active data account are checked.
-      if (hub.appData.alertManager.countActiveAccounts(simSerial, AccountType.DATA) != 1)
+      if (hub.ad.alertManager.countAccountsOfType(simSerial, AccountType.DATA) != 1)
         continue;
 
-      for (Json acc : hub.appData.vaaduka.getActiveAccounts(simSerial)) {
+      for (Json acc : (Iterable<Json>) hub.ad.vaaduka.getActiveAccounts(simSerial)) {
 
         AccountType accType = (AccountType) acc.opt("accountType");
 
@@ -60,9 +60,9 @@ final class DataGettingOverAlert extends BaseAlert {
 
         Double availableData = acc.optDouble("bestBalance", 0d);
 
-        Json alert = hub.appData.alertManager.store.load(alertId);
+        Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
-        Json alertConfigAlert = hub.appData.master.getGenericClientValue("ALERT_CONFIG", alertId);
+        Json alertConfigAlert = hub.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
         Json settings = alertConfigAlert.optNewJson("settings");
 
@@ -127,9 +127,9 @@ final class DataGettingOverAlert extends BaseAlert {
         Boolean unHealthy = acc.optBoolean("unHealthy", false);
 
         if (!unHealthy)
-          hub.appData.vaaduka.setAccountUnHealthy(simSerial, accKey, true);
+          hub.ad.vaaduka.setAccountUnHealthy(simSerial, accKey, true);
 
-        hub.appData.alertManager.store.save(alertId, alert);
+        hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
         AlertUtils.notifyAlert(this, simSerial, simSerial, accKey, null, null, now, null);
       }
     }
@@ -140,13 +140,13 @@ final class DataGettingOverAlert extends BaseAlert {
 	 * -1. Example: 300, 150 and 450 MB over 3 days gives 300 MB.
 	 */
 	private long averageDailyUsage(String simSerial, int days) {
-		Json dataDeductionMap = hub.appData.dataMeter.getCompletedDayWiseTotalUsage(simSerial, days);
+		Json dataDeductionMap = hub.ad.dataMeter.getCompletedDayWiseTotalUsage(simSerial, days);
 
 		if (dataDeductionMap.keySet().size() < days)
 			return -1;
 
 		long avgDailyData = 0;
-		for (String days2 : dataDeductionMap.keySet()) {
+		for (String days2 : (Iterable<String>) dataDeductionMap.keySet()) {
 			avgDailyData += dataDeductionMap.optLong(days2, 0);
 		}
 		return avgDailyData / days;
@@ -165,19 +165,19 @@ final class DataGettingOverAlert extends BaseAlert {
 
     String simSerial = accInfo.optString("simSerial", null);
 
-    int activeAccount = hub.appData.alertManager.countActiveAccounts(simSerial, AccountType.DATA);
+    int activeAccount = hub.ad.alertManager.countAccountsOfType(simSerial, AccountType.DATA);
 
     // With one account, only an update whose best balance equals the parsed balance can dismiss.
     if (activeAccount == 1 && !updatedBalance.equals(parsedBalance))
       return;
 
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     boolean needSave = false;
 
     JsonArray alertArray = alert.optNewJsonArray("alerts");
 
-    for (Json keyInfo : alertArray) {
+    for (Json keyInfo : (Iterable<Json>) alertArray) {
 
       if (!hub.string.equals(keyInfo.getString("key"), simSerial))
         continue;
@@ -200,14 +200,14 @@ final class DataGettingOverAlert extends BaseAlert {
     }
 
     if (needSave) {
-      hub.appData.alertManager.store.save(alertId, alert);
+      hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
       AlertUtils.dismissAlert(alertId, simSerial);
       Boolean unHealthy = accInfo.optBoolean("unHealthy", false);
       String accKey = accInfo.optString("key", null);
 
       // The unhealthy flag is cleared only on updates. Removed and newly added accounts keep it.
       if (!isAccountRemoved && !isAccountNew && unHealthy)
-        hub.appData.vaaduka.setAccountUnHealthy(simSerial, accKey, false);
+        hub.ad.vaaduka.setAccountUnHealthy(simSerial, accKey, false);
     }
   }
 

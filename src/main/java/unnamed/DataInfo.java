@@ -41,15 +41,15 @@ class DataInfo implements SerialStringable {
         return bgDownBytes;
     }
 
-    long getFgTotal() {
+    long getForeground() {
         return fgUpBytes + fgDownBytes;
     }
 
-    long getBgTotal() {
+    long getBackground() {
         return bgUpBytes + bgDownBytes;
     }
 
-    long getUpTotal() {
+    long getUpload() {
         return fgUpBytes + bgUpBytes;
     }
 

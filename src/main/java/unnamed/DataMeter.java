@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import unnamed.TableSchema.Operator;
 
 /**
  * Meters mobile and Wi-Fi data use per SIM serial and per app. On API 23 and up, day figures come
@@ -125,7 +126,7 @@ public class DataMeter implements DataStore {
       // Normal recovery case.
       services.log.trace("Recovery mode");
  
-      DataSnap lastTotal = lastSnap.getMobileTotal(), lastWifiTotal = lastSnap.getWifiTotal();
+      DataSnap lastTotal = lastSnap.getSimTotal(), lastWifiTotal = lastSnap.getWifiTotal();
  
       // Check if device was rebooted by comparing values.
       Map iSet = new HashMap();
@@ -134,7 +135,7 @@ public class DataMeter implements DataStore {
       iSet.put(SourceType.IGNORED_TYPE, config.ignoredIfaces);
  
       // The pair is read as first = Wi-Fi totals, second = mobile totals.
-      Pair snaps = snapshotFactory.readTotals(iSet, new DataSnap(), new DataSnap(), config.ignorePrefixes);
+      Pair snaps = snapshotFactory.computeDiffs(iSet, new DataSnap(), new DataSnap(), config.ignorePrefixes);
       // Counters only grow while the device stays up, so a current total below the stored one on
       // either network is taken as a reboot. Example: stored mobile total 900 MB, current reading
       // 40 MB.
@@ -1513,7 +1514,7 @@ public class DataMeter implements DataStore {
       DataBucket db = (DataBucket) anDbList;
       usageMap = db.getUsageMap();
       DataSlice slice = db.getTotalSlice();
-      String type = db.getNetworkType().type;
+      String type = db.getDomNetGen().type;
       arr = new JsonArray();
  
       if (appMap.containsKey(type))
@@ -2012,7 +2013,7 @@ public class DataMeter implements DataStore {
     if (isLiveSim) {
  
       UsageSnapshot lastSnap = snapshotStore.getSimBaseSnapshot();
-      liveSlice = DataSlice.difference(snap.getMobileTotal(), lastSnap.getMobileTotal());
+      liveSlice = DataSlice.subtractSnaps(snap.getSimTotal(), lastSnap.getSimTotal());
     }
  
     slice = DataSlice.sum(diskBucket != null ? diskBucket.getTotalSlice() : slice, liveSlice);
@@ -2059,7 +2060,7 @@ public class DataMeter implements DataStore {
     commitInterfacesInLiveBuckets(snap, false, "Reboot");
  
     Map liveInterfaces = snapshotStore.getLiveBuckets();
-    UsageSnapshot initSnap = UsageSnapshot.createInitial(snap.getTime());
+    UsageSnapshot initSnap = UsageSnapshot.create(snap.getTime());
     snapshotStore.reset(initSnap, liveInterfaces, initSnap);
   }
  
@@ -2268,7 +2269,7 @@ public class DataMeter implements DataStore {
         calSlice = DataSlice.sum(calSlice, dSlot.getTotalSlice());
       }
  
-      calNetGen = DataMeterUtils.getNetworkType(slots);
+      calNetGen = DataMeterUtils.dominantType(slots);
     }
  
     DataBucket chgBlkDb = new DataBucket();

@@ -17,7 +17,7 @@ final class DataMeterUtils {
      * Index of the 30-minute slot since the start of the day, 0 to 47 on a 24-hour day. For
      * example, 01:15 is 4500000 ms in, and 4500000 / 1800000 gives slot 2.
      */
-    static int halfHourBucket(long timeStamp) {
+    static int getSlotIndex(long timeStamp) {
         long dayStart = log.date.getBeginningOfDay(timeStamp);
         long timeSinceDayStart = timeStamp - dayStart;
 
@@ -26,7 +26,7 @@ final class DataMeterUtils {
         return bucketId;
     }
 
-    static double bytesToMb(double bytes) {
+    static double scaleBytes(double bytes) {
         double mb = UnitConverter.convertDataUnit(bytes, DataUnit.BYTES, DataUnit.MB);
         return log.number.round(mb, 3);
     }
@@ -53,7 +53,7 @@ final class DataMeterUtils {
             Pair<String, DataSlice> app_dataSlice = packToAppDataMap.get(packName);
             if (app_dataSlice != null) {
                 DataSlice internal_slice = app_dataSlice.second;
-                DataSlice combinedSlice = DataSlice.addSlices(internal_slice, dataSlice);
+                DataSlice combinedSlice = DataSlice.sum(internal_slice, dataSlice);
                 dataSlice = combinedSlice;
             }
 
@@ -66,8 +66,8 @@ final class DataMeterUtils {
             Json appJson = new Json();
             appJson.put("pkg", pkg);
             appJson.put("app", appInfo.first);
-            appJson.put("fg",  appInfo.second.getFgTotal());
-            appJson.put("bg",  appInfo.second.getBgTotal());
+            appJson.put("fg",  appInfo.second.getForeground());
+            appJson.put("bg",  appInfo.second.getBackground());
 
             appArr.add(appJson);
         }
@@ -77,14 +77,14 @@ final class DataMeterUtils {
         return appArr;
     }
 
-    static double backgroundPercent(Map<Integer, DataSlice> myUidToDataSlice) {
+    static double getAutoPercent(Map<Integer, DataSlice> myUidToDataSlice) {
         long total = 0, bgTotal = 0;
 
         for (DataSlice dataSlice: myUidToDataSlice.values()) {
             // Only slices with no foreground usage count toward bgTotal. A uid with any foreground
             // traffic adds none of its background bytes.
-            if (dataSlice.getFgTotal() <= 0)
-                bgTotal += dataSlice.getBgTotal();
+            if (dataSlice.getForeground() <= 0)
+                bgTotal += dataSlice.getBackground();
 
             total += dataSlice.getTotal();
         }

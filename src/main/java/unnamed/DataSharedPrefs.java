@@ -31,7 +31,7 @@ final class DataSharedPrefs {
      * Must run before any save method, because prefsEditor is only assigned here. Blank or missing
      * keys leave their fields null.
      */
-    void loadState() {
+    void load() {
 
         SharedPreferences prefs = TAG.app.getContext().getSharedPreferences("data_prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -73,11 +73,11 @@ final class DataSharedPrefs {
         TAG.log.trace("Shared Pref load startLiveSS - {}, lastLiveSS - {}", startLiveSS, lastLiveSS);
     }
 
-    void saveLastSS(UsageSnapshot lastSS) {
+    void updateSnapshot(UsageSnapshot lastSS) {
 
         // The last snapshot must belong to the same bucket as the session start. Only LAST_LIVE_SS
         // is written here.
-        TAG.asserT(startLiveSS.isSameBucketAs(lastSS), "startLiveSS & lastLiveSS dsBucketIds not same in saveLastSS");
+        TAG.asserT(startLiveSS.isSameBucketAs(lastSS), "startLiveSS & lastLiveSS dsBucketIds not same in updateSnapshot");
         lastLiveSS = lastSS;
 
         prefsEditor.putString("LAST_LIVE_SS", lastLiveSS.toSerialString());
@@ -88,7 +88,7 @@ final class DataSharedPrefs {
      * Starts a new session: the start snapshot also becomes the last one, and the SIM start and
      * committed buckets are discarded.
      */
-    void resetLiveSession(UsageSnapshot startSS) {
+    void commitSlotSnapshot(UsageSnapshot startSS) {
 
         startLiveSS = startSS;
         simStartSS = null;
@@ -101,7 +101,7 @@ final class DataSharedPrefs {
     /**
      * START_LIVE_SS is not rewritten here, so it must already be stored.
      */
-    void saveLiveState(UsageSnapshot lastSS) {
+    void commitSwitchSnapshot(UsageSnapshot lastSS) {
 
         lastLiveSS = lastSS;
         if (simStartSS != null)
@@ -112,7 +112,7 @@ final class DataSharedPrefs {
         prefsEditor.apply();
     }
 
-    void saveNetworkInfo(String simSerial, NetworkType netGen, UsageSnapshot simStart) {
+    void setLiveSim(String simSerial, NetworkType netGen, UsageSnapshot simStart) {
 
         TAG.log.trace("Saving network info - {}, {}", simSerial, netGen);
         rememberedSimSerial = simSerial;
@@ -122,8 +122,8 @@ final class DataSharedPrefs {
         prefsEditor.putString("REMEMBERED_NET_GEN_TYPE", rememberedNetGen.type);
         // A SIM start snapshot is recorded only once buckets are committed. Before that, the live
         // start snapshot serves instead.
-        if (getCommittedBuckets().size() > 0) {
-            setSimStartSS(simStart);
+        if (getLiveBuckets().size() > 0) {
+            setSimBaseSnapshot(simStart);
             prefsEditor.putString("SIM_START_SS", simStart.toSerialString());
         }
 
@@ -134,9 +134,9 @@ final class DataSharedPrefs {
      * The caller's map becomes the committed buckets as the same instance, so later changes to it
      * are persisted too.
      */
-    void saveCompleteLiveState(UsageSnapshot startSS, Map buckets, UsageSnapshot lastSS) {
+    void reset(UsageSnapshot startSS, Map buckets, UsageSnapshot lastSS) {
 
-        TAG.asserT(startSS.isSameBucketAs(lastSS), "startLiveSS & lastLiveSS dsBucketIds not same in saveCompleteLiveState");
+        TAG.asserT(startSS.isSameBucketAs(lastSS), "startLiveSS & lastLiveSS dsBucketIds not same in reset");
 
         this.startLiveSS = startSS;
         this.simStartSS = null;
@@ -146,47 +146,47 @@ final class DataSharedPrefs {
         persistAll();
     }
 
-    Map getCommittedBuckets() {
+    Map getLiveBuckets() {
         return committedBuckets;
     }
 
-    DataBucket getCommittedBucket(String bucketLabel) {
+    DataBucket getStoredBucket(String bucketLabel) {
         return (DataBucket) committedBuckets.get(bucketLabel);
     }
 
-    UsageSnapshot getStartLiveSS() {
+    UsageSnapshot getSlotBaseSnapshot() {
         return startLiveSS;
     }
 
-    String getRememberedSimSerial() {
+    String getLiveSerial() {
         return rememberedSimSerial;
     }
 
-    NetworkType getRememberedNetGen() {
+    NetworkType getLiveNetGen() {
         return rememberedNetGen;
     }
 
-    UsageSnapshot getLastLiveSS() {
+    UsageSnapshot getLastSnapshot() {
         return lastLiveSS;
     }
 
     /**
      * Falls back to the live start when no SIM start is set.
      */
-    UsageSnapshot getActiveStartSS() {
+    UsageSnapshot getSimBaseSnapshot() {
         return (simStartSS != null) ? simStartSS : startLiveSS;
     }
 
-    UsageSnapshot getStartSSForNet(String net) {
+    UsageSnapshot getSimSnapshot(String net) {
         // WIFI always counts from the live start; other networks prefer the SIM start.
         return TAG.string.equals(net, "WIFI") ? startLiveSS : (simStartSS != null) ? simStartSS : startLiveSS;
     }
 
-    void setSimStartSS(UsageSnapshot simStart) {
+    void setSimBaseSnapshot(UsageSnapshot simStart) {
         this.simStartSS = simStart;
     }
 
-    DataBucket getOrCreateBucket(String bucketLabel) {
+    DataBucket getInterfaceBucket(String bucketLabel) {
         DataBucket currentBucket = (DataBucket) committedBuckets.get(bucketLabel);
         if (currentBucket == null) {
             currentBucket = new DataBucket();
@@ -195,7 +195,7 @@ final class DataSharedPrefs {
         return currentBucket;
     }
 
-    void putBucket(String bucketLabel, DataBucket bucket) {
+    void putInterfaceBucket(String bucketLabel, DataBucket bucket) {
         committedBuckets.put(bucketLabel, bucket);
     }
 

@@ -118,7 +118,7 @@ final class DataSimTracker {
         TelephonyUse uses = setting.getUses();
         // Uses the stored column only when its uses are known and the column is set; otherwise the
         // column name is found from the intent.
-        String simIdName = uses != null && logger.string.isNotBlank(setting.getColId()) ? setting.getColId() : SimIdHelper.readSimId(android, setting.getEvent());
+        String simIdName = uses != null && logger.string.isNotBlank(setting.getColId()) ? setting.getColId() : SimIdHelper.findSimIdColumn(android, setting.getEvent());
         String simId = null;
         if (logger.string.isNotBlank(simIdName)) {
             simId = SimIdHelper.readSimId(android, simIdName);

@@ -21,7 +21,7 @@ class DataSlice extends DataInfo {
      * With one null side, the other slice is returned itself, not a copy. Two nulls give an
      * all-zero slice.
      */
-    static DataSlice addSlices(DataSlice s1, DataSlice s2) {
+    static DataSlice sum(DataSlice s1, DataSlice s2) {
 
         if (s1 == null && s2 == null)
             return new DataSlice();

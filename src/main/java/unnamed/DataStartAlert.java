@@ -39,7 +39,7 @@ final class DataStartAlert extends BaseAlert {
 
     Json alertConfig = module.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
 
     Json dayCount = alerts.optNewJson("dayCount");
     int count = dayCount.optInt(module.date.getDateStampToday(), 0);
@@ -103,7 +103,7 @@ final class DataStartAlert extends BaseAlert {
     dayCount = dayCount.size() > 1 ? new Json() : dayCount;
     dayCount.put(module.date.getDateStampToday(), count + 1);
 
-    module.ad.alertManager.alertStore.save(alertId, alerts);
+    module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
     AlertUtils.notifyAlert(this, simSerial, simSerial, accKey, null, null, ts, null);
 
   }
@@ -115,7 +115,7 @@ final class DataStartAlert extends BaseAlert {
    * "S1" and no accKey matches only a lookup with a null accKey.
    */
   boolean hasActiveAlert(String simSerial, String accKey) {
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
 
     for (Json alert : (Iterable<Json>) allAlerts) {
@@ -137,7 +137,7 @@ final class DataStartAlert extends BaseAlert {
   private void dismissAlert(Json acc, boolean newAccount) {
     String simSerial = acc.optString("simSerial", null);
 
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
     boolean needSave = false;
 
@@ -154,7 +154,7 @@ final class DataStartAlert extends BaseAlert {
       return;
     }
 
-    module.ad.alertManager.alertStore.save(alertId, alerts);
+    module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
     AlertUtils.dismissAlert(alertId, simSerial);
   }
 

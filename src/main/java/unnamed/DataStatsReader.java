@@ -18,18 +18,18 @@ import java.util.StringTokenizer;
 
 final class DataStatsReader {
 
-	private static final Logger logger = Logger.get("DataStats");
+	private static final MuEnvironment logger = MuEnvironment.get("DataStats");
 	private static String[] statsHeader = new String[] { "iface", "acct_tag_hex", "uid_tag_int", "cnt_set",
 			"rx_bytes", "tx_bytes" };
 	private static String[] totalHeader = new String[] { "ifname", "rx_tcp_bytes", "rx_udp_bytes", "rx_other_bytes",
 			"tx_tcp_bytes", "tx_udp_bytes", "tx_other_bytes" };
 
 	// Header of the short (five column) total stats format
-	static String[] totalHeaderAlt = new String[] { "ifname", "total_skb_rx_bytes", "total_skb_tx_bytes" };
+	static String[] totalKeys = new String[] { "ifname", "total_skb_rx_bytes", "total_skb_tx_bytes" };
 
 	// Column index by header name
-	Map statsColumns;
-	Map totalColumns;
+	Map<String, Integer> keyIndexes;
+	Map<String, Integer> totalIndexes;
 
 	private String lastIface;
 	private SourceType lastIfaceType;
@@ -44,7 +44,7 @@ final class DataStatsReader {
 	private DataSnap prevSimTotal;
 	private DataSnap prevWifiTotal;
 
-	boolean initTotalFile() {
+	boolean isSupported() {
 		ifaceStatFmtFile = new File("/proc/net/xt_qtaguid/iface_stat_fmt");
 		if (!ifaceStatFmtFile.exists() || ifaceStatFmtFile.isDirectory()) {
 			logger.dataBug("DATAMETER_FILE_NOT_FOUND", "Total Stats File not found");
@@ -75,7 +75,7 @@ final class DataStatsReader {
 				logger.dataBug("ALL_COLUMNS_NOT_PRESENT_HEADER", "{}", head);
 				return false;
 			}
-			else defaultHeader = totalHeaderAlt;
+			else defaultHeader = totalKeys;
 		}
 		Map keyValMap = new HashMap();
 		// Every name in the header must be present. Rows are then read by these recorded
@@ -90,8 +90,8 @@ final class DataStatsReader {
 		}
 		
 		// The column map is replaced only on success, so a failed parse keeps any earlier map.
-		if(isTotal) totalColumns = keyValMap;
-		else statsColumns = keyValMap;
+		if(isTotal) totalIndexes = keyValMap;
+		else keyIndexes = keyValMap;
 		return true;
 	}
 
@@ -99,7 +99,7 @@ final class DataStatsReader {
 	 * State ends FALSE if forced, if the stats file is missing, or if its header is bad. Otherwise
 	 * it stays UNKNOWN until addTotal sees other apps' traffic.
 	 */
-	void init(UsageSnapshot prev, boolean forceFalse) {
+	void resetCounters(UsageSnapshot prev, boolean forceFalse) {
 		this.state = TriState.UNKNOWN;
 
 		if (forceFalse) state = TriState.FALSE;
@@ -129,7 +129,7 @@ final class DataStatsReader {
 		}
 	}
 
-	UsageSnapshot snapshot(DataGcConfig dgc, long timeStamp) {
+	UsageSnapshot takeSnapshot(DataGcConfig dgc, long timeStamp) {
 		UsageSnapshot snap;
 
 		logger.log.trace("Going to take snapshot");
@@ -155,7 +155,7 @@ final class DataStatsReader {
 
 			bufReader = new BufferedReader(new FileReader(statsFile));
 
-			// The header was already parsed in init. Columns are looked up through statsColumns.
+			// The header was already parsed in resetCounters. Columns are looked up through keyIndexes.
 			bufReader.readLine(); // First line contains the header
 			Map simAppMap = new HashMap();
 			Map wifiAppMap = new HashMap();
@@ -207,7 +207,7 @@ final class DataStatsReader {
 			}
 
 			// State becomes TRUE only once traffic from a uid other than the own package's shows
-			// up. Until then isActive stays false.
+			// up. Until then hasUidStats stays false.
 			addTotal(wifiAppMap, simAppMap);
 
 			for (Map.Entry entry : (Set<Map.Entry>) missingIfaceMap.entrySet()) {
@@ -221,8 +221,8 @@ final class DataStatsReader {
 				String ifName = (String) entry.getKey();
 				reportedIfaces.add(ifName);
 				logger.dataBugWithSupportingData("IFACE_NOT_PRESENT_IN_GC", "Iface - " + ifName,
-						"AppCount - {}, FgBytes - {}, BgBytes - {}", appCount, ifaceSnap.getFgTotal(),
-						ifaceSnap.getBgTotal());
+						"AppCount - {}, FgBytes - {}, BgBytes - {}", appCount, ifaceSnap.getForeground(),
+						ifaceSnap.getBackground());
 			}
 
 			Pair totals = computeDiffs(gcMap, wifiTotal, simTotal, dgc.ignorePrefixes);
@@ -253,7 +253,7 @@ final class DataStatsReader {
 		return snap;
 	}
 
-	boolean isActive() {
+	boolean hasUidStats() {
 		return state == TriState.TRUE;
 	}
 
@@ -344,7 +344,7 @@ final class DataStatsReader {
 				if (parts.size() < 17) {
 					// Short rows are accepted only if the five-column format was detected in the
 					// header, meaning only three columns are mapped.
-					if (totalColumns.size() != totalHeaderAlt.length) {
+					if (totalIndexes.size() != totalKeys.length) {
 						logger.dataBug("ALL_COLUMNS_NOT_PRESENT", "No. of columns present for total - {}", parts.size());
 						continue;
 					}
@@ -431,7 +431,7 @@ final class DataStatsReader {
 		// An ignore prefix is stripped and the rest is matched, so with prefix "x-" the name
 		// "x-abc" is matched as "abc". Suffix matches can still set the learned prefix and the
 		// cache, keyed by the suffix.
-		for (String prefix : ignorePrefixes) {
+		for (String prefix : (Iterable<String>) ignorePrefixes) {
 			if (iface.startsWith(prefix)) {
 				String suffix = iface.substring(prefix.length(), iface.length());
 
@@ -480,7 +480,7 @@ final class DataStatsReader {
 
 	private Pair matchPrefix(String iface, JsonArray prefixes) {
 		
-		for (String prefix : prefixes) {
+		for (String prefix : (Iterable<String>) prefixes) {
 			if (iface.startsWith(prefix)) {
 				return Pair.create(true, prefix);
 			}

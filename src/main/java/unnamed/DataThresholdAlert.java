@@ -25,7 +25,7 @@ final class DataThresholdAlert extends BaseAlert {
   @Override
   void process(Json accInfo) {
 
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     // The threshold is in MB and is scaled by DataUnit.MB.sizeInBytes before comparing to the
     // balance. Example: with a 25 MB threshold and criticalMb 5, a 10 MB balance alerts and a 3 MB
@@ -50,13 +50,13 @@ final class DataThresholdAlert extends BaseAlert {
     // account. Dismissed entries still match here, so each threshold fires at most once.
     String alertKey = simSerial + accKey + threshold;
 
-    for (Json alertInfo : alertArray) {
+    for (Json alertInfo : (Iterable<Json>) alertArray) {
 
       if (hub.string.equals(alertInfo.optString("key", null), alertKey))
         return;
     }
 
-    Json alertConfigAlert = hub.appData.master.getGenericClientValue("ALERT_CONFIG", "DATA_CRITICAL");
+    Json alertConfigAlert = hub.ad.master.getGenericClientValue("ALERT_CONFIG", "DATA_CRITICAL");
 
     int criticalMb = alertConfigAlert.optNewJson("settings").optInt("criticalMb", 5);
 
@@ -78,9 +78,9 @@ final class DataThresholdAlert extends BaseAlert {
     Boolean unHealthy = accInfo.optBoolean("unHealthy", false);
 
     if (!unHealthy)
-      hub.appData.vaaduka.setAccountUnHealthy(simSerial, accKey, true);
+      hub.ad.vaaduka.setAccountUnHealthy(simSerial, accKey, true);
 
-    hub.appData.alertManager.store.save(alertId, alert);
+    hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
 
     AlertUtils.notifyAlert(this, alertKey, simSerial, accKey, null, null, now, null);
   }
@@ -89,15 +89,15 @@ final class DataThresholdAlert extends BaseAlert {
    * The stored value takes precedence over the config value in getThresholdMb.
    */
   void setThresholdMb(int threshold) {
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
     alert.put("thresholdMb", threshold);
-    hub.appData.alertManager.store.save(alertId, alert);
+    hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
 	}
 
 	int getThresholdMb() {
-		Json alert = hub.appData.alertManager.store.load(alertId);
+		Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
-    Json defaultThresholdInfo = hub.appData.master.getGenericClientValue("ALERT_CONFIG", alertId);
+    Json defaultThresholdInfo = hub.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
 
     // Precedence is the stored per-alert value, then the config settings, then 25.
     int thresholdMb = alert.has("thresholdMb") ? alert.optInt("thresholdMb", 25)
@@ -117,7 +117,7 @@ final class DataThresholdAlert extends BaseAlert {
 
     String accKey = accInfo.optString("key", null);
 
-    Json alert = hub.appData.alertManager.store.load(alertId);
+    Json alert = hub.ad.alertManager.settings.getAlertJson(alertId);
 
     JsonArray alertArray = alert.optNewJsonArray("alerts");
 
@@ -125,7 +125,7 @@ final class DataThresholdAlert extends BaseAlert {
 
     int threshold = getThresholdMb();
 
-    for (Json keyInfo : alertArray) {
+    for (Json keyInfo : (Iterable<Json>) alertArray) {
 
       if (keyInfo.has("dismissTs"))
         continue;
@@ -146,11 +146,11 @@ final class DataThresholdAlert extends BaseAlert {
     }
 
     if (needSave) {
-      hub.appData.alertManager.store.save(alertId, alert);
+      hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
       AlertUtils.dismissAlert(alertId, simSerial);
       boolean unHealthy = accInfo.optBoolean("unHealthy", false);
       if(!isRemoved && unHealthy)
-        hub.appData.vaaduka.setAccountUnHealthy(simSerial, accKey, false);
+        hub.ad.vaaduka.setAccountUnHealthy(simSerial, accKey, false);
     }
 	}
 

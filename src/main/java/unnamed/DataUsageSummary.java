@@ -23,10 +23,10 @@ final class DataUsageSummary {
         long used = 0;
 
         // apps without foreground traffic count as automatic usage
-        for (Object each : usageBucket.getAppsUsage().entrySet()) {
+        for (Object each : usageBucket.getUsageMap().entrySet()) {
 
             Map.Entry entry = (Map.Entry) each;
-            if (((DataSlice) entry.getValue()).getFgTotal() == 0)
+            if (((DataSlice) entry.getValue()).getForeground() == 0)
                 automatic += ((DataSlice) entry.getValue()).getTotal();
             else
                 used += ((DataSlice) entry.getValue()).getTotal();

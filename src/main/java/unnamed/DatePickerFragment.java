@@ -43,8 +43,8 @@ public final class DatePickerFragment extends MuDialogFragment {
     Bundle args = new Bundle(3);
     args.putString("selectedDate", muLogger.date.getDateStamp(selectedDate));
 
-    long minDateMillis = muLogger.date.addDay(selectedDate, pastDays == 0 ? 0 : -pastDays);
-    long maxDateMillis = muLogger.date.addDay(selectedDate, futureDays);
+    long minDateMillis = muLogger.date.addDay(selectedDate.getTime(), pastDays == 0 ? 0 : -pastDays);
+    long maxDateMillis = muLogger.date.addDay(selectedDate.getTime(), futureDays);
     args.putString("maxDate", muLogger.date.getDateStamp(maxDateMillis));
     args.putString("minDate", muLogger.date.getDateStamp(minDateMillis));
 

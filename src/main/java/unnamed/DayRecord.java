@@ -4,6 +4,7 @@ import in.zalridor.mu.ds.JsonArray;
 
 import java.util.List;
 import java.util.Map;
+import unnamed.TableSchema.Operator;
 
 /**
  * One row per date stamp and interface, keyed on both. The half-hour buckets are stored as a JSON
@@ -129,8 +130,8 @@ class DayRecord extends AbstractRecord {
 
         for (String ifaceId: ifaceIdToBucketMap.keySet()) {
             DataBucket[] hhbArr = ifaceIdToBucketMap.get(ifaceId);
-            DataBucket dataBucket = DataBucket.mergeAllBuckets(hhbArr);
-            DataSlice dataSlice = dataBucket.getTotalUsage();
+            DataBucket dataBucket = DataBucket.combine(hhbArr);
+            DataSlice dataSlice = dataBucket.getTotalSlice();
 
             if (dataSlice.getTotal() > 0) {
                 TableSchema dayRecSchema = getSchema();

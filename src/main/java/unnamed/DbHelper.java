@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import unnamed.TableSchema.Operator;
 
 // Simple Class for Database Management
 
@@ -245,13 +246,13 @@ public final class DbHelper extends SQLiteOpenHelper {
         Set categORies = UModel.categoryMap.keySet();
         SelectCriteria criteria = schema.getSelCrit("category", Operator.NOT_IN, categORies);
         String whereCrit = criteria.getValue();
-        byte[] temp = "KEY_PLACEHOLDER_".getBytes();
+        byte[] temp = "EXAMPLE, COMPANY".getBytes();
         byte[] temp1 = "BANGALORE, INDIA".getBytes();
         byte[] data = logger.crypto.encrypt("DB_CRYPTO", temp, temp1);
         byte[] encodedKey = logger.crypto.encodeBase64(data);
 
-        // Adds one extra category, derived through logger.crypto, that is kept although it is not
-        // in categoryMap.
+        // Also keeps the key row of EncryptionKeyModel, whose category is stored encrypted with the
+        // default key (see EncryptionKeyModel.save), which NOT IN above does not match.
         whereCrit += " AND CATEGORY !='" + new String(encodedKey) + "'";
 
         try {

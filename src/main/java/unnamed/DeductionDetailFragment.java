@@ -800,7 +800,7 @@ public final class DeductionDetailFragment extends MuFragment2  implements View.
         }
 
         Button reportProblem = (Button) hiddenView.findViewById(R.id.report_problem);
-        reportProblem.setTypeface(MuFont.RL.getTypeface(getContext()));
+        reportProblem.setTypeface(FontType.RL.getTypeface(getContext()));
         reportProblem.setOnClickListener(this);
     }
 
@@ -974,7 +974,7 @@ public final class DeductionDetailFragment extends MuFragment2  implements View.
 
         String subType = ((ServiceType) details.opt("subType")).value;
         Bundle data = new Bundle();
-        data.putString("ded_type", AoiNames.getAoiName(subType));
+        data.putString("ded_type", SimCallUtils.getAoiName(subType));
 
         switch(v.getId()) {
 
@@ -1067,7 +1067,7 @@ public final class DeductionDetailFragment extends MuFragment2  implements View.
             case R.id.ussd_text:
                 String subType = ((ServiceType) details.opt("subType")).value;
                 Bundle data = new Bundle();
-                data.putString("ded_type", AoiNames.getAoiName(subType));
+                data.putString("ded_type", SimCallUtils.getAoiName(subType));
                 logAction("ussd_sel", data);
 
                 SpannableString ussd = new SpannableString(v.getTag().toString());

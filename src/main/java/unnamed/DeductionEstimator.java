@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import unnamed.TableSchema.Operator;
 
 /**
  * Reconciles deductions and balances of the events of one SIM. It fills unknown values as
@@ -422,9 +423,9 @@ final class DeductionEstimator {
      */
     private RateRecord findRate(VaadukaEvent event) {
         RateManager rateManager = sim.getRateManager();
-        RateBucket rateBucket = rateManager.getRateBucket(event);
+        RateBucket rateBucket = rateManager.getBucketFor(event);
         
-        List<RateRecord> rateList = rateBucket.getRates();
+        List<RateRecord> rateList = rateBucket.getRecords();
         
         if (rateList == null || rateList.size() == 0) {
             logger.log.warn("Can't estimate as RateBucket not found for contact type");

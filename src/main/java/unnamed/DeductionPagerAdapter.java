@@ -30,6 +30,10 @@ public final class DeductionPagerAdapter extends FragmentStatePagerAdapter {
         return pages.size();
     }
 
+    public static void removePageAt(DeductionPagerAdapter adapter, ViewPager pager, int position) {
+        adapter.removePage(pager, position);
+    }
+
     /**
      * The adapter is detached while the list shrinks and then reattached, so the pager rebuilds
      * its pages from the new list instead of reusing old positions.

@@ -35,7 +35,7 @@ public class DefaultBeamSender extends ApiRequester implements RequestSender {
     if (isVersionBlocked()) return;
 
     if (hub.app.isAdrishya()) {
-      hub.ad.beamSync.queueOfflineRequest(apiTail, json);
+      hub.ad.beamSync.queueRequest(apiTail, json);
     } else {
       Json data = new Json();
       data.put("ServerApi", apiTail);
@@ -69,7 +69,7 @@ public class DefaultBeamSender extends ApiRequester implements RequestSender {
 
     if (hub.app.isAdrishya()) {
       Json packet = new Json();
-      int generatedRequestId = hub.ad.beamSync.queueOfflineRequest(apiTail, json);
+      int generatedRequestId = hub.ad.beamSync.queueRequest(apiTail, json);
       packet.put("requestId", generatedRequestId);
 
       // The ack is immediate success once the request is queued, and it carries the queue's
@@ -108,7 +108,7 @@ public class DefaultBeamSender extends ApiRequester implements RequestSender {
     if (hub.app.isAdrishya()) {
       Json packet = new Json();
 
-      int sessionInternalId = hub.ad.beamSync.queueOnlineRequest(apiTail, json);
+      int sessionInternalId = hub.ad.beamSync.sendRequest(apiTail, json);
       packet.put("requestId", sessionInternalId);
 
       // Links the caller's subscription to the queued id for 65000 ms before acknowledging it.

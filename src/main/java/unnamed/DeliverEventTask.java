@@ -8,7 +8,7 @@ import java.util.List;
  * Uses the list fetched at post time. Subscribers added to that same list before the task runs are
  * included.
  */
-final class DeliverEventTask implements MuTodo.Task {
+final class DeliverEventTask implements Task2 {
 
   final EventBus bus;
   final List subscribers;

@@ -10,7 +10,7 @@ import java.util.List;
  * Delivers a postNow batch in list order. Subscriptions are looked up when the task runs, not when
  * the batch was posted.
  */
-final class DeliverPostedEventsTask implements MuTodo.Task {
+final class DeliverPostedEventsTask implements Task2 {
 
   final EventBus bus;
   final List events;

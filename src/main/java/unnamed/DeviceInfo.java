@@ -26,6 +26,11 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import in.zalridor.mu.ds.Json;
 
 import java.io.File;
@@ -531,20 +536,20 @@ public final class DeviceInfo extends HelperBase  {
     String adId = null;
     try {
 
-      auu checker = auu.getInstance();
+      GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
 
       // Any non-zero availability result returns null.
       if (checker.isGooglePlayServicesAvailable(__.app.getContext()) != 0)
         return adId;
 
-      ant adInfo = anr.getAdvertisingIdInfo(__.app.getContext());
+      AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(__.app.getContext());
 
       // When limit ad tracking is on, null is returned instead of the id. The listed exceptions
       // are logged and also give null.
       if (!adInfo.isLimitAdTrackingEnabled())
         adId = adInfo.getId();
 
-    } catch (IOException | auw | IllegalStateException | aux e) {
+    } catch (IOException | GooglePlayServicesNotAvailableException | IllegalStateException | GooglePlayServicesRepairableException e) {
       __.log.warn("error while getting adId:{}", __.exception.toString(e));
     }
     return adId;

@@ -9,7 +9,7 @@ import in.zalridor.mu.ds.Json;
 public final class DeviceLoginWorker extends AsyncRequestBase {
 
     private static DeviceLoginWorker instance;
-    private static final Logger tag = Logger.get("LoginWorker");
+    private static final MuEnvironment tag = MuEnvironment.get("LoginWorker");
 
     private DeviceLoginWorker() {
         super(tag, "DEVICE_LOGIN_USER");

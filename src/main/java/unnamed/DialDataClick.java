@@ -6,10 +6,10 @@ import android.view.View;
 import java.util.List;
 
 /**
- * acc_key is logged as given, without AoiNames. The USSD dial always uses AccountType.DATA with
+ * acc_key is logged as given, without SimCallUtils. The USSD dial always uses AccountType.DATA with
  * the stored list.
  */
-final class DialDataClick extends BaseClickListener {
+final class DialDataClick extends MuClickListener {
 
     final SimDetailFragment fragment;
     final String accountKey;

@@ -10,7 +10,7 @@ import java.util.List;
  * The key is derived from the type and list for logging. dialUssd then receives the account type
  * with a new empty list.
  */
-final class DialUssdClick extends BaseClickListener {
+final class DialUssdClick extends MuClickListener {
 
     final SimDetailFragment fragment;
     final AccountType accountType;
@@ -30,7 +30,7 @@ final class DialUssdClick extends BaseClickListener {
         String accountKey = AccountUtils.getKey(this.accountType, this.list);
 
         Bundle data = new Bundle(1);
-        data.putString("acc_key", AoiNames.getAoiName(accountKey));
+        data.putString("acc_key", SimCallUtils.getAoiName(accountKey));
         this.fragment.logAction("dial_ussd", data);
 
         this.fragment.dialUssd(this.accountType, new ArrayList<>());

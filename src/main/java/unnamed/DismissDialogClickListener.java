@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Closes the dialog without logging or touching the fragment.
  */
-final class DismissDialogClickListener extends BaseClickListener {
+final class DismissDialogClickListener extends MuClickListener {
 
 	final SimSettingsFragment owner;
 	final AlertDialog dialog;

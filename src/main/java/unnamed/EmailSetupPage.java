@@ -23,7 +23,7 @@ public final class EmailSetupPage extends SetupPageBase {
 	
 	final ZalridorEmailActivity activity2;
 
-    private EmailSetupPage(ZalridorEmailActivity activity) {
+    public EmailSetupPage(ZalridorEmailActivity activity) {
         super(activity);
         this.activity2 = activity;
     }

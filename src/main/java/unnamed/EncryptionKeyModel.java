@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 class EncryptionKeyModel extends UModel {
 				
-	private static final Logger log3 = Logger.get("TheKeyMaker");
+	private static final MuEnvironment log3 = MuEnvironment.get("TheKeyMaker");
 	
 	public static final String CATEGORY = "BANGALORE, INDIA";
 	private static final String PRIMARY_KEY = "PK";

@@ -101,7 +101,7 @@ public class EventBus implements MuComponent, EventBus2 {
     }
 
     List<Subscription2> lstSubscriptions = (List<Subscription2>)this.subscriptions.get(eventId);
-    MuTodo.Task todoTask = new DeliverEventTask(this, lstSubscriptions, eventId, event);
+    Task2 todoTask = new DeliverEventTask(this, lstSubscriptions, eventId, event);
     // postNow (forcasting true) jumps the queue; post appends to it.
     if (forcasting) {
       localLogger.todo.addToBeginning(localLogger, todoTask);
@@ -142,6 +142,11 @@ public class EventBus implements MuComponent, EventBus2 {
     if (this.eventBridge != null) {
       this.eventBridge.syncSubscriptions(this.subscriptions.keySet());
     }
+  }
+
+  @Override
+  public void subscribe(Object subscriber, String[] eventIds) {
+    subscribe(subscriber, eventIds[0], Arrays.copyOfRange(eventIds, 1, eventIds.length));
   }
 
   @Override

@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Bridges event-bus events to the peer, filtered by the peer's own subscriptions.
  */
-final class EventSyncBridge implements EventBridge {
+public final class EventSyncBridge implements EventBridge {
 
   final ServiceBridge bridge;
   Set<String> subscribedEvents;

@@ -6,7 +6,7 @@ import android.view.View;
  * Closes the dialog from the hint screen without marking the hint shown, so it shows again next
  * time.
  */
-final class ExitClickListener extends BaseClickListener{
+final class ExitClickListener extends MuClickListener{
 
   final MissingRatePackDialog dialog;
 

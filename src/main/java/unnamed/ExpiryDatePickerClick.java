@@ -40,7 +40,7 @@ final class ExpiryDatePickerClick extends MuClickListener {
         new ExpiryDateConfirmListener(this, datePicker));
     datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
         AppContext.INSTANCE.screen.getString(R.string.cancel), new ExpiryDateCancelListener(this));
-    final Date maxDate = AppContext.INSTANCE.date.addDay(new Date(), 60);
+    final long maxDate = AppContext.INSTANCE.date.addDay(new Date(), 60);
     // Uses the end of the day 60 days ahead, so that whole last day can still be picked.
     datePicker.setMaxDate(AppContext.INSTANCE.date.getEndOfDay(maxDate));
     datePicker.setMinDate(AppContext.INSTANCE.date.getBeginningOfDay(16843583L));

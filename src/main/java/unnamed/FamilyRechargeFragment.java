@@ -299,7 +299,7 @@ public final class FamilyRechargeFragment extends MuFragment3 {
         View cardLayout = __.screen.getCardLayout(getContext(), R.layout.card_recharge_entries, getString(R.string.recharges_for_family));
         ViewGroup rechargeEntriesContainer = (ViewGroup) cardLayout.findViewById(R.id.rechargeEntriesContainer);
 
-        for (Json rechargeEntry : rechargeReminders) {
+        for (Json rechargeEntry : (Iterable<Json>) rechargeReminders) {
             addRechargeEntry(rechargeEntry, rechargeEntriesContainer);
         }
 
@@ -423,7 +423,7 @@ public final class FamilyRechargeFragment extends MuFragment3 {
 
         int i = 0;
 
-        for (Json suggestion : suggestionsArray) {
+        for (Json suggestion : (Iterable<Json>) suggestionsArray) {
             __.log.trace("Suggested plan: {}", suggestion);
             int rc = suggestion.optInt("rc", Integer.MIN_VALUE);
 
@@ -561,7 +561,7 @@ public final class FamilyRechargeFragment extends MuFragment3 {
                 nameTextView.setText(virtualNumber);
             }
 
-            String details = Operator2.getUiOperatorName(operator) + ", " + Circle.getCircleName(circle);
+            String details = Operator.getUiOperatorName(operator) + ", " + Circle.getCircleName(circle);
             subTextView.setText(details);
         }
     }

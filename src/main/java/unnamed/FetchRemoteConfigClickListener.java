@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import in.zalridor.bi.ui.screen.TestActivity;
 
 public final class FetchRemoteConfigClickListener implements View.OnClickListener {
@@ -14,7 +16,7 @@ public final class FetchRemoteConfigClickListener implements View.OnClickListene
 	
 	@Override
 	public void onClick(final View v) {
-		dmm remoteConfig = dmm.getInstance();
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 		// The failure listener only logs; the success listener activates what was fetched. Both
 		// are registered with the activity.
 		remoteConfig.fetch((long) 1)

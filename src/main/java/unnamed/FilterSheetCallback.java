@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FilterSheetCallback extends BottomSheetStateCallback {
+final class FilterSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
     final InboxFragment owner;
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Here filterPanel is the shade view shown behind the expanded sheet. Collapsing logs and applies
  * the selection, and expanding swaps the button to a close icon.
  */
-final class FilterSheetCallback2 extends BottomSheetStateCallback {
+final class FilterSheetCallback2 extends BottomSheetBehavior.BottomSheetCallback {
 
     final RechargePlanFragment fragment;
     final View filterPanel;

@@ -5,6 +5,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import in.zalridor.bi.ui.reusable.customview.MuLinearLayout;
@@ -131,7 +132,7 @@ public final class FirebaseAnalyticsTracker {
     firebaseWrapper.logEvent(eventName, payload);
   }
 
-  public void logInvocationShow(String invName, Bundle bundle, String invAct, long invTime) {
+  public void logScreenEntry(String invName, Bundle bundle, String invAct, long invTime) {
     String eventName = invName + "_show";
 
     Bundle payload = new Bundle();
@@ -146,7 +147,7 @@ public final class FirebaseAnalyticsTracker {
     logFirebaseEvent(eventName, payload);
   }
 
-  public void logScreenTime(String actName, Bundle intentBundle, long loadTime, long stayTime) {
+  public void logScreenExit(String actName, Bundle intentBundle, long loadTime, long stayTime) {
     String eventName = actName;
     Bundle payload = new Bundle();
     payload.putLong("stay_time", stayTime);
@@ -160,7 +161,7 @@ public final class FirebaseAnalyticsTracker {
     logFirebaseEvent(eventName, payload);
   }
 
-  public void logShow(String intentAction, String invocationName, Bundle bundle) {
+  public void logFragmentShow(String intentAction, String invocationName, Bundle bundle) {
     String event = invocationName + "_show";
 
     // The caller's bundle is reused, so it gains parent_act and event_time.
@@ -174,7 +175,7 @@ public final class FirebaseAnalyticsTracker {
     logFirebaseEvent(event, payload);
   }
 
-  public void logDismiss(String intentAction, String invocationName, Bundle bundle) {
+  public void logFragmentDismiss(String intentAction, String invocationName, Bundle bundle) {
     String event = invocationName + "_dismiss";
     Bundle payload = bundle;
 
@@ -187,7 +188,7 @@ public final class FirebaseAnalyticsTracker {
     logFirebaseEvent(event, payload);
   }
 
-  public void logShowEvent(String intentAction, String eventName, Bundle bundle) {
+  public void logDialogShow(String intentAction, String eventName, Bundle bundle) {
     String event = eventName + "_show";
     Bundle payload = bundle;
 

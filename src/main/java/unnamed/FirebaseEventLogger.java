@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 
 /**
@@ -13,7 +15,7 @@ public final class FirebaseEventLogger {
 
     private static final MuEnvironment logger = MuEnvironment.get("AdMuAnalytics");
 
-    private dli firebase;
+    private FirebaseAnalytics firebase;
 
     public static FirebaseEventLogger getDefault(MuEnvironment context) {
 
@@ -24,7 +26,7 @@ public final class FirebaseEventLogger {
     }
 
     private FirebaseEventLogger(MuEnvironment context) {
-        firebase = dli.getInstance(context.app.getContext());
+        firebase = FirebaseAnalytics.getInstance(context.app.getContext());
     }
 
     public void logEvent(String eventName) {

@@ -17,7 +17,7 @@ final class GeneralOfferViewHolder extends OfferViewHolder {
   Json offer;
   OfferAdapter adapter;
 
-  GeneralOfferViewHolder(OfferAdapter adapter, OffItemBinding binding) {
+  GeneralOfferViewHolder(OfferAdapter adapter, OfferItemBinding binding) {
     super(adapter, binding);
     this.adapter = adapter;
 
@@ -45,7 +45,7 @@ final class GeneralOfferViewHolder extends OfferViewHolder {
     int mrp = offer.getInt("mrp");
     String vendor = offer.getString("vendor");
 
-    OfferProduct product = new OfferProduct(title, imageUrl, discPer, price, mrp, vendor);
+    Offer product = new Offer(title, imageUrl, discPer, price, mrp, vendor);
     bindOffer(product);
 
     // The placeholder shows until the image for this offer arrives.

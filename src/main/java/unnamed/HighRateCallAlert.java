@@ -53,7 +53,7 @@ final class HighRateCallAlert extends BaseAlert {
       return;
     }
 
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
     // Any stored alert from the last 7 days blocks a new one, whatever serial it was raised for.
     for (Json alert : (Iterable<Json>) allAlerts) {
@@ -70,7 +70,7 @@ final class HighRateCallAlert extends BaseAlert {
     newAlert.put("simSerial", serial);
     allAlerts.add(newAlert);
 
-    module.ad.alertManager.alertStore.save(alertId, alerts);
+    module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
     AlertUtils.notifyAlert(this, serial, serial, null, null, null, ts, ratePerSec);
   }
 
@@ -85,7 +85,7 @@ final class HighRateCallAlert extends BaseAlert {
    * changed.
    */
   private void dismissAlert(String serial) {
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
     boolean needSave = false;
 
@@ -98,7 +98,7 @@ final class HighRateCallAlert extends BaseAlert {
       needSave = true;
     }
     if (needSave) {
-      module.ad.alertManager.alertStore.save(alertId, alerts);
+      module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
       AlertUtils.dismissAlert(alertId, serial);
     }
   }

@@ -177,7 +177,7 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
         if (mu.string.isNotBlank(language)) {
 
           eventData = eventData.optNewJson("INIT_STATE_JSON");
-          int type1 = AppLocale.getType(language),
+          AppLocale type1 = AppLocale.getType(language),
               type2 = AppLocale.getType(eventData.optString("nayaLanguage", "en"));
 
           if (type1 != type2) {

@@ -9,7 +9,7 @@ import in.zalridor.bi.ui.base.BaseActivity;
 /**
  * Closes the soft keyboard from the rate field, then opens the date picker.
  */
-final class InputClickListener extends BaseClickListener {
+final class InputClickListener extends MuClickListener {
 
   final MissingRatePackDialog dialog;
 

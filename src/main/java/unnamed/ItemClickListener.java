@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class ItemClickListener extends BaseClickListener {
+final class ItemClickListener extends MuClickListener {
 
     final UsageViewHolder holder;
     final int position;

@@ -37,6 +37,8 @@ public final class JioSimFragment extends MuFragment3 {
    * Static, so every instance shares one environment.
    */
   static final MuEnvironment log = MuEnvironment.get("JioSimFragment") ;
+  /** The same environment, under the name the listener classes use. */
+  static final MuEnvironment mu = log;
   String simSerial ;
   private Json last7DaysMinSummary, dataUsageLast6Days, liveData ;
   private List accounts;
@@ -756,7 +758,7 @@ public final class JioSimFragment extends MuFragment3 {
   }
 
 
-  private void showInfoDialog(AccountType accountType) {
+  void showInfoDialog(AccountType accountType) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     LayoutInflater inflater = LayoutInflater.from(getActivity());
     View dialogView = inflater.inflate(
@@ -875,7 +877,7 @@ public final class JioSimFragment extends MuFragment3 {
     infoBtn.setOnClickListener(new AccountDetailClick(this, data));
   }
 
-  private void showEditDialog(Json accountData) {
+  void showEditDialog(Json accountData) {
     Json vaadukaSim = log.ui.uiState.findVaadukaSimBySerial(simSerial);
 
     AccountDetailsDialog accDialog = AccountDetailsDialog.newInstance(simSerial, accountData, vaadukaSim);

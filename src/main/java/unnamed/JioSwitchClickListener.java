@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Records the SIM's current state before toggling it; prime is fixed when the listener is built.
  */
-final class JioSwitchClickListener extends BaseClickListener {
+final class JioSwitchClickListener extends MuClickListener {
 
 	final boolean prime;
 	final SimSettingsFragment owner;

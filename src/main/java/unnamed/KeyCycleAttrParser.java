@@ -42,27 +42,27 @@ final class KeyCycleAttrParser {
 
   static {
     // Filled once at class load, before any parse can run.
-    attrKeys.append(LayoutStyleable.KeyCycle_target, 1);
-    attrKeys.append(LayoutStyleable.KeyCycle_framePosition, 2);
-    attrKeys.append(LayoutStyleable.KeyCycle_transitionEasing, 3);
-    attrKeys.append(LayoutStyleable.KeyCycle_curveFit, 4);
-    attrKeys.append(LayoutStyleable.KeyCycle_waveShape, 5);
-    attrKeys.append(LayoutStyleable.KeyCycle_wavePeriod, 6);
-    attrKeys.append(LayoutStyleable.KeyCycle_waveOffset, 7);
-    attrKeys.append(LayoutStyleable.KeyCycle_waveVariesBy, 8);
+    attrKeys.append(R.styleable.KeyCycle_target, 1);
+    attrKeys.append(R.styleable.KeyCycle_framePosition, 2);
+    attrKeys.append(R.styleable.KeyCycle_transitionEasing, 3);
+    attrKeys.append(R.styleable.KeyCycle_curveFit, 4);
+    attrKeys.append(R.styleable.KeyCycle_waveShape, 5);
+    attrKeys.append(R.styleable.KeyCycle_wavePeriod, 6);
+    attrKeys.append(R.styleable.KeyCycle_waveOffset, 7);
+    attrKeys.append(R.styleable.KeyCycle_waveVariesBy, 8);
 
-    attrKeys.append(LayoutStyleable.KeyCycle_android_alpha, 9);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_elevation, 10);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_rotation, 11);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_rotationX, 12);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_rotationY, 13);
-    attrKeys.append(LayoutStyleable.KeyCycle_transitionPathRotate, 14);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_scaleX, 15);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_scaleY, 16);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_translationX, 17);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_translationY, 18);
-    attrKeys.append(LayoutStyleable.KeyCycle_android_translationZ, 19);
-    attrKeys.append(LayoutStyleable.KeyCycle_progress, 20);
+    attrKeys.append(R.styleable.KeyCycle_android_alpha, 9);
+    attrKeys.append(R.styleable.KeyCycle_android_elevation, 10);
+    attrKeys.append(R.styleable.KeyCycle_android_rotation, 11);
+    attrKeys.append(R.styleable.KeyCycle_android_rotationX, 12);
+    attrKeys.append(R.styleable.KeyCycle_android_rotationY, 13);
+    attrKeys.append(R.styleable.KeyCycle_transitionPathRotate, 14);
+    attrKeys.append(R.styleable.KeyCycle_android_scaleX, 15);
+    attrKeys.append(R.styleable.KeyCycle_android_scaleY, 16);
+    attrKeys.append(R.styleable.KeyCycle_android_translationX, 17);
+    attrKeys.append(R.styleable.KeyCycle_android_translationY, 18);
+    attrKeys.append(R.styleable.KeyCycle_android_translationZ, 19);
+    attrKeys.append(R.styleable.KeyCycle_progress, 20);
   }
 
   /**

@@ -16,17 +16,17 @@ final class KeyPositionParser {
 
     static {
 
-        attrMap.append(LayoutStyleable.KeyPosition_target, 1);
-        attrMap.append(LayoutStyleable.KeyPosition_framePosition, 2);
-        attrMap.append(LayoutStyleable.KeyPosition_transitionEasing, 3);
-        attrMap.append(LayoutStyleable.KeyPosition_curveFit, 4);
-        attrMap.append(LayoutStyleable.KeyPosition_drawPath, 5);
-        attrMap.append(LayoutStyleable.KeyPosition_percentX, 6);
-        attrMap.append(LayoutStyleable.KeyPosition_percentY, 7);
+        attrMap.append(R.styleable.KeyPosition_target, 1);
+        attrMap.append(R.styleable.KeyPosition_framePosition, 2);
+        attrMap.append(R.styleable.KeyPosition_transitionEasing, 3);
+        attrMap.append(R.styleable.KeyPosition_curveFit, 4);
+        attrMap.append(R.styleable.KeyPosition_drawPath, 5);
+        attrMap.append(R.styleable.KeyPosition_percentX, 6);
+        attrMap.append(R.styleable.KeyPosition_percentY, 7);
         // The case numbers are not in append order; each switch case relies only on the number, so
         // order does not matter.
-        attrMap.append(LayoutStyleable.KeyPosition_type, 9);
-        attrMap.append(LayoutStyleable.KeyPosition_sizePercent, 8);
+        attrMap.append(R.styleable.KeyPosition_type, 9);
+        attrMap.append(R.styleable.KeyPosition_sizePercent, 8);
     }
 
     static void readAttributes(KeyPosition c, TypedArray a) {

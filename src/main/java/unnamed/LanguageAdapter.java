@@ -11,11 +11,11 @@ import in.zalridor.bi.ui.screen.coach.CoachActivity;
 
 import java.util.List;
 
-public final class LanguageAdapter extends ArrayAdapter<LanguageInfo> {
+public final class LanguageAdapter extends ArrayAdapter<AppLocale> {
 
     final CoachActivity activity;
 
-    public LanguageAdapter (CoachActivity activity, Context context, List<LanguageInfo> list) {
+    public LanguageAdapter (CoachActivity activity, Context context, List<AppLocale> list) {
         super(context, R.layout.layout_spinner_language, R.id.tv_item_name, list);
         this.activity = activity;
     }

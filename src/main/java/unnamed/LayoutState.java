@@ -21,15 +21,15 @@ final  class LayoutState {
   int constraintsId = -1;
 
   public LayoutState(Context context, XmlPullParser parser) {
-    TypedArray typedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), LayoutStyleable.State);
+    TypedArray typedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.State);
 
     int indexCount = typedArray.getIndexCount();
     for (int i = 0; i < indexCount; i++) {
       int attr = typedArray.getIndex(i);
-      if (attr == LayoutStyleable.State_android_id) {
+      if (attr == R.styleable.State_android_id) {
         // The current value is passed as the default, so an unreadable id leaves it unchanged.
         id = typedArray.getResourceId(attr, id);
-      } else if (attr == LayoutStyleable.State_constraints) {
+      } else if (attr == R.styleable.State_constraints) {
         constraintsId = typedArray.getResourceId(attr, constraintsId);
         String type = context.getResources().getResourceTypeName(constraintsId);
         String name = context.getResources().getResourceName(constraintsId);

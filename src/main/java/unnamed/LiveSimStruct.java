@@ -24,7 +24,7 @@ final class LiveSimStruct {
         return marker;
     }
 
-    long getLastBucketBal() {
+    long getBalance() {
         return lastBucketBal;
     }
 

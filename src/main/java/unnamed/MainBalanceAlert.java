@@ -29,12 +29,12 @@ final class MainBalanceAlert extends BaseAlert {
     }
 
     for (String serial : (List<String>) module.ad.vaaduka.getAllActiveSerials()) {
-      if (module.ad.alertManager.countAccounts(serial, AccountType.MAIN) != 1) {
+      if (module.ad.alertManager.countAccountsOfType(serial, AccountType.MAIN) != 1) {
         continue;
       }
 
       module.log.info(" main present :{}",
-          module.ad.alertManager.countAccounts(serial, AccountType.MAIN) == 1);
+          module.ad.alertManager.countAccountsOfType(serial, AccountType.MAIN) == 1);
 
       for (Json acc : (Iterable<Json>) module.ad.vaaduka.getActiveAccounts(serial)) {
         if (acc.opt("accountType") != AccountType.MAIN) {
@@ -47,7 +47,7 @@ final class MainBalanceAlert extends BaseAlert {
 
         module.log.info(" balance :{} ", bestBalance);
 
-        Json alerts = module.ad.alertManager.alertStore.load(alertId);
+        Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
 
         Json alertConfig = module.ad.master.getGenericClientValue("ALERT_CONFIG", alertId);
         Json settings = alertConfig.optNewJson("settings");
@@ -97,7 +97,7 @@ final class MainBalanceAlert extends BaseAlert {
             module.ad.vaaduka.setAccountUnHealthy(serial, key, true);
           }
 
-          module.ad.alertManager.alertStore.save(alertId, alerts);
+          module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
           AlertUtils.notifyAlert(this, serial, serial, key, null, null, ts, null);
         }
       }
@@ -124,7 +124,7 @@ final class MainBalanceAlert extends BaseAlert {
       return;
     }
 
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
     boolean needSave = false;
     double avgMainWeek = module.ad.vaaduka.getVaadukaMainAvgConsumptionInWeek("simSerial", 3);
@@ -139,7 +139,7 @@ final class MainBalanceAlert extends BaseAlert {
     }
 
     if (needSave) {
-      module.ad.alertManager.alertStore.save(alertId, alerts);
+      module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
       AlertUtils.dismissAlert(alertId, serial);
 
       if (acc.optBoolean("unHealthy", false)) {

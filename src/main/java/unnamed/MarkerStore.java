@@ -34,8 +34,8 @@ class MarkerStore extends UModel {
         super(category, pk, jModel, version);
 
         Json jMarkerMap = jModel.optNewJson(MARKER_MAP);
-        for (String key: jMarkerMap.keySet()) {
-            markerMap.put(key, jMarkerMap.opt(key, MarkerEntry.class));
+        for (String key: (Iterable<String>) jMarkerMap.keySet()) {
+            markerMap.put(key, (MarkerEntry) jMarkerMap.opt(key, MarkerEntry.class));
         }
     }
 

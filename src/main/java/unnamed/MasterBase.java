@@ -5,6 +5,7 @@ import in.zalridor.mu.ds.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import unnamed.TableSchema.Operator;
 
 class MasterBase extends UModelJson {
 
@@ -34,7 +35,7 @@ class MasterBase extends UModelJson {
       massDeleteKeys = new ArrayList<String>();
     }
 
-    for (Json json: data) {
+    for (Json json: (Iterable<Json>) data) {
       String pk = json.optString("_id", null);
       // Every row needs an _id to act as its primary key.
       logger5.asserT((pk != null), "PK null for cat:{} json:{}", category, json);

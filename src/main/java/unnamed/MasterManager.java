@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import unnamed.TableSchema.Operator;
 
 public class MasterManager implements DataStore {
     private static MuEnvironment hub = MuEnvironment.get("MasterMgr");
@@ -235,7 +236,7 @@ public class MasterManager implements DataStore {
         pref.apply();
     }
 
-    private void saveSyncHash() {
+    void saveSyncHash() {
         hub.log.info("saving syncHash:{}", syncHash);
         SharedPreferences.Editor pref = hub.app.getContext().getSharedPreferences("master_prefs", Context.MODE_PRIVATE).edit();
         pref.putString("syncHash", syncHash.toString());
@@ -482,8 +483,8 @@ public class MasterManager implements DataStore {
      * The in-memory syncHash is replaced before the data is applied, and this method does not save
      * it. The upserts collected in affectedMods are run by the queued BulkUpsertTask.
      */
-    private void applyIncomingMasters(Json incomingSyncHash, Json incomingMasters) {
-        ArrayList<String> affectedMods = new ArrayList<>();
+    void applyIncomingMasters(Json incomingSyncHash, Json incomingMasters) {
+        ArrayList<MasterBase> affectedMods = new ArrayList<>();
         syncHash = incomingSyncHash;
         hub.log.info("Incoming Master collections:{}", hub.collection.toString(incomingMasters.keySet()));
         for (Map.Entry syncData : (Set<Map.Entry>) incomingMasters.entrySet()) {
@@ -532,7 +533,7 @@ public class MasterManager implements DataStore {
      * The parser is dropped when forced, or when it is neither recently used nor dirty. Both
      * caches are always cleared.
      */
-    private void purgeCaches(boolean forced, boolean dirty) {
+    void purgeCaches(boolean forced, boolean dirty) {
         if (parser != null && (forced || !parser.isRecentlyUsed() && !dirty)) {
             this.parser = null;
         }

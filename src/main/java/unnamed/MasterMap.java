@@ -31,7 +31,7 @@ class MasterMap extends MasterBase {
       jsMap.remove(deleteId);
     }
 
-    for (Json json : jaData) {
+    for (Json json : (Iterable<Json>) jaData) {
       String pk = json.optString("_id", null);
       jsMap.put(pk, json);
     }
@@ -49,7 +49,7 @@ class MasterMap extends MasterBase {
       return json;
     }
 
-    for (Json child : map.values()) {
+    for (Json child : (Iterable<Json>) map.values()) {
       json.add(child);
     }
 

@@ -25,9 +25,9 @@ import java.util.List;
 /**
  * Asks for a missing pack: either a recharge value (takeRc) or a pack name, plus an expiry date.
  */
-public final class MissingRatePackDialog extends BaseDialogFragment {
+public final class MissingRatePackDialog extends MuDialogFragment {
 
-  final static Logger log = Logger.get(MissingRatePackDialog.class.getSimpleName());
+  final static MuEnvironment log = MuEnvironment.get(MissingRatePackDialog.class.getSimpleName());
 
   private String simSerial;
   private boolean showHelp, takeRc;
@@ -35,7 +35,7 @@ public final class MissingRatePackDialog extends BaseDialogFragment {
   private Json pack;
 
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return log;
   }
 
@@ -147,8 +147,8 @@ public final class MissingRatePackDialog extends BaseDialogFragment {
       long expiry = pack.optLong("expiry", Long.MIN_VALUE);
 
       // With no subtypes, the title comes from the account type; otherwise from the subtypes.
-      String packName = subtypes.isEmpty() ? AmountFormatter.getTitle(accountType, subtypes) :
-          AmountFormatter.getUiSubtype(subtypes);
+      String packName = subtypes.isEmpty() ? AccountUtils.getTitle(accountType, subtypes) :
+          AccountUtils.getUiSubtype(subtypes);
 
       if (takeRc) {
         // A zero recharge value leaves the field empty instead of showing "0".

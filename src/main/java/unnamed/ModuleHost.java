@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import in.zalridor.mu.ds.Json;
 
 import java.util.Collection;
@@ -52,7 +54,7 @@ public interface ModuleHost extends MuComponent {
 
   boolean isAdrishya();
 
-  FirebaseConfig getFirebaseConfig();
+  FirebaseRemoteConfig getFirebaseConfig();
 
   void saveModuleSetting(String key, Json value);
 

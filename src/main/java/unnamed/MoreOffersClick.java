@@ -10,7 +10,7 @@ import in.zalridor.mu.ds.JsonArray;
 /**
  * Opens the full offer list for one category in OfferActivity.
  */
-final class MoreOffersClick extends BaseClickListener {
+final class MoreOffersClick extends MuClickListener {
 
     final OfferCategoryHolder holder;
     final String cat;

@@ -1,13 +1,16 @@
 package unnamed;
 
+import android.support.design.widget.TabLayout;
+import android.support.design.widget.TabLayout.Tab;
+
 /**
  * Wraps all three tab callbacks. An Exception from any onMu handler is logged under that handler's
  * name and swallowed.
  */
-public abstract class MuTabSelectedListener implements TabSelectionListener {
+public abstract class MuTabSelectedListener implements TabLayout.OnTabSelectedListener {
 
   @Override
-  public void onTabSelected(PagerTab tab) {
+  public void onTabSelected(Tab tab) {
     try {
       onMuTabSelected(tab);
     } catch (Exception e) {
@@ -16,7 +19,7 @@ public abstract class MuTabSelectedListener implements TabSelectionListener {
   }
 
   @Override
-  public void onTabUnselected(PagerTab tab) {
+  public void onTabUnselected(Tab tab) {
     try {
       onMuTabUnselected(tab);
     } catch (Exception e) {
@@ -25,7 +28,7 @@ public abstract class MuTabSelectedListener implements TabSelectionListener {
   }
 
   @Override
-  public void onTabReselected(PagerTab tab) {
+  public void onTabReselected(Tab tab) {
     try {
       onMuTabReselected(tab);
     } catch (Exception e) {
@@ -33,9 +36,9 @@ public abstract class MuTabSelectedListener implements TabSelectionListener {
     }
   }
 
-  public abstract void onMuTabSelected(PagerTab tab);
+  public abstract void onMuTabSelected(Tab tab);
 
-  public abstract void onMuTabUnselected(PagerTab tab);
+  public abstract void onMuTabUnselected(Tab tab);
 
-  public abstract void onMuTabReselected(PagerTab tab);
+  public abstract void onMuTabReselected(Tab tab);
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * Leaves the hint screen for the entry form, using the animated swap.
  */
-final class NextPackClickListener extends BaseClickListener{
+final class NextPackClickListener extends MuClickListener{
 
   final MissingRatePackDialog dialog;
   final ViewGroup container;

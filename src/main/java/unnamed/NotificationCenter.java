@@ -510,7 +510,7 @@ public class NotificationCenter implements SummaryProvider {
 				core.screen.dpToPx(100),
 				core.screen.dpToPx(100));
 		textView.setLayoutParams(lp);
-		textView.setTypeface(AppFont.MU.getTypeface(context));
+		textView.setTypeface(FontType.MU.getTypeface(context));
 		textView.setText(text);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		textView.setTextColor(core.screen.getColor(R.color.white_trans));

@@ -62,7 +62,7 @@ final class NotificationImageLoader extends AsyncTask<Void, Integer, Pair<Bitmap
     String message = json.getString("headline");
     String imageUrl = json.getString("imageUrl");
     Json param = json.optNewJson("param");
-    Intent intent = json.opt("intent");
+    Intent intent = (Intent) json.opt("intent");
     Bitmap bigImage = null;
     if (bitmapPair != null && bitmapPair.first != null) {
       bigImage = bitmapPair.first;

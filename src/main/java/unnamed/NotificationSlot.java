@@ -130,7 +130,7 @@ public final class NotificationSlot {
     String operator = vaadukaSim.getString("op");
 
     // Jio SIMs use the compact filling, where the data balance takes the main balance position.
-    if (PersistentNotification.getHub().string.equals(operator, Operator2.RELIANCE_JIO.opCode)) {
+    if (PersistentNotification.getHub().string.equals(operator, Operator.RELIANCE_JIO.opCode)) {
       fillCompactViews(remoteViews, large);
     } else {
 
@@ -356,7 +356,7 @@ public final class NotificationSlot {
       case "light":
         fakeIcon.setTextColor(PersistentNotification.getHub().screen.getColor(R.color.notification_textColorPrimary_light));
     }
-    fakeIcon.setTypeface(AppFont.MU.getTypeface(context));
+    fakeIcon.setTypeface(FontType.MU.getTypeface(context));
     // Slot 0 gets the first letter; every other slot value gets the second.
     fakeIcon.setText(slot == 0 ? R.string.capitalized_single_alphabet_1 : R.string.capitalized_single_alphabet_2);
     fakeIcon.setGravity(Gravity.CENTER);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 /**
  * Saves a new phone number typed into the number dialog.
  */
-final class NumberSetClickListener extends BaseClickListener {
+final class NumberSetClickListener extends MuClickListener {
 
 	final AlertDialog dialog;
 	final EditText numberField;
@@ -27,13 +27,13 @@ final class NumberSetClickListener extends BaseClickListener {
 		// Logged before validation, so rejected entries are counted too.
 		this.owner.logAction("num_set");
 		String number = this.numberField.getText().toString().trim();
-		if (!ContactLookup.isValidIndianMobile(number)) {
+		if (!PhoneContact.isValidIndianMobile(number)) {
             SimSettingsFragment.__.screen.showToast(R.string.d_sim_toast_invalid_number);
             // Returning here leaves the dialog open so the user can correct the number.
             return;
         }
 
-		number = ContactLookup.sanitizeNumber(number);
+		number = PhoneContact.sanitizeNumber(number);
         String currNumber = this.owner.simState.optString("number", null);
 		// A request is sent only when the sanitized number differs from the stored one, but the
 		// dialog closes either way.

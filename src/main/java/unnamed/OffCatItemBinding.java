@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.support.v7.widget.CardView;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -13,7 +16,7 @@ import in.zalridor.bi.ui.reusable.customview.MuTextView;
 
 public final class OffCatItemBinding extends ViewDataBinding  {
 
-    private static final BindingComponent bindingComponent = null;
+    private static final IncludedLayouts bindingComponent = null;
 
     private long mDirtyFlags = -1L;
     public final CardView cardView;
@@ -38,7 +41,7 @@ public final class OffCatItemBinding extends ViewDataBinding  {
         viewIdMap.put(R.id.offCatMoreCont, 4);
     }
 
-    public OffCatItemBinding(DataBindingScope scope, View root) {
+    public OffCatItemBinding(DataBindingComponent scope, View root) {
         super(scope, root, 0);
 
         final Object[] bindings =
@@ -115,7 +118,7 @@ public final class OffCatItemBinding extends ViewDataBinding  {
 
 
         if ((dirtyFlags & 0x3L) != 0) {
-            TextBindingAdapter.setText(this.headingText, heading);
+            TextViewBindingAdapter.setText(this.headingText, heading);
         }
     }
 
@@ -125,22 +128,22 @@ public final class OffCatItemBinding extends ViewDataBinding  {
     }
 
     public static OffCatItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, BindingUtil.getDefaultComponent());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
-    public static OffCatItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingScope scope) {
-        return (OffCatItemBinding)BindingUtil.inflate(inflater, R.layout.off_cat_item, root, attachToRoot, scope);
+    public static OffCatItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent scope) {
+        return (OffCatItemBinding)DataBindingUtil.inflate(inflater, R.layout.off_cat_item, root, attachToRoot, scope);
     }
     public static OffCatItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, BindingUtil.getDefaultComponent());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
-    public static OffCatItemBinding inflate(LayoutInflater inflater, DataBindingScope scope) {
+    public static OffCatItemBinding inflate(LayoutInflater inflater, DataBindingComponent scope) {
         return bind(inflater.inflate(R.layout.off_cat_item, null, false), scope);
     }
 
     public static OffCatItemBinding bind(View view) {
-        return bind(view, BindingUtil.getDefaultComponent());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
-    public static OffCatItemBinding bind(View view, DataBindingScope scope) {
+    public static OffCatItemBinding bind(View view, DataBindingComponent scope) {
         if (!"layout/off_cat_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,11 +180,11 @@ public final class OffRechItemBinding extends ViewDataBinding {
         // instead.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            rechOfferCodeStr = OfferListFragment.getCodeStr(rechOfferCouponCode);
+            rechOfferCodeStr = OfferFragment.getCodeStr(rechOfferCouponCode);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-                // read rechOffer.couponCode == null ? @string/no_code : OfferListFragment.getCodeStr(rechOffer.couponCode)
+                // read rechOffer.couponCode == null ? @string/no_code : OfferFragment.getCodeStr(rechOffer.couponCode)
                 rechOfferCodeText = rechOfferCouponCodeEmptyString ? offRechItemCode.getResources().getString(R.string.no_code) : rechOfferCodeStr;
         }
         if ((dirtyFlags & 0x3L) != 0) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +52,7 @@ public final class OfferAdapter extends RecyclerView.Adapter {
     // throws.
     switch (viewType) {
       case 0: {
-        OffItemBinding itemBinding = DataBindingUtil.inflate(inflater, R.layout.off_item, parent, false);
+        OfferItemBinding itemBinding = DataBindingUtil.inflate(inflater, R.layout.off_item, parent, false);
         viewHolder = new GeneralOfferViewHolder(this, itemBinding);
         break;
       }

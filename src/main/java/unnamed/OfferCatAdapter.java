@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +16,12 @@ import java.util.List;
  * Lists offers by priority, with one native ad inserted after the first offer once it loads.
  */
 final class OfferCatAdapter extends RecyclerView.Adapter {
-    final static Logger log = Logger.get(OfferCatAdapter.class.getSimpleName());
+    final static MuEnvironment log = MuEnvironment.get(OfferCatAdapter.class.getSimpleName());
 
     int category;
     List items;
     OfferFragment owner;
-    private NativeAdLoader adManager;
+    private PlacementAdLoader adManager;
     boolean adLoaded;
     View adView;
     OfferCatAdapter self = this;
@@ -46,7 +47,7 @@ final class OfferCatAdapter extends RecyclerView.Adapter {
             }
         }
 
-        adManager = NativeAdLoader.create((BaseActivity) owner.getActivity(), "pl_offer");
+        adManager = PlacementAdLoader.create((BaseActivity) owner.getActivity(), "pl_offer");
     }
 
     @Override
@@ -57,7 +58,7 @@ final class OfferCatAdapter extends RecyclerView.Adapter {
         // throws.
         switch (viewType) {
             case 0:
-                final OffCatItemBinding binding = BindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.off_cat_item, parent, false);
+                final OffCatItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.off_cat_item, parent, false);
                 holder = new OfferCategoryHolder(this, binding);
                 break;
             case 2:
@@ -66,7 +67,7 @@ final class OfferCatAdapter extends RecyclerView.Adapter {
                 holder = new AdViewHolder3(this, adView);
                 break;
             default:
-                throw new AppInfoException("Invalid View type : " + viewType);
+                throw new ResponseBugException("Invalid View type : " + viewType);
         }
 
         return holder;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ final class OfferCategoryHolder extends HeadingViewHolder {
 
             Context context = adapter.owner.getContext();
             View view = View.inflate(context, R.layout.recharge_offer_item, null);
-            RechargeOfferItemBinding offerBinding = BindingUtil.bind(view);
+            OffRechItemBinding offerBinding = DataBindingUtil.bind(view);
             offerBinding.setRechOffer(rechOffer);
 
             ImageView imageView = (ImageView) view.findViewById(R.id.image_offer_rech_image);
@@ -138,11 +139,11 @@ final class OfferCategoryHolder extends HeadingViewHolder {
             int actualPrice = offerJson.getInt("mrp");
             String vendor = offerJson.getString("vendor");
 
-            OfferProduct offerProduct = new OfferProduct(desc, image, percent, offerPrice, actualPrice, vendor);
+            Offer offerProduct = new Offer(desc, image, percent, offerPrice, actualPrice, vendor);
 
             Context context = adapter.owner.getContext();
             View view = View.inflate(context, R.layout.offer_item, null);
-            OfferItemBinding offerBinding = BindingUtil.bind(view);
+            OfferItemBinding offerBinding = DataBindingUtil.bind(view);
             offerBinding.setOffer(offerProduct);
 
             TextView orPriceTxt = (TextView) view.findViewById(R.id.text_offer_original_price);

@@ -15,11 +15,11 @@ import in.zalridor.mu.ds.JsonArray;
  * Offers tab. It loads category-wise offers into a RecyclerView, or shows an empty/error view with
  * a retry button.
  */
-public final class OfferFragment extends BaseFragment2 {
+public final class OfferFragment extends MuFragment3 {
 
     public static final String CAT_RECH = "recharge";
 
-    static final Logger muInstance = Logger.get("OfferFragment");
+    static final MuEnvironment muInstance = MuEnvironment.get("OfferFragment");
 
     private ViewGroup offerView;
     private RecyclerView recyclerView;
@@ -61,7 +61,7 @@ public final class OfferFragment extends BaseFragment2 {
     }
 
     @Override
-    public Logger getMu() {
+    public MuEnvironment getMu() {
         return muInstance;
     }
 
@@ -76,7 +76,7 @@ public final class OfferFragment extends BaseFragment2 {
         this.emptyView = this.offerView.findViewById(R.id.view_offer_empty);
 
         View buttonFormRetry = this.offerView.findViewById(R.id.button_offer_retry);
-        buttonFormRetry.setOnClickListener(new RetryClick(this));
+        buttonFormRetry.setOnClickListener(new OfferRetryClick(this));
 
         this.containerContent.addView(this.offerView);
         return screenView;
@@ -121,10 +121,10 @@ public final class OfferFragment extends BaseFragment2 {
 
         switch (event) {
             case "Doorsanchar.Internet.EventId":
-                NetworkType netStatus = (NetworkType) data.opt("netType");
+                ConnectionType netStatus = (ConnectionType) data.opt("netType");
                 // Going offline is ignored. Any other network type reloads, even when offers are
                 // already shown.
-                if (netStatus == NetworkType.NO_DATA) return;
+                if (netStatus == ConnectionType.NO_DATA) return;
                 this.reload();
                 break;
 
@@ -135,7 +135,7 @@ public final class OfferFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onDataLoadFailed(BeamStatus status) {
+    public void onDataLoadFailed(ResponseCode status) {
 
         // Clearing the id lets later network events retry after a failure.
         this.dataLoadReqId = -1;
@@ -148,7 +148,7 @@ public final class OfferFragment extends BaseFragment2 {
 
         TextView labelOfferErrorMsg = (TextView) this.offerView.findViewById(R.id.label_offer_error_msg);
 
-        if (status == BeamStatus._NO_INTERNET_) {
+        if (status == ResponseCode._NO_INTERNET_) {
             labelOfferErrorMsg.setText(R.string.pls_wait_connect_net);
         } else {
             labelOfferErrorMsg.setText(R.string.our_bad_pls_try);
@@ -170,7 +170,7 @@ public final class OfferFragment extends BaseFragment2 {
             TextView labelOfferErrorMsg = (TextView) this.offerView.findViewById(R.id.label_offer_error_msg);
             labelOfferErrorMsg.setText(R.string.not_able_to_give_you_offers);
 
-            muInstance.codeBug(new AppInfoException("Got no offers for user"));
+            muInstance.codeBug(new ResponseBugException("Got no offers for user"));
 
         } else {
 

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +15,7 @@ import in.zalridor.bi.ui.reusable.customview.MuTextView;
 
 public final class OfferItemBinding extends ViewDataBinding  {
 
-    private static final BindingComponent bindingComponent = null;
+    private static final IncludedLayouts bindingComponent = null;
 
     private long mDirtyFlags = -1L;
 
@@ -43,7 +46,7 @@ public final class OfferItemBinding extends ViewDataBinding  {
         viewIdMap.put(R.id.offItemSep, 7);
     }
 
-    public OfferItemBinding(DataBindingScope scope, View root) {
+    public OfferItemBinding(DataBindingComponent scope, View root) {
         super(scope, root, 0);
 
         final Object[] bindings =
@@ -153,11 +156,11 @@ public final class OfferItemBinding extends ViewDataBinding  {
             mrpStr = OfferFragment.getPriceStr(offerMrp);
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            TextBindingAdapter.setText(this.offItemAppName, offerAppName);
-            TextBindingAdapter.setText(this.offItemMrp, mrpStr);
-            TextBindingAdapter.setText(this.offItemName, offerProdName);
-            TextBindingAdapter.setText(this.offItemPerDisc, perDropStr);
-            TextBindingAdapter.setText(this.offItemPrice, priceStr);
+            TextViewBindingAdapter.setText(this.offItemAppName, offerAppName);
+            TextViewBindingAdapter.setText(this.offItemMrp, mrpStr);
+            TextViewBindingAdapter.setText(this.offItemName, offerProdName);
+            TextViewBindingAdapter.setText(this.offItemPerDisc, perDropStr);
+            TextViewBindingAdapter.setText(this.offItemPrice, priceStr);
         }
     }
 
@@ -167,22 +170,22 @@ public final class OfferItemBinding extends ViewDataBinding  {
     }
 
     public static OfferItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, BindingUtil.getDefaultComponent());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
-    public static OfferItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingScope scope) {
-        return (OfferItemBinding)BindingUtil.inflate(inflater, R.layout.off_item, root, attachToRoot, scope);
+    public static OfferItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent scope) {
+        return (OfferItemBinding)DataBindingUtil.inflate(inflater, R.layout.off_item, root, attachToRoot, scope);
     }
     public static OfferItemBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, BindingUtil.getDefaultComponent());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
-    public static OfferItemBinding inflate(LayoutInflater inflater, DataBindingScope scope) {
+    public static OfferItemBinding inflate(LayoutInflater inflater, DataBindingComponent scope) {
         return bind(inflater.inflate(R.layout.off_item, null, false), scope);
     }
 
     public static OfferItemBinding bind(View view) {
-        return bind(view, BindingUtil.getDefaultComponent());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
-    public static OfferItemBinding bind(View view, DataBindingScope scope) {
+    public static OfferItemBinding bind(View view, DataBindingComponent scope) {
         if (!"layout/off_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

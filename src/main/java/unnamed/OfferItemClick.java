@@ -8,7 +8,7 @@ import in.zalridor.mu.ds.Json;
 /**
  * Opens a recharge offer's url. The offer's "pId" is logged as a string under pub_id.
  */
-final class OfferItemClick extends BaseClickListener {
+final class OfferItemClick extends MuClickListener {
 
 final OfferCategoryHolder holder;
 final Json offer;

@@ -6,7 +6,7 @@ import android.view.View;
 import in.zalridor.bi.ui.screen.landing.LandingActivity;
 import in.zalridor.mu.ds.Json;
 
-public final class OfferUssdClickListener extends BaseClickListener {
+public final class OfferUssdClickListener extends MuClickListener {
   final LandingActivity activity;
   final String source, simSerial;
   final Bundle extras;

@@ -7,16 +7,16 @@ import android.support.v7.widget.RecyclerView;
  */
 class OfferViewHolder extends RecyclerView.ViewHolder {
 
-  private final OffItemBinding binding;
+  private final OfferItemBinding binding;
   final OfferAdapter adapter;
 
-  OfferViewHolder(OfferAdapter adapter, OffItemBinding binding) {
+  OfferViewHolder(OfferAdapter adapter, OfferItemBinding binding) {
     super(binding.getRoot());
     this.adapter = adapter;
     this.binding = binding;
   }
 
-  public void bindOffer(OfferProduct offerProduct) {
+  public void bindOffer(Offer offerProduct) {
     // executePendingBindings applies the offer right away, so a recycled row does not briefly show
     // the previous offer.
     binding.setOffer(offerProduct);

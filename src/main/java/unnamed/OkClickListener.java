@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "ok" action first, then closes the dialog.
  */
-final class OkClickListener extends BaseClickListener {
+final class OkClickListener extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  OkClickListener(DialogHolder holder) {
+  OkClickListener(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

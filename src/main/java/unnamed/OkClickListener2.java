@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "ok" action first, then closes the dialog.
  */
-final class OkClickListener2 extends BaseClickListener {
+final class OkClickListener2 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  OkClickListener2(DialogHolder holder) {
+  OkClickListener2(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

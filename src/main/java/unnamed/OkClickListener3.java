@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs the "ok" action first, then closes the dialog.
  */
-final class OkClickListener3 extends BaseClickListener {
+final class OkClickListener3 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  OkClickListener3(DialogHolder holder) {
+  OkClickListener3(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import unnamed.TableSchema.Operator;
 
 /**
  * Legacy database migrations, with one private migrateToN per target version. Each step is found
@@ -58,7 +59,7 @@ final class OldMigrationManager {
       addUniqueArrayItem(syncSegJson, "APP_ID", "BI");
       addUniqueArrayItem(syncSegJson, "VER", env.android.appVersionName());
     }
-    for (final GenericJsonModel sim : GenericJsonModel.all("SimModel")) {
+    for (final GenericJsonModel sim : (Iterable<GenericJsonModel>) GenericJsonModel.all("SimModel")) {
       final String operator = sim.val.optString("operator", "");
       final String circle = sim.val.optString("circle", "");
       // SIMs lacking either an operator or a circle add nothing, so OPCR, OP and CR stay in step.
@@ -110,7 +111,7 @@ final class OldMigrationManager {
    */
   private void migrateTo23(SQLiteDatabase db) {
     EncryptionKeyModel.getInstance().init();
-    for (final GenericJsonModel jsonModel : GenericJsonModel.all("SimModel")) {
+    for (final GenericJsonModel jsonModel : (Iterable<GenericJsonModel>) GenericJsonModel.all("SimModel")) {
       final JsonArray recharges = jsonModel.val.optNewJsonArray("recharges");
       final GenericJsonModel opCircle = GenericJsonModel.find("operatorplan",
           jsonModel.val.optString("operator", "") + "|"
@@ -154,7 +155,7 @@ final class OldMigrationManager {
       final Json alertJson = new Json();
       final Json ac = alertCenterModel.val;
       final JsonArray states = ac.optNewJsonArray("states");
-      for (final String state : states) {
+      for (final String state : (Iterable<String>) states) {
         final Json json = env.string.toJson(state);
         // A state without an active flag counts as active.
         boolean active = json.optBoolean("active", true);
@@ -190,7 +191,7 @@ final class OldMigrationManager {
     if (ca != null && ca.val != null) {
       // The category is mapped to UModelJson only for this save and then restored, so the row is
       // written as plain Json.
-      Class prevClass = UModel.categoryMap.get("ClientAppManager");
+      Class prevClass = (Class) UModel.categoryMap.get("ClientAppManager");
       UModel.categoryMap.put("ClientAppManager", UModelJson.class);
       new UModelJson("ClientAppManager", "PK", ca.val, 1).save();
       UModel.categoryMap.put("ClientAppManager", prevClass);
@@ -228,7 +229,7 @@ final class OldMigrationManager {
     boolean isBhAppSet = false;
     boolean isDataAlertSet = false;
     // dataAlerts sets isBhAppSet, expiryAlerts sets isDataAlertSet, and bdAlerts sets isBgAppSet.
-    for (final String state : states) {
+    for (final String state : (Iterable<String>) states) {
       final Json json = env.string.toJson(state);
       if (!json.optBoolean("active", true)) continue;
       isBhAppSet |= dataAlerts.contains(json.getString("title"));
@@ -268,7 +269,7 @@ final class OldMigrationManager {
     final Json recharge = master != null ? master.val : new Json();
     recharge.put("haveReadOldSamples", false);
     JsonStore.putJson("RECHARGE_MONITOR", recharge);
-    for (final GenericJsonModel jsonModel : GenericJsonModel.all("SimModel")) {
+    for (final GenericJsonModel jsonModel : (Iterable<GenericJsonModel>) GenericJsonModel.all("SimModel")) {
       final JsonArray accounts = jsonModel.val.optNewJsonArray("accounts");
       boolean deviceCodeUpdated = false;
       for (final Iterator<String> itr = accounts.iterator(); itr.hasNext(); ) {
@@ -393,7 +394,7 @@ final class OldMigrationManager {
     DbHelper.instance.onCreate(db);
     // The key model is saved into the fresh tables before any Json row is written.
     model.save();
-    final Class prevClass = UModel.categoryMap.get("SimModel");
+    final Class prevClass = (Class) UModel.categoryMap.get("SimModel");
     // Same temporary mapping as in migrateTo21, restored after the loop.
     UModel.categoryMap.put("SimModel", UModelJson.class);
     for (Json json : newJsons) {

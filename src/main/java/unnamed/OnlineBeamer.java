@@ -29,9 +29,9 @@ final class OnlineBeamer extends AbstractBeamer {
     public void onApiError(boolean doNotRetryHint, ResponseCode errorCode, Json busRes) {
         super.onApiError(doNotRetryHint, errorCode, busRes);
 
-        // _REPEAT_ is retried with a new beamer unless this.retry is set. For device-auth APIs the
-        // backoff flag is cleared first.
-        if (ResponseCode._REPEAT_.equals(errorCode) && !this.retry) {
+        // _REPEAT_ is retried once with a new beamer: the retry is built with sessionRequired true.
+        // For device-auth APIs the backoff flag is cleared first.
+        if (ResponseCode._REPEAT_.equals(errorCode) && !this.sessionRequired) {
             ConcreteBeamable request = (ConcreteBeamable) this.request;
             boolean deviceAuthApi = ApiEndpoint.isDeviceAuthApi(((ConcreteBeamable) this.request).getApi());
             if (deviceAuthApi) hub.ad.beamSync.stopBackoff();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.setup.accessibility.SetupActivity;
 
-final class OpenAccessibilitySettingsListener extends BaseClickListener {
+final class OpenAccessibilitySettingsListener extends MuClickListener {
 
     final TalkBackErrorFragment fragment;
 

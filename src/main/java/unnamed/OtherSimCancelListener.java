@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/* package */final class OtherSimCancelListener extends BaseClickListener {
+/* package */final class OtherSimCancelListener extends MuClickListener {
 
     final RechargeOtherDialog dialog;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import in.zalridor.bi.ui.base.BaseActivity;
 import in.zalridor.bi.ui.screen.recharge.RechargeBrowserActivity;
 
-/* package */final class OtherSimOkListener extends BaseClickListener {
+/* package */final class OtherSimOkListener extends MuClickListener {
 
     final RechargeOtherDialog dialog;
 
@@ -21,7 +21,7 @@ import in.zalridor.bi.ui.screen.recharge.RechargeBrowserActivity;
     @Override
     public void onMuClick(View view) {
         String op = dialog.operatorView.getText().toString();
-        String opCode = Operator2.getOperatorCode(op);
+        String opCode = Operator.getOperatorCode(op);
         String cr = dialog.circleView.getText().toString();
         String crCode = Circle.getCircleCode(cr);
 

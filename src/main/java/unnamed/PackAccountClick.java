@@ -8,7 +8,7 @@ import in.zalridor.mu.ds.Json;
 /**
  * Like AccountDetailClick but logged as "pack_ac". The entry must carry "key".
  */
-final class PackAccountClick extends BaseClickListener {
+final class PackAccountClick extends MuClickListener {
 
 final SimDetailFragment fragment;
 final Json json;
@@ -24,7 +24,7 @@ final Json json;
 
         String key = this.json.getString("key");
         Bundle data = new Bundle(1);
-        data.putString("acc_key", AoiNames.getAoiName(key));
+        data.putString("acc_key", SimCallUtils.getAoiName(key));
         this.fragment.logAction("pack_ac", data);
 
         this.fragment.accountDetail(this.json);

@@ -61,7 +61,7 @@ final class PackExpiryAlert extends BaseAlert {
           continue;
         }
 
-        Json alerts = module.ad.alertManager.alertStore.load(alertId);
+        Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
         JsonArray allAlerts = alerts.optNewJsonArray("alerts");
         final Json newAlert = new Json();
         final long ts = module.date.getTime();
@@ -75,7 +75,7 @@ final class PackExpiryAlert extends BaseAlert {
           module.ad.vaaduka.setAccountUnHealthy(simSerial, key, true);
         }
 
-        module.ad.alertManager.alertStore.save(alertId, alerts);
+        module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
         AlertUtils.notifyAlert(this, uniqueKey, simSerial, key, null, null, ts, null);
       }
     }
@@ -108,7 +108,7 @@ final class PackExpiryAlert extends BaseAlert {
     String key = event.optString("key", null);
     String uniqueKey = simSerial + key;
 
-    Json alerts = module.ad.alertManager.alertStore.load(alertId);
+    Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
     boolean needSave = false;
 
@@ -122,7 +122,7 @@ final class PackExpiryAlert extends BaseAlert {
     }
 
     if (needSave) {
-      module.ad.alertManager.alertStore.save(alertId, alerts);
+      module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
       AlertUtils.dismissAlert(alertId, simSerial);
 
       // The unhealthy flag is cleared only on update, never on removal.

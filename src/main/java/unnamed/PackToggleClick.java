@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Expands or collapses packList, using toggleView's tag as the state.
  */
-final class PackToggleClick extends BaseClickListener {
+final class PackToggleClick extends MuClickListener {
 
 SimDetailFragment fragment;
 View toggleView;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.design.widget.TabLayout.Tab;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,9 +19,9 @@ public final class PagerTabSelectionListener extends MuTabSelectedListener {
     @Override
     public void onMuTabSelected(final Tab tab) {
         int position = tab.getPosition();
-        // Every tab needs a custom view holding a TextView with id tab; otherwise this line
+        // Every tab needs a custom view holding a TextView with id ttv_tab; otherwise this line
         // throws.
-        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab);
+        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.ttv_tab);
         textView.setTextColor(BasePagerActivity.getMuOf(pagerActivity).screen.getColor(R.color.selected_tab));
         viewPager.setCurrentItem(position);
     }
@@ -28,7 +29,7 @@ public final class PagerTabSelectionListener extends MuTabSelectedListener {
     @Override
     public void onMuTabUnselected(Tab tab) {
         int position = tab.getPosition();
-        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab);
+        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.ttv_tab);
         textView.setTextColor(BasePagerActivity.getMuOf(pagerActivity).screen.getColor(R.color.unselected_tab));
         // Stores the tab being left as the previous page; reselection below never updates it.
         BasePagerActivity.setPreviousPage(pagerActivity, position);
@@ -36,7 +37,7 @@ public final class PagerTabSelectionListener extends MuTabSelectedListener {
 
     @Override
     public void onMuTabReselected(Tab tab) {
-        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tab);
+        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.ttv_tab);
         textView.setTextColor(BasePagerActivity.getMuOf(pagerActivity).screen.getColor(R.color.selected_tab));
         viewPager.setCurrentItem(tab.getPosition());
     }

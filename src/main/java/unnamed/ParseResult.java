@@ -51,7 +51,7 @@ final class ParseResult implements SerialStringable {
     JsonArray accounts = res.optJsonArray("accounts", null);
     if( accounts == null || this.timestamp == null ) return;
 
-    VaadukaEvent vaadukaEvent = context.ad.vaaduka.usageStack.findUsageByTs(this.timestamp.longValue());
+    VaadukaEvent vaadukaEvent = context.ad.vaaduka.notifier.findUsageByTs(this.timestamp.longValue());
 
     for(int i = 0; i < accounts.size(); i++) {
       VaadukaAccount account = VaadukaAccount.parse( vaadukaEvent.getSimSerial(), (Json) accounts.get(i), this.decorated, parseSource, null);

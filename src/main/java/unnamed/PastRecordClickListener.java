@@ -5,7 +5,7 @@ import android.view.View;
 import in.zalridor.bi.ui.screen.tracker.BillActivity;
 import in.zalridor.mu.ds.Json;
 
-public final class PastRecordClickListener extends BaseClickListener {
+public final class PastRecordClickListener extends MuClickListener {
 
     final BillActivity activity;
     final Json planJson;

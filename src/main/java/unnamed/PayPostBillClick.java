@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * There is no payment flow here. The tap only logs and shows the description toast.
  */
-final class PayPostBillClick extends BaseClickListener {
+final class PayPostBillClick extends MuClickListener {
 
     final SimDetailFragment fragment;
 

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Asks for the outstanding postpaid bill of one SIM account.
  */
-final class PendingBillClick extends BaseClickListener {
+final class PendingBillClick extends MuClickListener {
 
     final SimDetailFragment fragment;
     final String simSerial;

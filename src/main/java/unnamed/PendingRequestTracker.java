@@ -1,6 +1,8 @@
 package unnamed;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,7 +50,7 @@ public final class PendingRequestTracker {
 
         for (Map.Entry<TaskCompletionSource, Boolean> entry : map2.entrySet()) {
             if (fullyRemoveAll || entry.getValue()) {
-                entry.getKey().trySetException(new StatusException(status));
+                entry.getKey().trySetException(new ApiException(status));
             }
         }
     }

@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Removes a {@link TaskCompletionSource} from the owner's {@link PendingRequestTracker}
  * when it has been resolved.
  */
-final class PendingTaskRemovalListener implements CompleteListener {
+final class PendingTaskRemovalListener implements OnCompleteListener {
     final PendingRequestTracker owner;
     final TaskCompletionSource task;
 

@@ -19,7 +19,7 @@ import java.util.Map;
  * through two-step online requests. It also raises alerts to, or takes alerts from, the paired
  * device, depending on the stored "connRole" setting.
  */
-public class PeopleManager implements MuDSource {
+public class PeopleManager implements DataStore {
 
   private static final MuEnvironment hub = MuEnvironment.get("PeopleManager");
 
@@ -104,7 +104,7 @@ public class PeopleManager implements MuDSource {
       if (simArray == null)
         continue;
 
-      for (Json sIn : simArray) {
+      for (Json sIn : (Iterable<Json>) simArray) {
         if (hub.string.equals(sIn.getString("number"), number)) {
           return Pair.create(sIn.getString("operator"), sIn.getString("circle"));
         }
@@ -120,7 +120,7 @@ public class PeopleManager implements MuDSource {
    * PRINCIPAL. Later connections leave the role as it is.
    */
   public void addConnections(JsonArray connections) {
-    for (Json connection : connections) {
+    for (Json connection : (Iterable<Json>) connections) {
       hub.log.trace("connection in connections:{}", connection);
       Json pJson = connection.optJson("payload");
 
@@ -370,7 +370,7 @@ public class PeopleManager implements MuDSource {
   }
 
   private void dispatchNotifications(JsonArray notifications) {
-    for (Json json : notifications) {
+    for (Json json : (Iterable<Json>) notifications) {
       String notiType = json.getString("notificationType");
       Json pJson = json.optJson("payload");
       String connId = pJson.getString("connectionId");
@@ -444,7 +444,7 @@ public class PeopleManager implements MuDSource {
             ntIntent.putExtras(b);
 
             Bitmap icon = hub.screen.drawableToBitmap(2131230810);
-            hub.ad.notification.requestNotification(NotiType.DEP_REMINDER, ntIntent, remInfo, icon, null,
+            hub.ad.notification.requestNotification(NotiType.DEP_REMINDER, ntIntent, remInfo, icon, (Bitmap) null,
                 2131230944);
           }
           break;
@@ -654,6 +654,6 @@ public class PeopleManager implements MuDSource {
     info.put("name", pName);
 
     hub.ad.notification.requestNotification(isRemoved ? NotiType.DEPENDENT_REMOVED : NotiType.NEW_DEPENDENT,
-        ntIntent, info, icon, null, 2131230944);
+        ntIntent, info, icon, (Bitmap) null, 2131230944);
   }
 }

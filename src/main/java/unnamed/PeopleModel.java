@@ -33,7 +33,7 @@ class PeopleModel extends UModel {
   private static final String PHOTO = "photo";
 
   private static final int VERSION = 1;
-  private static final Logger lib = Logger.get(CATEGORY);
+  private static final MuEnvironment lib = MuEnvironment.get(CATEGORY);
 
   /**
    * Rebuilds a stored record. VERIFIED_ID and ROLE are read with getString, so both must be

@@ -24,7 +24,7 @@ class PeopleReminder extends UModel {
   private static final String CREATE_TS = "createTs";
   private static final String ID = "id";
   private static final int VERSION = 1;
-  private static final Logger lib = Logger.get(CATEGORY);
+  private static final MuEnvironment lib = MuEnvironment.get(CATEGORY);
 
   private String connectionId;
   private String payloadReferenceKey;
@@ -220,7 +220,7 @@ class PeopleReminder extends UModel {
       PeopleModel people = find(PeopleModel.class, PeopleModel.CATEGORY, vId);
 
       // Each id must have a stored PeopleModel with non-null sim info; otherwise this loop throws.
-      for (Json simJson : people.getSimInfo()) {
+      for (Json simJson : (Iterable<Json>) people.getSimInfo()) {
 
         Json reminderJson = new Json();
         Json connJson = new Json();

@@ -41,7 +41,7 @@ public enum PermissionGroup {
     APPS_USAGE(Manifest.permission.PACKAGE_USAGE_STATS, false, false, R.string.need_apps_usage_permission,
             5, new String[]{});
 
-    private static final Logger services = Logger.get("PermissionGroup");
+    private static final MuEnvironment services = MuEnvironment.get("PermissionGroup");
 
     /**
      * For APPS_USAGE this holds a permission name, not a group name.
@@ -110,7 +110,7 @@ public enum PermissionGroup {
     private boolean isNeeded() {
         // && binds tighter than ||. STORAGE therefore counts as needed only while debug logging is
         // on, and the necessary or needed flag alone is enough for any other group.
-        return necessary || needed || services.object.equals(this, STORAGE) && DebugFlags.loggingEnabled;
+        return necessary || needed || services.object.equals(this, STORAGE) && AppLogger.loggingEnabled;
     }
 
     /**

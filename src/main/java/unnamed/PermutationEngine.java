@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * This type holds no words of its own. Every step reads and writes fields of the CipherState it
- * was given, so any other holder of that same object sees the results. Two absorb calls on one
+ * was given, so any other holder of that same object sees the results. Two transform calls on one
  * state running at the same time would interleave their writes, since no step is synchronized.
  */
 final class PermutationEngine implements BlockTransform {
@@ -10,7 +10,7 @@ final class PermutationEngine implements BlockTransform {
 
     /**
      * The state is kept by reference, not copied. A null argument is accepted here, and the first
-     * statement of absorb then throws NullPointerException.
+     * statement of transform then throws NullPointerException.
      */
     PermutationEngine(CipherState cipherState) {
         state = cipherState;
@@ -18,7 +18,7 @@ final class PermutationEngine implements BlockTransform {
 
     // Boolean circuit over the bit-sliced words of the shared state; the byte arrays are not touched.
     @Override
-    public void absorb(byte[] input, byte[] output) {
+    public void transform(byte[] input, byte[] output) {
         // Every operator here is bitwise, so each bit position of the words runs the same circuit
         // on its own, and no step can carry or overflow. The order of the statements is the
         // circuit itself. Many fields are reused as scratch right after their last read, so moving

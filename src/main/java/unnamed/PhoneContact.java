@@ -40,7 +40,7 @@ public final class PhoneContact {
   public static final Pattern SPECIAL = Pattern.compile("^18\\d{8,12}$"),
       PROMOTION = Pattern.compile("^\\+91140\\d{7}$");
 
-  static final Logger lib = Logger.get("UContact");
+  static final MuEnvironment lib = MuEnvironment.get("UContact");
   /**
    * Holds at most 50 contacts. Entries are dropped least-recently-used first.
    */

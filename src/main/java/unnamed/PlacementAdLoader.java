@@ -267,7 +267,7 @@ public final class PlacementAdLoader {
         headlineView.setText(json.getString("headline"));
         bodyView.setText(json.getString("body"));
         buttonView.setText(json.getString("button"));
-        doj.with(activity).load(json.getString("iconUrl")).placeholder(R.color.app_light_grey).into(iconView);
+        ImageLoader.with(activity).load(json.getString("iconUrl")).placeholder(R.color.app_light_grey).into(iconView);
 
         DirectAdClickListener clickListener = new DirectAdClickListener(this, json);
         adView.setOnClickListener(clickListener);
@@ -275,7 +275,7 @@ public final class PlacementAdLoader {
 
         if ("large".equals(adSize)) {
             final ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
-            doj.with(activity).load(json.getString("largeImgUrl")).placeholder(R.color.app_light_grey).into(imageView);
+            ImageLoader.with(activity).load(json.getString("largeImgUrl")).placeholder(R.color.app_light_grey).into(imageView);
         }
 
         if (useCardLayout()) {

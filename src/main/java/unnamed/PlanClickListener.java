@@ -35,10 +35,10 @@ final class PlanClickListener extends MuClickListener {
 		// All others open by plan id for that SIM.
 		if (justification || RechargeUtils.helper.string.isBlank(holder.simSerial)) {
 			RechargeUtils.openPlanDetailsFromJson(holder.activity, holder.planJson, holder.number,
-					holder.opCode, holder.crCode, "browser", holder.pastRecharge, holder.quickRecharge);
+					holder.opCode, holder.crCode, "browser", holder.quickRecharge, holder.pastRecharge);
 		} else {
 			RechargeUtils.handleClickForPlanId(holder.activity, holder.simSerial, planId, holder.number,
-					holder.opCode, holder.crCode, "browser", holder.pastRecharge, holder.quickRecharge);
+					holder.opCode, holder.crCode, "browser", holder.quickRecharge, holder.pastRecharge);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public final class PlanHeaderToggleListener extends MuClickListener {
     @Override
     public void onMuClick(View view) {
         MuTextView header = (MuTextView) activity.findViewById(R.id.header);
-        String operatorName = Operator2.getUiOperatorName(RechargePlanDetailsActivity.getOpCode(activity));
+        String operatorName = Operator.getUiOperatorName(RechargePlanDetailsActivity.getOpCode(activity));
         String title = activity.getString(R.string.plan_details_with_op, operatorName);
         header.setText(title);
 

@@ -44,6 +44,14 @@ public final class PlanSearchAdapter extends RecyclerView.Adapter {
     this.plans = rechargePlans;
   }
 
+  /**
+   * Replaces the list shown; the caller notifies the adapter.
+   */
+  public static List setPlans(PlanSearchAdapter adapter, List plans) {
+    adapter.plans = plans;
+    return plans;
+  }
+
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout

@@ -46,7 +46,7 @@ final class PlanWithTagsHolder extends BaseRechargeHolder {
 		double rechargeValue = planJson.optDouble("rc", -Double.MAX_VALUE);
 		String description = planJson.optString("planText", null);
 		double talktime = planJson.optDouble("talktime", -Double.MAX_VALUE);
-		Pair<String, String> priceAndCost = AmountFormatter.getRechargeCost(rechargeValue, true);
+		Pair<String, String> priceAndCost = AccountUtils.getRechargeCost(rechargeValue, true);
 
 		boolean isSuggestedRecharge = RechargeUtils.isSuggestedRecharge(planJson);
 		boolean newPlan = planJson.optBoolean("new", false);

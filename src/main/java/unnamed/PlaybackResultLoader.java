@@ -52,7 +52,7 @@ final class PlaybackResultLoader extends ScreenState {
         this.entries = entries;
         this.pullCode = pullCode;
         this.details = details;
-        this.operatorName = Operator2.getUiOperatorName(operatorName);
+        this.operatorName = Operator.getUiOperatorName(operatorName);
         this.pullSucceeded = pullSucceeded;
         this.pullStatus = pullStatus;
         this.failureType = failureType;
@@ -226,9 +226,9 @@ final class PlaybackResultLoader extends ScreenState {
         primaryLabel.setText(tryAgainMessage);
         secondaryLabel.setText(closeLabel);
 
-        secondaryLabel.setOnClickListener(new UserChargedOkClick(this));
+        secondaryLabel.setOnClickListener(new DismissClickListener(this));
         // Primary is try again, secondary is close.
-        primaryLabel.setOnClickListener(new UserChargedSecondaryClick(this));
+        primaryLabel.setOnClickListener(new ReportDismissClickListener(this));
     }
 
     private void bindParseFailure(TextView titleView, TextView resultView, TextView primaryLabel,
@@ -252,8 +252,8 @@ final class PlaybackResultLoader extends ScreenState {
         }
 
         // firstFail is handed on so the click can act on it.
-        secondaryLabel.setOnClickListener(new ParseFailureConfirmClick(this, firstFail));
-        primaryLabel.setOnClickListener(new ParseFailureDismissClick(this));
+        secondaryLabel.setOnClickListener(new ConfirmCloseClickListener(this, firstFail));
+        primaryLabel.setOnClickListener(new RecordActionClickListener(this));
     }
 
     private void bindInvalidCode(TextView titleView, TextView resultView, TextView dismiss,
@@ -276,8 +276,8 @@ final class PlaybackResultLoader extends ScreenState {
             resultView.setText(log.screen.getString(R.string.ussd_contact_operator_message));
         }
 
-        dismiss.setOnClickListener(new InvalidCodeConfirmClick(this, firstFail));
-        retry.setOnClickListener(new InvalidCodeDismissClick(this));
+        dismiss.setOnClickListener(new ConfirmCloseClickListener2(this, firstFail));
+        retry.setOnClickListener(new RecordActionClickListener2(this));
     }
 
     private void bindDialingFailed(TextView titleView, TextView dismissButton) {

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs "post_data_ded" and opens the data screen.
  */
-final class PostDataDedClick extends BaseClickListener {
+final class PostDataDedClick extends MuClickListener {
 
     final SimDetailFragment fragment;
 

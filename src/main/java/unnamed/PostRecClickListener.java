@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class PostRecClickListener extends BaseClickListener {
+final class PostRecClickListener extends MuClickListener {
 
 	final String key;
 	final SimSettingsFragment owner;
@@ -16,7 +16,7 @@ final class PostRecClickListener extends BaseClickListener {
 	public void onMuClick(View view) {
 		this.owner.logAction("post_rec");
 		// Logs first, then passes the stored key on unchanged.
-		SimSettingsFragment.access$1700(owner, this.key);
+		owner.showDueInfoDialog(this.key);
 	}
 
 }

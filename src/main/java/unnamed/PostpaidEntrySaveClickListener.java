@@ -7,7 +7,7 @@ import android.widget.EditText;
 /**
  * Saves a user-entered USSD code for a postpaid entry, then refetches both entry types.
  */
-final class PostpaidEntrySaveClickListener extends BaseClickListener {
+final class PostpaidEntrySaveClickListener extends MuClickListener {
 
 	final Dialog dialog;
 	final SimSettingsFragment owner;
@@ -25,7 +25,7 @@ final class PostpaidEntrySaveClickListener extends BaseClickListener {
 	public void onMuClick(View view) {
 		String number = ((EditText) this.view.findViewById(R.id.number)).getText().toString();
         // matches() needs the whole untrimmed text to fit the pattern, not just a part of it.
-        if(!ContactLookup.USSD_NUMBER.matcher(number).matches()) {
+        if(!PhoneContact.USSD_NUMBER.matcher(number).matches()) {
             SimSettingsFragment.__.screen.showToast(R.string.invalid_ussd_number);
             // The dialog stays open on invalid input.
             return;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class PreCheckClickListener extends BaseClickListener {
+final class PreCheckClickListener extends MuClickListener {
 
 	final SimSettingsFragment owner;
 
@@ -14,7 +14,7 @@ final class PreCheckClickListener extends BaseClickListener {
 	public void onMuClick(View view) {
 		this.owner.logAction("pre_check");
 		// The postpaid flag is read from the fragment at click time.
-		SimSettingsFragment.access$1800(owner, this.owner.postpaid);
+		owner.showConfirmDisableDialog(this.owner.postpaid);
 	}
 
 }

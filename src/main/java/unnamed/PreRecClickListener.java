@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-final class PreRecClickListener extends BaseClickListener {
+final class PreRecClickListener extends MuClickListener {
 
 	final SimSettingsFragment owner;
 	final String simType;

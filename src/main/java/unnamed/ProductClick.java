@@ -8,7 +8,7 @@ import in.zalridor.mu.ds.Json;
 /**
  * Opens a product offer's url. The log source is "item", the same as recharge offers.
  */
-final class ProductClick extends BaseClickListener {
+final class ProductClick extends MuClickListener {
 
 final OfferCategoryHolder holder;
 final Json offer;

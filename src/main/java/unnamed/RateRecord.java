@@ -16,11 +16,11 @@ import java.util.TreeSet;
  */
 class RateRecord implements SerialStringable {
 
-	static final Logger TAG = Logger.get("RateRecord");
+	static final MuEnvironment TAG = MuEnvironment.get("RateRecord");
 	private Rate rate;
 	private RateType rateType;
 	private long modTs;
-	private ContactType cachedType;
+	private CallSmsType cachedType;
 	private TreeSet usageRecords;
 
 	public RateRecord() {
@@ -104,7 +104,7 @@ class RateRecord implements SerialStringable {
 		return 0;
 	}
 
-	public ContactType getRateTypeForNumber(String localNumber) {
+	public CallSmsType getRateTypeForNumber(String localNumber) {
 		// The cached value is returned whatever localNumber is passed, until a record is added.
 		if (cachedType != null) {
 			return cachedType;
@@ -116,9 +116,9 @@ class RateRecord implements SerialStringable {
 				set.add(usageRecord.usageNumber);
 			}
 		}
-		EnumMap<ContactType, Integer> map = new EnumMap(ContactType.class);
+		EnumMap<CallSmsType, Integer> map = new EnumMap(CallSmsType.class);
 		for (String remoteNumber : set) {
-			ContactType type = ContactType.getType(
+			CallSmsType type = CallSmsType.getType(
 					localNumber, remoteNumber);
 
 			int count = 0;
@@ -129,10 +129,10 @@ class RateRecord implements SerialStringable {
 		}
 
 		// Pick the contact type seen for the most numbers
-		ContactType type = null;
+		CallSmsType type = null;
 		int count = 0;
-		for (Map.Entry<ContactType, Integer> entry : map.entrySet()) {
-			// EnumMap iterates in ContactType declaration order and the test is strict, so on a
+		for (Map.Entry<CallSmsType, Integer> entry : map.entrySet()) {
+			// EnumMap iterates in CallSmsType declaration order and the test is strict, so on a
 			// tie the earlier type wins. An empty map leaves null.
 			if (type == null || count < entry.getValue()) {
 				type = entry.getKey();

@@ -11,7 +11,7 @@ import in.zalridor.bi.ui.screen.coach.PermissionActivity;
 /**
  * Negative button of the rationale dialog. It shows the denial warning and closes the dialog.
  */
-public final class RationaleCancelListener extends BaseClickListener {
+public final class RationaleCancelListener extends MuClickListener {
 
     final PermissionActivity activity;
     final BasicBaseActivity baseActivity;

@@ -12,7 +12,7 @@ import in.zalridor.bi.ui.screen.coach.PermissionActivity;
  * Positive button of the rationale dialog. It logs the answer, stores the launch state's time as
  * the request time, and asks the system for the given permissions.
  */
-public final class RationaleOkListener extends BaseClickListener {
+public final class RationaleOkListener extends MuClickListener {
     final String[] permissions;
     final BasicBaseActivity baseActivity;
     final PermissionActivity activity;

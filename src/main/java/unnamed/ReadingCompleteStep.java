@@ -24,7 +24,7 @@ final class ReadingCompleteStep extends StepView {
 
         // The operator name is resolved from the SIM's "op" value and shown only in the second
         // panel's text.
-        String op = Operator2.getUiOperatorName(owner.sim.getString("op"));
+        String op = Operator.getUiOperatorName(owner.sim.getString("op"));
 
         View operatorNonAoiLayout = view.findViewById(R.id.mr_op_nonaoi);
         View operatorAoiLayout = view.findViewById(R.id.mr_op_aoi);

@@ -7,7 +7,7 @@ import android.view.View;
  * acc_key is logged as given. The recharge uses SuggestionCategory.DATA with a null second
  * argument.
  */
-final class RechPackClick extends BaseClickListener {
+final class RechPackClick extends MuClickListener {
 
 final SimDetailFragment fragment;
 final String accountKey;
@@ -25,6 +25,6 @@ final String accountKey;
         data.putString("acc_key", this.accountKey);
         this.fragment.logAction("rech_pack", data);
 
-        this.fragment.recharge(SuggestionCategory.DATA, null);
+        this.fragment.openPlanBrowser(SuggestionCategory.DATA, null);
     }
 }

@@ -16,13 +16,13 @@ import java.util.Arrays;
  */
 public final class RechargeAdvisorDialog extends StepDialogFragment {
 
-    static final Logger LOG = Logger.get("RechargeAdvisorDialog");
+    static final MuEnvironment LOG = MuEnvironment.get("RechargeAdvisorDialog");
 
     Json sim;
     String simSerial;
 
     @Override
-    public Logger getMu() {
+    public MuEnvironment getMu() {
         return LOG;
     }
 
@@ -92,7 +92,7 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
         // buttons.
         if (group.shouldShowRationale(baseActivity)) {
             Bundle params = new Bundle(1);
-            params.putString("perm_group", AoiNames.getAoiName(group.toString()));
+            params.putString("perm_group", SimCallUtils.getAoiName(group.toString()));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131689728);
             builder.setMessage(group.rationalStr)
                     .setPositiveButton(getString(R.string.proceed), new RationalePositiveListener2(this, baseActivity, params, group))
@@ -156,7 +156,7 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
                 break;
             default:
                 // Unknown tags throw rather than leaving the previous step shown.
-                throw new AppInfoException("Invalid page Tag :" + page);
+                throw new ResponseBugException("Invalid page Tag :" + page);
         }
         showStep(this.page);
     }
@@ -164,9 +164,9 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
     protected int readOldSmsReqId;
 
     @Override
-    protected void onMuResponse(int reqId, BeamStatus beamStatus, Json json, boolean jsonForMurgeon) {
+    protected void onMuResponse(int reqId, ResponseCode beamStatus, Json json, boolean jsonForMurgeon) {
         LOG.log.trace("mu response: {}", json);
-        if (beamStatus != BeamStatus._SUCCESS_) {
+        if (beamStatus != ResponseCode._SUCCESS_) {
             // Failed replies go to the superclass with the last flag forced to false.
             super.onMuResponse(reqId, beamStatus, json, false);
             return;

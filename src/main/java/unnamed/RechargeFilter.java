@@ -43,7 +43,7 @@ public enum RechargeFilter {
     RS_MEDIUM("price", null, null),
     RS_HIGH("price", null, null);
 
-    private static final Logger log = Logger.get("RechargeFilter");
+    private static final MuEnvironment log = MuEnvironment.get("RechargeFilter");
     private final String key;
     private final RechargeTag category;
     private final String tag;
@@ -351,7 +351,7 @@ public enum RechargeFilter {
         if (filter == RechargeFilter.NEW)
             return planJson.optBoolean("new", false);
         else if (filter == RechargeFilter.BEST) {
-            return PlanDetailsOpener.isSuggestedRecharge(planJson);
+            return RechargeUtils.isSuggestedRecharge(planJson);
         } else
             return false;
     }

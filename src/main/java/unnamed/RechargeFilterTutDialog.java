@@ -12,13 +12,13 @@ import android.widget.Button;
  * Tutorial overlay for recharge filters. The experiment value chooses between a card layout and a
  * text layout.
  */
-public final class RechargeFilterTutDialog extends BaseDialogFragment {
+public final class RechargeFilterTutDialog extends MuDialogFragment {
 
-    static final Logger log = Logger.get("RechargeFilterTutDialog");
+    static final MuEnvironment log = MuEnvironment.get("RechargeFilterTutDialog");
     private boolean isCardExperiment;
 
     @Override
-    public Logger getMu() {
+    public MuEnvironment getMu() {
         return log;
     }
 

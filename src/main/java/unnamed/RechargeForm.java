@@ -57,7 +57,7 @@ final class RechargeForm {
      * lookupNumber is reset first, so a prefilled number always counts as a new prefix for the
      * mobile watcher.
      */
-    void buildCard(String preFillNumber) {
+    void applyNumber(String preFillNumber) {
 
         lookupNumber = "";
         cardLayout = FamilyRechargeFragment.__.screen.getCardLayout(context, R.layout.card_family_recharge,
@@ -165,7 +165,7 @@ final class RechargeForm {
 
                 // The codes are derived again from the displayed text, replacing the codes the
                 // validators just stored.
-                operatorCode = Operator2.getOperatorCode(operator);
+                operatorCode = Operator.getOperatorCode(operator);
                 circleCode = Circle.getCircleCode(circle);
 
                 RechargeUtils.openPlanDetails(baseActivity, rechargeAmount, mobile,
@@ -175,7 +175,7 @@ final class RechargeForm {
 
             case R.id.plans_link:
 
-                String tag;
+                SuggestionCategory tag;
                 String number = null;
                 tag = SuggestionCategory.getTag("TOPUP");
 
@@ -195,12 +195,12 @@ final class RechargeForm {
                 host.logAction("contact");
                 // With the permission, the contact list is shown at once. Without it, only the
                 // request is made.
-                if (AppPermission.CONTACTS.hasPermission()) {
-                    host.showContacts();
+                if (PermissionGroup.CONTACTS.hasPermission()) {
+                    host.openContactPicker();
                     host.extraContainer.setVisibility(View.VISIBLE);
                     break;
                 }
-                host.requestPermission(AppPermission.CONTACTS);
+                host.requestPermissionRationale(PermissionGroup.CONTACTS);
                 break;
 
             case R.id.circle_textView:

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 final class RechargeManager {
 
-  private static final Logger helper = Logger.get("PartnerManager");
+  private static final MuEnvironment helper = MuEnvironment.get("PartnerManager");
   /**
    * This matches a value that is one brace-wrapped name of capitals and underscores, e.g.
    * "{RC_VALUE}".
@@ -69,7 +69,7 @@ final class RechargeManager {
     // by onPartnerInstalled.
     boolean installedForRecharge = helper.string.equals(currentDate, installDate);
 
-    rchNum = ContactLookup.sanitizeNumber(rchNum);
+    rchNum = PhoneContact.sanitizeNumber(rchNum);
     boolean installed = ps.status == InstallState.INSTALLED;
 
     Json rechargeJson = new Json();
@@ -183,13 +183,13 @@ final class RechargeManager {
     long currentTime = helper.date.getTime();
 
     RechargeSetting setting = helper.ad.rechargeMonitor.setting;
-    List<RechargeRecord> pendingRecharges = setting.getPendingRecharges();
-    List<RechargeRecord> unsuccessfulRecharges = setting.getUnsuccessfulRecharges();
+    List<RechargeInfo> pendingRecharges = setting.getPendingRecharges();
+    List<RechargeInfo> unsuccessfulRecharges = setting.getUnsuccessfulRecharges();
 
     // The iterator's remove keeps the list consistent while expired entries are moved to the
     // unsuccessful list.
-    for (Iterator<RechargeRecord> iterator = pendingRecharges.iterator(); iterator.hasNext(); ) {
-      RechargeRecord rr = iterator.next();
+    for (Iterator<RechargeInfo> iterator = pendingRecharges.iterator(); iterator.hasNext(); ) {
+      RechargeInfo rr = iterator.next();
       if (currentTime - rr.getEventTs() >= waitTimeForSmsMillis) {
         unsuccessfulRecharges.add(rr);
         iterator.remove();
@@ -319,7 +319,7 @@ final class RechargeManager {
 
     // An inner value of null means "sms", true means "qr", and false means "advisor" for a vaaduka
     // number or DEPENDENT otherwise. The SMS paths always pass null.
-    String type = inner == null ? "sms" : inner ? "qr" : vaaduka ? "advisor" : RechargeMode.DEPENDENT.value;
+    String type = inner == null ? "sms" : inner ? "qr" : vaaduka ? "advisor" : SubscriberRole.DEPENDENT.value;
     tmp.put("rcMode", type);
     return tmp;
   }
@@ -340,7 +340,7 @@ final class RechargeManager {
 
   private void saveSmsRecharge(String simSerial, long smsTs, String oprSms, String sender, int rc) {
 
-    SimRechargeModel simRechargeModel = UModel.find(SimRechargeModel.class, "SelfRechargeModel", simSerial);
+    SimRechargeModel simRechargeModel = (SimRechargeModel) UModel.find(SimRechargeModel.class, "SelfRechargeModel", simSerial);
     Json innerRechargeJson = new Json();
     Json smsInfo = new Json();
     smsInfo.put("smsTs", smsTs);
@@ -493,7 +493,7 @@ final class RechargeManager {
         if (helper.string.isNumber(resolvedVal))
           bundle.putInt(key, Integer.parseInt(resolvedVal));
         else
-          helper.codeBug(new AppInfoException("val:" + val + ", name:" + key + ", op:" + operator + ", cr:" + circle + ", rc:" + rc +
+          helper.codeBug(new ResponseBugException("val:" + val + ", name:" + key + ", op:" + operator + ", cr:" + circle + ", rc:" + rc +
                   ", number:" + mobNum + ", topup:" + topupRctType + ", special:" + specialRcType + ", planId:" + planId + ", ops:" +
                   helper.collection.toString(opNeedingCheck) + ", curOp:" + op));
         break;

@@ -22,9 +22,9 @@ import java.util.Set;
  * Lets the user pick an operator and circle for another SIM, then opens RechargeBrowserActivity
  * for them.
  */
-public final class RechargeOtherDialog extends BaseDialogFragment {
+public final class RechargeOtherDialog extends MuDialogFragment {
 
-    static final Logger log = Logger.get("RechargeOtherDialog");
+    static final MuEnvironment log = MuEnvironment.get("RechargeOtherDialog");
 
     // stays 100 unless a recharge was started, reported to the activity on dismiss
     int resultCode = 100;
@@ -44,7 +44,7 @@ public final class RechargeOtherDialog extends BaseDialogFragment {
 
 
     @Override
-    public Logger getMu() {
+    public MuEnvironment getMu() {
         return log;
     }
 
@@ -83,9 +83,9 @@ public final class RechargeOtherDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void onMuResponse(int requestId, BeamStatus status, Json data, boolean isStale) {
+    protected void onMuResponse(int requestId, ResponseCode status, Json data, boolean isStale) {
         // Any failed response closes the dialog.
-        if (status != BeamStatus._SUCCESS_) {
+        if (status != ResponseCode._SUCCESS_) {
             dismiss();
             return;
         }

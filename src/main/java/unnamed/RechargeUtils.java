@@ -401,7 +401,7 @@ public final class RechargeUtils {
 		picksPlanJson.put("tags", (Collection) tags);
 		picksPlanJson.put("op", op);
 		picksPlanJson.put("cr", cr);
-		picksPlanJson.put("operator", Operator2.getUiOperatorName(op));
+		picksPlanJson.put("operator", Operator.getUiOperatorName(op));
 		picksPlanJson.put("circle", Circle.getCircleName(cr));
 		picksPlanJson.put("canERecharge", isRechargeAllowed);
 		picksPlanJson.put("mode", mode);

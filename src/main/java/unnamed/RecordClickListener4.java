@@ -2,11 +2,11 @@ package unnamed;
 
 import android.view.View;
 
-final class RecordClickListener4 extends BaseClickListener {
+final class RecordClickListener4 extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  RecordClickListener4(DialogHolder holder) {
+  RecordClickListener4(RecordingResultLoader holder) {
     this.holder = holder;
   }
 
@@ -16,6 +16,6 @@ final class RecordClickListener4 extends BaseClickListener {
   @Override
   public void onMuClick(View view) {
     holder.fragment.logAction("rec");
-    holder.fragment.startRecording(holder.callId);
+    holder.fragment.showRecordingMode(holder.callId);
   }
 }

@@ -39,7 +39,7 @@ final class RecordLoader extends ScreenState {
 
         codeInput = v.findViewById(R.id.muukha_ussd_code_input);
         // The custom font is applied only to the input field.
-        Typeface font = FontCache.RL.getTypeface(LOG.app.getContext());
+        Typeface font = FontType.RL.getTypeface(LOG.app.getContext());
         codeInput.setTypeface(font);
 
         // The description naming the number appears only when ussdNumber is non-blank. Otherwise

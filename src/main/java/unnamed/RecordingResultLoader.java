@@ -40,7 +40,7 @@ final class RecordingResultLoader extends ScreenState {
         this.callId = callId;
         this.params = params;
         // Only the UI form of the operator name is kept for messages.
-        this.operatorName = Operator2.getUiOperatorName(operatorName);
+        this.operatorName = Operator.getUiOperatorName(operatorName);
         this.packUser = packUser;
         this.failureType = failureType;
         this.details = details;

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
  */
 final class ReflectiveDefaultLoader {
 
-    private static final Logger tag = Logger.get("Initializer");
+    private static final MuEnvironment tag = MuEnvironment.get("Initializer");
     final Class targetClass;
     final String name;
     final boolean flag;
@@ -19,10 +19,10 @@ final class ReflectiveDefaultLoader {
         this.flag = flag;
     }
 
-    // Invokes the static getDefault(Logger) factory of the target class
-    Module loadDefault() {
-        Method method = ReflectUtil.getMethod(targetClass, "getDefault", Logger.class);
-        return (Module) ReflectUtil.executeOrThrow(method, targetClass, tag);
+    // Invokes the static getDefault(MuEnvironment) factory of the target class
+    SummaryProvider loadDefault() {
+        Method method = ReflectUtils.getMethod(targetClass, "getDefault", MuEnvironment.class);
+        return (SummaryProvider) ReflectUtils.executeOrThrow(method, targetClass, tag);
     }
 
 }

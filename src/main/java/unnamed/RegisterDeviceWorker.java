@@ -11,7 +11,7 @@ import in.zalridor.mu.ds.Json;
 public final class RegisterDeviceWorker extends AsyncRequestBase {
 
     private static RegisterDeviceWorker instance;
-    private static final Logger tag = Logger.get("RegisterWorker");
+    private static final MuEnvironment tag = MuEnvironment.get("RegisterWorker");
 
     private RegisterDeviceWorker() {
         super(tag, "REGISTER_DEVICE_USER");

@@ -4,6 +4,8 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -11,7 +13,7 @@ import java.util.Collections;
 /**
  * Completion listener that releases a {@link Releasable} once complete.
  */
-final class ReleasableAvailabilityListener implements CompleteListener {
+final class ReleasableAvailabilityListener implements OnCompleteListener {
     final ConnectionlessApiClient owner;
     private Releasable releaser;
 
@@ -43,7 +45,7 @@ final class ReleasableAvailabilityListener implements CompleteListener {
             if (completed.isSuccessful()) {
                 owner.secondaryResults = new ArrayMap<>(owner.secondaryClients.size());
                 for (ClientRecord record : (Collection<ClientRecord>) owner.secondaryClients.values()) {
-                    owner.secondaryResults.put(record.getApiKey(), ConnectionResult.zzayj);
+                    owner.secondaryResults.put(record.getApiKey(), ConnectionResult.RESULT_SUCCESS);
                 }
             } else if (completed.getException() instanceof AvailabilityException) {
                 AvailabilityException availabilityException =

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import in.zalridor.bi.ui.screen.TestActivity;
 
-final class RemoteConfigFailureListener implements djz {
+final class RemoteConfigFailureListener implements OnFailureListener {
 	
 	final FetchRemoteConfigClickListener parent;
 	

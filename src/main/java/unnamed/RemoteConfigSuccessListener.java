@@ -1,13 +1,16 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import in.zalridor.bi.ui.screen.TestActivity;
 
-final class RemoteConfigSuccessListener implements dka {
+final class RemoteConfigSuccessListener implements OnSuccessListener {
 	
 	final FetchRemoteConfigClickListener parent;
-	final dmm config;
+	final FirebaseRemoteConfig config;
 	
-	RemoteConfigSuccessListener(final FetchRemoteConfigClickListener parent, final dmm config) {
+	RemoteConfigSuccessListener(final FetchRemoteConfigClickListener parent, final FirebaseRemoteConfig config) {
 		this.parent = parent;
 		this.config = config;
 	}

@@ -15,7 +15,7 @@ final class ReportDismissClickListener extends MuClickListener {
      */
     @Override
     public void onMuClick(View v) {
-        PlaybackResultLoader.LOG.screen.showToast(R.string.ussd_report_bug_toast);
+        PlaybackResultLoader.log.screen.showToast(R.string.ussd_report_bug_toast);
         dialogHolder.host.logAction("report");
         dialogHolder.host.dismiss();
     }

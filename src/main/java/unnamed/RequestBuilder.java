@@ -121,7 +121,8 @@ final class RequestBuilder {
     try {
       Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
 
-      String key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAwqe8J7K6rlypAqAlUqRzFDPeG6iRFtsru0hroKX/y8mIEKCLMBOxxleewaagvE+LLR63FHJvG+ROQhCf3xNniQAbKLyvZHsmi38EiDjHaEJiu5x4i+TEdb/PQcpxa8PCr0FYJ5J4v2eE4FDyDfbkzl3JHF93nBDgwzzRmRhxqJWZAj34A5Hx2DM+nqMV1NTHjlLcsCxGrXKt9KfntQucZXAXvbOpqSGfO1CGM4DMEzw4VBKByj7Vr51bkOsfUCzcq8bnR+WSDPF1XjoBK0gOxLZ3JrMWBlX/p2fJYNdpLnxoaJcGcOQ6Xokb8rpKHqjNkiRO4ZSOVFBpJbYCDLqehwIDAQAB";
+      // The server's public key is a setting (system property "bi.server.publicKey").
+      String key = System.getProperty("bi.server.publicKey", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAwqe8J7K6rlypAqAlUqRzFDPeG6iRFtsru0hroKX/y8mIEKCLMBOxxleewaagvE+LLR63FHJvG+ROQhCf3xNniQAbKLyvZHsmi38EiDjHaEJiu5x4i+TEdb/PQcpxa8PCr0FYJ5J4v2eE4FDyDfbkzl3JHF93nBDgwzzRmRhxqJWZAj34A5Hx2DM+nqMV1NTHjlLcsCxGrXKt9KfntQucZXAXvbOpqSGfO1CGM4DMEzw4VBKByj7Vr51bkOsfUCzcq8bnR+WSDPF1XjoBK0gOxLZ3JrMWBlX/p2fJYNdpLnxoaJcGcOQ6Xokb8rpKHqjNkiRO4ZSOVFBpJbYCDLqehwIDAQAB");
       byte[] publicKeyBuf = Base64.decode(key.getBytes(), Base64.DEFAULT);
 
       X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBuf);

@@ -6,6 +6,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.picasso.Picasso.LoadedFrom;
+import com.squareup.picasso.Request;
+
 import java.io.FileNotFoundException;
 
 /**

@@ -57,7 +57,7 @@ public enum ResponseCode {
     // give _UNKNOWN_API_ERROR_.
     if (codeStr.matches(_UNKNOWN_API_ERROR_.pattern)) {
 
-      if (NotiType.__.string.isBlank(tag)) return _UNKNOWN_API_ERROR_;
+      if (NotiType.toolkit.string.isBlank(tag)) return _UNKNOWN_API_ERROR_;
 
       switch (tag) {
         case "NEED_LOGIN":

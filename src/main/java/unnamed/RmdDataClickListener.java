@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Opens the plan browser on the DATA category with the given items, titled dataTitle.
  */
-public final class RmdDataClickListener extends BaseClickListener{
+public final class RmdDataClickListener extends MuClickListener{
   final LandingActivity activity;
   final String source, dataTitle;
   final Bundle extras;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Voice counterpart of RmdDataClickListener; the caller can make it toast-only.
  */
-public final class RmdVoiceClickListener extends BaseClickListener {
+public final class RmdVoiceClickListener extends MuClickListener {
 
   final LandingActivity activity;
   final String source, title;

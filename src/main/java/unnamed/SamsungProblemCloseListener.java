@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class SamsungProblemCloseListener extends BaseClickListener {
+final class SamsungProblemCloseListener extends MuClickListener {
 
     final SamsungProblemFragment fragment;
 

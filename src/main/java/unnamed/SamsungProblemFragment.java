@@ -12,7 +12,7 @@ import in.zalridor.bi.ui.screen.setup.accessibility.SetupActivity;
  * Dialog with two actions: follow the Samsung solution steps, or close. Its buttons need a
  * SetupActivity host.
  */
-public final class SamsungProblemFragment extends BaseDialogFragment {
+public final class SamsungProblemFragment extends MuDialogFragment {
 
     static final MuEnvironment TAG = MuEnvironment.get("SamsungProblemDialog");
 

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Saves and closes only when both inputs are valid; otherwise the dialog stays open.
  */
-final class SavePackClickListener extends BaseClickListener {
+final class SavePackClickListener extends MuClickListener {
 
   final MissingRatePackDialog dialog;
   final EditText rateInput;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Sets the view's vertical scale from the base's get(value) mapping.
  */
-final class ScaleYProperty extends PropertyBase {
+final class ScaleYProperty extends FloatProperty {
 
     @Override
     public void setProperty(View view, float value) {

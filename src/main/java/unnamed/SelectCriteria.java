@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Collection;
+import unnamed.TableSchema.Operator;
 
 public interface SelectCriteria {
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-final class SelectEmailClickListener extends BaseClickListener {
+final class SelectEmailClickListener extends MuClickListener {
 
 	final List emails;
 	final EmailSetupPage owner;

@@ -22,8 +22,8 @@ public class ServiceBridge implements MessageBridge {
    */
   static final int MAX_BYTES = (int) (100 * DataUnit.KB.sizeInBytes);
   final MuEnvironment core;
-  EventSyncBridge eventBridge;
-  BridgeSubscriptionHandler responseBridge;
+  protected EventSyncBridge eventBridge;
+  protected BridgeSubscriptionHandler responseBridge;
 
   private Messenger messenger;
   private boolean bound;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-final class SettingsRowClickListener extends SingleClickListener {
+final class SettingsRowClickListener extends MuSingleClickListener {
 
     final UsageViewHolder holder;
     final String packageName;

@@ -33,7 +33,7 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
     Bundle bundle = new Bundle(1);
     // The same position indexes intents for both the log and the launch, so intents must follow
     // the order of the adapter rows.
-    bundle.putString("app_pckg", AoiNames.getAoiName(((Intent) intents.get(position)).getPackage()));
+    bundle.putString("app_pckg", SimCallUtils.getAoiName(((Intent) intents.get(position)).getPackage()));
     activity.logAction("share_msg", null, "pckg", bundle);
 
     host.__.ui.navigator.invokeActivity(activity, (Intent) this.intents.get(position));

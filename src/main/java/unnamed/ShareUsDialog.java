@@ -221,7 +221,7 @@ public final class ShareUsDialog extends MuDialogFragment {
    */
   private Drawable createDefaultIcon() {
     TextView drawableText = new TextView(LOG.app.getContext());
-    Typeface mutianTypeface =  AppFont.MU.getTypeface(getContext());
+    Typeface mutianTypeface =  FontType.MU.getTypeface(getContext());
     int dimen = LOG.screen.dpToPx(30);
     drawableText.setLayoutParams(new ViewGroup.LayoutParams(dimen, dimen));
     drawableText.setTypeface(mutianTypeface);

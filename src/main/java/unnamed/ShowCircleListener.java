@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/* package */final class ShowCircleListener extends BaseClickListener {
+/* package */final class ShowCircleListener extends MuClickListener {
 
     final RechargeOtherDialog dialog;
 
@@ -18,7 +18,7 @@ import android.view.View;
     public void onMuClick(View view) {
         dialog.logAction("show_cr");
         String operatorName = dialog.operatorView.getText().toString();
-        String operatorCode = Operator2.getOperatorCode(operatorName);
+        String operatorCode = Operator.getOperatorCode(operatorName);
         if (RechargeOtherDialog.log.string.isBlank(operatorCode))
             RechargeOtherDialog.log.screen.showToast(2131624592);
         else

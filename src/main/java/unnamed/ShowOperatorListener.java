@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/* package */final class ShowOperatorListener extends BaseClickListener {
+/* package */final class ShowOperatorListener extends MuClickListener {
 
     final RechargeOtherDialog dialog;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class SignInClickListener extends BaseClickListener {
+final class SignInClickListener extends MuClickListener {
 
 	final EmailSetupPage owner;
 

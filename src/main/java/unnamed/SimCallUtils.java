@@ -22,7 +22,7 @@ public final class SimCallUtils {
     
     // strips the country code prefix from a valid mobile number.
     public static String getUiContactNumber(String number) {
-        if (!ContactLookup.isValidIndianMobile(number)) {
+        if (!PhoneContact.isValidIndianMobile(number)) {
             return null;
         }
         // Assumes a "+" and two country digits, so "+91" followed by ten digits leaves the ten

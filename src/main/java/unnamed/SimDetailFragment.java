@@ -42,6 +42,8 @@ import java.util.List;
 public final class SimDetailFragment extends MuFragment3 {
 
 	public static final MuEnvironment __ = MuEnvironment.get("SimFragment");
+	/** The same environment, under the name the listener classes use. */
+	static final MuEnvironment muInstance = __;
 
 	private Json simJson;
 	private ViewGroup cardContainer = null;
@@ -191,7 +193,7 @@ public final class SimDetailFragment extends MuFragment3 {
 			}
 			// Sorted once per load; accounts added by later events are appended at the end, not
 			// re-sorted.
-			Collections.sort(accounts, new AccountOrderComparator(this));
+			Collections.sort(accounts, new ExpiryComparator(this));
 		}
 
 		// Subscribed on every successful load so any change can trigger a full card repaint
@@ -330,7 +332,7 @@ public final class SimDetailFragment extends MuFragment3 {
 			String url = chatBotPrepaidGCData.getString("url");
 			chatBotFab.setVisibility(View.VISIBLE);
 			chatBotFab.setFabText(normalText);
-			chatBotFab.setOnClickListener(new ChatBotClick(this, url));
+			chatBotFab.setOnClickListener(new SimChatBotClick(this, url));
 			__.ui.uiSettings.setCbLastShownOnSim1Ts();
 			__.ui.uiSettings.incrementCBUserSeenCount();
 			showExitToast = chatData.second;
@@ -572,7 +574,7 @@ public final class SimDetailFragment extends MuFragment3 {
 	}
 
 
-	private void removeAccount(Json accJson) {
+	void removeAccount(Json accJson) {
 		for (Iterator iterator = accounts.iterator(); iterator.hasNext(); ) {
 			Json json = (Json) iterator.next();
 			String serial = json.optString("simSerial", null);
@@ -681,14 +683,14 @@ public final class SimDetailFragment extends MuFragment3 {
 	}
 
 	/* Collapses the alert list back to its first two cards */
-	private void resetUsageCard(ViewGroup cv) {
+	void removeAccountCards(ViewGroup cv) {
 		ViewGroup cardContainer = (ViewGroup) cv.findViewById(R.id.viewheading_dataview);
 		cardContainer.removeViews(2, cardContainer.getChildCount() - 2); // keep only the first two cards
 		View rb = cardContainer.getChildAt(cardContainer.getChildCount() - 1);
 		rb.findViewById(R.id.accinfo_day).setVisibility(View.GONE);
 	}
 
-	private void addAccountCard(ViewGroup cv, Json accJson) {
+	void addAccountCard(ViewGroup cv, Json accJson) {
 		View view = View.inflate(getContext(), R.layout.view_plans, null);
 		AccountType type = (AccountType) accJson.opt("accountType");
 		// Entries with no accountType are JIT alerts appended from jitAlerts; they get the JIT
@@ -740,10 +742,10 @@ public final class SimDetailFragment extends MuFragment3 {
 
 		Bundle args = new Bundle(1);
 		args.putString("acc_key", key);
-		view.findViewById(R.id.plans_day).setOnClickListener(new AccountDetailClick(this, args, accJson));
+		view.findViewById(R.id.plans_day).setOnClickListener(new HideAlertAccountClick(this, args, accJson));
 
 		ArrayList rechargeTag = RechargeFilter.getFilterNamesForAccSubtype(subtypes);
-		view.setOnClickListener(new AccountInfoClick(this, args, type, rechargeTag));
+		view.setOnClickListener(new AlertAccountClick(this, args, type, rechargeTag));
 	}
 
 	private void bindJitCard(View view, Json accJson) {
@@ -882,7 +884,7 @@ public final class SimDetailFragment extends MuFragment3 {
 
 		Button tryBills = (Button) leftHours.findViewById(R.id.usageview_buttonviewdata);
 		tryBills.setText(getString(R.string.usage_tryinbills));
-		tryBills.setOnClickListener(new LiveBillClick(this));
+		tryBills.setOnClickListener(new SimLiveBillClick(this));
 	}
 
 	private void bindDataUsageCard(ViewGroup dataCard) {
@@ -900,7 +902,7 @@ public final class SimDetailFragment extends MuFragment3 {
 		Button more = (Button) dataCard.findViewById(R.id.usageview_buttonmore);
 		more.setVisibility(View.VISIBLE);
 		more.setText(getString(R.string.app_data_usage));
-		more.setOnClickListener(new AppUsageClick(this));
+		more.setOnClickListener(new SimAppUsageClick(this));
 	}
 
 	private void bindPrepaidBalanceCard(View dataCard) {
@@ -927,7 +929,7 @@ public final class SimDetailFragment extends MuFragment3 {
 		Button balanceLayout = (Button) dataCard.findViewById(R.id.usageview_buttonviewdata);
 		balanceLayout.setVisibility(View.VISIBLE);
 		balanceLayout.setText(R.string.yesterdaysusage_text);
-		balanceLayout.setOnClickListener(new DataUsageClick(this));
+		balanceLayout.setOnClickListener(new SimDataUsageClick(this));
 	}
 
 	private void bindDataPermissionCard(View dataCard) {
@@ -994,7 +996,7 @@ public final class SimDetailFragment extends MuFragment3 {
 		final View view = View.inflate(getContext(), R.layout.view_heading, null);
 		ViewGroup container = (ViewGroup) view.findViewById(R.id.viewheading_container);
 		String op = simJson.getString("op");
-		String title = Operator2.getUiOperatorName(op) + ", " + getString(R.string.bill_period);
+		String title = Operator.getUiOperatorName(op) + ", " + getString(R.string.bill_period);
 
 		__.screen.setCardLayoutTitle(container, title);
 		__.screen.setCardLayoutContent(getContext(), container, R.layout.view_bill);
@@ -1279,16 +1281,16 @@ public final class SimDetailFragment extends MuFragment3 {
 	}
 
 	private void setAccountClick(View view, AccountType accountType) {
-		AccountInfoOkClick click = new AccountInfoOkClick(this, accountType);
+		SimAccountInfoClick click = new SimAccountInfoClick(this, accountType);
 		view.setOnClickListener(click);
 	}
 
 	private void setAccountClickWithFilters(View view, AccountType type, final List subTypes) {
-		view.setOnClickListener(new AccountStopClick(this, type, subTypes));
+		view.setOnClickListener(new DialUssdClick(this, type, subTypes));
 	}
 
 	private void setCardClick(View view, Json accountJson) {
-		view.setOnClickListener(new AccountCardClick(this, accountJson));
+		view.setOnClickListener(new SimAccountDetailClick(this, accountJson));
 	}
 
 	private void showAccessPrompt(final ViewGroup cv) {
@@ -1300,7 +1302,7 @@ public final class SimDetailFragment extends MuFragment3 {
 		__.screen.setText(cv, R.id.acc_missing, resId);
 		View footer = __.screen.setCardLayoutButtons(getContext(), cv, getString(R.string.accessibility_enable_button), null);
 
-		footer.findViewById(R.id.buttons_ok).setOnClickListener(new AccessPromptOkClick(this));
+		footer.findViewById(R.id.buttons_ok).setOnClickListener(new AccountStopClick(this));
 	}
 	//endregion
 
@@ -1474,7 +1476,7 @@ public final class SimDetailFragment extends MuFragment3 {
 	private void addLiveDataFooter(View cardView) {
 		Button button = (Button) __.screen.setCardLayoutFooter(getContext(), cardView, R.layout.view_card_footer).findViewById(R.id.buttons_ok);
 		button.setText(R.string.live_data_footer_action);
-		button.setOnClickListener(new LiveDataFooterClick(this));
+		button.setOnClickListener(new PostDataDedClick(this));
 	}
 
 	private void dialUssd(Json entry) {
@@ -1530,7 +1532,7 @@ public final class SimDetailFragment extends MuFragment3 {
 
 	//region Ussd pull dialog
 
-	private void initUssdPull(AccountType accountType, final List subTypes) {
+	void dialUssd(AccountType accountType, final List subTypes) {
 		__.log.trace("Came to initUssdPull {}", accountType.value);
 
 		// Postpaid SIMs support this only for DATA; every other type shows the coming-soon toast.
@@ -1574,7 +1576,7 @@ public final class SimDetailFragment extends MuFragment3 {
 
 	//region Common : Data Usage
 
-	private void openPlanBrowser(SuggestionCategory category, ArrayList filters) {
+	void openPlanBrowser(SuggestionCategory category, ArrayList filters) {
 		RechargeUtils.openPlanBrowser(activity, simSerial, category, "adhoc", filters);
 	}
 
@@ -1709,12 +1711,12 @@ public final class SimDetailFragment extends MuFragment3 {
 		dialog.show();
 	}
 
-	private void showDayInputDialog(Json accJson) {
+	void accountDetail(Json accJson) {
 		AccountDetailsDialog dialog = AccountDetailsDialog.newInstance(simSerial, accJson, simJson);
 		dialog.show(activity.getSupportFragmentManager(), __.screen.getString(R.string.my_account));
 	}
 
-	private void showSetupDialog(final AccountType type) {
+	void accountInfo(final AccountType type) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View view = inflater.inflate(R.layout.view_dialog, null);
@@ -1730,7 +1732,7 @@ public final class SimDetailFragment extends MuFragment3 {
 
 		buttonTv.setVisibility(View.VISIBLE);
 		buttonTv.setText(R.string.got_it_action);
-		buttonTv.setOnClickListener(new SetupDialogOkClick(this, dialog));
+		buttonTv.setOnClickListener(new AccountInfoOkClick(this, dialog));
 
 		dialog.show();
 		int maxWidth = __.screen.calculate(90, __.screen.getScreenWidth(getActivity()));

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs the tap, then opens the number dialog.
  */
-final class SimIdnClickListener extends BaseClickListener {
+final class SimIdnClickListener extends MuClickListener {
 
 
 	final SimSettingsFragment owner;

@@ -16,7 +16,7 @@ import java.util.TreeSet;
  * Persisted state of one SIM, keyed by its serial, with its accounts held by account key. Equality
  * covers serial, operator, circle, number, postpaid, confirmed and bill date only.
  */
-class SimModel extends UModel<SimModel> implements Comparable {
+class SimModel extends UModel implements Comparable {
 
   static final String CATEGORY = "SimModel";
 
@@ -173,7 +173,7 @@ class SimModel extends UModel<SimModel> implements Comparable {
    * An invalid number is ignored and the previous one kept; a valid one is stored sanitized.
    */
   SimModel setNumber(String number) {
-    if (ContactLookup.isValidIndianMobile(number)) this.number = ContactLookup.sanitizeNumber
+    if (PhoneContact.isValidIndianMobile(number)) this.number = PhoneContact.sanitizeNumber
         (number);
     return this;
   }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 final class SimRegistration2 {
 
-	static final Logger TAG = Logger.get("RegisterSims");
+	static final MuEnvironment TAG = MuEnvironment.get("RegisterSims");
 	private static SimRegistration2 instance;
 
 	private volatile int asyncId;

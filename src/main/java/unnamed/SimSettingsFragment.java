@@ -393,7 +393,7 @@ public final class SimSettingsFragment extends MuFragment3 {
 
 		// The list is sorted before extraction so the data rows come out in expiry order. MAIN and
 		// DATA entries are removed from accounts itself, leaving only other types in the list.
-		Collections.sort(accounts, new ExpiryComparator(this));
+		Collections.sort(accounts, new SimSettingsExpiryComparator(this));
 
 		List dataAccList = new ArrayList();
 
@@ -752,7 +752,7 @@ public final class SimSettingsFragment extends MuFragment3 {
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	}
 
-	private void showDueInfoDialog(String id) {
+	void showDueInfoDialog(String id) {
 
 		Dialog dueDialog = new Dialog(getActivity());
 		dueDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -794,7 +794,7 @@ public final class SimSettingsFragment extends MuFragment3 {
 		dueDialog.getWindow().setAttributes(layoutParams);
 	}
 
-	private void showConfirmDisableDialog(boolean postpaid) {
+	void showConfirmDisableDialog(boolean postpaid) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
 		// Inflate the custom layout

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Flips the SIM between prepaid and postpaid once the user confirms.
  */
-final class SimSwitchClickListener extends BaseClickListener {
+final class SimSwitchClickListener extends MuClickListener {
 
 	final AlertDialog dialog;
 	final boolean postpaid;
@@ -24,7 +24,7 @@ final class SimSwitchClickListener extends BaseClickListener {
 		Bundle bundle = new Bundle();
 		// Logs the state before the switch, not the new one.
 		bundle.putString("sim_state", !this.postpaid ? "prepaid" : "postpaid");
-		bundle.putString("sim_type", AoiNames.getAoiSimName(this.owner.simSerial));
+		bundle.putString("sim_type", SimCallUtils.getAoiSimName(this.owner.simSerial));
 		this.owner.logAction("sim_switch_res", bundle);
 		// Accounts are removed before the flipped postpaid flag is written.
 		SimSettingsFragment.__.ui.vaaduka.removeAllAccounts(SimSettingsFragment.__, this.owner, owner.simSerial);

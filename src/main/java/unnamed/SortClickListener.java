@@ -39,7 +39,7 @@ public final class SortClickListener implements DialogInterface.OnClickListener 
                 break;
 
             default:
-                throw new AppInfoException("Invalid Order by selection");
+                throw new ResponseBugException("Invalid Order by selection");
         }
 
         // The sort runs before the choice is logged.

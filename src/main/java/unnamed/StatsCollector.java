@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.StatsSnapshot;
+
 /**
  * Counts cache and download statistics. Dispatch methods queue a message; the perform methods then
  * run on the stats thread.

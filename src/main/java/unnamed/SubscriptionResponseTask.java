@@ -6,7 +6,7 @@ import in.zalridor.mu.ds.Json;
  * Queued delivery. Activity is checked again at run time because the subscriber may be collected
  * or time out after queueing.
  */
-final class SubscriptionResponseTask implements TodoTask {
+final class SubscriptionResponseTask implements Task2 {
 
     private int asyncId;
     private Json response;

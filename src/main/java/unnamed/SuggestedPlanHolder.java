@@ -47,7 +47,7 @@ final class SuggestedPlanHolder extends BaseRechargeHolder {
 		double rechargeValue = planJson.optDouble("rc", -Double.MAX_VALUE);
 		String description = planJson.optString("planText", null);
 		double talktime = planJson.optDouble("talktime", -Double.MAX_VALUE);
-		Pair<String, String> priceAndCost = AmountFormatter.getRechargeCost(rechargeValue, true);
+		Pair<String, String> priceAndCost = AccountUtils.getRechargeCost(rechargeValue, true);
 
 		validity.setVisibility(View.VISIBLE);
 		validity.setText(RechargeUtils.getPlanValidity(planJson));

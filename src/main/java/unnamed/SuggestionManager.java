@@ -9,7 +9,7 @@ import in.zalridor.mu.ds.Json;
  */
 final class SuggestionManager {
 
-  private static final Logger moduleHandle = Logger.get("SuggestionManager");
+  private static final MuEnvironment moduleHandle = MuEnvironment.get("SuggestionManager");
 
   private TopupSuggestionManager topupSuggestions;
   private RateCutterSuggestion packSuggestions;

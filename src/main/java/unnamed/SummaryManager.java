@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import unnamed.TableSchema.Operator;
 
 /**
  * The Class SummaryManager.
@@ -55,7 +56,7 @@ final class SummaryManager {
     JsonArray vaaduaData = new JsonArray();
     // A negative result is treated below as no entry recorded.
     long oldestVaadukaData = logger.ad.vaaduka.getFirstVaadukaEntryTs(simNumber);
-    long oldestDoorsanchar = logger.ad.vaaduka.getRupeeTs(simNumber);
+    long oldestDoorsanchar = logger.ad.vaaduka.getFirstMainUsageTs(simNumber);
     logger.log.trace("firstUsage :{}, simSerial:{}, sinceTs:{}", oldestVaadukaData, simNumber,todayTs);
     
     vaaduaData.addAll(callRecords(simNumber, todayTs, detailed));

@@ -5,7 +5,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.tracker.BillActivity;
 
-public final class SwitchContainerClickListener extends BaseClickListener {
+public final class SwitchContainerClickListener extends MuClickListener {
 
     final BillActivity activity;
     final SwitchCompat switchView;

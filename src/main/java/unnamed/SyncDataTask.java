@@ -2,7 +2,7 @@ package unnamed;
 
 import in.zalridor.mu.ds.Json;
 
-final class SyncDataTask implements MuTodo.Task {
+final class SyncDataTask implements Task2 {
 
   final MasterManager owner;
   final Json json;

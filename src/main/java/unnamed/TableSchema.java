@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface TableSchema {
 
-  public int bulkUpdate(final WhereClause selCrit, final ValueFiller... nameValuePairs);
+  public int bulkUpdate(final SelectCriteria selCrit, final ValueFiller... nameValuePairs);
 
-  public int bulkDelete(final WhereClause selCrit);
+  public int bulkDelete(final SelectCriteria selCrit);
 
   /**
    * The key is one required id plus optional further ids, so a call can never pass an empty key.
@@ -22,9 +22,9 @@ public interface TableSchema {
 
   public List list();
 
-  public List list(final WhereClause selCrit, final int limit, final OrderClause... orderBy);
+  public List list(final SelectCriteria selCrit, final int limit, final OrderClause... orderBy);
 
-  public List list(Class klass, final WhereClause selCrit, final int limit, final OrderClause... orderBy);
+  public List list(Class klass, final SelectCriteria selCrit, final int limit, final OrderClause... orderBy);
 
   public void createTable(final SQLiteDatabase db);
 
@@ -51,5 +51,20 @@ public interface TableSchema {
   public ValueFiller getColVal(String bind, Object value);
 
   public OrderClause getColOrd(String bind, SortOrder order);
+
+  /**
+   * The comparison of a where clause, with its SQL sign. IN and NOT_IN take a collection. Files
+   * outside this interface import it as unnamed.TableSchema.Operator, which there hides the
+   * telecom enum unnamed.Operator.
+   */
+  public enum Operator {
+    EQ("="), NE("!="), GT(">"), GTE(">="), LT("<"), LTE("<="), IN("IN"), NOT_IN("NOT IN");
+
+    public final String sign;
+
+    Operator(String sign) {
+      this.sign = sign;
+    }
+  }
 
 }

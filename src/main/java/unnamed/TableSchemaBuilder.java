@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class TableSchemaBuilder extends AbstractSchemaBuilder implements SchemaBuilder {
 
-	private static final Logger log = Logger.get("SchemaBuilder");
+	private static final MuEnvironment log = MuEnvironment.get("SchemaBuilder");
 	
 	private Class modelClass;
 	private String tableName;

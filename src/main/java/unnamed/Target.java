@@ -3,6 +3,8 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso.LoadedFrom;
+
 /**
  * Callbacks for a load: success with the bitmap and its source, failure, or preparation.
  */

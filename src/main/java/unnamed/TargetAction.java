@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso.LoadedFrom;
+import com.squareup.picasso.Request;
+
 final class TargetAction extends Action {
 
     TargetAction(ImageLoader picasso, Target target, Request data, int memoryPolicy,

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import unnamed.TableSchema.Operator;
 
 /**
  * Each constant names a placeholder written as %token% in a template; the trailing digit picks SIM

@@ -4,7 +4,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.tracker.BillActivity;
 
-public final class TimePeriodSecondClickListener extends BaseClickListener {
+public final class TimePeriodSecondClickListener extends MuClickListener {
 
     final BillActivity activity;
 

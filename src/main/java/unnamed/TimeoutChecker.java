@@ -2,7 +2,7 @@ package unnamed;
 
 import in.zalridor.mu.ds.Json;
 
-final class TimeoutChecker implements TodoTask, Runnable {
+final class TimeoutChecker implements Task2, Runnable {
 
     final AsyncBus asyncBus;
 

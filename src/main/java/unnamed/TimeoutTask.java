@@ -9,7 +9,7 @@ final class TimeoutTask implements ScheduledTask {
     final private long timeoutMillis;
     final int asyncId;
     final String taskId;
-    private TimeoutRunnable pendingTask;
+    private TimeoutTask2 pendingTask;
 
     TimeoutTask(int asyncId, String taskId, long timeoutMillis) {
         this.asyncId = asyncId;
@@ -32,7 +32,7 @@ final class TimeoutTask implements ScheduledTask {
         // A start while pending only logs and does not restart the countdown.
         if (pendingTask == null) {
             LOG.log.trace("Starting taskId:{} asyncId:{} ", taskId, asyncId);
-            pendingTask = new TimeoutRunnable(this);
+            pendingTask = new TimeoutTask2(this);
             LOG.todo.getMainHandler().postDelayed(pendingTask, timeoutMillis);
         } else
             LOG.log.warn("Task already executing taskId:{} asyncId:{} ", taskId, asyncId);

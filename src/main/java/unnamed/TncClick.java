@@ -8,7 +8,7 @@ import in.zalridor.mu.ds.Json;
 /**
  * Opens a recharge offer's terms URL through the holder's shared link handling.
  */
-final class TncClick extends BaseClickListener {
+final class TncClick extends MuClickListener {
 
 final OfferCategoryHolder holder;
 final Json offer;

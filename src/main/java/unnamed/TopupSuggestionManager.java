@@ -6,7 +6,7 @@ package unnamed;
  */
 final class TopupSuggestionManager extends SuggestionSelector {
 
-  private static final Logger moduleHandle = Logger.get("TopupSuggestionManager");
+  private static final MuEnvironment moduleHandle = MuEnvironment.get("TopupSuggestionManager");
 
   TopupSuggestionManager(SuggestionManager manager) {
     super(moduleHandle, "topup", manager);

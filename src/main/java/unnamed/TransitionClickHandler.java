@@ -23,14 +23,14 @@ final class TransitionClickHandler implements View.OnClickListener {
         this.transition = transition;
         // Attributes missing from the element keep the field defaults: target id 0 and mode 1,
         // which is toggle.
-        TypedArray typedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), LayoutStyleable.OnClick);
+        TypedArray typedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.OnClick);
         int indexCount = typedArray.getIndexCount();
 
         for (int i = 0; i < indexCount; i++) {
             int attrType = typedArray.getIndex(i);
-            if (attrType == LayoutStyleable.OnClick_target) {
+            if (attrType == R.styleable.OnClick_target) {
                 this.targetId = typedArray.getResourceId(attrType, this.targetId);
-            } else if (attrType == LayoutStyleable.OnClick_mode) {
+            } else if (attrType == R.styleable.OnClick_mode) {
                 this.mode = typedArray.getInt(attrType, this.mode);
             }
         }

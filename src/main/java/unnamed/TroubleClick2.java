@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Logs "gt_tt" and opens the talktime screen.
  */
-final class TroubleClick2 extends BaseClickListener {
+final class TroubleClick2 extends MuClickListener {
 
 SimDetailFragment fragment;
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Logs "try_later", then closes the dialog without starting a recording.
  */
-final class TryLaterClickListener extends BaseClickListener {
+final class TryLaterClickListener extends MuClickListener {
 
-  final DialogHolder holder;
+  final RecordingResultLoader holder;
 
-  TryLaterClickListener(DialogHolder holder) {
+  TryLaterClickListener(RecordingResultLoader holder) {
     this.holder = holder;
   }
 

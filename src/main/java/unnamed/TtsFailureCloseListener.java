@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class TtsFailureCloseListener extends BaseClickListener {
+final class TtsFailureCloseListener extends MuClickListener {
 
     final TtsFailureFragment fragment;
 

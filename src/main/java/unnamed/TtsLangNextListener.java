@@ -4,7 +4,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.setup.accessibility.SetupActivity;
 
-final class TtsLangNextListener extends BaseClickListener {
+final class TtsLangNextListener extends MuClickListener {
 
     final TtsLangFragment fragment;
 

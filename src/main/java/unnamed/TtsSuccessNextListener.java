@@ -4,7 +4,7 @@ import android.view.View;
 
 import in.zalridor.bi.ui.screen.setup.accessibility.SetupActivity;
 
-final class TtsSuccessNextListener extends BaseClickListener {
+final class TtsSuccessNextListener extends MuClickListener {
 
     final TtsSuccessFragment fragment;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/* package */final class TutDialogExitListener extends BaseClickListener {
+/* package */final class TutDialogExitListener extends MuClickListener {
 
     final RechargeFilterTutDialog dialog;
 

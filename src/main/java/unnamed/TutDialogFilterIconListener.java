@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/* package */final class TutDialogFilterIconListener extends BaseClickListener {
+/* package */final class TutDialogFilterIconListener extends MuClickListener {
 
     final RechargeFilterTutDialog dialog;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/* package */final class TutDialogOkListener extends BaseClickListener {
+/* package */final class TutDialogOkListener extends MuClickListener {
 
     final RechargeFilterTutDialog dialog;
 

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public abstract class UModel extends AbstractRecord {
 
-	private static final Logger log = Logger.get("UModel");
+	private static final MuEnvironment log = MuEnvironment.get("UModel");
 
 	public static final String CATEGORY = "category";
 	public static final String KEY = "key";
@@ -47,8 +47,8 @@ public abstract class UModel extends AbstractRecord {
 		return schema.bulkDelete(selCrit);
 	}
 
-	public static UModel find(Class modelClass, String category, String pPrimaryKeyValue) {
-		return (UModel) schema.select(modelClass, category, new Object[] {pPrimaryKeyValue});
+	public static <T extends UModel> T find(Class<T> modelClass, String category, String pPrimaryKeyValue) {
+		return (T) schema.select(modelClass, category, new Object[] {pPrimaryKeyValue});
 	}
 
 	public static UModel getOrCreate(Class modelClass, String category, String pPrimaryKeyValue) {
@@ -60,8 +60,8 @@ public abstract class UModel extends AbstractRecord {
 
 	public static UModel getNew(Class modelClass, String category, String pPrimaryKeyValue) {
 
-		Constructor con = ReflectUtil.getConstructor(modelClass, String.class, String.class, Json.class, int.class); 
-		return (UModel) ReflectUtil.getNewInstanceOrThrow(con, category, pPrimaryKeyValue, null, 1);
+		Constructor con = ReflectUtils.getConstructor(modelClass, String.class, String.class, Json.class, int.class); 
+		return (UModel) ReflectUtils.getNewInstanceOrThrow(con, category, pPrimaryKeyValue, null, 1);
 	}
 
 	public static List all(String category, Class modelClass) {
@@ -179,10 +179,10 @@ public abstract class UModel extends AbstractRecord {
 		Json val = (Json) reader.getColVal(VAL);
 		int version = (Integer) reader.getColVal(VERSION);
 
-		Constructor con = ReflectUtil.getConstructor(modelClass, String.class, String.class, Json.class, int.class); 
+		Constructor con = ReflectUtils.getConstructor(modelClass, String.class, String.class, Json.class, int.class); 
 		log.asserT(con != null, "Define UModels's constructor String, String, Json, int cat: {}", category);
 
-		UModel newInstance = (UModel) ReflectUtil.getNewInstanceOrThrow(con, category, key, val, version);
+		UModel newInstance = (UModel) ReflectUtils.getNewInstanceOrThrow(con, category, key, val, version);
 		newInstance.setFields(reader);
 
 		return newInstance;

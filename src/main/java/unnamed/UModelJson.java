@@ -4,7 +4,7 @@ import in.zalridor.mu.ds.Json;
 
 public class UModelJson extends UModel {
 
-	private static final Logger log2 = Logger.get("UModelJson");
+	private static final MuEnvironment log2 = MuEnvironment.get("UModelJson");
 
 	protected UModelJson(String category, String primaryKeyValue, Json payLoad, int version) {
 		super(category, primaryKeyValue, payLoad, version);

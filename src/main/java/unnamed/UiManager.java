@@ -6,11 +6,11 @@ import java.util.Collection;
 
 /**
  * Holds the UI-side clients, built in two stages. muInit creates the bridge, navigator, analytics,
- * util client and uiState; initManagers creates the rest.
+ * util client and uiState; init(uiState, uiSettings, adGcConfig, showOffers) creates the rest.
  */
 public final class UiManager implements MuComponent {
 
-    private static Logger tag = Logger.get("UI");
+    private static MuEnvironment tag = MuEnvironment.get("UI");
     private static UiManager instance;
 
     public MasterManager2 master;
@@ -37,7 +37,7 @@ public final class UiManager implements MuComponent {
     private int offersConfigVersion, adsConfigVersion;
     private boolean showOffers, handshakeConfigDone = false, handshakePayloadDone = false;
 
-    public static UiManager getDefault(Logger tag) {
+    public static UiManager getDefault(MuEnvironment tag) {
         if (instance == null) {
             instance = new UiManager(tag);
         }
@@ -45,7 +45,7 @@ public final class UiManager implements MuComponent {
         return instance;
     }
 
-    private UiManager(Logger tag) {
+    private UiManager(MuEnvironment tag) {
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class UiManager implements MuComponent {
         uiState = new UiState();
     }
 
-    void markHandshakeConfigDone() {
+    void init() {
         this.handshakeConfigDone = true;
     }
 
-    void initManagers(Json uiStateJson, Json uiSettingsJson, Json adGcConfig, boolean showOffersAd) {
+    void init(Json uiStateJson, Json uiSettingsJson, Json adGcConfig, boolean showOffersAd) {
         vaaduka = VaadukaApi.getDefault(tag);
         doorsanchar = SimTelephonyGateway.getDefault(tag);
         ussdManager = UssdManagerProxy.getDefault(tag);
@@ -77,7 +77,7 @@ public final class UiManager implements MuComponent {
         umbrella = UmbrellaRequests.getDefault(tag);
 
         uiSettings = new UiSettings(uiSettingsJson);
-        // uiState is created in muInit, so muInit must run before initManagers.
+        // uiState is created in muInit, so muInit must run before this init.
         uiState.fromJson(uiStateJson);
 
         this.adGcConfig = adGcConfig;

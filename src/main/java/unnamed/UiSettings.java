@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class UiSettings {
 
-    private static final Logger logger = Logger.get("UiSettings");
+    private static final MuEnvironment logger = MuEnvironment.get("UiSettings");
 
     private long newVersionLastSeen;
     private String feedbackEmail;
@@ -371,7 +371,7 @@ public final class UiSettings {
                 long ts = json.getLong("ts");
                 String accType = json.getString("type");
 
-                boolean isExpired = logger.date.getDayDiff(new Date(ts)) >= 3;
+                boolean isExpired = logger.date.getDayDiff(new Date(ts)) <= -3;
                 boolean isTypeData = logger.string.equalsAny(accType,
                         AccountType.MAIN.value, AccountType.DATA.value);
                 if (isExpired && !isTypeData) {

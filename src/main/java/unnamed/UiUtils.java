@@ -81,7 +81,7 @@ public final class UiUtils extends HelperBase {
         if (this.cachedTypeface != null)
             return this.cachedTypeface;
 
-        this.cachedTypeface = AppFont.RL.getTypeface(__.app.getContext());
+        this.cachedTypeface = FontType.RL.getTypeface(__.app.getContext());
         return this.cachedTypeface;
     }
 
@@ -285,7 +285,7 @@ public final class UiUtils extends HelperBase {
     /**
      * color is a color resource id resolved through getColor, not an ARGB value.
      */
-    public Bitmap textToBitmap(final String text, final int textSizeInDp, final int color, final AppFont typeface) {
+    public Bitmap textToBitmap(final String text, final int textSizeInDp, final int color, final FontType typeface) {
         final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextSize(dpToPx(textSizeInDp));
         textPaint.setColor(getColor(color));
@@ -499,7 +499,7 @@ public final class UiUtils extends HelperBase {
         final Json vaadukaSim = __.ui.uiState.findVaadukaSimBySerial(simSerial);
         __.asserT(vaadukaSim != null, "Sim is null {}", simSerial);
         final String simOperator = vaadukaSim.getString("op");
-        final String uiOperatorName = Operator2.getUiOperatorName(simOperator);
+        final String uiOperatorName = Operator.getUiOperatorName(simOperator);
         final List<Json> vaadukaSims = __.ui.uiState.getActiveVaadukaSims();
         final boolean isMultiSim = vaadukaSims.size() == 2;
         if (!isMultiSim)
@@ -750,7 +750,7 @@ public final class UiUtils extends HelperBase {
             final TextView titleTextView = view.findViewById(R.id.title_text_view);
             final TextView subTitleTextView = view.findViewById(R.id.sub_title_text_view);
 
-            final Typeface boldTypeface = AppFont.RL.getTypeface(activity);
+            final Typeface boldTypeface = FontType.RL.getTypeface(activity);
             titleTextView.setTypeface(boldTypeface, Typeface.BOLD);
             titleTextView.setText(getString(R.string.svg_share_naya));
             subTitleTextView.setVisibility(View.GONE);

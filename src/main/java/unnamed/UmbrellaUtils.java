@@ -33,7 +33,7 @@ public final class UmbrellaUtils {
      */
     static JsonArray getValidityFlags(JsonArray tagsJA, boolean validityRequired) {
         JsonArray flagsJA = new JsonArray();
-        for(String tag: tagsJA) {
+        for(String tag: (Iterable<String>) tagsJA) {
             RechargeTag ptag = RechargeTag.getTag(tag);
             // The first unrecognised tag ends the scan and returns only the flags gathered from
             // earlier tags.
@@ -143,7 +143,7 @@ public final class UmbrellaUtils {
         return suggestedPacksJA;
     }
 
-    static Json getNayaConfig() {
+    public static Json getNayaConfig() {
         Json nayaConfig = utils.ad.master.getGenericClientValue("NAYA", "CONFIG");
         utils.log.trace("NayaConfig {}", nayaConfig.toString());
         // A missing maxCount is passed on as Integer.MIN_VALUE in pinItemCount.
@@ -154,7 +154,7 @@ public final class UmbrellaUtils {
         int maxMessageCount = nayaConfig.getInt("maxMessageCount");
         JsonArray languages = nayaConfig.optNewJsonArray("languages");
         JsonArray categories = nayaConfig.optNewJsonArray("categories");
-        long firstReadTS = utils.ad.global.getSettings().getFirstNayaReadTs();
+        long firstReadTS = utils.ad.global.getSettings().getFirstReadTS();
         JsonArray introMessagesJA = buildMessages
                 (utils.ad.master.getGenericClientValue("NAYA", "INRO_MESSAGES").getJsonArray("messages"), true);
 
@@ -194,7 +194,7 @@ public final class UmbrellaUtils {
     }
 
     /**
-     * The result is sorted by PublishTsComparator, whatever order the input had. Messages with no
+     * The result is sorted by PublishTimeComparator, whatever order the input had. Messages with no
      * content in either language, or past their expiry, are dropped.
      */
     public static JsonArray buildMessages(JsonArray nayaMessageJA, boolean introMessage) {
@@ -206,13 +206,13 @@ public final class UmbrellaUtils {
         String currentLanguageCode = (String) utils.app.getInitState("nayaLanguage", "en");
         String fallbackLanguageCode = langCodes.getString(currentLanguageCode.toLowerCase());
 
-        for(Json nayaMsgJson: nayaMessageJA) {
+        for(Json nayaMsgJson: (Iterable<Json>) nayaMessageJA) {
             Json nayaMessageJson = buildMessage(nayaMsgJson, introMessage, currentTime,
                     currentLanguageCode, fallbackLanguageCode);
             if(nayaMessageJson == null) continue;
             nayaMessagesJA.add(nayaMessageJson);
         }
-        Collections.sort(nayaMessagesJA, new PublishTsComparator());
+        Collections.sort(nayaMessagesJA, new PublishTimeComparator(null));
         return nayaMessagesJA;
     }
 
@@ -271,7 +271,7 @@ public final class UmbrellaUtils {
         JsonArray tagsPlanJA = getSimOperatorPlans(simSerial);
         JsonArray suggestedPacksJA = new JsonArray();
         List<Json> planJsonList = new ArrayList<>();
-        for(Json opPlanJson: tagsPlanJA) {
+        for(Json opPlanJson: (Iterable<Json>) tagsPlanJA) {
             Json currPlanJson = opPlanJson.optJson("currentPlanEdited");
             JsonArray tagsJA =  currPlanJson.optStringList("tags");
             if(tagsJA.contains(tag)) planJsonList.add(opPlanJson);
@@ -308,7 +308,7 @@ public final class UmbrellaUtils {
 
         Map<SuggestionPlan, Json> plansMap = new HashMap<>();
         JsonArray opPlans = getSimOperatorPlans(simSerial);
-        for(Json opPlanJson: opPlans) {
+        for(Json opPlanJson: (Iterable<Json>) opPlans) {
             Json planId = opPlanJson.optJson("_id");
             int rc = planId.optInt("rc", Integer.MIN_VALUE);
             String mode = planId.optString("mode", null);
@@ -384,7 +384,7 @@ public final class UmbrellaUtils {
         umbrellaJson.put("accounts", simAccounts);
 
         timer.tick(" DataUsageOfLast6Days ");
-        JsonArray dataUsageOfLast6Days = utils.ad.dataMeter.getCompletedDayWiseTotalUsage(simSerial, 6);
+        Json dataUsageOfLast6Days = utils.ad.dataMeter.getCompletedDayWiseTotalUsage(simSerial, 6);
         umbrellaJson.put("dataUsageOfLast6Days", dataUsageOfLast6Days);
 
         timer.tick(" JioSmsBalPullSupported ");
@@ -400,7 +400,7 @@ public final class UmbrellaUtils {
         // Without data metering, live data is built from the first active DATA account and is
         // marked live false. With metering, it comes from the meter.
         if (!isMeterSupported) {
-            for (Json account : utils.ad.vaaduka.getActiveAccounts(simSerial)) {
+            for (Json account : (Iterable<Json>) utils.ad.vaaduka.getActiveAccounts(simSerial)) {
                 AccountType accountType = AccountType.getType(account.optString("accountType", null));
                 if (accountType != AccountType.DATA)
                     continue;
@@ -418,7 +418,7 @@ public final class UmbrellaUtils {
 
         timer.tick(" ActiveRateAccount ");
         Json activeRateAccountPlan;
-        for (Json account : utils.ad.vaaduka.getActiveAccounts(simSerial)) {
+        for (Json account : (Iterable<Json>) utils.ad.vaaduka.getActiveAccounts(simSerial)) {
             AccountType accountType = (AccountType) account.opt("accountType");
             ParseSource parseSource = (ParseSource) account.opt("source");
 
@@ -468,7 +468,7 @@ public final class UmbrellaUtils {
         timer.tick(" LiveData ");
         Json highData = null;
         if(!isMeterSupported) {
-            for (Json account : simAccounts) {
+            for (Json account : (Iterable<Json>) simAccounts) {
                 AccountType accountType = AccountType.getType(account.optString("accountType", null));
                 if (accountType != AccountType.DATA)
                     continue;
@@ -482,7 +482,7 @@ public final class UmbrellaUtils {
         umbrellaJson.put("liveData", highData);
 
         timer.tick(" DataUsageOfLast6Days ");
-        JsonArray dataUsageOfLast6Days = utils.ad.dataMeter.getCompletedDayWiseTotalUsage(simSerial, 6);
+        Json dataUsageOfLast6Days = utils.ad.dataMeter.getCompletedDayWiseTotalUsage(simSerial, 6);
         umbrellaJson.put("dataUsageOfLast6Days", dataUsageOfLast6Days);
 
         timer.tick(" SelfPastRecharges ");
@@ -511,7 +511,7 @@ public final class UmbrellaUtils {
         umbrellaJson.put("opOffersEntry",opOffersEntry);
 
         timer.tick(" Last7DaysMinSummary ");
-        JsonArray last7DaysMinSummary = utils.ad.vaaduka.getVaadukaMinSummaryByDays(simSerial, 7);
+        Json last7DaysMinSummary = utils.ad.vaaduka.getVaadukaMinSummaryByDays(simSerial, 7);
         umbrellaJson.put("last7DaysMinSummary", last7DaysMinSummary);
 
         timer.tick(" Sim First Entry present ");
@@ -534,7 +534,7 @@ public final class UmbrellaUtils {
         boolean isMeterSupported = utils.ad.dataMeter.isDataMeteringSupported();
         Json highData = null;
         if(!isMeterSupported) {
-            for (Json account : utils.ad.vaaduka.getActiveAccounts(simSerial)) {
+            for (Json account : (Iterable<Json>) utils.ad.vaaduka.getActiveAccounts(simSerial)) {
                 AccountType accountType = AccountType.getType(account.optString("accountType", null));
                 if (accountType != AccountType.DATA)
                     continue;
@@ -591,7 +591,7 @@ public final class UmbrellaUtils {
         JsonArray rechargesNreminders = utils.ad.people.getDependentsReminder(fid);
         Map<String, Json> nonConnectedDefsRechargesMap =
                 utils.ad.rechargeMonitor.getRechargesForOthers();
-        for(Json reminderJson: rechargesNreminders) {
+        for(Json reminderJson: (Iterable<Json>) rechargesNreminders) {
             String dependentNumber = reminderJson.optString("number", null);
 
             if(nonConnectedDefsRechargesMap.containsKey(dependentNumber)) {
@@ -664,7 +664,7 @@ public final class UmbrellaUtils {
         Json dataInfo = new Json();
 
         timer.tick(" DayWiseUsage ");
-        JsonArray dayWiseUsage = utils.ad.dataMeter.getDayWiseData(simSerial);
+        Json dayWiseUsage = utils.ad.dataMeter.getDayWiseData(simSerial);
         dataInfo.put("dayWiseUsage", dayWiseUsage);
 
         timer.tick(" DataMeteringSupported");
@@ -714,7 +714,7 @@ public final class UmbrellaUtils {
         voiceInfoJson.put("accounts", accountsJsonArray);
 
         timer.tick(" dedLogs ");
-        JsonArray deductionLogsJsonArray = utils.ad.vaaduka.getVaadukaSummaryAndTodaysEntries(simSerial);
+        Json deductionLogsJsonArray = utils.ad.vaaduka.getVaadukaSummaryAndTodaysEntries(simSerial);
         voiceInfoJson.put("dedLogs",deductionLogsJsonArray);
 
         timer.tick(" callLogs ");
@@ -756,7 +756,7 @@ public final class UmbrellaUtils {
         long totalDataUsage = 0;
         int appCount = 0, noStatsCount = 0;
 
-        for (String packageName : utils.collection.union(sysMap.keySet(), usageMap.keySet())) {
+        for (String packageName : (Iterable<String>) utils.collection.union(sysMap.keySet(), usageMap.keySet())) {
             Json sysJson = sysMap.get(packageName);
 
             // Data from the "android" package is added to the system total and left out of the app
@@ -848,13 +848,13 @@ public final class UmbrellaUtils {
                     "{} of {}", noStatsCount, appCount);
         }
 
-        Collections.sort(appList, new UsageComparator());
+        Collections.sort(appList, new TrafficComparator());
 
         // Device total is listed apps plus removed and system data. Apps known only from usage
         // stats add 0.
         long totalUsageOfDevice = totalDataUsage + deletedApps + systemApps;
 
-        // Sums the data of the first three apps as ordered by UsageComparator, or of all apps when
+        // Sums the data of the first three apps as ordered by TrafficComparator, or of all apps when
         // fewer than three are listed.
         int top3DataApps = 3;
         if (appList.size() <= 3)
@@ -928,7 +928,7 @@ public final class UmbrellaUtils {
      * null category matches only tags whose suggestion category is also null.
      */
     private static boolean matchesCategory(PlanCategory category, JsonArray tagsJA) {
-        for(String tag: tagsJA) {
+        for(String tag: (Iterable<String>) tagsJA) {
             RechargeTag pTag = RechargeTag.getTag(tag);
             if((pTag != null) && (pTag.getSuggestionCategory() == category)) {
                 return true;

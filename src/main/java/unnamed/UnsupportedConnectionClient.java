@@ -3,16 +3,20 @@ package unnamed;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A {@link ConnectionClient} that throws an {@link UnsupportedOperationException} on all
+ * A {@link GoogleApiClient} that throws an {@link UnsupportedOperationException} on all
  * operations.
  */
-public class UnsupportedConnectionClient extends ConnectionClient {
+public class UnsupportedConnectionClient extends GoogleApiClient {
     // Should be thrown on all operations.
     private final UnsupportedOperationException unsupportedException;
 
@@ -37,7 +41,7 @@ public class UnsupportedConnectionClient extends ConnectionClient {
     }
 
     @Override
-    public ClientHandle clearDefaultAccountAndReconnect() {
+    public PendingResult<Status> clearDefaultAccountAndReconnect() {
         throw unsupportedException;
     }
 
@@ -84,7 +88,7 @@ public class UnsupportedConnectionClient extends ConnectionClient {
     }
 
     @Override
-    public boolean isConnectionFailedListenerRegistered(ConnectionFailedListener listener) {
+    public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {
         throw unsupportedException;
     }
 
@@ -99,7 +103,7 @@ public class UnsupportedConnectionClient extends ConnectionClient {
     }
 
     @Override
-    public void registerConnectionFailedListener(ConnectionFailedListener listener) {
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         throw unsupportedException;
     }
 
@@ -114,7 +118,7 @@ public class UnsupportedConnectionClient extends ConnectionClient {
     }
 
     @Override
-    public void unregisterConnectionFailedListener(ConnectionFailedListener listener) {
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
         throw unsupportedException;
     }
 }

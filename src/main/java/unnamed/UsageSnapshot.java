@@ -6,6 +6,7 @@ import in.zalridor.mu.ds.Json;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Cumulative per-uid and total counters for wifi and SIM at one instant. Usage over an interval is
@@ -36,7 +37,7 @@ final class UsageSnapshot implements SerialStringable {
         this.dateStamp = log.date.getDateStampInt(timeStamp);
         // dateStamp and bucketId are derived from timeStamp here. fromSerialString restores the
         // stored values instead of recomputing them.
-        this.bucketId = DataMeterUtils.halfHourBucket(timeStamp);
+        this.bucketId = DataMeterUtils.getSlotIndex(timeStamp);
 
         this.wifiAppMap = wifiAppMap;
         this.simAppMap = simAppMap;
@@ -45,7 +46,7 @@ final class UsageSnapshot implements SerialStringable {
         this.simTotal = simTotal;
     }
 
-    long getTimeStamp() {
+    long getTime() {
         return  timeStamp;
     }
 
@@ -53,7 +54,7 @@ final class UsageSnapshot implements SerialStringable {
         return dateStamp;
     }
 
-    int getBucketId() {
+    int getSlot() {
         return bucketId;
     }
 
@@ -61,7 +62,7 @@ final class UsageSnapshot implements SerialStringable {
      * True when both snapshots fall in the same half-hour slot of the same day. isSameBucketAs
      * performs the same test.
      */
-    boolean isSameBucket(UsageSnapshot usageSnapshot1) {
+    boolean isSameSlot(UsageSnapshot usageSnapshot1) {
         return  (usageSnapshot1.dateStamp == this.dateStamp) &&
                 (usageSnapshot1.bucketId == this.bucketId);
     }
@@ -118,7 +119,7 @@ final class UsageSnapshot implements SerialStringable {
 
         DataSlice appDataSlice = new DataSlice();
         for (DataSlice dataSlice: dataSliceMap.values())
-            appDataSlice = DataSlice.addSlices(appDataSlice, dataSlice);
+            appDataSlice = DataSlice.sum(appDataSlice, dataSlice);
 
         // For example, a total of 1000 with apps summing to 900 and a tolerance of 50 gives a
         // mismatch of 100, which is logged.
@@ -141,7 +142,7 @@ final class UsageSnapshot implements SerialStringable {
 
         DataSlice appDataSlice = new DataSlice();
         for (DataSlice dataSlice: dataSliceMap.values())
-            appDataSlice = DataSlice.addSlices(appDataSlice, dataSlice);
+            appDataSlice = DataSlice.sum(appDataSlice, dataSlice);
 
         // Kept signed, unlike the wifi path. A positive value means the total exceeded the sum of
         // the apps.
@@ -226,20 +227,20 @@ final class UsageSnapshot implements SerialStringable {
         dateStamp = json.getInt("DATE_STAMP");
         bucketId = json.getInt("BUCKET_ID");
 
-        wifiTotal = json.opt("WIFI_TOTAL", DataSnap.class);
-        simTotal = json.opt("SIM_TOTAL", DataSnap.class);
+        wifiTotal = (DataSnap) json.opt("WIFI_TOTAL", DataSnap.class);
+        simTotal = (DataSnap) json.opt("SIM_TOTAL", DataSnap.class);
 
         wifiAppMap = new HashMap<>();
         Json uidMap = json.optNewJson("WIFI_APP_MAP");
-        for (String uidStr: uidMap.keySet()) {
-            DataSnap dataSnap = uidMap.opt(uidStr, DataSnap.class);
+        for (String uidStr: (Set<String>) uidMap.keySet()) {
+            DataSnap dataSnap = (DataSnap) uidMap.opt(uidStr, DataSnap.class);
             wifiAppMap.put(log.string.toInt(uidStr), dataSnap);
         }
 
         simAppMap = new HashMap<>();
         uidMap = json.optNewJson("SIM_APP_MAP");
-        for (String uidStr: uidMap.keySet()) {
-            DataSnap dataSnap = uidMap.opt(uidStr, DataSnap.class);
+        for (String uidStr: (Set<String>) uidMap.keySet()) {
+            DataSnap dataSnap = (DataSnap) uidMap.opt(uidStr, DataSnap.class);
             simAppMap.put(log.string.toInt(uidStr), dataSnap);
         }
     }

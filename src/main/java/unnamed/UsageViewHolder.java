@@ -74,8 +74,8 @@ final class UsageViewHolder extends RecyclerView.ViewHolder {
         long lastUsed = appData.optLong("lastUsedTs", 0);
         highBackground = appData.optBoolean("highBg", false);
         Drawable appIcon = AppDataAdapter.services.screen.getIconDrawable(packageName);
-        String amountWithUnit = AmountFormatter.getSimpleAmount(AccountType.DATA, fg + bg);
-        String bgAmount = AmountFormatter.getSimpleAmount(AccountType.DATA, bg);
+        String amountWithUnit = AccountUtils.getSimpleAmount(AccountType.DATA, fg + bg);
+        String bgAmount = AccountUtils.getSimpleAmount(AccountType.DATA, bg);
 
         // bind data
         icon.setImageDrawable(appIcon);
@@ -88,7 +88,7 @@ final class UsageViewHolder extends RecyclerView.ViewHolder {
             lastUsedText.setText(AppDataAdapter.services.screen.getString(R.string.no_activity));
         } else {
             timeText.setText(AppDataAdapter.services.screen.getString(R.string.total_time, adapter.formatDuration(totalTime)));
-            lastUsedText.setText(AppDataAdapter.services.screen.getString(R.string.last_used, DateFormatter.getFancyDay(lastUsed)));
+            lastUsedText.setText(AppDataAdapter.services.screen.getString(R.string.last_used, FancyTimeFormatter.getFancyDay(lastUsed)));
         }
         bgText.setText(AppDataAdapter.services.screen.getString(R.string.background_amount, bgAmount));
         // Applied only when highBg is true; resetHighlight undoes it on the next bind.

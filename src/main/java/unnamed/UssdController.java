@@ -551,7 +551,7 @@ public class UssdController implements SummaryProvider {
      */
     JSONObject getPullEntryJson() {
         if (worker instanceof UssdPullWorker) {
-            String pullEntryKey = ((UssdPullWorker) worker).getPullEntryKey();
+            String pullEntryKey = ((UssdPullWorker) worker).collectScreenEntries();
             if (instance.string.isNotBlank(pullEntryKey)) {
                 instance.ad.master.getUssdPullEntry(pullEntryKey);
                 Json jsonEntry = getUssdPullEntry(pullEntryKey);
@@ -585,11 +585,11 @@ public class UssdController implements SummaryProvider {
         // context.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || instance.android.isDevice(Manufacturer.XIAOMI)) {
-            Intent intent = instance.ad.doorsanchar.outGoingCallIntent(serial, ussdCodeTemp);
+            Intent intent = instance.ad.doorsanchar.outGoingCallIntent(ussdCodeTemp, serial);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             instance.app.getContext().startActivity(intent);
         } else {
-            instance.ad.doorsanchar.placeCall(serial, ussdCodeTemp);
+            instance.ad.doorsanchar.placeCall(ussdCodeTemp, serial);
         }
     }
 

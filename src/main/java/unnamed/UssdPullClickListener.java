@@ -5,7 +5,7 @@ import android.view.View;
 import in.zalridor.bi.ui.screen.settings.SettingsActivity;
 import in.zalridor.mu.ds.Json;
 
-final class UssdPullClickListener extends BaseClickListener {
+final class UssdPullClickListener extends MuClickListener {
 
 	final Json json;
 	final SimSettingsFragment owner;

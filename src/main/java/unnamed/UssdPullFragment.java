@@ -310,7 +310,7 @@ public final class UssdPullFragment extends MuDialogFragment {
             logger.log.trace("Received timer response for Pull pending. {}", loaderState);
             if(logger.string.equals(loaderState, "post_play_req")) {
                 dismissAllowingStateLoss();
-                logger.screen.showToast(getString(R.string.pull_timeout, Operator2.getUiOperatorName(operator)));
+                logger.screen.showToast(getString(R.string.pull_timeout, Operator.getUiOperatorName(operator)));
             }
         }
     }
@@ -388,7 +388,7 @@ public final class UssdPullFragment extends MuDialogFragment {
 
     void showRecordingMode(String serviceNumbers) {
         if(silentPull) getDialog().show();
-        showScreen(new RecordingModeLoader(this, serviceNumbers));
+        showScreen(new RecordLoader(this, serviceNumbers));
     }
 
     void confirmPlayback(Json entry) {
@@ -432,7 +432,7 @@ public final class UssdPullFragment extends MuDialogFragment {
     }
 
     private void showProgress() {
-        showScreen(new ProgressLoader());
+        showScreen(new PostPlaybackReqLoader());
     }
 
     /**
@@ -460,7 +460,7 @@ public final class UssdPullFragment extends MuDialogFragment {
     }
 
     public void loadPostRecordingRequest(String ussdNumber) {
-        showScreen(new PostRecordingLoader(this, simSerial, ussdNumber));
+        showScreen(new PostRecordReqLoader(this, simSerial, ussdNumber));
     }
 
     void startPlaybackMode(String simSerial, AccountType accountType, List oldSubtypes, Json directoryEntry) {
@@ -633,7 +633,7 @@ public final class UssdPullFragment extends MuDialogFragment {
         // Same rule as playback: a success with no usable account is reported as
         // packNotSubscribed.
         if(success && accounts.isEmpty()) failureCode = "packNotSubscribed";
-        showScreen(new DialogHolder(this, accountType, subtypes, screens, ussdCode, account, operator, success, failureCode, accounts));
+        showScreen(new RecordingResultLoader(this, accountType, subtypes, screens, ussdCode, account, operator, success, failureCode, accounts));
     }
 
     /**
@@ -705,7 +705,7 @@ public final class UssdPullFragment extends MuDialogFragment {
      */
     private String buildTitle() {
         String subtypesText = AccountUtils.getTitle(accountType, subtypes);
-        return (Operator2.getUiOperatorName(operator) + " " + getResources().getString(R.string.check_blnc_sms, subtypesText));
+        return (Operator.getUiOperatorName(operator) + " " + getResources().getString(R.string.check_blnc_sms, subtypesText));
     }
 
     private void showAirplaneModeDialog(Context context) {

@@ -298,7 +298,7 @@ final  class UssdPullWorker extends UssdPullWorker2 {
       Json parsedResponse = worker.ad.master.getParser().parseUssdResponse(
           ussdResponse, false, this.entryType.parserName,
           worker.ad.vaaduka.getActiveParserAccounts(this.serial).toJSONArray(),
-          worker.ad.ussdManager.getParserOptions(), argsJson.toJSONObject());
+          worker.ad.ussdManager.getPullEntryJson(), argsJson.toJSONObject());
       // Nothing is reported when the parser returns null, and the run is not finished here.
       if (null == parsedResponse) {
         worker.log.error("Parser returned NULL for ussd text:\n{}", ussdResponse);

@@ -4,13 +4,14 @@ import android.util.Pair;
 
 import in.zalridor.mu.ds.Json;
 import in.zalridor.mu.ds.JsonArray;
+import unnamed.TableSchema.Operator;
 
 /**
  * One usage, recharge or misc event for a SIM, stored in table "Entry". Writes post new, removed
  * or updated events and refresh that day's summary.
  */
 class VaadukaEvent extends AbstractRecord {
-  private static final Logger toolkit = Logger.get("Usage");
+  private static final MuEnvironment toolkit = MuEnvironment.get("Usage");
   private static final TableSchema schema;
 
   public static final String SIM_SERIAL = "simSerial", EVENT_TS = "eventTs", NUMBER = "number", CONTACT_TYPE = "contactType", ID_LOG = "idLog",
@@ -36,7 +37,7 @@ class VaadukaEvent extends AbstractRecord {
    * the same marker for rateValueDb when there is no rate.
    */
   private double value = -Double.MAX_VALUE, balance = -Double.MAX_VALUE, rateValueDb;
-  private ValueType valueType = ValueType.BLANK;
+  private ValueSource valueType = ValueSource.BLANK;
   private AccountType accountType = AccountType.MAIN;
   private RatePulse ratePulseDb;
   private Json otherInfo;
@@ -60,7 +61,7 @@ class VaadukaEvent extends AbstractRecord {
     builder.addColumn(PARSE_SOURCE, String.class);
     builder.addColumn(PARSE_RESULT_DB_STR, String.class);
     builder.addColumn(VALUE, double.class);
-    builder.addColumn(VALUE_TYPE, ValueType.class);
+    builder.addColumn(VALUE_TYPE, ValueSource.class);
     builder.addColumn(BALANCE, double.class);
     builder.addColumn(ACCOUNT_KEY, String.class);
     builder.addColumn(OTHER_INFO, Json.class);
@@ -85,7 +86,7 @@ class VaadukaEvent extends AbstractRecord {
 
   public VaadukaEvent(String simSerial, long eventTs, String accountKey, AccountType accountType,
       boolean monetary, VaadukaType vaadukaType, ServiceType subType, double value,
-      ValueType valueType, double balance) {
+      ValueSource valueType, double balance) {
     this();
     this.simSerial = simSerial;
     this.eventTs = eventTs;
@@ -184,7 +185,7 @@ class VaadukaEvent extends AbstractRecord {
     return number;
   }
 
-  public ValueType getValueType() {
+  public ValueSource getValueType() {
     return this.valueType;
   }
 
@@ -237,11 +238,11 @@ class VaadukaEvent extends AbstractRecord {
     return parseResult;
   }
 
-  public void setValue(double value, ValueType valueType, String accKey, AccountType accType) {
+  public void setValue(double value, ValueSource valueType, String accKey, AccountType accType) {
     setAccFields(value, null, valueType, accKey, accType);
   }
 
-  public void setBalance(double balance, ValueType valueType, String accKey, AccountType accType) {
+  public void setBalance(double balance, ValueSource valueType, String accKey, AccountType accType) {
     setAccFields(null, balance, valueType, accKey, accType);
   }
 
@@ -251,7 +252,7 @@ class VaadukaEvent extends AbstractRecord {
    * -Double.MAX_VALUE so no figure from another account survives. For example, on MAIN with value
    * 10, setBalance(50) on a new key leaves value at -Double.MAX_VALUE.
    */
-  public void setAccFields(Double value, Double bal, ValueType valueType, String accKey,
+  public void setAccFields(Double value, Double bal, ValueSource valueType, String accKey,
       AccountType accType) {
     toolkit.asserT(this.accountType != null && toolkit.string.isNotBlank(accKey),
         "Illegal arguments accType:{} accKey:{}", accType, accKey);
@@ -287,7 +288,7 @@ class VaadukaEvent extends AbstractRecord {
     this.accountType = (acc != null) ? acc.getAccountType() : AccountType.MAIN;
     this.accountKey = (acc != null) ? acc.getKey() : AccountType.MAIN.value;
     this.balance = (acc != null && acc.getUsableBalance() != null) ? acc.getUsableBalance() : -Double.MAX_VALUE;
-    this.valueType = ValueType.PARSED;
+    this.valueType = ValueSource.PARSED;
     update(PARSE_SOURCE, PARSE_RESULT_DB_STR, ACCOUNT_TYPE, VALUE_TYPE, BALANCE);
   }
 
@@ -323,7 +324,7 @@ class VaadukaEvent extends AbstractRecord {
     // Must run after value and parseResult are set above, because calculateRate reads this.value
     // and this.parseResult and returns null if either is unset.
     this.rate = calculateRate(this.duration, parseResult.getBytes());
-    this.valueType = ValueType.PARSED;
+    this.valueType = ValueSource.PARSED;
     if (this.otherInfo == null) {
       this.otherInfo = new Json();
     }
@@ -587,7 +588,7 @@ class VaadukaEvent extends AbstractRecord {
 
     ParseResult parseResult = getParseResult();
     if (parseResult != null) {
-      event.put("parseRes", parseResult.getOrigJson());
+      event.put("parseRes", parseResult.getOrigJsonValue());
     }
 
     if (this.vaadukaType == VaadukaType.USAGE) {
@@ -636,6 +637,22 @@ class VaadukaEvent extends AbstractRecord {
       }
     }
     return event;
+  }
+
+  /**
+   * The usage as UsageStack hands it to the USSD parser; the parser names the matched usage back
+   * by its "ts".
+   */
+  Json toRecentUsage() {
+    Json usage = new Json();
+    usage.put("ts", this.eventTs);
+    usage.put("serial", this.simSerial);
+    usage.put("subType", this.subType);
+    usage.put("incoming", this.incoming);
+    usage.put("roaming", this.roaming);
+    usage.put("durLog", this.durationLog);
+    if (this.number != null) usage.put("num", this.number);
+    return usage;
   }
 
   static void deleteStaleData(long beforeTs) {
@@ -688,7 +705,7 @@ class VaadukaEvent extends AbstractRecord {
       switch (this.vaadukaType) {
       case USAGE:
         eventData.put("usage", toEvent());
-        toolkit.ad.vaaduka.onUsageUpdated(this);
+        toolkit.ad.vaaduka.handleNewEntry(this);
         toolkit.eventBus.post(toolkit, "Vaaduka.UsageUpdated.eventId", eventData);
         break;
 

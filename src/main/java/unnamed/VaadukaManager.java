@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import unnamed.TableSchema.Operator;
 
 public class VaadukaManager implements DataStore {
 
@@ -92,7 +93,7 @@ public class VaadukaManager implements DataStore {
             simSummary.put("operator", simModel.getOperator());
             simSummary.put("circle", simModel.getCircle());
             simSummary.put("accounts", accounts);
-            simSummary.put("rates", simModel.getRateManager().getRatesJson(simSerial));
+            simSummary.put("rates", simModel.getRateManager().toJson(simSerial));
             simSummary.put("goneRoaming", goneRoamingTracker.hasDayStatus(dateStamp, simSerial));
             simSummary.put("chargeForData", getDataSummary(simSerial, from, to));
             // Merging adds the call keys ("calls", "totalSecs", ...) and the SMS keys ("sms",
@@ -180,7 +181,7 @@ public class VaadukaManager implements DataStore {
                 // attached to the last day's entries only.
                 if(lastDay) {
                     JsonArray accounts = getActiveAccounts(simSerial);
-                    Json rates = simModel != null ? simModel.getRateManager().getRatesJson(simSerial) : new Json();
+                    Json rates = simModel != null ? simModel.getRateManager().toJson(simSerial) : new Json();
                     simSummary.put("accounts", accounts);
                     simSummary.put("rates", rates);
                     simSummary.put("goneRoaming", goneRoamingTracker.hasDayStatus(dateStamp, simSerial));
@@ -268,7 +269,7 @@ public class VaadukaManager implements DataStore {
         return retVal;
     }
 
-    public List getAllActiveSerials() {
+    public List<String> getAllActiveSerials() {
 
         List<String> retVal = new ArrayList<>();
         for (SimModel simModel : SimManager.getInstance().activeSimModels) {
@@ -279,7 +280,7 @@ public class VaadukaManager implements DataStore {
         return retVal;
     }
 
-    public List getActiveSancharSimsJson() {
+    public List<Json> getActiveSancharSimsJson() {
         // The initial capacity of 2 is only a size hint; the list grows as needed.
         List<Json> retVal = new ArrayList<>(2);
 
@@ -289,7 +290,7 @@ public class VaadukaManager implements DataStore {
         return retVal;
     }
 
-    public List getActiveVaadukaSimsJson() {
+    public List<Json> getActiveVaadukaSimsJson() {
         List<Json> retVal = new ArrayList<>(2);
 
         List<SimModel> lst = SimManager.getInstance().getActiveSimModels();
@@ -1492,7 +1493,7 @@ public class VaadukaManager implements DataStore {
                 // Only chargeable entries reach the notifier. Non-monetary ones are still inserted
                 // and only logged.
                 if (monetary) {
-                    notifier.handleNewEntry(event);
+                    notifier.addUsage(event);
                 } else {
                     env.log.info("{} not chargable Stack Rejects", event.getSubType());
                 }
@@ -1517,7 +1518,7 @@ public class VaadukaManager implements DataStore {
                     final ParseResult result = ParseResult.fromSim(serial, parseres, ParseSource.USSD_PULL, key);
                     final Collection<VaadukaAccount> accounts = result.getAccounts().values();
                     if (accounts.size() > 0) {
-                        model.getEstimationEngine().learnFromUssd(body, result);
+                        model.getEstimationEngine().applyPullResult(body, result);
                         model.setAccounts(accounts, false, true);
                     }
                 }

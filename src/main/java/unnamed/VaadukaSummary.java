@@ -5,6 +5,7 @@ import in.zalridor.mu.ds.Json;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import unnamed.TableSchema.Operator;
 
 /**
  * One stored summary per sim per day, keyed "simSerial|dateStamp".
@@ -113,7 +114,7 @@ class VaadukaSummary extends UModel {
       // find if an entry exists in vaaduka entry
       long min = Math.min(end - 1, account.optLong("refreshTs", 0));
       long currentTs = env.date.getTime();
-      if (env.ad.vaaduka.getEntriesInRange(sim, min, currentTs).size() == 0) {
+      if (env.ad.vaaduka.getVaadukaEntries(sim, min, currentTs).size() == 0) {
         bal = account.optDouble("bestBalance", 0);
         valueSource = (ValueSource) account.opt("valueType");
       }

@@ -6,7 +6,7 @@ import java.util.List;
 
 final class VoiceSuggestionManager extends SuggestionSelector {
 
-  private static final Logger moduleHandle = Logger.get("VoiceSuggestionManager");
+  private static final MuEnvironment moduleHandle = MuEnvironment.get("VoiceSuggestionManager");
 
   VoiceSuggestionManager(SuggestionManager manager) {
     super(moduleHandle, "voice", manager);

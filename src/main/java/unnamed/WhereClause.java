@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import unnamed.TableSchema.Operator;
 
 /**
  * Builds a WHERE condition with values inlined as SQL literals, keeping a readable description
@@ -61,14 +62,14 @@ final class WhereClause implements SelectCriteria {
         this(table, fieldName, Operator.EQ, value);
     }
 
-    private WhereClause(DbTable table, String colName, Operator op, Object value) {
+    WhereClause(DbTable table, String colName, Operator op, Object value) {
         this.table = table;
         ColumnInfo column = resolveColumn(colName, op, value);
         description = column.field.getName() + " " + op.sign + " " + value;
         sql = toSql(column, op, value);
     }
 
-    private WhereClause(DbTable table, String colName, Operator op, Collection collection) {
+    WhereClause(DbTable table, String colName, Operator op, Collection collection) {
         this.table = table;
         ColumnInfo column = resolveColumn(colName, op, collection);
         description = column.field.getName() + " " + op.sign + " " + DbTable.logger.collection.toString(collection);

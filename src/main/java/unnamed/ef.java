@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-final class ef extends dz {
+final class ef extends FloatProperty {
 	
 	@Override
 	public void setProperty(View view, float t) {

@@ -52,6 +52,36 @@ public class PersistentNotification extends Service {
   private static boolean[] flags = new boolean[2];
   private Pair slotPair;
 
+  // Accessors used by NotificationSlot and PersistentNotificationTask
+
+  public static MuEnvironment getHub() {
+    return hub;
+  }
+
+  public static boolean[] getFlags() {
+    return flags;
+  }
+
+  public static String getTheme(PersistentNotification notification) {
+    return notification.theme;
+  }
+
+  public static void applyColors(PersistentNotification notification, RemoteViews view, int color) {
+    notification.setTextColors(view, color);
+  }
+
+  public static void addSim(PersistentNotification notification, Json vaadukaSim) {
+    notification.registerSim(vaadukaSim);
+  }
+
+  public static void refresh(PersistentNotification notification) {
+    notification.updateForeground();
+  }
+
+  public static void restart(PersistentNotification notification) {
+    notification.restartService();
+  }
+
   @Override
   public IBinder onBind(Intent intent) {
     return null;
@@ -88,7 +118,7 @@ public class PersistentNotification extends Service {
     if (hub.string.equals(deviceInfoState, "done")) {
       Json genConfig = hub.ad.master.getGenericClientValue("PERSISTENT_NOTIFICATION", "CONFIG");
       if (genConfig != null) {
-        for (Json rule : genConfig.getJsonArray("speedBanPairs")) {
+        for (Json rule : (Iterable<Json>) genConfig.getJsonArray("speedBanPairs")) {
           String device = rule.getString("device");
           String os = rule.getString("os");
           // String.matches needs the whole string to match. Rules are regexes, e.g. os "2[6-9]"
@@ -380,7 +410,7 @@ public class PersistentNotification extends Service {
     String serial = vaadukaSim.optString("serial", null);
     NotificationSlot slot = new NotificationSlot(this, vaadukaSim);
     registerSlot(slot);
-    for (Json acc : hub.ad.vaaduka.getActiveAccounts(serial))
+    for (Json acc : (Iterable<Json>) hub.ad.vaaduka.getActiveAccounts(serial))
       slot.update(new AccountInfo(acc));
   }
 

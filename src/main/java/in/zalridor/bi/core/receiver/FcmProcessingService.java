@@ -117,7 +117,7 @@ public class FcmProcessingService extends IntentService {
         Bundle dataBundle = new Bundle();
         Json dataJson = new Json();
 
-        for (Map.Entry<String, Object> entry : argsJson.entrySet()) {
+        for (Map.Entry<String, Object> entry : (Iterable<Map.Entry<String, Object>>) argsJson.entrySet()) {
           Object value = entry.getValue();
           if (value instanceof String) {
             Pair<Boolean, String> pair = TemplateToken.replaceTokens((String) value);

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends BasicBaseActivity {
 
   public BaseActivity() {
     super();
-    mu = super.getMu();
+    mu = getMu();
 
   }
 

@@ -18,7 +18,7 @@ import unnamed.PagerTabSelectionListener;
 import unnamed.PagerPageChangeListener;
 import unnamed.MuFragment3;
 import unnamed.MuPagerAdapter;
-import unnamed.AppFont;
+import unnamed.FontType;
 import unnamed.AppLocale;
 import unnamed.MuEnvironment;
 
@@ -37,7 +37,7 @@ public abstract class BasePagerActivity extends BaseActivity {
 
   public BasePagerActivity() {
     super();
-    this.mu = super.getMu();
+    this.mu = getMu();
   }
 
   @Override
@@ -64,7 +64,7 @@ public abstract class BasePagerActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuStart() {
+  public void onMuStart() {
     super.onMuStart();
 
     // Pager fragments stay attached while the activity is hidden, so the current one is told about
@@ -78,7 +78,7 @@ public abstract class BasePagerActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuStop() {
+  public void onMuStop() {
     super.onMuStop();
 
     if (adapter != null) {
@@ -96,7 +96,7 @@ public abstract class BasePagerActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuLocaleChange(AppLocale oldLocale, AppLocale newLocale) {
+  public void onMuLocaleChange(AppLocale oldLocale, AppLocale newLocale) {
     // We don't want to re-create activity when same locale code is chosen again
     if (oldLocale != newLocale) {
       mu.log.trace("Recreating activity on locale change, currentPage: {}", currentPage);
@@ -145,13 +145,13 @@ public abstract class BasePagerActivity extends BaseActivity {
   public void setUpTabLayout(List<MuFragment3> allFragments, TabLayout tabLayout, int defaultPage, ViewPager pager) {
     for (int i = 0; i < allFragments.size(); i++) {
       String tabTitle = allFragments.get(i).getPageTitle();
-      AppFont tabFont = allFragments.get(i).getTabFont();
+      FontType tabFont = allFragments.get(i).getTabFont();
 
       ViewGroup tabHolder = (ViewGroup) View.inflate(this, R.layout.tab_view, null);
       TextView tvTab = (TextView) tabHolder.findViewById(R.id.ttv_tab);
       tvTab.setText(tabTitle);
 
-      if (tabFont == AppFont.MU) {
+      if (tabFont == FontType.MU) {
         tvTab.setTextSize(18);
       }
       tvTab.setTypeface(tabFont.getTypeface(this));
@@ -191,7 +191,7 @@ public abstract class BasePagerActivity extends BaseActivity {
     } else {
       mcvCounter.setVisibility(View.VISIBLE);
       mcvCounter.setText(String.valueOf(count));
-      mcvCounter.setTextFont(AppFont.RL.name());
+      mcvCounter.setTextFont(FontType.RL.name());
     }
   }
 

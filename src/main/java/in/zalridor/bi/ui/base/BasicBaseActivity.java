@@ -557,10 +557,10 @@ public abstract class BasicBaseActivity extends AppCompatActivity {
 
         try {
             mu.log.trace("onMuDestroy");
-            mu.eventBus.unsubscribe(this, "UPDATE_CLIENT_PREF");
+            mu.eventBus.unsubscribe(this, "INIT_STATE");
 
             if (canReportHealth())
-                mu.ui.analytics.logScreenHealth(getAoiScreenName(), (ViewGroup) this.findViewById(android.R.id.content));
+                mu.ui.analytics.logHealth(getAoiScreenName(), (ViewGroup) this.findViewById(android.R.id.content));
 
             onMuDestroy();
 

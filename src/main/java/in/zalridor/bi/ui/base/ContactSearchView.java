@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 
-import unnamed.Logger;
+import unnamed.MuEnvironment;
 
 /**
  * Search box that suggests phone contacts matching the typed text. Suggestions come from loader id
@@ -26,7 +26,7 @@ import unnamed.Logger;
 public class ContactSearchView extends SearchView implements
     LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 
-  private static final Logger logger = Logger.get("ContactSearchView");
+  private static final MuEnvironment logger = MuEnvironment.get("ContactSearchView");
 
   /**
    * The _ID column is included because cursor adapters need an "_id" column.

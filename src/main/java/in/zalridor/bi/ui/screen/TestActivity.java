@@ -10,9 +10,9 @@ import in.zalridor.mu.ds.Json;
 
 import java.util.List;
 
-import unnamed.BeamStatus;
-import unnamed.Logger;
-import unnamed.NetworkGeneration;
+import unnamed.ResponseCode;
+import unnamed.MuEnvironment;
+import unnamed.ConnectionType;
 import unnamed.NetworkType;
 import unnamed.NayaNotificationClickListener;
 import unnamed.SimUpdatedClickListener;
@@ -69,7 +69,7 @@ import unnamed.InsertSimClickListener;
  */
 public class TestActivity extends BaseActivity {
 
-  private static final Logger logger = Logger.get("TestActivity");
+  private static final MuEnvironment logger = MuEnvironment.get("TestActivity");
 
   private Switch simSwitch;
   /**
@@ -82,20 +82,24 @@ public class TestActivity extends BaseActivity {
    * Starting at NO_DATA means the first recordLastNetwork call sees NO_DATA as the previous type
    * and generation, and null as the previous serial.
    */
-  private NetworkType lastNetType = NetworkType.NO_DATA;
-  private NetworkGeneration lastNetGen = NetworkGeneration.NO_DATA;
+  private ConnectionType lastNetType = ConnectionType.NO_DATA;
+  private NetworkType lastNetGen = NetworkType.NO_DATA;
   private String lastSerial;
   private int timeoutId;
 
   // Accessors used by the click listeners
 
-  public static int setBillCode(TestActivity activity, int billCode) {
+  public static int setBillResult(TestActivity activity, int billCode) {
     // Returns the id it was given, so a listener can store and use it in one expression.
     activity.billCode = billCode;
     return billCode;
   }
 
-  public static Logger getLogger() {
+  public static MuEnvironment getEnv() {
+    return logger;
+  }
+
+  public static MuEnvironment checkLaunchState() {
     return logger;
   }
 
@@ -111,7 +115,7 @@ public class TestActivity extends BaseActivity {
   /**
    * Listeners call this to push a network change. It updates the last-network fields in place.
    */
-  public static void recordLastNetwork(TestActivity activity, NetworkType netType, NetworkGeneration netGen,
+  public static void postConnectionChange(TestActivity activity, ConnectionType netType, NetworkType netGen,
                                        String serial) {
     activity.recordLastNetwork(netType, netGen, serial);
   }
@@ -120,20 +124,24 @@ public class TestActivity extends BaseActivity {
     return activity.selectedSerial;
   }
 
-  public static void makeDummyDataEntries(TestActivity activity, int count) {
+  public static void applyCount(TestActivity activity, int count) {
     activity.makeDummyDataEntries(count);
   }
 
-  public static void startDummyAlert(TestActivity activity) {
+  public static void runPrimaryAction(TestActivity activity) {
     activity.startDummyAlert();
   }
 
-  public static Switch getSimSwitch(TestActivity activity) {
+  public static void refresh(TestActivity activity) {
+    activity.refreshSimSwitch();
+  }
+
+  public static Switch getSimTitleView(TestActivity activity) {
     return activity.simSwitch;
   }
 
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return logger;
   }
 
@@ -314,7 +322,7 @@ public class TestActivity extends BaseActivity {
 
 
   @Override
-  protected void onMuEvent(String eventId, Json eventData) {
+  public void onMuEvent(String eventId, Json eventData) {
 
     switch (eventId) {
 
@@ -346,7 +354,7 @@ public class TestActivity extends BaseActivity {
     }
   }
 
-  private void recordLastNetwork(NetworkType netType, NetworkGeneration netGen, String serial) {
+  private void recordLastNetwork(ConnectionType netType, NetworkType netGen, String serial) {
     Json event = new Json();
     event.put("netType", netType);
     event.put("netGen", netGen);
@@ -359,6 +367,9 @@ public class TestActivity extends BaseActivity {
     lastNetType = netType;
     lastNetGen = netGen;
     lastSerial = serial;
+
+    // Posted as the data tracker posts a real connection change.
+    logger.eventBus.post(logger, "Doorsanchar.Internet.EventId", event);
   }
 
   private void refreshSimSwitch() {
@@ -405,7 +416,7 @@ public class TestActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuResponse(int id, BeamStatus status, Json resp) {
+  public void onMuResponse(int id, ResponseCode status, Json resp) {
 
     // The timeout check runs first, so if both ids are equal, including both being 0 before
     // anything is set, the bill branch is never reached.

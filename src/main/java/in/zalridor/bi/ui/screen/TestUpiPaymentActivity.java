@@ -17,19 +17,19 @@ import in.zalridor.mu.ds.Json;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Logger;
+import unnamed.MuEnvironment;
 
 /**
  * Debug screen that lists, as an icon grid, every installed activity able to open a UPI pay link.
  */
 public class TestUpiPaymentActivity extends BaseActivity {
     private String defaultPackage = null;
-    private static final Logger logger = Logger.get("TestUpiPaymentActivity");
+    private static final MuEnvironment logger = MuEnvironment.get("TestUpiPaymentActivity");
     private ResolveInfo currentResolveInfo;
     private List packages;
 
     @Override
-    public Logger getMu() {
+    public MuEnvironment getMu() {
         return logger;
     }
 

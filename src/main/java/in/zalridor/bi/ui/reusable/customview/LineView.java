@@ -10,7 +10,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Styleable;
+import in.zalridor.bi.R;
 
 /**
  * Draws one straight line from the top-left corner, along the top edge or along the left edge.
@@ -65,7 +65,7 @@ public class LineView extends View {
 
   private void loadAttributes(Context context, AttributeSet attrs) {
     if(attrs != null) {
-      TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.LineView, 0, 0);
+      TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.LineView, 0, 0);
 
       // Styleable indexes: 0 color, 1 dash gap, 2 horizontal, 3 stroke width.
       float strokeWidth = styledAttrs.getDimension(3, 0);

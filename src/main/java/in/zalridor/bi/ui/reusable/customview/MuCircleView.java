@@ -10,10 +10,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AppFont;
+import unnamed.FontType;
 import unnamed.HHViewRuleChecker;
 import unnamed.HHViewTrigger;
-import unnamed.Styleable;
+import in.zalridor.bi.R;
 
 /**
  * Circle with a filled disc, a ring and optional centred text. It can optionally carry an
@@ -107,7 +107,7 @@ public class MuCircleView extends View {
 
   private void loadAttributes(Context context, AttributeSet attrs) {
     if (attrs != null) {
-      TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleable.MuCircleView, 0, 0);
+      TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MuCircleView, 0, 0);
 
       // Styleable indexes: 0 helper flag, 3 fill, 4 radius, 5 stroke colour, 6 stroke width, 7
       // text, 8 text colour, 9 font, 10 text size. The default text size is 12 raw pixels.
@@ -130,7 +130,7 @@ public class MuCircleView extends View {
       textPaint.setColor(textColor);
       textPaint.setTextAlign(Paint.Align.CENTER);
       if (font != null) {
-        textPaint.setTypeface(AppFont.fromName(font).getTypeface(context));
+        textPaint.setTypeface(FontType.fromName(font).getTypeface(context));
       }
 
       boolean useHelper = styledAttrs.getBoolean(0, false);
@@ -190,7 +190,7 @@ public class MuCircleView extends View {
    */
   public void setTextFont(String font) {
     if (font != null) {
-      textPaint.setTypeface(AppFont.fromName(font).getTypeface(context));
+      textPaint.setTypeface(FontType.fromName(font).getTypeface(context));
       invalidate();
     }
   }

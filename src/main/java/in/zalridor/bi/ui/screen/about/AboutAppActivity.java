@@ -14,7 +14,7 @@ import in.zalridor.bi.ui.base.BaseActivity;
 import in.zalridor.mu.ds.Json;
 
 import unnamed.AboutAppMenuClickListener;
-import unnamed.AppFonts;
+import unnamed.FontType;
 import unnamed.MuEnvironment;
 
 /**
@@ -26,7 +26,7 @@ public class AboutAppActivity extends BaseActivity {
   private final static MuEnvironment mu = MuEnvironment.get("AboutAppActivity");
 
   // Accessors used by the listener classes
-  public static MuEnvironment getStaticMu() {
+  public static MuEnvironment getEnv() {
     return mu;
   }
 
@@ -75,7 +75,7 @@ public class AboutAppActivity extends BaseActivity {
         TextView tvVersion = new TextView(this);
         mu.screen.setTextAppearance(tvVersion, R.style.medium_blue_gray_ellipsize_center);
         tvVersion.setText(getString(R.string.msg_version, "3.18.3"));
-        tvVersion.setTypeface(AppFonts.RL.getTypeface(this));
+        tvVersion.setTypeface(FontType.RL.getTypeface(this));
         tvVersion.setGravity(Gravity.CENTER_HORIZONTAL);
         containerLayout.addView(tvVersion);
         primaryTitle = getString(R.string.feedback);
@@ -121,7 +121,7 @@ public class AboutAppActivity extends BaseActivity {
     textView.setText(privacyPolicy);
     textView.setTextSize(34);
     textView.setTextColor(mu.screen.getColor(R.color.blue_gray_600));
-    textView.setTypeface(AppFonts.MU.getTypeface(this), Typeface.BOLD);
+    textView.setTypeface(FontType.MU.getTypeface(this), Typeface.BOLD);
     textView.setGravity(Gravity.CENTER_HORIZONTAL);
     return textView;
   }

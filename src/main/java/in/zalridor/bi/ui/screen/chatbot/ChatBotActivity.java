@@ -33,6 +33,10 @@ public class ChatBotActivity extends BaseActivity {
 
   private MuVideoEnabledWebView webView;
   private boolean fullscreen;
+  /**
+   * Set by the page client when a load fails, cleared by the reload button.
+   */
+  private boolean loadFailed;
   private View customViewContainer;
   /**
    * Holds the start timestamp while the screen is started, and the elapsed milliseconds once
@@ -41,16 +45,25 @@ public class ChatBotActivity extends BaseActivity {
   private long readTimeMillis;
 
   // Accessors used by the listener and client classes
-  public static long setReadTime(ChatBotActivity activity, long readTimeMillis) {
+  public static long setLoadedTs(ChatBotActivity activity, long readTimeMillis) {
     activity.readTimeMillis = readTimeMillis;
     return readTimeMillis;
   }
 
-  public static View getCustomViewContainer(ChatBotActivity activity) {
+  public static View getErrorView(ChatBotActivity activity) {
     return activity.customViewContainer;
   }
 
-  public static MuEnvironment getStaticMu() {
+  public static boolean isLoadFailed(ChatBotActivity activity) {
+    return activity.loadFailed;
+  }
+
+  public static boolean setLoadFailed(ChatBotActivity activity, boolean loadFailed) {
+    activity.loadFailed = loadFailed;
+    return loadFailed;
+  }
+
+  public static MuEnvironment getEnv() {
     return mu;
   }
 
@@ -74,7 +87,7 @@ public class ChatBotActivity extends BaseActivity {
 
   @Override
   @SuppressLint("SetJavaScriptEnabled")
-  protected boolean onMuCreate(Bundle b, Json data) {
+  public boolean onMuCreate(Bundle b, Json data) {
     if (!super.onMuCreate(b, data)) {
       return false;
     }
@@ -117,14 +130,14 @@ public class ChatBotActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuStart() {
+  public void onMuStart() {
     super.onMuStart();
     // Restarts timing on every start, so only the most recent started period is reported.
     readTimeMillis = mu.date.getTime();
   }
 
   @Override
-  protected void onMuStop() {
+  public void onMuStop() {
     super.onMuStop();
     // Skips the subtraction while the field is still 0, for example when onMuStart never ran, so
     // no raw timestamp is stored as a duration.

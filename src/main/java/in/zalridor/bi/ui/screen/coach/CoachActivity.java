@@ -36,12 +36,12 @@ public class CoachActivity extends BasicBaseActivity {
     return mu;
   }
 
-  public final static MuEnvironment checkLaunchState() {
+  public final static MuEnvironment getEnv() {
     return mu;
   }
 
   @Override
-  protected boolean onMuCreate(Bundle b, Json data) {
+  public boolean onMuCreate(Bundle b, Json data) {
     if (!super.onMuCreate(b, data)) {
       return false;
     }

@@ -71,7 +71,7 @@ public class PermissionActivity extends BasicBaseActivity {
     return mu;
   }
 
-  public static boolean getNeedsRuntimePermissions(PermissionActivity activity) {
+  public static boolean isRuntimePermissionNeeded(PermissionActivity activity) {
     return activity.needsRuntimePermissions;
   }
 
@@ -80,7 +80,7 @@ public class PermissionActivity extends BasicBaseActivity {
     return requestInProgress;
   }
 
-  public static void runPermissionCheck(PermissionActivity activity) {
+  public static void runCheckPermissions(PermissionActivity activity) {
     activity.checkPermissions();
   }
 
@@ -90,7 +90,7 @@ public class PermissionActivity extends BasicBaseActivity {
   }
 
   @Override
-  protected boolean onMuCreate(Bundle b, Json data) {
+  public boolean onMuCreate(Bundle b, Json data) {
     if (!super.onMuCreate(b, data)) {
       return false;
     }
@@ -103,7 +103,7 @@ public class PermissionActivity extends BasicBaseActivity {
   }
 
   @Override
-  protected void onMuResponse(int responseCode, ResponseCode code,
+  public void onMuResponse(int responseCode, ResponseCode code,
                               Json data) {
     mu.log.trace("onMuResponse {} {} {}", responseCode, code, data);
     if (responseCode == pendingResponseCode) {

@@ -72,7 +72,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
     }
 
     @Override
-    protected boolean onMuCreate(Bundle savedState, Json json) {
+    public boolean onMuCreate(Bundle savedState, Json json) {
         if(!super.onMuCreate(savedState, json)) {
             return false;
         }
@@ -112,7 +112,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
     }
 
     @Override
-    protected void onMuCreateOptionsMenu(Menu menu) {
+    public void onMuCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_app_details, menu);
         IconDrawable shareIcon = new IconDrawable(this, "mu", R.string.i_share, 25,
                 R.color.white);
@@ -150,7 +150,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
     }
 
     @Override
-    protected void onMuDestroy() {
+    public void onMuDestroy() {
 
         if (adapter != null) {
             adapter.destroyAd();
@@ -203,7 +203,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
     }
 
     @Override
-    protected void onMuEvent(String aoiName, Json json) {
+    public void onMuEvent(String aoiName, Json json) {
 
         // Arrives only after subscribeUninstallEvents has been called. The removed package is
         // logged, then the data reloads.
@@ -223,7 +223,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
     /**
      * Shows the time period options (today, last 7 days, last 30 days) in a dialog
      */
-    public void checkLaunchState() {
+    public void showTopApps() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AppDataDetailActivity.this);
 
         dialogBuilder.setItems(R.array.usage_time_options,
@@ -286,7 +286,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
     /**
      * False when a specific day stamp is selected instead of a preset.
      */
-    public boolean isPresetPeriod() {
+    public boolean hasMessage() {
 
         switch (timePeriodMode) {
             case MODE_TIME_TODAY:
@@ -303,7 +303,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
      * @return: {@link String} label for the time period such as {@code today, last 7 days,
      * last 30 days, or specific date}
      */
-    public String getPeriodLabel() {
+    public String getMessage() {
 
         String label = null;
 
@@ -356,7 +356,7 @@ public class AppDataDetailActivity extends BaseLoaderActivity {
         }
     }
 
-    public void showOptionsDialog() {
+    public void showSortMenu() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AppDataDetailActivity.this);
 
         dialogBuilder.setItems(R.array.options,

@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AccErrorAccessibilityClickListener;
 import unnamed.AccErrorOkClickListener;
 import unnamed.AccessibilityConnectionListener;
-import unnamed.AppFont;
+import unnamed.FontType;
 import unnamed.Manufacturer;
 import unnamed.MuEnvironment;
 import unnamed.ResponseCode;
@@ -58,7 +58,7 @@ public class AccErrorActivity extends BaseActivity {
         return activity.stepManager;
     }
 
-    public static MuEnvironment getLogger() {
+    public static MuEnvironment checkLaunchState() {
         return mu;
     }
 
@@ -71,7 +71,7 @@ public class AccErrorActivity extends BaseActivity {
         activity.relaunch();
     }
 
-    public static void triggerAdvanceSteps(AccErrorActivity activity) {
+    public static void triggerAdvance(AccErrorActivity activity) {
         activity.advanceSteps();
     }
 
@@ -86,7 +86,7 @@ public class AccErrorActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onMuCreate(Bundle savedInstanceState, Json json) {
+    public boolean onMuCreate(Bundle savedInstanceState, Json json) {
         if(!super.onMuCreate(savedInstanceState, json)) {
             return false;
         }
@@ -127,7 +127,7 @@ public class AccErrorActivity extends BaseActivity {
     }
 
     @Override
-    protected void onMuResume() {
+    public void onMuResume() {
         super.onMuResume();
 
         // Restarts the app UI only if waiting was flagged through setWaitingForAccService and the
@@ -141,7 +141,7 @@ public class AccErrorActivity extends BaseActivity {
     }
 
     @Override
-    protected void onMuResponse(int requestId, ResponseCode responseCode, Json responseJson) {
+    public void onMuResponse(int requestId, ResponseCode responseCode, Json responseJson) {
 
         // Any unsuccessful response, including the task-killer lookup, is passed to the base
         // handler and then closes this screen.
@@ -316,7 +316,7 @@ public class AccErrorActivity extends BaseActivity {
         infoTV.setText(message);
         infoTV.setTextSize(18);
         infoTV.setTextColor(mu.screen.getColor(R.color.grey));
-        infoTV.setTypeface(AppFont.RL.getTypeface(this), Typeface.NORMAL);
+        infoTV.setTypeface(FontType.RL.getTypeface(this), Typeface.NORMAL);
 
         container.addView(infoRow);
     }

@@ -55,7 +55,7 @@ public class ErrorActivity extends BasicBaseActivity {
      * Left empty, so a locale change triggers nothing on this screen.
      */
     @Override
-    protected void onMuLocaleChange(AppLocale newAppLocale, AppLocale oldAppLocale) {}
+    public void onMuLocaleChange(AppLocale newAppLocale, AppLocale oldAppLocale) {}
 
     @Override
     public boolean onMuCreate(Bundle savedState, Json browserExtras) {
@@ -148,7 +148,7 @@ public class ErrorActivity extends BasicBaseActivity {
 
 
     @Override
-    protected void onMuResponse(int requestId, ResponseCode respCode, Json jsonResp) {
+    public void onMuResponse(int requestId, ResponseCode respCode, Json jsonResp) {
         // Only successful responses to the two client-string requests are handled here. Anything
         // else goes to the base handler.
         if (respCode == ResponseCode._SUCCESS_ && mu.object.equalsAny(requestId, titleRequestId, textRequestId)) {

@@ -18,7 +18,7 @@ import in.zalridor.mu.ds.Json;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppFonts;
+import unnamed.FontType;
 import unnamed.ButtonTouchListener;
 import unnamed.EmailFocusListener;
 import unnamed.FeedbackFocusListener;
@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     setupCollapsingToolbar(getString(R.string.fdb_title), true, R.layout.toptop_rupees);
     setScreen(R.layout.activity_feedback);
 
-    Typeface fontRl = AppFonts.RL.getTypeface(this);
+    Typeface fontRl = FontType.RL.getTypeface(this);
 
     TextView feedbackTitle = (TextView) findViewById(R.id.txv_title);
     TextView feedbackSubtitle = (TextView) findViewById(R.id.txv_subtitle);

@@ -34,8 +34,8 @@ import unnamed.InboxFragment;
 import unnamed.JioSimFragment;
 import unnamed.MuEnvironment;
 import unnamed.MuFragment3;
-import unnamed.Operator2;
-import unnamed.OfferListFragment;
+import unnamed.Operator;
+import unnamed.OfferFragment;
 import unnamed.OfferUssdClickListener;
 import unnamed.PlacementAdLoader;
 import unnamed.RechargeFilter;
@@ -77,6 +77,22 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
   private AccessibilityHelper accessibilityHelper;
   private String screenName;
   private amu interstitialAd;
+
+  // Accessors used by the listeners
+
+  public static MuEnvironment checkLaunchState() {
+    return logger;
+  }
+
+  public static int setPostpaidRequestId(LandingActivity activity, int requestId) {
+    activity.postpaidRequestId = requestId;
+    return requestId;
+  }
+
+  public static void openPlanBrowser(LandingActivity activity, SuggestionCategory category,
+                                     ArrayList<String> sourceList, String purpose) {
+    activity.openPlanBrowser(category, sourceList, purpose);
+  }
 
   @Override
   public MuEnvironment getMu() {
@@ -195,7 +211,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
   }
 
   @Override
-  protected void onMuResponse(int requestId, ResponseCode responseCode, Json response) {
+  public void onMuResponse(int requestId, ResponseCode responseCode, Json response) {
 
     if( responseCode != ResponseCode._SUCCESS_) {
       super.onMuResponse(requestId, responseCode, response);
@@ -255,7 +271,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
   }
 
   @Override
-  protected void onMuEvent(String eventName, Json eventData) {
+  public void onMuEvent(String eventName, Json eventData) {
 
     switch (eventName) {
 
@@ -379,7 +395,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
   }
 
   @Override
-  protected boolean handlePushNotification(Json bundle) {
+  public boolean handlePushNotification(Json bundle) {
 
     if( super.handlePushNotification(bundle)) {
       return true;
@@ -422,7 +438,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
       if( slotJson != null) {
         String serial = slotJson.getString("serial");
         String op = slotJson.getString("op");
-        if( logger.string.equals(op, Operator2.RELIANCE_JIO.opCode))
+        if( logger.string.equals(op, Operator.RELIANCE_JIO.opCode))
           pages.add(JioSimFragment.newInstance(serial));
         else
           pages.add(SimDetailFragment.newInstance(serial));
@@ -432,7 +448,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
     pages.add(InboxFragment.newInstance());
 
     if( logger.ui.isShowOffers())
-      pages.add(OfferListFragment.newInstance());
+      pages.add(OfferFragment.newInstance());
 
     pages.add(FamilyRechargeFragment.newInstance());
     return pages;
@@ -534,7 +550,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
     if( ussd != null) {
       Button btnSecondary = (Button) secondaryContainer.findViewById(R.id.btn_reco_dual_action);
       btnSecondary.setVisibility(View.VISIBLE);
-      btnSecondary.setText(getString(R.string.use_ussd, Operator2.getUiOperatorName(op)));
+      btnSecondary.setText(getString(R.string.use_ussd, Operator.getUiOperatorName(op)));
       bindSecondaryButton(secondaryContainer, serial, ussd, screenName, null);
     }
 

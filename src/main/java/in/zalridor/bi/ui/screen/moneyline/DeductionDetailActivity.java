@@ -18,16 +18,16 @@ import in.zalridor.mu.ds.JsonArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BeamStatus;
-import unnamed.DateFormatter;
+import unnamed.ResponseCode;
+import unnamed.FancyTimeFormatter;
 import unnamed.DeductionDetailFragment;
 import unnamed.DeductionPagerAdapter;
-import unnamed.Logger;
-import unnamed.ValueType;
+import unnamed.MuEnvironment;
+import unnamed.ValueSource;
 
 public class DeductionDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-  private static final Logger log = Logger.get("DeductionDetailActivity");
+  private static final MuEnvironment log = MuEnvironment.get("DeductionDetailActivity");
 
   public static final String DED_DETAIL_PARCEL = "dedDetailParcel";
   public static final String DED_LIST_PARCEL = "dedListParcel";
@@ -40,7 +40,7 @@ public class DeductionDetailActivity extends BaseActivity implements ViewPager.O
   private int accountsRequestId;
 
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return log;
   }
 
@@ -86,8 +86,8 @@ public class DeductionDetailActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  protected void onMuResponse(int requestId, BeamStatus status, Json response) {
-    if (status != BeamStatus._SUCCESS_) {
+  public void onMuResponse(int requestId, ResponseCode status, Json response) {
+    if (status != ResponseCode._SUCCESS_) {
       super.onMuResponse(requestId, status, response);
       return;
     }
@@ -101,7 +101,7 @@ public class DeductionDetailActivity extends BaseActivity implements ViewPager.O
 
   private void setupPager() {
     List pages = buildPages(items);
-    DeductionPagerAdapter adapter = new DeductionPagerAdapter(this, getSupportFragmentManager(), pages, null);
+    DeductionPagerAdapter adapter = new DeductionPagerAdapter(this, getSupportFragmentManager(), pages);
     pager = (ViewPager) findViewById(R.id.pager);
     ViewGroup.LayoutParams lp = pager.getLayoutParams();
     lp.width = log.screen.getScreenWidth(this) - log.screen.dpToPx(40);
@@ -129,12 +129,12 @@ public class DeductionDetailActivity extends BaseActivity implements ViewPager.O
   }
 
   private void showHeader(Json deduction) {
-    ValueType valueType = (ValueType) deduction.opt("valueType");
+    ValueSource valueType = (ValueSource) deduction.opt("valueType");
     long ts = deduction.optLong("eventTs", Long.MIN_VALUE);
-    String valueString = (valueType.equals(ValueType.CHECKS_OUT) || valueType.equals(ValueType.ESTIMATED)) ? getString(
+    String valueString = (valueType.equals(ValueSource.CHECKS_OUT) || valueType.equals(ValueSource.ESTIMATED)) ? getString(
         R.string.activity_headerdate_future_prefix) : getString(R.string.activity_headerdate_nofuture_prefix);
 
-    String title = DateFormatter.getFancyDay(ts) + ", " + DateFormatter.getFancyTime(ts);
+    String title = FancyTimeFormatter.getFancyDay(ts) + ", " + FancyTimeFormatter.getFancyTime(ts);
 
     TextView value = (TextView) findViewById(R.id.date_cardtitle);
     TextView prefix = (TextView) findViewById(R.id.date_cardprefix);

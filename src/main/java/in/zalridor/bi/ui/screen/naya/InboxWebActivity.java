@@ -20,12 +20,12 @@ import in.zalridor.mu.ds.Json;
 import unnamed.amp;
 import unnamed.amr;
 import unnamed.amu;
-import unnamed.BeamStatus;
+import unnamed.ResponseCode;
 import unnamed.InboxReloadClickListener;
 import unnamed.InboxShareClickListener;
 import unnamed.InboxWebViewClient;
-import unnamed.Logger;
-import unnamed.NativeAdLoader;
+import unnamed.MuEnvironment;
+import unnamed.PlacementAdLoader;
 import unnamed.ShareAppJsBridge;
 
 public class InboxWebActivity extends BaseActivity {
@@ -37,7 +37,7 @@ public class InboxWebActivity extends BaseActivity {
 
   public static final String FIRST_READ_TS = "firstReadTS";
 
-  private static final Logger log = Logger.get("InboxWebActivity");
+  private static final MuEnvironment log = MuEnvironment.get("InboxWebActivity");
 
   private WebView webView;
   private View contentView;
@@ -58,14 +58,63 @@ public class InboxWebActivity extends BaseActivity {
 
   private long readTime;
 
+  // Accessors used by the web client and the listeners
+
+  public static MuEnvironment checkLaunchState() {
+    return log;
+  }
+
+  public static boolean isPageLoaded(InboxWebActivity activity) {
+    return activity.pageLoaded;
+  }
+
+  public static boolean setPageLoaded(InboxWebActivity activity, boolean pageLoaded) {
+    activity.pageLoaded = pageLoaded;
+    return pageLoaded;
+  }
+
+  public static View getLoadingView(InboxWebActivity activity) {
+    return activity.loadingView;
+  }
+
+  public static View getContentView(InboxWebActivity activity) {
+    return activity.contentView;
+  }
+
+  public static WebView getWebView(InboxWebActivity activity) {
+    return activity.webView;
+  }
+
+  public static FloatingActionButton getShareButton(InboxWebActivity activity) {
+    return activity.shareButton;
+  }
+
+  public static long getFirstReadTs(InboxWebActivity activity) {
+    return activity.firstReadTs;
+  }
+
+  public static long setFirstReadTs(InboxWebActivity activity, long firstReadTs) {
+    activity.firstReadTs = firstReadTs;
+    return firstReadTs;
+  }
+
+  public static int getMsgId(InboxWebActivity activity) {
+    return activity.msgId;
+  }
+
+  public static long setReadTime(InboxWebActivity activity, long readTime) {
+    activity.readTime = readTime;
+    return readTime;
+  }
+
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return log;
   }
 
   @Override
   @SuppressLint("SetJavaScriptEnabled")
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intent) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intent) {
     if (!super.onMuCreate(savedInstanceState, intent)) return false;
 
     String url = intent.getString(URL);
@@ -99,10 +148,10 @@ public class InboxWebActivity extends BaseActivity {
     Button reloadButton = (Button) findViewById(R.id.inb_web__reloadButton);
     reloadButton.setOnClickListener(new InboxReloadClickListener(this, url));
 
-    interstitialAd = NativeAdLoader.create(this, "pl_inbox_back")
+    interstitialAd = PlacementAdLoader.create(this, "pl_inbox_back")
         .getInterstitialForScreenCount();
 
-    bannerAd = NativeAdLoader.create(this, "pl_naya_item_banner").getBannerView();
+    bannerAd = PlacementAdLoader.create(this, "pl_naya_item_banner").getBannerView();
 
     ViewGroup bannerSection = (ViewGroup) findViewById(R.id.inb_web__bnr);
     amp adRequest = new amr().build();
@@ -115,13 +164,13 @@ public class InboxWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuStart() {
+  public void onMuStart() {
     super.onMuStart();
     readTime = log.date.getTime();
   }
 
   @Override
-  protected void onMuStop() {
+  public void onMuStop() {
     super.onMuStop();
 
     if (readTime > 0) {
@@ -161,7 +210,7 @@ public class InboxWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuOptionsItemSelected(MenuItem item) {
+  public void onMuOptionsItemSelected(MenuItem item) {
 
     if (item.getItemId() == android.R.id.home) {
       logAction("hm_bck");
@@ -175,8 +224,8 @@ public class InboxWebActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuResponse(int requestId, BeamStatus status, Json response) {
-    if (status != BeamStatus._SUCCESS_) {
+  public void onMuResponse(int requestId, ResponseCode status, Json response) {
+    if (status != ResponseCode._SUCCESS_) {
       super.onMuResponse(requestId, status, response);
       return;
     }

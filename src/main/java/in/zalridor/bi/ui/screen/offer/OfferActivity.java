@@ -9,7 +9,7 @@ import in.zalridor.bi.ui.base.BaseActivity;
 import in.zalridor.mu.ds.Json;
 import in.zalridor.mu.ds.JsonArray;
 
-import unnamed.Logger;
+import unnamed.MuEnvironment;
 import unnamed.OfferAdapter;
 
 public class OfferActivity extends BaseActivity {
@@ -18,15 +18,15 @@ public class OfferActivity extends BaseActivity {
   public static final String TITLE = "title";
   public static final String CATEGORY = "cat";
 
-  private static final Logger log = Logger.get("OfferActivity");
+  private static final MuEnvironment log = MuEnvironment.get("OfferActivity");
 
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return log;
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json muMap) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json muMap) {
     if (!super.onMuCreate(savedInstanceState, muMap)) return false;
 
     String offersStr = muMap.getString(OFFERS);

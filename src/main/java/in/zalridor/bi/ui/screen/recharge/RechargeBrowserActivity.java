@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.Circle;
 import unnamed.MuEnvironment;
-import unnamed.Operator2;
+import unnamed.Operator;
 import unnamed.ResponseBugException;
 import unnamed.ResponseCode;
 import unnamed.RechargeFilterTutDialog;
@@ -71,6 +71,45 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   
   public RechargeBrowserActivity() {
   }
+
+  // Accessors used by the listeners
+
+  public static MuEnvironment checkLaunchState() {
+    return mu;
+  }
+
+  public static String getOp(RechargeBrowserActivity activity) {
+    return activity.op;
+  }
+
+  public static String getCircleCode(RechargeBrowserActivity activity) {
+    return activity.circleCode;
+  }
+
+  public static String getSimSerial(RechargeBrowserActivity activity) {
+    return activity.simSerial;
+  }
+
+  public static String getNumber(RechargeBrowserActivity activity) {
+    return activity.number;
+  }
+
+  public static int getSimSlot(RechargeBrowserActivity activity) {
+    return activity.simSlot;
+  }
+
+  public static int setSimSlot(RechargeBrowserActivity activity, int simSlot) {
+    activity.simSlot = simSlot;
+    return simSlot;
+  }
+
+  public static void showPlanTagInfo(RechargeBrowserActivity activity) {
+    activity.showPlanTagInfoDialog();
+  }
+
+  public static void restartWithSimSerial(RechargeBrowserActivity activity, String serial) {
+    activity.restartWithSim(serial);
+  }
   
   @Override
   public MuEnvironment getMu() {
@@ -78,7 +117,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   }
   
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
     
     mu.asserT(!intentBundle.isEmpty(), "Intent bundle cannot be null");
        
@@ -130,7 +169,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   }
   
   @Override
-  protected void onMuCreateOptionsMenu(Menu menu) {
+  public void onMuCreateOptionsMenu(Menu menu) {
     // This stays false until plan tags load, so the menu is empty until then. Each change is
     // followed by supportInvalidateOptionsMenu so the menu is rebuilt.
     if (optionsMenuEnabled) {
@@ -147,7 +186,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   }
   
   @Override
-  protected void onMuEvent(String eventId, Json event) {
+  public void onMuEvent(String eventId, Json event) {
     
     if (mu.string.equals(eventId, "UiEvent.SimUpdated.EventId")) {
       
@@ -169,7 +208,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   }
   
   @Override
-  protected void onMuResponse(int requestId, ResponseCode responseCode, Json params) {
+  public void onMuResponse(int requestId, ResponseCode responseCode, Json params) {
     
     if (requestId == this.planTagsRequestId) {
       
@@ -296,7 +335,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
       this.simSlot = simCount - 1;
     }
     
-    String op = Operator2.getUiOperatorName(this.op);
+    String op = Operator.getUiOperatorName(this.op);
     String circle = Circle.getCircleName(this.circleCode);
     
     SameSelectSpinner simSpinner = (SameSelectSpinner) findViewById(R.id.op_circle_switch);
@@ -332,7 +371,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
    * number when a number is known. The subtitle is the circle name.
    */
   private Pair<String, String> buildToolbarTitle(String frmNumber) {
-    String operator = Operator2.getUiOperatorName(this.op);
+    String operator = Operator.getUiOperatorName(this.op);
     String circle = Circle.getCircleName(this.circleCode);
     String finalOpCr;
     

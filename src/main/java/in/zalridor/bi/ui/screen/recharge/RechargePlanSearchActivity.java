@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.regex.Pattern;
 
 import unnamed.MuEnvironment;
-import unnamed.Operator2;
+import unnamed.Operator;
 import unnamed.PlanSearchAdapter;
 import unnamed.ResponseCode;
 
@@ -53,7 +53,7 @@ public class RechargePlanSearchActivity extends BaseActivity implements
   }
   
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
     if(!super.onMuCreate(savedInstanceState, intentBundle))
       return false;
   
@@ -62,7 +62,7 @@ public class RechargePlanSearchActivity extends BaseActivity implements
     this.simSerial = intentBundle.optString(SIM_SERIAL, null);
     String number = intentBundle.optString(NUMBER, null);
     
-    String op = Operator2.getUiOperatorName(this.opCode);
+    String op = Operator.getUiOperatorName(this.opCode);
     this.setupToolbarWithSearch(this.mu.screen.getString(R.string.operator_circle_separator) + " " + op + ", " + this.crCode, true);
     this.setScreen(R.layout.activity_plan_search);
     
@@ -126,7 +126,7 @@ public class RechargePlanSearchActivity extends BaseActivity implements
   }
   
   @Override
-  protected void onMuResponse(int requestId, ResponseCode responseCode, Json params) {
+  public void onMuResponse(int requestId, ResponseCode responseCode, Json params) {
     // Non-success responses are dropped before the id check, so they never reach super.
     if (responseCode != ResponseCode._SUCCESS_)
       return;

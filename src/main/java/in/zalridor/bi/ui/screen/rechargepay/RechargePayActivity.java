@@ -12,10 +12,10 @@ import in.zalridor.mu.ds.JsonArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ContactLookup;
-import unnamed.Operator2;
+import unnamed.PhoneContact;
+import unnamed.Operator;
 import unnamed.RechargePayOptionsFragment;
-import unnamed.Logger;
+import unnamed.MuEnvironment;
 import unnamed.ResponseCode;
 
 /**
@@ -34,23 +34,23 @@ public class RechargePayActivity extends BasePagerActivity {
   public static final String PAST_RECHARGE = "pastRecharge";
   public static final String QUICK_RECHARGE = "quickRecharge";
 
-  private static final Logger logger = Logger.get("RechargePayActivity");
+  private static final MuEnvironment logger = MuEnvironment.get("RechargePayActivity");
 
   private int genericClientReqId;
 
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return logger;
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
     logger.asserT(!intentBundle.isEmpty(), "Intent bundle cannot be null");
     if (!super.onMuCreate(savedInstanceState, intentBundle)) return false;
     logger.log.info("intentBundle upper: {}", intentBundle);
 
     String uiContactNumber =
-        ContactLookup.stripCountryCodeFromIndianMobile(intentBundle.getString(NUMBER));
+        PhoneContact.stripCountryCodeFromIndianMobile(intentBundle.getString(NUMBER));
     // A plan parcel wins: the operator code comes from the plan's "op" field, and OP_CODE is read
     // only when no plan was passed.
     ParcelableJson planParcel = (ParcelableJson) intentBundle.opt(PLAN_PARCEL);
@@ -63,11 +63,11 @@ public class RechargePayActivity extends BasePagerActivity {
       opCode = intentBundle.getString(OP_CODE);
     }
 
-    String uiOpName = Operator2.getUiOperatorName(opCode);
+    String uiOpName = Operator.getUiOperatorName(opCode);
     String subtitle = getString(R.string.recharge_toolbar_subtitle, uiContactNumber, uiOpName);
     setupToolbar(getString(R.string.recharge_toolbar_title), subtitle, true);
 
-    TextView subtitleTV = findViewById(R.id.toolbar_subtitle);
+    TextView subtitleTV = findViewById(R.id.basic_toolbar_subtitle);
     subtitleTV.setTextColor(logger.screen.getColor(R.color.white_transparent_70));
 
     // The id is kept so onMuResponse can tell this reply apart from other async replies.
@@ -77,7 +77,7 @@ public class RechargePayActivity extends BasePagerActivity {
   }
 
   @Override
-  protected void onMuResponse(
+  public void onMuResponse(
       int asyncId, ResponseCode responseCode, Json response) {
     logger.log.info("onMuResponse - {}", response);
     // Failed responses go to the base class whatever their id.

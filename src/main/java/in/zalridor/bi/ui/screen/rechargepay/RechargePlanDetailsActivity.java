@@ -29,11 +29,11 @@ import unnamed.AccountUtils;
 import unnamed.AskNumberDialog;
 import unnamed.CardTypeClickListener;
 import unnamed.Circle;
-import unnamed.ContactLookup;
+import unnamed.PhoneContact;
 import unnamed.FancyTimeFormatter;
-import unnamed.Logger;
+import unnamed.MuEnvironment;
 import unnamed.NumberConfirmListener;
-import unnamed.Operator2;
+import unnamed.Operator;
 import unnamed.PlanDetailsActionListener;
 import unnamed.PlanHeaderToggleListener;
 import unnamed.RechargeUtils;
@@ -62,8 +62,8 @@ public class RechargePlanDetailsActivity extends BaseActivity
   public static final String NUMBER = "number";
   public static final String RECHARGE_AMOUNT = "amount";
   public static final String PLAN_ID_PARCEL = "planIdParcel";
-  private static final Logger logger =
-      Logger.get("RechargePlanDetailsActivity");
+  private static final MuEnvironment logger =
+      MuEnvironment.get("RechargePlanDetailsActivity");
   private String source;
   private String number;
   private String simSerial;
@@ -91,8 +91,30 @@ public class RechargePlanDetailsActivity extends BaseActivity
   private int suggestionsReqId;
   private int lastCheckTsReqId;
 
+  // Accessors used by the listeners
+
+  public static String getOpCode(RechargePlanDetailsActivity activity) {
+    return activity.opCode;
+  }
+
+  public static MuTextView getExpandIcon(RechargePlanDetailsActivity activity) {
+    return activity.expandIcon;
+  }
+
+  public static MuTextView getPlanTextView(RechargePlanDetailsActivity activity) {
+    return activity.planTextView;
+  }
+
+  public static void refreshLastCheck(RechargePlanDetailsActivity activity) {
+    activity.setLastCheckText();
+  }
+
+  public static void triggerContinue(RechargePlanDetailsActivity activity) {
+    activity.onContinue();
+  }
+
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return logger;
   }
 
@@ -193,7 +215,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
   }
 
   @Override
-  protected void onMuResponse(
+  public void onMuResponse(
       int asyncId, ResponseCode responseCode,
       Json response) {
     logger.log.info("inside onMuResponse, asyncId {} {}", asyncId, response);
@@ -237,15 +259,15 @@ public class RechargePlanDetailsActivity extends BaseActivity
     if (logger.string.isNotBlank(number)) {
       uiContactNumber = SimCallUtils.getUiContactNumber(number);
       uiContactNumber = getString(R.string.plans_subheader_with_number,
-          uiContactNumber, Operator2.getUiOperatorName(opCode));
+          uiContactNumber, Operator.getUiOperatorName(opCode));
     } else {
       uiContactNumber = getString(R.string.plans_subheader_without_number,
-          Operator2.getUiOperatorName(opCode), Circle.getCircleName(crCode));
+          Operator.getUiOperatorName(opCode), Circle.getCircleName(crCode));
     }
 
     String toolbarTitle = getString(R.string.recharge_plans_toolbar_title);
     setupToolbar(toolbarTitle, uiContactNumber, true);
-    TextView subtitleTV = findViewById(R.id.toolbar_subtitle);
+    TextView subtitleTV = findViewById(R.id.basic_toolbar_subtitle);
     subtitleTV.setTextColor(logger.screen.getColor(R.color.white_transparent_70));
   }
 
@@ -328,7 +350,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
       String title;
       String mode;
 
-      if (ContactLookup.USSD_NUMBER.matcher(openMode).matches()) {
+      if (PhoneContact.USSD_NUMBER.matcher(openMode).matches()) {
         logger.log.info("addError ussd");
         title = getString(R.string.psn_contact_support_plus_mode_title_ussd);
         mode = getString(
@@ -341,7 +363,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
         title = getString(R.string.psn_contact_support_plus_mode_title_web);
         mode = getString(
             R.string.psn_contact_support_plus_mode_bullet_web_not_supp,
-            Operator2.getUiOperatorName(opCode));
+            Operator.getUiOperatorName(opCode));
       } else if (openMode.equals(RechargePlanDetailsActivity.PAPER)) {
         logger.log.info("addError paper");
         title = getString(R.string.psn_contact_support_plus_mode_title_paper);
@@ -352,7 +374,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
         logger.log.info("Inside addError, cardName, modeType: {} {}", openMode, WEB);
         title = getString(R.string.psn_contact_support_title);
         mode = getString(R.string.psn_contact_support_bullet_not_supp,
-            Operator2.getUiOperatorName(opCode));
+            Operator.getUiOperatorName(opCode));
       }
       String supportInitials = getString(R.string.support_initials);
       points.add(mode);
@@ -459,7 +481,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
     }
 
     if (isDeleted) {
-      String opName = Operator2.getUiOperatorName(opCode);
+      String opName = Operator.getUiOperatorName(opCode);
       text = getString(R.string.plan_deleted, opName);
       texts.add(text);
       cardType = "pln_del";
@@ -542,7 +564,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
 
     setLastCheckText();
 
-    String opName = Operator2.getUiOperatorName(opCode);
+    String opName = Operator.getUiOperatorName(opCode);
 
     MuTextView tvValidity = (MuTextView) findViewById(R.id.VALIDITY_TIME);
     tvValidity.setText(getString(R.string.validity, opName));
@@ -602,7 +624,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
     String lastCheckedAt = FancyTimeFormatter.getFancyDateTime(lastCheckTs);
     MuTextView lastCheckTV = (MuTextView) findViewById(R.id.LAST_CHECK);
     String validityText = getString(R.string.last_checked_update, lastCheckedAt,
-        Operator2.getUiOperatorName(opCode));
+        Operator.getUiOperatorName(opCode));
     lastCheckTV.setText(validityText);
   }
 

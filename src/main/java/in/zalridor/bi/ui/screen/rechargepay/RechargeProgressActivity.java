@@ -27,10 +27,10 @@ import unnamed.AccountType;
 import unnamed.AccountUtils;
 import unnamed.CheckDataBalanceListener;
 import unnamed.CheckPaymentStatusListener;
-import unnamed.ContactUtils;
-import unnamed.MobileNumberUtils;
-import unnamed.Mu;
-import unnamed.OperatorUtils;
+import unnamed.SimCallUtils;
+import unnamed.PhoneContact;
+import unnamed.MuEnvironment;
+import unnamed.Operator;
 import unnamed.ProgressScrollRunnable;
 import unnamed.ProgressScrollRunnableAlt;
 import unnamed.RechargePaymentMonitorDefault;
@@ -45,7 +45,7 @@ import unnamed.ViewAnimations;
  */
 public class RechargeProgressActivity extends BaseActivity {
 
-  private static final Mu logger = Mu.get("RechargeProgressActivity");
+  private static final MuEnvironment logger = MuEnvironment.get("RechargeProgressActivity");
 
   public static final String NUMBER = "number";
   public static final String SIM_SERIAL = "simSerial";
@@ -77,8 +77,19 @@ public class RechargeProgressActivity extends BaseActivity {
   private boolean resultHandled = false;
   private boolean showDataBalance = false;
 
+  // Accessors used by the listeners
+
+  public static MuEnvironment checkLaunchState() {
+    return logger;
+  }
+
+  public static void initUssdPullFor(RechargeProgressActivity activity, AccountType accountType,
+                                     List<String> ussdCodes, boolean navigateSelf) {
+    activity.initUssdPull(accountType, ussdCodes, navigateSelf);
+  }
+
   @Override
-  public Mu getMu() {
+  public MuEnvironment getMu() {
     return logger;
   }
 
@@ -96,7 +107,7 @@ public class RechargeProgressActivity extends BaseActivity {
     mobileNumber = intentBundle.getString(NUMBER);
     // The number is stripped of its country code before it is shown in the subtitle or used
     // anywhere else.
-    mobileNumber = MobileNumberUtils.stripCountryCodeFromIndianMobile(mobileNumber);
+    mobileNumber = PhoneContact.stripCountryCodeFromIndianMobile(mobileNumber);
     simSerial = intentBundle.optString(SIM_SERIAL, null);
 
     Json createOrderParams = new Json(intentBundle.getString("paramInfo"));
@@ -117,17 +128,17 @@ public class RechargeProgressActivity extends BaseActivity {
       opCode = intentBundle.getString("opCode");
     }
 
-    operatorName = OperatorUtils.getUiOperatorName(opCode);
+    operatorName = Operator.getUiOperatorName(opCode);
 
     logger.log.info("simSerial: {}", simSerial);
 
     String mainTitle = getString(R.string.sending_rch);
-    String subTitle = getString(R.string.in_progress_desc, ContactUtils.getUiContactNumber(mobileNumber),
-        OperatorUtils.getUiOperatorName(opCode));
+    String subTitle = getString(R.string.in_progress_desc, SimCallUtils.getUiContactNumber(mobileNumber),
+        Operator.getUiOperatorName(opCode));
     setupToolbar(mainTitle, subTitle, true);
 
     // This must follow setupToolbar, which sets up the toolbar that holds this subtitle.
-    TextView subTitleView = (TextView) findViewById(R.id.toolbar_subtitle);
+    TextView subTitleView = (TextView) findViewById(R.id.basic_toolbar_subtitle);
     subTitleView.setTextColor(logger.screen.getColor(R.color.WHITE_DARK_FADE));
 
     // The layout must be set before setBottomButton and paintNode, since both look up views inside
@@ -167,7 +178,7 @@ public class RechargeProgressActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuResponse(int taskId, ResponseCode responseCode, Json responseJson) {
+  public void onMuResponse(int taskId, ResponseCode responseCode, Json responseJson) {
 
     if (responseCode != ResponseCode._SUCCESS_) {
       logger.log.error("You got an error from server side {}", responseCode);

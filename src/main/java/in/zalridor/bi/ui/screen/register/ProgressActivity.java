@@ -94,7 +94,7 @@ abstract public class ProgressActivity extends BasicBaseActivity {
   abstract void checkLaunchState();
 
   @Override
-  protected void onMuLocaleChange(AppLocale currentLocale, AppLocale updateLocale) {
+  public void onMuLocaleChange(AppLocale currentLocale, AppLocale updateLocale) {
   }
 
 }

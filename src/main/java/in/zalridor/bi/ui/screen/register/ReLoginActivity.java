@@ -53,7 +53,7 @@ public class ReLoginActivity extends ProgressActivity {
   }
 
   @Override
-  protected void onMuResponse(int reqId, ResponseCode responseCode, Json response) {
+  public void onMuResponse(int reqId, ResponseCode responseCode, Json response) {
     mu.log.info("In onResponse reLoginReq, asyncID = {}, responseCode = {}and response = {}", reqId,
         responseCode, response);
     // Only the response to the request started in checkLaunchState is handled here; others go to

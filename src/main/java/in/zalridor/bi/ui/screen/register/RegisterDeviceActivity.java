@@ -55,7 +55,7 @@ public class RegisterDeviceActivity extends ProgressActivity {
   }
 
   @Override
-  protected void onMuResponse(int reqId, ResponseCode responseCode, Json response) {
+  public void onMuResponse(int reqId, ResponseCode responseCode, Json response) {
     mu.log.info("In onResponse regReq, asyncID = {}, responseCode = {}and response = {}", reqId,
         responseCode, response);
     // Register progress and the generic value result arrive on separate ids; anything else goes to
@@ -107,7 +107,7 @@ public class RegisterDeviceActivity extends ProgressActivity {
   }
 
   @Override
-  protected void onMuEvent(String type, Json params) {
+  public void onMuEvent(String type, Json params) {
     if (mu.string.equals(type, "HandshakePayload.EventId")) {
       // Unsubscribing first makes the handshake trigger only one generic value request.
       mu.eventBus.unsubscribe(this, "HandshakePayload.EventId");

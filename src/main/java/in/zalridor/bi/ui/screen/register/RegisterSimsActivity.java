@@ -141,6 +141,6 @@ public class RegisterSimsActivity extends BaseActivity implements RegistrationLi
   }
 
   @Override
-  protected void onMuLocaleChange(AppLocale currentLocale, AppLocale updateLocale) {
+  public void onMuLocaleChange(AppLocale currentLocale, AppLocale updateLocale) {
   }
 }

@@ -24,7 +24,7 @@ public class ZalridorEmailActivity extends BaseActivity {
    */
   private int experimentRequestCode;
 
-  public static void openLandingOf(ZalridorEmailActivity activity) {
+  public static void openLandingFor(ZalridorEmailActivity activity) {
     activity.openLanding();
   }
 
@@ -34,7 +34,7 @@ public class ZalridorEmailActivity extends BaseActivity {
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json jsonArg) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json jsonArg) {
     if (!super.onMuCreate(savedInstanceState, jsonArg)) {
       return false;
     }
@@ -54,7 +54,7 @@ public class ZalridorEmailActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuStart() {
+  public void onMuStart() {
     super.onMuStart();
     // This is checked on every start, not only on create. Once an email is stored, returning to
     // this screen forwards to landing.
@@ -69,7 +69,7 @@ public class ZalridorEmailActivity extends BaseActivity {
 
 
   @Override
-  protected void onMuResponse(int requestCode, ResponseCode resCode, Json json) {
+  public void onMuResponse(int requestCode, ResponseCode resCode, Json json) {
     // Failed responses, including one to the experiment request, go straight to the base handler.
     if (resCode != ResponseCode._SUCCESS_) {
       super.onMuResponse(requestCode, resCode, json);
@@ -109,7 +109,7 @@ public class ZalridorEmailActivity extends BaseActivity {
   private void loadPage(String fragmentTag) {
     __.log.debug("Came to load page {}", fragmentTag);
     // The tag argument is only logged. The email setup page is always the one shown.
-    page = new EmailSetupPage(this, null);
+    page = new EmailSetupPage(this);
     setTitleAndSubtitle(getString(R.string.stp_ttl), getString(R.string.stp_sub_ttl));
     checkLaunchState();
   }

@@ -32,14 +32,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ContactLookup;
+import unnamed.PhoneContact;
 import unnamed.DatePickerListener;
 import unnamed.DatePickerFragment;
-import unnamed.ShareAppDialog;
+import unnamed.ShareUsDialog;
 import unnamed.ContactUsageEntry;
-import unnamed.Operator2;
+import unnamed.Operator;
 import unnamed.RechargeTag;
-import unnamed.PlanDetailsOpener;
+import unnamed.RechargeUtils;
 import unnamed.ChatBotOpenListener;
 import unnamed.BillEmailSendListener;
 import unnamed.BillDialogCancelListener;
@@ -54,16 +54,16 @@ import unnamed.TimePeriodChoiceListener;
 import unnamed.DurationComparator;
 import unnamed.PaisaComparator;
 import unnamed.SampleContactsToggleListener;
-import unnamed.SendBillClickListener;
+import unnamed.StatementSendClickListener;
 import unnamed.UsageToggleClickListener;
 import unnamed.RowClickListener;
 import unnamed.ToggleClickListener;
 import unnamed.DialogCloseListener;
-import unnamed.AmountFormatter;
-import unnamed.AoiNames;
+import unnamed.AccountUtils;
+import unnamed.SimCallUtils;
 import unnamed.AccountType;
-import unnamed.Logger;
-import unnamed.BeamStatus;
+import unnamed.MuEnvironment;
+import unnamed.ResponseCode;
 
 /**
  * Listener classes in another package reach this screen's private state only through the static
@@ -71,7 +71,7 @@ import unnamed.BeamStatus;
  */
 public class BillActivity extends BaseLoaderActivity implements DatePickerListener {
 
-  private static final Logger logger = Logger.get("BillActivity");
+  private static final MuEnvironment logger = MuEnvironment.get("BillActivity");
   public static final String SIM_SERIAL = "simSerial";
 
   private boolean suppressLogAction;
@@ -101,7 +101,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     return reqId;
   }
 
-  public static Logger logger() {
+  public static MuEnvironment checkLaunchState() {
     return logger;
   }
 
@@ -109,15 +109,15 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     return activity.chatBotFab;
   }
 
-  public static void accessLoadUsageSection(BillActivity activity, String filter) {
+  public static void loadUsageSection(BillActivity activity, String filter) {
     activity.loadUsageSection(filter);
   }
 
-  public static void accessLogActionUnlessSuppressed(BillActivity activity, String action, Bundle params) {
+  public static void logActionWithBundle(BillActivity activity, String action, Bundle params) {
     activity.logActionUnlessSuppressed(action, params);
   }
 
-  public static void accessSetLaunchMode(BillActivity activity, boolean mode) {
+  public static void setStatementButtonEnabled(BillActivity activity, boolean mode) {
     activity.setLaunchMode(mode);
   }
 
@@ -125,11 +125,11 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     return activity.chatBotTaskId;
   }
 
-  public static void accessRequestSimBillDate(BillActivity activity, int newBillDate) {
+  public static void requestSimBillDate(BillActivity activity, int newBillDate) {
     activity.requestSimBillDate(newBillDate);
   }
 
-  public static boolean isShowChatBotExitToast(BillActivity activity) {
+  public static boolean getShowChatBotExitToast(BillActivity activity) {
     return activity.showChatBotExitToast;
   }
 
@@ -161,29 +161,29 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     return activity.statementCard;
   }
 
-  public static void accessShowPeriodMenu(BillActivity activity) {
+  public static void showPeriodMenu(BillActivity activity) {
     activity.showPeriodMenu();
   }
 
-  public static void accessShowDayInputDialog(BillActivity activity) {
+  public static void showDayInputDialog(BillActivity activity) {
     activity.showDayInputDialog();
   }
 
-  public static void accessComputeBillStartTs(BillActivity activity) {
+  public static void computeBillStartTs(BillActivity activity) {
     activity.computeBillStartTs();
   }
 
-  public static void accessShowDatePicker(BillActivity activity) {
+  public static void showDatePicker(BillActivity activity) {
     activity.showDatePicker();
   }
 
   @Override
-  public Logger getMu() {
+  public MuEnvironment getMu() {
     return logger;
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intentJson) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intentJson) {
 
     // Checked before super.onMuCreate, so a launch without extras fails before any base setup. A
     // SIM serial is also required.
@@ -242,12 +242,12 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   }
 
   @Override
-  protected void onMuResponse(int requestId, BeamStatus status, Json response) {
+  public void onMuResponse(int requestId, ResponseCode status, Json response) {
     logger.log.trace("response code:{}, response:{}", status, response);
 
     // A failed send re-enables the send button so the user can retry. Other failures go to the
     // base class.
-    if (status != BeamStatus._SUCCESS_) {
+    if (status != ResponseCode._SUCCESS_) {
       if (requestId == sendBillReqId) {
         logger.screen.showToast(2131624561);
         setLaunchMode(true);
@@ -278,7 +278,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       billDisabledTaskId = logger.asyncBus.setTimeout(logger, this, "billDisabledTask",
           3600000L);
 
-      ShareAppDialog shareAppDialog = ShareAppDialog.newInstance("bill");
+      ShareUsDialog shareAppDialog = ShareUsDialog.newInstance("bill");
       shareAppDialog.show(getSupportFragmentManager(), getString(2131624315));
 
     } else if (requestId == billDisabledTaskId) {
@@ -338,7 +338,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   // SetupToolbar
 
   private String getToolbarTitle() {
-    return getString(2131624048, Operator2.getUiOperatorName(simInfo.getString("op")));
+    return getString(2131624048, Operator.getUiOperatorName(simInfo.getString("op")));
   }
 
   private String getToolbarSubtitle() {
@@ -348,7 +348,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     StringBuilder nameString = new StringBuilder();
     if (logger.string.isNotBlank(number)) {
-      nameString.append(ContactLookup.stripCountryCodeFromIndianMobile(number));
+      nameString.append(PhoneContact.stripCountryCodeFromIndianMobile(number));
 
     } else if (logger.ui.uiState.getActiveVaadukaSimsCount() > 1) {
       // With no known number, the SIM is named by its slot only when several SIMs are active.
@@ -619,7 +619,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     String usageString;
 
     if (data.equals("rupees")) {
-      Pair<String, String> amount = AmountFormatter.getBalance(AccountType.MAIN, usage);
+      Pair<String, String> amount = AccountUtils.getBalance(AccountType.MAIN, usage);
       usageString = amount.second + " " + amount.first;
     } else {
       int minutes = (int) Math.ceil(usage / 60.0);
@@ -633,7 +633,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private String formatContactUsage(String unit, ContactUsageEntry contactEntry) {
     if (unit.equals("rupees")) {
-      Pair<String, String> amount = AmountFormatter.getBalance(AccountType.MAIN,
+      Pair<String, String> amount = AccountUtils.getBalance(AccountType.MAIN,
           contactEntry.paisaSpent);
       return amount.second + " " + amount.first;
     } else {
@@ -699,7 +699,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private void setupStatementButtons(View convertView) {
     logger.screen.setCardLayoutButtons(this, convertView, getString(2131625213), null)
-        .findViewById(2131296768).setOnClickListener(new SendBillClickListener(this));
+        .findViewById(2131296768).setOnClickListener(new StatementSendClickListener(this));
   }
 
 
@@ -729,7 +729,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   private void paintUsageRows(ViewGroup usageRowsContainer, float[] usage, String filter, boolean isChecked) {
 
     logger.log.debug("Came to set bill view {} {} {}", usage, filter, isChecked);
-    String operatorName = Operator2.getUiOperatorName(simInfo.getString("op"));
+    String operatorName = Operator.getUiOperatorName(simInfo.getString("op"));
 
     String view = (logger.string.equals(filter, "minutes")) ? "min" : "rup";
     String id_call = view + "_call";
@@ -1132,7 +1132,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     long updateTs = plan.optLong("eventTs", Long.MIN_VALUE);
     List tags = plan.optStringList("rechargeTags");
 
-    Pair<String, String> amount = AmountFormatter.getRechargeCost(balance, false);
+    Pair<String, String> amount = AccountUtils.getRechargeCost(balance, false);
     String operator = simInfo.getString("op");
     String circle = simInfo.getString("cir");
 
@@ -1165,7 +1165,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     logger.screen.setText(pastRechargeLayout, 2131296961,
         logger.screen.getSimIconForSerial(simSerial));
     logger.screen.setText(pastRechargeLayout, 2131296957,
-        PlanDetailsOpener.getPlanValidity(updateTs, expiryTs));
+        RechargeUtils.getPlanValidity(updateTs, expiryTs));
     logger.screen.setText(pastRechargeLayout, 2131296962,
         amount.second + " " + amount.first);
     logger.screen.setText(pastRechargeLayout, 2131296959,
@@ -1189,7 +1189,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     // The rupee toggle is hidden for postpaid SIMs, when there is no rupee data, and for the
     // operator code matched here. Either way the first view is minutes.
-    if (postPaid || !hasRupeeData || logger.string.equals(operatorCode, Operator2.RELIANCE_JIO.opCode)) {
+    if (postPaid || !hasRupeeData || logger.string.equals(operatorCode, Operator.RELIANCE_JIO.opCode)) {
       toggle.setVisibility(View.GONE);
       return defaultFilter;
     }
@@ -1330,7 +1330,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   public void logAction(String action) {
     // The single-argument form delegates to the two-argument one, which sets the same key again.
     Bundle extraParams = new Bundle(1);
-    extraParams.putString("sim_type", AoiNames.getAoiSimName(simSerial));
+    extraParams.putString("sim_type", SimCallUtils.getAoiSimName(simSerial));
     logAction(action, extraParams);
   }
 
@@ -1343,7 +1343,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     // Always overwrites "sim_type", so a caller's own value under that key is replaced. A null
     // bundle is replaced with a new one.
-    extraParams.putString("sim_type", AoiNames.getAoiSimName(simSerial));
+    extraParams.putString("sim_type", SimCallUtils.getAoiSimName(simSerial));
     super.logAction(action, extraParams);
   }
 

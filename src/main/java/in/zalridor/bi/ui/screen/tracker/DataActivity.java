@@ -37,7 +37,7 @@ import unnamed.AccountUtils;
 import unnamed.DayDataUsageViewHolder;
 import unnamed.FancyTimeFormatter;
 import unnamed.MuEnvironment;
-import unnamed.Operator2;
+import unnamed.Operator;
 import unnamed.PermissionGroup;
 import unnamed.PhoneContact;
 import unnamed.PlacementAdLoader;
@@ -108,7 +108,7 @@ public class DataActivity extends BaseLoaderActivity {
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
     if (!super.onMuCreate(savedInstanceState, intentBundle))
       return false;
 
@@ -128,7 +128,7 @@ public class DataActivity extends BaseLoaderActivity {
   }
   
   @Override
-  protected void onMuCreateOptionsMenu(Menu menu) {
+  public void onMuCreateOptionsMenu(Menu menu) {
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.menu_aoi_info, menu);
 
@@ -162,7 +162,7 @@ public class DataActivity extends BaseLoaderActivity {
   }
   
   @Override
-  protected void onMuDestroy() {
+  public void onMuDestroy() {
     // Nulling the loader makes any later start or stop call skip it.
     if (nativeAd != null) {
       nativeAd.destroyAd();
@@ -225,7 +225,7 @@ public class DataActivity extends BaseLoaderActivity {
     Json sim = utils.ui.uiState.findVaadukaSimBySerial(simSerial);
     String operatorId = sim.getString("op");
     
-    String operatorName = Operator2.getUiOperatorName(operatorId);
+    String operatorName = Operator.getUiOperatorName(operatorId);
     return getString(R.string.dataActivityTitle, operatorName);
   }
   

@@ -42,15 +42,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ContactType;
-import unnamed.ContactLookup;
+import unnamed.CallSmsType;
+import unnamed.PhoneContact;
 import unnamed.DatePickerListener;
 import unnamed.DatePickerFragment;
-import unnamed.BaseClickListener;
+import unnamed.MuClickListener;
 import unnamed.PermissionGroup;
 import unnamed.DayDataItem;
 import unnamed.DayDataAdapter;
-import unnamed.Operator2;
+import unnamed.Operator;
 import unnamed.AccessibilityHelper;
 import unnamed.AccessibilityEnabledCallback;
 import unnamed.SettingsClick2;
@@ -71,22 +71,22 @@ import unnamed.ReportFeedbackClick;
 import unnamed.RefreshValueClick;
 import unnamed.CallLogClick;
 import unnamed.DateDescComparator;
-import unnamed.AmountFormatter;
-import unnamed.RateFormatter;
-import unnamed.DateFormatter;
-import unnamed.AoiNames;
+import unnamed.AccountUtils;
+import unnamed.ContactUtils;
+import unnamed.FancyTimeFormatter;
+import unnamed.SimCallUtils;
 import unnamed.AccountType;
 import unnamed.ParseSource;
-import unnamed.Logger;
+import unnamed.MuEnvironment;
 import unnamed.ResponseBugException;
-import unnamed.BeamStatus;
+import unnamed.ResponseCode;
 
 @SuppressWarnings("unchecked")
 public class TalktimeActivity extends BaseLoaderActivity implements DatePickerListener, AccessibilityEnabledCallback {
 
     public static final String SIM_SERIAL = "simSerial";
 
-    private static final Logger logger = Logger.get("TalktimeActivity");
+    private static final MuEnvironment logger = MuEnvironment.get("TalktimeActivity");
 
     private String simSerial;
     private Json sim;
@@ -114,11 +114,11 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     @Override
-    public Logger getMu() {
+    public MuEnvironment getMu() {
         return logger;
     }
 
-    public static Logger checkLaunchState() {
+    public static MuEnvironment checkLaunchState() {
         return logger;
     }
 
@@ -153,7 +153,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     @Override
     public Bundle getAoiScreenInitState() {
         Bundle bundle = new Bundle(1);
-        bundle.putString("sim_type", AoiNames.getAoiSimName(simSerial));
+        bundle.putString("sim_type", SimCallUtils.getAoiSimName(simSerial));
         return bundle;
     }
 
@@ -163,7 +163,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     @Override
-    protected boolean onMuCreate(Bundle savedInstanceState, Json data) {
+    public boolean onMuCreate(Bundle savedInstanceState, Json data) {
         // Extras are required. The sim serial is read from them once the base class has accepted
         // the create.
         logger.asserT(!data.isEmpty(), "Intent bundle cannot be null");
@@ -182,7 +182,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     @Override
-    protected void onMuCreateOptionsMenu(Menu menu) {
+    public void onMuCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.tracker_activity_actions, menu);
 
         MenuItem menuItem = menu.findItem(R.id.settings);
@@ -193,7 +193,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     @Override
-    protected void onMuEvent(String eventId, Json data) {
+    public void onMuEvent(String eventId, Json data) {
         logger.log.trace("onMuEvent {} {}", eventId, data);
 
         switch (eventId) {
@@ -213,10 +213,10 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     @Override
-    protected void onMuResponse(int reqId, BeamStatus status, Json resp) {
+    public void onMuResponse(int reqId, ResponseCode status, Json resp) {
         // Only successful responses are matched against the stored request ids. Every failure, and
         // any id not listed, goes to the base class.
-        if (status != BeamStatus._SUCCESS_) {
+        if (status != ResponseCode._SUCCESS_) {
             super.onMuResponse(reqId, status, resp);
             return;
         }
@@ -241,7 +241,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             logger.log.trace("Got response of postpaid entry added");
 
             String errStatus = resp.optString("callError", null);
-            AoiNames.showToastForCallError(errStatus);
+            SimCallUtils.showToastForCallError(errStatus);
         }
 
         else
@@ -342,7 +342,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     private String getToolbarTitle() {
-        return getString(R.string.title_activity_tracker_screen, Operator2.getUiOperatorName(sim.getString("op")));
+        return getString(R.string.title_activity_tracker_screen, Operator.getUiOperatorName(sim.getString("op")));
     }
 
     private String getSubtitle() {
@@ -352,7 +352,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
 
         String title = "";
         if (logger.string.isNotBlank(number))
-            title = ContactLookup.stripCountryCodeFromIndianMobile(number);
+            title = PhoneContact.stripCountryCodeFromIndianMobile(number);
         else if (logger.ui.uiState.getActiveVaadukaSimsCount() > 1)
             title = getString(R.string.slot) + " " + (slot + 1);
 
@@ -365,8 +365,8 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     }
 
     private void updateHeader() {
-        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
-        TextView subtitleTextView = (TextView) findViewById(R.id.subtitleTextView);
+        TextView titleTextView = (TextView) findViewById(R.id.basic_toolbar_title);
+        TextView subtitleTextView = (TextView) findViewById(R.id.basic_toolbar_subtitle);
 
         titleTextView.setText(getToolbarTitle());
         subtitleTextView.setText(getSubtitle());
@@ -454,24 +454,24 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         // Set the right hand side text
         if (accountType == AccountType.MAIN)
             rhs = account.isEmpty() ? getString(R.string.account_not_updated) :
-                  AmountFormatter.getSimpleAmount(AccountType.MAIN, bestBalance);
+                  AccountUtils.getSimpleAmount(AccountType.MAIN, bestBalance);
 
         else if (subtypes != null && subtypes.contains("unlimited"))
-            rhs = AmountFormatter.getTitle(accountType, subtypes);
+            rhs = AccountUtils.getTitle(accountType, subtypes);
 
         else if (accountType == AccountType.RATE)
-            rhs = getString(R.string.rate_cutter_desc, AmountFormatter.getRechargeCost(rechargeValue, false).first)
+            rhs = getString(R.string.rate_cutter_desc, AccountUtils.getRechargeCost(rechargeValue, false).first)
                   + ", " + this.getRateSubtypes(accountType, subtypes);
 
         else if (accountType == AccountType.SMS && (subtypes == null || subtypes.isEmpty()))
-            rhs = AmountFormatter.getSimpleAmount(accountType, bestBalance, true);
+            rhs = AccountUtils.getSimpleAmount(accountType, bestBalance, true);
 
         else if (accountType == AccountType.POINT)
-            rhs = AmountFormatter.getSimpleAmountForPoint(sim.getString("op"), bestBalance);
+            rhs = AccountUtils.getSimpleAmountForPoint(sim.getString("op"), bestBalance);
 
         else
-            rhs = AmountFormatter.getSimpleAmount(accountType, bestBalance, true) + ", " +
-                  AmountFormatter.getTitle(accountType, subtypes);
+            rhs = AccountUtils.getSimpleAmount(accountType, bestBalance, true) + ", " +
+                  AccountUtils.getTitle(accountType, subtypes);
 
         logger.screen.setTextInCircleView(packCard, R.id.leftCircle, accountType.iconId);
         logger.screen.setText(packCard, R.id.topLeftTxtView, rhs);
@@ -485,7 +485,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             else
                 bottomLeftTxtView.setVisibility(View.GONE);
         } else if (expiry > 0) {
-            String dateStr = DateFormatter.getFancyDateTime(expiry);
+            String dateStr = FancyTimeFormatter.getFancyDateTime(expiry);
             bottomLeftStr = getString(R.string.pack_exp) + " " + dateStr;
             bottomLeftTxtView.setText(bottomLeftStr);
         } else { // Expiry can not be determined, show click here
@@ -500,7 +500,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             return;
 
         Bundle bundleId = new Bundle(1);
-        bundleId.putString("acc_key", AoiNames.getAoiName(accountKeyHere));
+        bundleId.putString("acc_key", SimCallUtils.getAoiName(accountKeyHere));
 
         ViewStub stub = (ViewStub) packCard.findViewById(R.id.viewStub);
         stub.setLayoutResource(R.layout.item_usages);
@@ -532,7 +532,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         TextView currentBal = (TextView) inflatedChild.findViewById(R.id.currentBal);
         TextView netUsage = (TextView) inflatedChild.findViewById(R.id.netUsage);
 
-        Pair<String, String> balances = AmountFormatter.getBalance(accountType, parsedBalance);
+        Pair<String, String> balances = AccountUtils.getBalance(accountType, parsedBalance);
         // Rupee accounts put the second part of the pair first, and other accounts put the first
         // part first. The same ordering is repeated for the current balance below.
         parsedBal.setText((accountType.isRupeeAccount ? (balances.second + " " + balances.first) :
@@ -545,7 +545,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             // 0.
             if (estDouble == -Double.MAX_VALUE)
                 estDouble = parsedBalance;
-            Pair<String, String> currentBalPair = AmountFormatter.getBalance(accountType, estDouble);
+            Pair<String, String> currentBalPair = AccountUtils.getBalance(accountType, estDouble);
             bal1 = currentBalPair.second + " " + currentBalPair.first;
 
             double netUpdatedDouble = 0D;
@@ -554,7 +554,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             if (estDouble > 0) // Just to doublecheck the estimate
                 netUpdatedDouble = Math.abs(parsedBalance - estDouble);
 
-            bal2 = AmountFormatter.getSimpleAmount(AccountType.MAIN, netUpdatedDouble);
+            bal2 = AccountUtils.getSimpleAmount(AccountType.MAIN, netUpdatedDouble);
 
         } else {
             double bestBal = account.optDouble("bestBalance", -Double.MAX_VALUE);
@@ -564,8 +564,8 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             if (bestBal > 0)
                 netUpdatedDouble = Math.abs(parsedBalance - bestBal);
 
-            Pair<String, String> currentBalPair = AmountFormatter.getBalance(accountType, bestBal);
-            Pair<String, String> netUsagePair = AmountFormatter.getBalance(accountType, netUpdatedDouble);
+            Pair<String, String> currentBalPair = AccountUtils.getBalance(accountType, bestBal);
+            Pair<String, String> netUsagePair = AccountUtils.getBalance(accountType, netUpdatedDouble);
 
             bal1 = currentBalPair.first + " " + currentBalPair.second;
             bal2 = netUsagePair.first + " " + netUsagePair.second;
@@ -596,11 +596,11 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
 
         View rowContent = row.findViewById(R.id.rlContent);
         String op = sim.getString("op");
-        String usage = Operator2.getUiOperatorName(op);
+        String usage = Operator.getUiOperatorName(op);
         TextView topLeftTxtView = (TextView) row.findViewById(R.id.topRightTxtView);
         TextView usageTextView = (TextView) row.findViewById(R.id.usageTextView);
-        String date = DateFormatter.getFancyTime(eventTs) + ", " +
-                      DateFormatter.getFancyDay(eventTs);
+        String date = FancyTimeFormatter.getFancyTime(eventTs) + ", " +
+                      FancyTimeFormatter.getFancyDay(eventTs);
         RelativeLayout.LayoutParams relativeLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLp.setMargins(logger.screen.dpToPx(15), logger.screen.dpToPx(35), logger.screen.dpToPx(10), logger.screen.dpToPx(10));
         rowContent.setLayoutParams(relativeLp);
@@ -614,7 +614,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         // Rows are added only for non-blank text, so a null benefit adds nothing.
         if (logger.string.isNotBlank(summary))
         {
-            topLeftTxtView.setText(AmountFormatter.getDecoratedUssd(summary, accType));
+            topLeftTxtView.setText(AccountUtils.getDecoratedUssd(summary, accType));
 
             // The source decides the caption. SMS and USSD show the parse time, and any other
             // source shows the operator name.
@@ -710,12 +710,12 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         long durationSec = call.optLong("eventTs", 0L);
         int callSpanSeconds = call.optInt("durationSec", 0);
 
-        ContactType contactType = (ContactType) call.opt("contactType");
-        String contactScope = RateFormatter.getContactScope(contactType, false);
-        String name = ContactLookup.get(numberOrName).getContactName();
-        String usedAmount = AmountFormatter.getSimpleAmount(AccountType.VOICE, callSpanSeconds);
-        String time = DateFormatter.getFancyTime(durationSec);
-        Bitmap bitmap = ContactLookup.get(numberOrName).getPhotoThumbnail();
+        CallSmsType contactType = (CallSmsType) call.opt("contactType");
+        String contactScope = ContactUtils.getContactScope(contactType, false);
+        String name = PhoneContact.get(numberOrName).getContactName();
+        String usedAmount = AccountUtils.getSimpleAmount(AccountType.VOICE, callSpanSeconds);
+        String time = FancyTimeFormatter.getFancyTime(durationSec);
+        Bitmap bitmap = PhoneContact.get(numberOrName).getPhotoThumbnail();
 
         View view = View.inflate(GApp.getContext(), R.layout.item_profile, null);
 
@@ -934,11 +934,11 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         // is therefore the sum of the converted groups, not one conversion of all the seconds.
         // Local is localInNet + localOffNet, others is stdInNet + stdOffNet, and omitted is
         // fixed-line, isd and roaming.
-        long usedMinutesLocal = AmountFormatter.secsToMins(localIn + localOff);
-        long usedMinutesOthers = AmountFormatter.secsToMins(inRoaming + outRoaming);
+        long usedMinutesLocal = AccountUtils.secsToMins(localIn + localOff);
+        long usedMinutesOthers = AccountUtils.secsToMins(inRoaming + outRoaming);
 
         int othersOmitted = pstnToFixed + fixedToPstn + inters + roamingInBill + roamingOutBill;
-        long usedMinutesOmitted = AmountFormatter.secsToMins(othersOmitted);
+        long usedMinutesOmitted = AccountUtils.secsToMins(othersOmitted);
 
         long totalUsedMinutes = usedMinutesLocal + usedMinutesOthers + usedMinutesOmitted;
 
@@ -994,11 +994,11 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         // cut from the title. For example, value + " LOCAL STD" becomes "LOCAL + STD" followed by
         // the two-subtype description.
         if (subtypes.size() == 0)
-            return AmountFormatter.getTitle(accountType, subtypes);
+            return AccountUtils.getTitle(accountType, subtypes);
 
-        // This assumes the title from AmountFormatter starts with accountType.value.
+        // This assumes the title from AccountUtils starts with accountType.value.
         int start = accountType.value.length();
-        String subtypeString = AmountFormatter.getTitle(accountType, subtypes).substring(start).trim();
+        String subtypeString = AccountUtils.getTitle(accountType, subtypes).substring(start).trim();
         if (subtypes.size() == 1)
             return (subtypeString + " " + getString(R.string.rate_desc_local));
 
@@ -1065,7 +1065,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
 
     private boolean isJioSim() {
         String op = sim.getString("op");
-        return logger.string.equals(op, Operator2.RELIANCE_JIO.opCode);
+        return logger.string.equals(op, Operator.RELIANCE_JIO.opCode);
     }
 
     private void addWarningCard(String wc, int position) {
@@ -1075,7 +1075,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         View card = inflater.inflate(R.layout.card_warning, cardsContainer, false); //attach root is false
         boolean _switch = true;
         String msg = null;
-        BaseClickListener baseClickListener = null;
+        MuClickListener baseClickListener = null;
 
         switch (wc) {
             case "missing_acc":
@@ -1111,7 +1111,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
 
     private void showRationaleDialog(final PermissionGroup permissionGroup) {
         Bundle bundle = new Bundle(1);
-        bundle.putString("perm_group", AoiNames.getAoiName(permissionGroup.name()));
+        bundle.putString("perm_group", SimCallUtils.getAoiName(permissionGroup.name()));
         logDialogShow("d_rationale", bundle);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
@@ -1152,7 +1152,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
             json.put("group", permissionGroup);
             logger.eventBus.post(logger, "Permission.EventId", json);
             //Permission is granted
-            ContactLookup.refreshCache();
+            PhoneContact.refreshCache();
             initUi();
         }
     }
@@ -1170,7 +1170,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     @Override
     public void onDateSet(Date date) {
         Bundle bundle11 = new Bundle(1);
-        bundle11.putString("acc_key", AoiNames.getAoiName(accountKey));
+        bundle11.putString("acc_key", SimCallUtils.getAoiName(accountKey));
         logAction("d_set_val", bundle11);
 
         // The expiry is stored as the end of the chosen day.
@@ -1180,7 +1180,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     @Override
     public void onDateCancel() {
         Bundle bundle11 = new Bundle(1);
-        bundle11.putString("acc_key", AoiNames.getAoiName(accountKey));
+        bundle11.putString("acc_key", SimCallUtils.getAoiName(accountKey));
         logAction("d_cls_val", bundle11);
     }
 
@@ -1210,7 +1210,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         Bundle bundleId = new Bundle(1);
-        bundleId.putString("acc_key", AoiNames.getAoiName(accountKey));
+        bundleId.putString("acc_key", SimCallUtils.getAoiName(accountKey));
 
         btnPopupNegative.setOnClickListener(new DeletePackCancelClick(this, bundleId, alertDialog));
         btnPopupPositive.setOnClickListener(new DeletePackConfirmClick(this, bundleId, simSerial, accountKey, alertDialog));
@@ -1266,7 +1266,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
                 // present. Otherwise only the helper text is shown.
                 if (oldBalance != -Double.MAX_VALUE &&
                     balance != -Double.MAX_VALUE) {
-                    Pair<String, String> balPair = AmountFormatter.getBalance(AccountType.MAIN, balance);
+                    Pair<String, String> balPair = AccountUtils.getBalance(AccountType.MAIN, balance);
                     desc = getString(R.string.noti_fpn_desc_with_bal, balPair.second + " " + balPair.first) + "\n";
                 }
 
@@ -1345,7 +1345,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
     @Override
     public void logAction(String action) {
         Bundle bundle = new Bundle(1);
-        bundle.putString("sim_type", AoiNames.getAoiSimName(simSerial));
+        bundle.putString("sim_type", SimCallUtils.getAoiSimName(simSerial));
         logAction(action, bundle);
     }
 
@@ -1356,7 +1356,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
 
         // sim_type is always written, replacing any value the caller put in the bundle. A null
         // bundle is replaced by a new one.
-        bundle.putString("sim_type", AoiNames.getAoiSimName(simSerial));
+        bundle.putString("sim_type", SimCallUtils.getAoiSimName(simSerial));
         super.logAction(action, bundle);
     }
 

@@ -26,7 +26,7 @@ public class UsagePermissionOverlayActivity extends BasicBaseActivity {
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json intentBundle) {
     if (!super.onMuCreate(savedInstanceState, intentBundle))
       return false;
     

@@ -34,7 +34,7 @@ public class UpdateAppActivity extends BaseActivity {
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json opts) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json opts) {
     if (!super.onMuCreate(savedInstanceState, opts)) return false;
 
     setScreen(R.layout.activity_update_app);
@@ -53,7 +53,7 @@ public class UpdateAppActivity extends BaseActivity {
   }
 
   @Override
-  protected void onMuResponse(int requestId, ResponseCode rc, Json response) {
+  public void onMuResponse(int requestId, ResponseCode rc, Json response) {
     // Only successful replies to the two stored requests are handled here; all others go to the
     // base class.
     if (rc == ResponseCode._SUCCESS_ && logger.object.equalsAny(requestId, doneTitleStringId, doneTextStringId)) {

@@ -25,7 +25,7 @@ public class AccessibilityOverlayActivity extends BasicBaseActivity {
 
   private static final MuEnvironment mu = MuEnvironment.get("AccOverlayActivity");
 
-  public static MuEnvironment getMuInstance() {
+  public static MuEnvironment checkLaunchState() {
     return mu;
   }
 
@@ -35,7 +35,7 @@ public class AccessibilityOverlayActivity extends BasicBaseActivity {
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json jsonArg) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json jsonArg) {
     if (!super.onMuCreate(savedInstanceState, jsonArg)) {
       return false;
     }
@@ -83,7 +83,7 @@ public class AccessibilityOverlayActivity extends BasicBaseActivity {
   }
 
   @Override
-  protected void onMuBackPressed() {
+  public void onMuBackPressed() {
     super.onMuBackPressed();
   }
 

@@ -62,7 +62,7 @@ public class SetupActivity extends BaseActivity implements AccessibilityManager.
   }
 
   @Override
-  protected boolean onMuCreate(Bundle savedInstanceState, Json jsonArg) {
+  public boolean onMuCreate(Bundle savedInstanceState, Json jsonArg) {
     if (!super.onMuCreate(savedInstanceState, jsonArg)) {
       return false;
     }

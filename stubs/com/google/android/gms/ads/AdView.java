@@ -1,0 +1,45 @@
+// Stand-in for com.google.android.gms.ads.AdView (play-services-ads, not served): an empty banner
+// view that loads no ad. Each loadAd is answered on the main thread, as the real SDK does, through
+// the listener's onAdFailedToLoad with "no fill".
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import unnamed.amm;
+import unnamed.amp;
+import unnamed.ams;
+
+public final class AdView extends FrameLayout {
+
+    private String adUnitId;
+    private ams adSize;
+    private amm listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(ams adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(amm listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(amp request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onAdFailedToLoad(amp.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+}
