@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import in.zalridor.bi.app.GApp;
 import in.zalridor.bi.stub.server.BeamServer;
 import in.zalridor.mu.ds.Json;
 import in.zalridor.mu.ds.JsonArray;
@@ -21,19 +22,30 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 
 /**
  * The beam against the replacement server (stubs/) started on a free local port: requests are
  * built, encrypted, sent, answered, decrypted and stored by the app's own code.
  */
 @RunWith(RobolectricTestRunner.class)
+// Its own instrumentation configuration gives it a sandbox of its own: the app keeps its process
+// half in statics, which other tests set up as the UI half.
+@Config(application = BeamServerTest.BackgroundApp.class, instrumentedPackages = "in.zalridor.bi.stub.server")
 public class BeamServerTest {
+
+  /** The app as it runs in its background (Adrishya) process, where the beam runs. */
+  public static class BackgroundApp extends GApp {
+    @Override
+    public boolean isAdrishya() {
+      return true;
+    }
+  }
 
   private static BeamServer server;
   private MuEnvironment hub;
 
-  /** A job's side of an online request: the ack, then the server's reply under the ack's id. */
+  /** A job's side of an online request: its onResponse gets the server's reply. */
   static final class Caller {
     final List<Object[]> replies = new CopyOnWriteArrayList<>();
 
@@ -41,11 +53,9 @@ public class BeamServerTest {
       replies.add(new Object[]{asyncId, code, json});
     }
 
-    Object[] reply() {
-      if (replies.isEmpty()) return null;
-      int serverId = ((Json) replies.get(0)[2]).optInt("requestId", Integer.MIN_VALUE);
+    Object[] reply(int requestId) {
       for (Object[] reply : replies) {
-        if ((Integer) reply[0] == serverId) return reply;
+        if ((Integer) reply[0] == requestId) return reply;
       }
       return null;
     }
@@ -68,20 +78,21 @@ public class BeamServerTest {
 
   @Before
   public void startBackground() {
-    // The background (Adrishya) process, where the beam runs.
-    ShadowApplication.setProcessName("in.zalridor.bi:adrishya");
-    hub = MuEnvironment.get("BeamServerTest");
     // The two modules that take the piggy-backed session and master data, initialised as
     // AdManager's before-user phase does once the device is registered.
+    hub = MuEnvironment.get("BeamServerTest");
     hub.ad.master.init(new Json(), false, true, true);
     hub.ad.beamSync.init(new Json(), false, true, true);
   }
 
+  /** Sends as DefaultBeamSender does in the background process, and waits for the reply. */
   private Object[] send(String api, Json request) {
     Caller caller = new Caller();
-    hub.beam.sendOnlineRequest(caller, api, request);
-    waitFor(() -> caller.reply() != null);
-    return caller.reply();
+    int asyncId = hub.asyncBus.subscribe(caller, 65000L);
+    int requestId = hub.ad.beamSync.sendRequest(api, request);
+    hub.asyncBus.addSubscription(asyncId, requestId, 65000L);
+    waitFor(() -> caller.reply(requestId) != null);
+    return caller.reply(requestId);
   }
 
   private static void waitFor(BooleanSupplier done) {

@@ -17,11 +17,12 @@ public class ParcelableJsonTest {
 
   private static Json sample() {
     Json sim = new Json("{\"serial\":\"8991000900123456789\",\"slot\":1,\"live\":true,"
-        + "\"plan\":{\"text\":\"Rs 199 \\\"unlimited\\\" \u20b9 data\",\"rc\":199.5},\"tags\":[\"a\",2]}");
+        + "\"plan\":{\"text\":\"Rs 199 \\\"unlimited\\\" \u20b9 data\",\"rc\":199.5},\"tags\":[\"a\",2],\"none\":null}");
+    sim.put("responseCode", ResponseCode._SUCCESS_);
     return sim;
   }
 
-  /** A Bundle argument, as RechargeAdvisorDialog passes its sim, and the bridge's marshalled bytes. */
+  /** A Bundle argument, as RechargeAdvisorDialog passes its sim, and the bridge's marshalled bytes: types stay. */
   @Test
   public void jsonComesBackFromAParcel() {
     Bundle args = new Bundle();

@@ -7,26 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import in.zalridor.bi.app.GApp;
 import in.zalridor.mu.ds.Json;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 
 /**
  * An operator's recharge SMS, as the SMS parser reads it, becomes a recharge of its SIM and a
  * SUBMIT_RECHARGE_RECORD request (RechargeManager.handleRechargeSms).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = RechargeSmsRecordTest.BackgroundApp.class)
 public class RechargeSmsRecordTest {
 
   private static final String SERIAL = "pldWN+FdgFPQnQkzeDAjnA==";
@@ -67,6 +66,17 @@ public class RechargeSmsRecordTest {
     }
   }
 
+  /**
+   * The application of the background process. The app's classes take their environment when
+   * they load, some while the app starts, so the process is the background one from the start.
+   */
+  public static class BackgroundApp extends GApp {
+    @Override
+    public boolean isAdrishya() {
+      return true;
+    }
+  }
+
   private MuEnvironment env;
   private Sent sent;
 
@@ -76,26 +86,26 @@ public class RechargeSmsRecordTest {
     model.save(key, record);
   }
 
+  private static void seedGenericClient(String category, String key, Json value) {
+    seedMaster("gccode", category, new Json());
+    Json id = new Json();
+    id.put("category", category);
+    id.put("key", key);
+    Json record = new Json();
+    record.put("value", value);
+    seedMaster("genericclient", id.toString(), record);
+  }
+
   @Before
   public void setUp() throws Exception {
-    // The background half ("Adrishya") owns the recharge modules.
-    ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName() + ":adrishya");
+    // The background half ("Adrishya") owns the recharge modules; its environment sets up the
+    // modules and the database as the app does.
     env = MuEnvironment.get("RechargeSmsRecordTest");
     AdManager ad = AdManager.getDefault(env);
     env.ad = ad;
-    ad.master = MasterManager.getDefault(env);
-    ad.vaaduka = VaadukaManager.getDefault(env);
-    ad.rechargeMonitor = RechargeMonitor.getDefault(env);
+    // Set up already when this process's environment was first made; otherwise made now.
+    if (ad.rechargeMonitor == null) ad.muInit();
     ad.rechargeMonitor.setting = new RechargeSetting(new Json());
-
-    List schemas = new ArrayList();
-    schemas.add(UModel.getSchema());
-    Map categories = new HashMap();
-    categories.putAll(ad.master.getModelCategories());
-    categories.putAll(ad.rechargeMonitor.getModelCategories());
-    categories.put(SimModel.CATEGORY, SimModel.class);
-    DbHelper.getInstance().init(schemas, categories);
-    ad.master.dataInit();
     UModel.hardDelete(SimRechargeModel.CATEGORY, SERIAL);
 
     // Master data: the SIM's network (Airtel, Karnataka) and an empty partner list.
@@ -109,15 +119,11 @@ public class RechargeSmsRecordTest {
     Json circle = new Json();
     circle.put("name", "Karnataka");
     seedMaster("circle", "KA", circle);
-    seedMaster("gccode", "RECHARGE", new Json());
-    Json partnerKey = new Json();
-    partnerKey.put("category", "RECHARGE");
-    partnerKey.put("key", "PARTNER");
     Json partners = new Json();
     partners.put("partners", new ArrayList());
-    Json partnerRecord = new Json();
-    partnerRecord.put("value", partners);
-    seedMaster("genericclient", partnerKey.toString(), partnerRecord);
+    seedGenericClient("RECHARGE", "PARTNER", partners);
+    seedGenericClient("RATE_CONFIG", "RATE_PARAM", new Json());
+    ad.master.dataInit();
 
     // The SIM is inserted (Doorsanchar) and registered (Vaaduka).
     SimManager.getInstance().subscribeEvents();

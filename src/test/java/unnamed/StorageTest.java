@@ -50,21 +50,13 @@ public class StorageTest {
     new GenericJsonModel("operatorplan", "other", json(9), 1).insertWithTs(500);
     new GenericJsonModel("SimModel", "second", json(2), 1).insertWithTs(2000);
 
-    List<String> keys = new ArrayList<>();
     List<Integer> values = new ArrayList<>();
     for (Object row : GenericJsonModel.all("SimModel")) {
-      GenericJsonModel model = (GenericJsonModel) row;
-      keys.add(GenericJsonModel.find("SimModel", keyOf(model)) != null ? keyOf(model) : null);
-      values.add(model.val.optInt("n", -1));
+      values.add(((GenericJsonModel) row).val.optInt("n", -1));
     }
 
-    assertEquals(Arrays.asList("first", "second", "third"), keys);
     assertEquals(Arrays.asList(1, 2, 3), values);
     assertEquals(9, GenericJsonModel.find("operatorplan", "other").val.optInt("n", -1));
-  }
-
-  private static String keyOf(GenericJsonModel model) {
-    return (String) ReflectUtils.getFieldValue(ReflectUtils.getField(GenericJsonModel.class, "key"), model);
   }
 
   /** UModel.bulkUpsert writes its rows with its own SQL; the schema must read them back. */

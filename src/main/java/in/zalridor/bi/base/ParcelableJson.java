@@ -4,11 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import in.zalridor.mu.ds.Json;
+import in.zalridor.mu.ds.JsonArray;
 import unnamed.ParcelableJsonCreator;
 
 /**
- * A Json that travels in Bundles and across the process bridge. The Parcel carries the JSON text;
- * marshall() gives the raw Parcel bytes that unmarshall() reads back.
+ * A Json that travels in Bundles and across the process bridge. Values keep their types, as the
+ * readers cast them (a ResponseCode, a nested ParcelableJson): nested Json and JsonArray go entry by
+ * entry, the JSON null as a marker, anything else through Parcel.writeValue. marshall() gives the raw
+ * Parcel bytes that unmarshall() reads back.
  */
 public class ParcelableJson implements Parcelable {
 
@@ -21,7 +24,7 @@ public class ParcelableJson implements Parcelable {
   }
 
   public ParcelableJson(Parcel parcel) {
-    this.json = new Json(parcel.readString());
+    this.json = readJson(parcel);
   }
 
   public Json toJson() {
@@ -56,6 +59,64 @@ public class ParcelableJson implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(json.toString());
+    writeJson(dest, json);
+  }
+
+  private static final int VALUE = 0, JSON = 1, ARRAY = 2, NULL = 3;
+
+  static void writeJson(Parcel dest, Json json) {
+    dest.writeInt(json.size());
+    for (Object key : json.keySet()) {
+      dest.writeString((String) key);
+      writeItem(dest, json.opt((String) key));
+    }
+  }
+
+  static Json readJson(Parcel parcel) {
+    Json json = new Json();
+    for (int i = parcel.readInt(); i > 0; i--) {
+      String key = parcel.readString();
+      json.put(key, readItem(parcel));
+    }
+    return json;
+  }
+
+  static void writeArray(Parcel dest, JsonArray array) {
+    dest.writeInt(array.size());
+    for (int i = 0; i < array.size(); i++) {
+      writeItem(dest, array.get(i));
+    }
+  }
+
+  static JsonArray readArray(Parcel parcel) {
+    JsonArray array = new JsonArray();
+    for (int i = parcel.readInt(); i > 0; i--) {
+      array.add(readItem(parcel));
+    }
+    return array;
+  }
+
+  private static void writeItem(Parcel dest, Object value) {
+    if (value instanceof Json) {
+      dest.writeInt(JSON);
+      writeJson(dest, (Json) value);
+    } else if (value instanceof JsonArray) {
+      dest.writeInt(ARRAY);
+      writeArray(dest, (JsonArray) value);
+    } else if (value == Json.NULL) {
+      dest.writeInt(NULL);
+    } else {
+      dest.writeInt(VALUE);
+      dest.writeValue(value);
+    }
+  }
+
+  private static Object readItem(Parcel parcel) {
+    switch (parcel.readInt()) {
+      case JSON: return readJson(parcel);
+      case ARRAY: return readArray(parcel);
+      case NULL: return Json.NULL;
+      default: return parcel.readValue(ParcelableJson.class.getClassLoader());
+    }
   }
 }

@@ -7,7 +7,7 @@ import in.zalridor.mu.ds.JsonArray;
 import unnamed.ParcelableJsonArrayCreator;
 
 /**
- * A JsonArray that travels in Bundles; the Parcel carries the JSON text.
+ * A JsonArray that travels in Bundles, its values written as ParcelableJson writes them.
  */
 public class ParcelableJsonArray implements Parcelable {
 
@@ -20,7 +20,7 @@ public class ParcelableJsonArray implements Parcelable {
   }
 
   public ParcelableJsonArray(Parcel parcel) {
-    this.jsonArray = new JsonArray(parcel.readString());
+    this.jsonArray = ParcelableJson.readArray(parcel);
   }
 
   public JsonArray toJsonArray() {
@@ -34,6 +34,6 @@ public class ParcelableJsonArray implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeString(jsonArray.toString());
+    ParcelableJson.writeArray(dest, jsonArray);
   }
 }
