@@ -25,12 +25,7 @@ public final class FileUtil extends HelperBase {
    * Closes a stream, writer or other closeable, ignoring null and any failure.
    */
   public void closeQuietly(Closeable closeable) {
-    if (closeable == null) return;
-    try {
-      closeable.close();
-    } catch (IOException | RuntimeException e) {
-      __.log.trace("closeQuietly ignored: {}", e.toString());
-    }
+    __.io.closeQuietly(closeable);
   }
 
   /**

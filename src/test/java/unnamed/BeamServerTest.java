@@ -31,7 +31,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 // Its own instrumentation configuration gives it a sandbox of its own: the app keeps its process
 // half in statics, which other tests set up as the UI half.
-@Config(application = BeamServerTest.BackgroundApp.class, instrumentedPackages = "in.zalridor.bi.stub.server")
+@Config(application = BeamServerTest.BackgroundApp.class,
+    instrumentedPackages = "in.zalridor.bi.stub.server")
 public class BeamServerTest {
 
   /** The app as it runs in its background (Adrishya) process, where the beam runs. */
@@ -45,7 +46,7 @@ public class BeamServerTest {
   private static BeamServer server;
   private MuEnvironment hub;
 
-  /** A job's side of an online request: its onResponse gets the server's reply. */
+  /** A job's side of an online request: the ack, then the server's reply under the ack's id. */
   static final class Caller {
     final List<Object[]> replies = new CopyOnWriteArrayList<>();
 
@@ -53,7 +54,9 @@ public class BeamServerTest {
       replies.add(new Object[]{asyncId, code, json});
     }
 
-    Object[] reply(int requestId) {
+    Object[] reply() {
+      if (replies.isEmpty()) return null;
+      int requestId = ((Json) replies.get(0)[2]).optInt("requestId", Integer.MIN_VALUE);
       for (Object[] reply : replies) {
         if ((Integer) reply[0] == requestId) return reply;
       }
@@ -85,14 +88,11 @@ public class BeamServerTest {
     hub.ad.beamSync.init(new Json(), false, true, true);
   }
 
-  /** Sends as DefaultBeamSender does in the background process, and waits for the reply. */
   private Object[] send(String api, Json request) {
     Caller caller = new Caller();
-    int asyncId = hub.asyncBus.subscribe(caller, 65000L);
-    int requestId = hub.ad.beamSync.sendRequest(api, request);
-    hub.asyncBus.addSubscription(asyncId, requestId, 65000L);
-    waitFor(() -> caller.reply(requestId) != null);
-    return caller.reply(requestId);
+    hub.beam.sendOnlineRequest(caller, api, request);
+    waitFor(() -> caller.reply() != null);
+    return caller.reply();
   }
 
   private static void waitFor(BooleanSupplier done) {
