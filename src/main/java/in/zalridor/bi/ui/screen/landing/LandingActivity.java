@@ -145,7 +145,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
     }
     setScreen(fragmentList, false, position);
 
-    ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+    ViewPager viewPager = (ViewPager) findViewById(R.id.vp_pager);
     // Keeps up to three pages on each side alive, so nearby SIM pages are not rebuilt on swipe.
     viewPager.setOffscreenPageLimit(3);
 
