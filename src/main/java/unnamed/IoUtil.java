@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stream helper of the environment ({@code env.io}). Read failures are thrown as MuException;
+ * Stream helper of the environment ({@code env.io}). toString throws read failures as MuException;
  * the streams given are read to their end but not closed.
  */
 public final class IoUtil extends HelperBase {
@@ -35,18 +35,17 @@ public final class IoUtil extends HelperBase {
     }
   }
 
-  public byte[] toByteArray(InputStream in) {
-    try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[4096];
-      int read;
-      while ((read = in.read(buffer)) != -1) {
-        out.write(buffer, 0, read);
-      }
-      return out.toByteArray();
-    } catch (IOException e) {
-      throw new MuException(e);
+  /**
+   * A read failure stays an IOException, so that a network read tells a timeout from a bug.
+   */
+  public byte[] toByteArray(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[4096];
+    int read;
+    while ((read = in.read(buffer)) != -1) {
+      out.write(buffer, 0, read);
     }
+    return out.toByteArray();
   }
 
   /**
