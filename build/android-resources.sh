@@ -30,8 +30,13 @@ done
 extra=$(IFS=:; echo "unnamed:${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -A src/main/assets \
   "${res[@]}" --extra-packages "$extra" -I "$framework" -F "$t/bi.ap_"
+# Robolectric makes the manifest's receivers as the application starts, in whatever process it runs;
+# a phone makes a receiver only in its own process, when a broadcast comes. So Robolectric reads the
+# manifest without them, and the host (stubs/host) registers each receiver in its process.
+mkdir -p "$t/robolectric"
+sed '/<receiver/,/<\/receiver>/d' src/main/AndroidManifest.xml > "$t/robolectric/AndroidManifest.xml"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_manifest=$PWD/$t/robolectric/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$t/bi.ap_
 android_custom_package=in.zalridor.bi

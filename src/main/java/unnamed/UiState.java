@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The UI process's copy of the SIM state of the background process: the active vaaduka
  * (registered) SIMs and the active sanchar SIMs the phone reports. It is ready once filled by
- * fromJson, and asks again for the whole state whenever a SIM changes in the background. Each
+ * fromJson, not ready while a refresh is pending, and asks again for the whole state whenever a SIM changes in the background. Each
  * fill posts "UiEvent.UiStateReady.EventId"; a changed registered SIM then posts
  * "UiEvent.SimUpdated.EventId" with its "simSerial", and a SIM added or removed posts
  * "UiEvent.SimInserted.EventId", on which the screens rebuild their SIM pages.
@@ -97,6 +97,8 @@ public final class UiState {
                 // Sanchar SIM changes only refresh the state.
                 break;
         }
+        // Stale until the refresh arrives: whoever needs the state waits for UiStateReady.
+        ready = false;
         refreshReqId = mu.ui.vaaduka.getUiStateData(mu, this);
     }
 

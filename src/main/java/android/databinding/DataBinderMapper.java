@@ -13,6 +13,9 @@ import unnamed.R;
  */
 class DataBinderMapper {
 
+    /** The app's minimum SDK (the manifest's), which ViewDataBinding reads. */
+    static final int TARGET_MIN_SDK = 16;
+
     public DataBinderMapper() {
     }
 

@@ -51,6 +51,15 @@ public final class BeamServer {
   private final SecureRandom random = new SecureRandom();
   private volatile boolean running;
 
+  /**
+   * Like the other constructor, and keeps what the clients registered in the state file between
+   * runs.
+   */
+  public BeamServer(int port, File dataDir, File stateFile) throws IOException, GeneralSecurityException, JSONException {
+    this(port, dataDir);
+    apis.keepIn(stateFile);
+  }
+
   /** Binds the loopback address at the given port (0 picks a free one) and makes a key pair. */
   public BeamServer(int port, File dataDir) throws IOException, GeneralSecurityException, JSONException {
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -214,6 +223,11 @@ public final class BeamServer {
       json = new ServerApis.ApiError("INVALID_PARAMS").toJson();
     }
 
+    try {
+      apis.save();
+    } catch (IOException | JSONException e) {
+      System.err.println("BeamServer could not keep its registry: " + e);
+    }
     Reply reply = new Reply(status, "application/compressed",
         aes(Cipher.ENCRYPT_MODE, replyKey, gzip(json.toString().getBytes(StandardCharsets.UTF_8))));
     reply.syncKey = syncKey;

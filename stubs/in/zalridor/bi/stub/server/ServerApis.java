@@ -9,6 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,9 +74,71 @@ final class ServerApis {
   /** Connections by id: {dependent, principal (device ids), dependentMsisdn, principalMsisdn}. */
   private final Map<String, JSONObject> connections = new ConcurrentHashMap<>();
 
+  /** Where what the clients registered is kept between runs; null keeps it in memory only. */
+  private File stateFile;
+
   ServerApis(MasterData master, BeamServer server) {
     this.master = master;
     this.server = server;
+  }
+
+  /** Keeps the registry in the file, reading what an earlier run left there. */
+  void keepIn(File file) throws IOException, JSONException {
+    stateFile = file;
+    if (!file.exists()) return;
+    JSONObject state = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    counter.set(state.getInt("counter"));
+    JSONArray clients = state.getJSONArray("clients");
+    for (int i = 0; i < clients.length(); i++) {
+      JSONObject saved = clients.getJSONObject(i);
+      Client client = new Client(saved.getString("deviceId"), saved.getString("clientId"), saved.getInt("userId"));
+      client.device = saved.optJSONObject("device");
+      client.deviceCode = saved.optString("deviceCode", null);
+      JSONObject sims = saved.getJSONObject("sims");
+      for (String id : keys(sims)) client.sims.put(id, sims.getJSONObject(id));
+      copy(saved.getJSONObject("suggestions"), client.suggestions);
+      copy(saved.getJSONObject("records"), client.records);
+      byDeviceId.put(client.deviceId, client);
+      byClientId.put(client.clientId, client);
+    }
+    for (Map.Entry<String, Map<String, JSONObject>> table : tables().entrySet()) {
+      JSONObject rows = state.getJSONObject(table.getKey());
+      for (String id : keys(rows)) table.getValue().put(id, rows.getJSONObject(id));
+    }
+  }
+
+  /** Writes the registry to its file, after each request. */
+  synchronized void save() throws IOException, JSONException {
+    if (stateFile == null) return;
+    JSONObject state = new JSONObject().put("counter", counter.get());
+    JSONArray clients = new JSONArray();
+    for (Client client : byDeviceId.values()) {
+      clients.put(new JSONObject().put("deviceId", client.deviceId).put("clientId", client.clientId)
+          .put("userId", client.userId).put("device", client.device).put("deviceCode", client.deviceCode)
+          .put("sims", new JSONObject(client.sims)).put("suggestions", client.suggestions).put("records", client.records));
+    }
+    state.put("clients", clients);
+    for (Map.Entry<String, Map<String, JSONObject>> table : tables().entrySet())
+      state.put(table.getKey(), new JSONObject(table.getValue()));
+    Files.write(stateFile.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+  }
+
+  private Map<String, Map<String, JSONObject>> tables() {
+    Map<String, Map<String, JSONObject>> tables = new HashMap<>();
+    tables.put("markedSims", markedSims);
+    tables.put("orders", orders);
+    tables.put("connections", connections);
+    return tables;
+  }
+
+  private static List<String> keys(JSONObject json) {
+    List<String> keys = new ArrayList<>();
+    for (java.util.Iterator<String> it = json.keys(); it.hasNext(); ) keys.add(it.next());
+    return keys;
+  }
+
+  private static void copy(JSONObject from, JSONObject to) throws JSONException {
+    for (String key : keys(from)) to.put(key, from.get(key));
   }
 
   static boolean isDeviceAuthApi(String api) {

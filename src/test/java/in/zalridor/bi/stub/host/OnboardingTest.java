@@ -1,0 +1,115 @@
+package in.zalridor.bi.stub.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The onboarding jobs, run through the start as a user runs them: the app's two processes on the
+ * host's two-SIM phone, against the replacement server. A first start goes through onboarding;
+ * a second start on the same phone follows.
+ */
+public class OnboardingTest {
+
+  @ClassRule
+  public static TemporaryFolder phone = new TemporaryFolder();
+
+  private static String first, next;
+
+  /** Runs the start on the test's phone and returns what it printed. */
+  private static String start(String commands) throws Exception {
+    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
+        "-Dbi.host.phone=" + phone.getRoot(), Start.class.getName(), commands)
+        .redirectErrorStream(true).start();
+    String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    start.waitFor();
+    return out;
+  }
+
+  @BeforeClass
+  public static void startTwice() throws Exception {
+    first = start("tap English; tap cont_btn; grant; wait 3; tap email_chooser; tap asha.work@gmail.com;"
+        + " tap Sign in; wait 2");
+    next = start("wait 2");
+  }
+
+  /** What was printed after the command ("" for the start), up to the next command. */
+  private static String after(String out, String command) {
+    int at = command.isEmpty() ? 0 : out.indexOf("\n> " + command + "\n");
+    assertTrue("no " + command + " in:\n" + out, at >= 0);
+    int end = out.indexOf("\n> ", at + 1);
+    return out.substring(at, end < 0 ? out.length() : end);
+  }
+
+  /** The screen shown after the command, or null if it did not change. */
+  private static String screenAfter(String out, String command) {
+    String shown = after(out, command);
+    int screen = shown.indexOf("\n== ");
+    return screen < 0 ? null : shown.substring(screen + 4, shown.indexOf(" ==", screen + 4));
+  }
+
+  /** The device the replacement server registered, as it keeps it. */
+  private static JSONObject registeredDevice() throws Exception {
+    JSONObject server = new JSONObject(new String(Files.readAllBytes(new File(phone.getRoot(), "server.json").toPath()),
+        StandardCharsets.UTF_8));
+    assertEquals(1, server.getJSONArray("clients").length());
+    return server.getJSONArray("clients").getJSONObject(0);
+  }
+
+  @Test
+  public void coachOffersTheLanguagesAndTheChosenOneLeadsToPermissions() {
+    assertEquals("CoachActivity", screenAfter(first, ""));
+    assertTrue(after(first, "").contains("\"English (English)\""));
+    assertEquals("PermissionActivity", screenAfter(first, "tap English"));
+  }
+
+  @Test
+  public void permissionScreenAsksForThePhoneAndSmsPermissions() {
+    String asked = after(first, "tap cont_btn");
+    assertTrue(asked, asked.contains("(the app asks for android.permission.READ_PHONE_STATE"));
+    assertTrue(asked, asked.contains("android.permission.READ_SMS"));
+  }
+
+  @Test
+  public void grantedPermissionsRegisterTheDeviceWithTheServer() throws Exception {
+    JSONObject device = registeredDevice();
+    assertTrue(device.getJSONObject("device").getString("id").length() > 0);
+    assertEquals("ZalridorEmailActivity", screenAfter(first, "grant"));
+  }
+
+  @Test
+  public void bothSimsAreRegistered() throws Exception {
+    assertEquals(2, registeredDevice().getJSONObject("sims").length());
+  }
+
+  @Test
+  public void emailScreenTakesTheChosenAccount() {
+    String chooser = after(first, "tap email_chooser");
+    assertTrue(chooser, chooser.contains("\"asha.rao@gmail.com\"") && chooser.contains("\"asha.work@gmail.com\""));
+    assertTrue(after(first, "tap asha.work@gmail.com").contains("#email \"asha.work@gmail.com\""));
+    assertEquals("LandingActivity", screenAfter(first, "tap Sign in"));
+  }
+
+  @Test
+  public void landingShowsOnePagePerSimThenInboxAndFamily() {
+    String landing = after(first, "tap Sign in");
+    int airtel = landing.indexOf("TabView \"Airtel\""), jio = landing.indexOf("TabView \"Reliance Jio\"");
+    int news = landing.indexOf("TabView \"News\""), family = landing.indexOf("TabView \"Quick recharge\"");
+    assertTrue(landing, airtel > 0 && jio > airtel && news > jio && family > news);
+  }
+
+  @Test
+  public void nextStartGoesStraightToLanding() {
+    assertEquals("LandingActivity", screenAfter(next, ""));
+  }
+}

@@ -1,0 +1,233 @@
+// Host stand-in (stubs/host), part of the start: what Android does for one of the app's processes
+// and no more. Each process is a JVM of its own under Robolectric, so it has its own static state.
+// The host names the process, gives it the phone (its data folder, SIMs and granted permissions),
+// runs its main looper against real time, creates the services that are started in it and hands
+// what belongs to the other process to the Relay.
+package in.zalridor.bi.stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+abstract class AppProcess {
+
+  static final String PACKAGE = "in.zalridor.bi";
+  /** The background half ("Adrishya"), as the manifest names its process. */
+  static final String ADRISHYA = PACKAGE + ":adrishya";
+
+  final String processName;
+  Application app;
+  Relay relay;
+  /** The phone's storage for the app (target/phone): its data folder, and what the user granted. */
+  final File phone = new File(System.getProperty("bi.host.phone", "target/phone"));
+  boolean quit;
+
+  private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+  private final Set<Intent> heard = Collections.newSetFromMap(new IdentityHashMap<>());
+  private int startId, broadcastsSeen;
+  private long clock = System.nanoTime();
+
+  AppProcess(String processName) {
+    this.processName = processName;
+  }
+
+  /** Before any of the app's code runs in this process. */
+  void begin() throws IOException {
+    ShadowApplication.setProcessName(processName);
+    // The phone was switched on an hour ago.
+    ShadowSystemClock.advanceBy(Duration.ofHours(1));
+    app = RuntimeEnvironment.getApplication();
+    linkDataFolder();
+    registerReceivers();
+    Phone.setUp(app);
+    // With -Dbi.host.appLogging=true, the phone's developer setting that turns the app's logging on
+    // (to target/phone/*.log); the app then also asks for the storage permissions.
+    if (Boolean.getBoolean("bi.host.appLogging"))
+      Settings.System.putString(app.getContentResolver(), "bbTwoDebugLogging", "true");
+    String granted = read(new File(phone, "granted"));
+    if (!granted.isEmpty()) shadowOf(app).grantPermissions(granted.split(","));
+  }
+
+  /**
+   * Both processes keep their files in the app's one data folder, which outlives a run, as a
+   * phone's does: the folder Robolectric makes for this run points at the phone's.
+   */
+  private void linkDataFolder() throws IOException {
+    File data = new File(phone, "data").getAbsoluteFile();
+    for (String name : new String[] {"databases", "shared_prefs", "files", "cache", "no_backup"}) {
+      File shared = new File(data, name);
+      shared.mkdirs();
+      File own = new File(app.getDataDir(), name);
+      if (own.isDirectory()) {
+        File[] left = own.listFiles();
+        if (left != null) for (File file : left) file.delete();
+        own.delete();
+      }
+      Files.createSymbolicLink(own.toPath(), shared.toPath());
+    }
+  }
+
+  /** The manifest's receivers that run in this process, one registration for each intent filter. */
+  private void registerReceivers() {
+    try {
+      Element manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new File("src/main/AndroidManifest.xml")).getDocumentElement();
+      NodeList receivers = manifest.getElementsByTagName("receiver");
+      for (int i = 0; i < receivers.getLength(); i++) {
+        Element receiver = (Element) receivers.item(i);
+        String process = receiver.getAttribute("android:process");
+        if (!processName.equals(process.startsWith(":") ? PACKAGE + process : process.isEmpty() ? PACKAGE : process)) continue;
+        String name = receiver.getAttribute("android:name");
+        Class<?> type = Class.forName(name.startsWith(".") ? PACKAGE + name : name);
+        NodeList filters = receiver.getElementsByTagName("intent-filter");
+        for (int f = 0; f < filters.getLength(); f++) {
+          IntentFilter filter = new IntentFilter();
+          Element element = (Element) filters.item(f);
+          for (Element action : children(element, "action")) filter.addAction(action.getAttribute("android:name"));
+          for (Element data : children(element, "data")) filter.addDataScheme(data.getAttribute("android:scheme"));
+          app.registerReceiver((BroadcastReceiver) type.getDeclaredConstructor().newInstance(), filter);
+        }
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException("the manifest's receivers", e);
+    }
+  }
+
+  private static List<Element> children(Element parent, String tag) {
+    List<Element> found = new ArrayList<>();
+    NodeList nodes = parent.getElementsByTagName(tag);
+    for (int i = 0; i < nodes.getLength(); i++) found.add((Element) nodes.item(i));
+    return found;
+  }
+
+  /** Runs what is due on the main looper, up to now in real time, and hands on what was started. */
+  void pump() {
+    Relay.Frame frame;
+    while (relay != null && (frame = relay.poll()) != null) handle(frame);
+
+    long now = System.nanoTime();
+    long millis = (now - clock) / 1_000_000;
+    clock += millis * 1_000_000;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+
+    Intent started;
+    while ((started = shadowOf(app).getNextStartedService()) != null) startService(started);
+
+    List<Intent> sent = shadowOf(app).getBroadcastIntents();
+    for (; broadcastsSeen < sent.size(); broadcastsSeen++) {
+      Intent intent = sent.get(broadcastsSeen);
+      if (relay != null && !heard.remove(intent)) relay.sendIntent(Relay.BROADCAST, intent);
+    }
+  }
+
+  void handle(Relay.Frame frame) {
+    switch (frame.kind) {
+      case Relay.MESSAGE:
+        onMessage(frame);
+        break;
+      case Relay.START_SERVICE:
+        startService(Relay.intent(frame));
+        break;
+      case Relay.BROADCAST:
+        Intent intent = Relay.intent(frame);
+        heard.add(intent);
+        app.sendBroadcast(intent);
+        break;
+      case Relay.GRANT:
+        shadowOf(app).grantPermissions(new String(frame.data, StandardCharsets.UTF_8).split(","));
+        break;
+      default:
+        quit = true;
+    }
+  }
+
+  abstract void onMessage(Relay.Frame frame);
+
+  /** The process a service of the app runs in, as the manifest gives it. */
+  String processOf(Intent intent) {
+    ServiceInfo info = serviceInfo(intent);
+    return info == null ? null : info.processName;
+  }
+
+  private ServiceInfo serviceInfo(Intent intent) {
+    try {
+      ComponentName component = intent.getComponent();
+      if (component == null) {
+        ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+        if (resolved == null) return null;
+        component = new ComponentName(resolved.serviceInfo.packageName, resolved.serviceInfo.name);
+      }
+      return app.getPackageManager().getServiceInfo(component, 0);
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
+  }
+
+  /** Creates the service the first time (in the process the manifest names) and delivers the start. */
+  void startService(Intent intent) {
+    ServiceInfo info = serviceInfo(intent);
+    if (info == null) {
+      System.err.println("host: no service answers " + intent);
+    } else if (!processName.equals(info.processName)) {
+      if (relay != null) relay.sendIntent(Relay.START_SERVICE, intent);
+    } else {
+      service(info.name, intent).withIntent(intent).startCommand(0, ++startId);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  ServiceController<? extends Service> service(String className, Intent intent) {
+    ServiceController<? extends Service> controller = services.get(className);
+    if (controller == null) {
+      try {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(className);
+        controller = Robolectric.buildService(type, intent).create();
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+      services.put(className, controller);
+    }
+    return controller;
+  }
+
+  void end() {
+    for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
+  }
+
+  static String read(File file) throws IOException {
+    return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim() : "";
+  }
+}

@@ -1,0 +1,103 @@
+// Host stand-in (stubs/host), part of the start: the phone the app runs on, as its processes see it
+// through Android: its id, the screen, animations off, a network, the owner's Google accounts, and two SIMs (operator, serial, number) reported by
+// TelephonyManager and SubscriptionManager.
+package in.zalridor.bi.stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.animation.ValueAnimator;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+final class Phone {
+
+  /** The screen: a common phone's size in dp. */
+  static final String SCREEN = "w360dp-h640dp";
+
+  private Phone() {}
+
+  /** The two SIMs: operator code (MCC MNC), operator, ICCID, IMSI, number, and the slot's IMEI. */
+  static final String[][] SIMS = {
+      {"40445", "Airtel", "89914509001234567890", "404450123456789", "+919845012345", "356938035643809"},
+      {"405874", "Jio", "89918740400987654321", "405874098765432", "+917021054321", "356938035643817"}};
+
+  /** The phone's owner has two Google accounts. */
+  static final String[] ACCOUNTS = {"asha.rao@gmail.com", "asha.work@gmail.com"};
+
+  static void setUp(Application app) {
+    for (String name : ACCOUNTS) shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e7c2a9b3d4e60");
+    TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    shadowOf(telephony).setPhoneCount(SIMS.length);
+    shadowOf(telephony).setActiveModemCount(SIMS.length);
+    SubscriptionInfo[] subscriptions = new SubscriptionInfo[SIMS.length];
+    for (int slot = 0; slot < SIMS.length; slot++) {
+      String[] sim = SIMS[slot];
+      // Each SIM's subscription id is its slot index, as this phone numbers them.
+      int subscriptionId = slot;
+      shadowOf(telephony).setSimState(slot, TelephonyManager.SIM_STATE_READY);
+      shadowOf(telephony).setDeviceId(slot, sim[5]);
+      shadowOf(telephony).setImei(slot, sim[5]);
+      TelephonyManager forSim = new TelephonyManager(app, subscriptionId);
+      shadowOf(telephony).setTelephonyManagerForSubscriptionId(subscriptionId, forSim);
+      shadowOf(forSim).setSimState(TelephonyManager.SIM_STATE_READY);
+      shadowOf(forSim).setDeviceId(sim[5]);
+      shadowOf(forSim).setImei(sim[5]);
+      shadowOf(forSim).setSimOperator(sim[0]);
+      shadowOf(forSim).setNetworkOperator(sim[0]);
+      shadowOf(forSim).setSimOperatorName(sim[1]);
+      shadowOf(forSim).setNetworkOperatorName(sim[1]);
+      shadowOf(forSim).setSimCountryIso("in");
+      shadowOf(forSim).setNetworkCountryIso("in");
+      shadowOf(forSim).setSimSerialNumber(sim[2]);
+      shadowOf(forSim).setSubscriberId(sim[3]);
+      shadowOf(forSim).setLine1Number(sim[4]);
+      subscriptions[slot] = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+          .setId(subscriptionId).setSimSlotIndex(slot).setIccId(sim[2]).setDisplayName(sim[1])
+          .setCarrierName(sim[1]).setMcc(sim[0].substring(0, 3)).setMnc(sim[0].substring(3))
+          .setNumber(sim[4]).setCountryIso("in").buildSubscriptionInfo();
+      if (slot == 0) {
+        // The first SIM also answers for the phone as a whole.
+        shadowOf(telephony).setSimOperator(sim[0]);
+        shadowOf(telephony).setNetworkOperator(sim[0]);
+        shadowOf(telephony).setSimOperatorName(sim[1]);
+        shadowOf(telephony).setNetworkOperatorName(sim[1]);
+        shadowOf(telephony).setSimCountryIso("in");
+        shadowOf(telephony).setSimSerialNumber(sim[2]);
+        shadowOf(telephony).setSubscriberId(sim[3]);
+        shadowOf(telephony).setLine1Number(sim[4]);
+        shadowOf(telephony).setDeviceId(sim[5]);
+      }
+    }
+    SubscriptionManager subscriptionManager = (SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+    shadowOf(subscriptionManager).setActiveSubscriptionInfos(subscriptions);
+    shadowOf(subscriptionManager).setAvailableSubscriptionInfos(subscriptions);
+    shadowOf(subscriptionManager).setAllSubscriptionInfos(subscriptions);
+    for (int slot = 0; slot < SIMS.length; slot++) ShadowSubscriptionManager.putPhoneId(slot, slot);
+    ShadowSubscriptionManager.setDefaultSubscriptionId(0);
+    ShadowSubscriptionManager.setDefaultDataSubscriptionId(0);
+    ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(0);
+    ShadowSubscriptionManager.setDefaultSmsSubscriptionId(0);
+
+    // Animations are off, as the developer option sets them: Robolectric would otherwise run each
+    // animator to its end at once, and its clock with it, ahead of the time that passes.
+    Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+    ValueAnimator.setDurationScale(0f);
+
+    // Online over Wi-Fi.
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+}
