@@ -627,7 +627,7 @@ public final class JioSimFragment extends MuFragment3 {
     }
 
     // "No data usage" is shown only when both today's live figure and the summed total are 0.
-    if (liveData.optLong("tdyUsg", 0) == 0 && totalDataUsage == 0) {
+    if ((liveData == null || liveData.optLong("tdyUsg", 0) == 0) && totalDataUsage == 0) {
       log.screen.setText(cardView, R.id.smsTotalAmt, getString(R.string.no_data_usage));
       log.screen.setVisibility(cardView, R.id.smsLblAmt, View.VISIBLE);
       log.screen.setText(cardView, R.id.smsLblAmt, R.string.this_month);

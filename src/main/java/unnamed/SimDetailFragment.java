@@ -912,7 +912,7 @@ public final class SimDetailFragment extends MuFragment3 {
 			String key = (String) iterator.next();
 			amount += dataUsageLast6Days.optLong(key, 0);
 		}
-		double tdyUsage = liveData.optLong("tdyUsg", 0);
+		double tdyUsage = (liveData != null) ? liveData.optLong("tdyUsg", 0) : 0;
 
 		if (tdyUsage == 0 && amount == 0) {
 			__.screen.setText(dataCard, R.id.usageview_allowed, getString(R.string.usage_nousage));

@@ -107,6 +107,16 @@ public final class BeamServer {
     if (loginHandle != null) sessionKeys.remove(loginHandle);
   }
 
+  /** The key of a login handle's session, or null. */
+  byte[] sessionKey(String loginHandle) {
+    return loginHandle == null ? null : sessionKeys.get(loginHandle);
+  }
+
+  /** Takes up again a session that an earlier run handed out. */
+  void keepSession(String loginHandle, byte[] key) {
+    sessionKeys.put(loginHandle, key);
+  }
+
   /** Starts a session: a new key under a new login handle, which it returns. */
   String newSession(byte[] key) {
     String handle = hex(randomBytes(16));
@@ -273,7 +283,7 @@ public final class BeamServer {
     return sb.toString();
   }
 
-  private static byte[] unhex(String s) {
+  static byte[] unhex(String s) {
     if (s.length() % 2 != 0) throw new IllegalArgumentException("odd hex");
     byte[] out = new byte[s.length() / 2];
     for (int i = 0; i < out.length; i++) out[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);

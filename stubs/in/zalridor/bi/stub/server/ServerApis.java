@@ -94,6 +94,12 @@ final class ServerApis {
       Client client = new Client(saved.getString("deviceId"), saved.getString("clientId"), saved.getInt("userId"));
       client.device = saved.optJSONObject("device");
       client.deviceCode = saved.optString("deviceCode", null);
+      // The session it had goes on, as a server's sessions outlive its restarts.
+      client.loginHandle = saved.optString("loginHandle", null);
+      if (client.loginHandle != null) {
+        server.keepSession(client.loginHandle, BeamServer.unhex(saved.getString("sessionKey")));
+        byHandle.put(client.loginHandle, client);
+      }
       JSONObject sims = saved.getJSONObject("sims");
       for (String id : keys(sims)) client.sims.put(id, sims.getJSONObject(id));
       copy(saved.getJSONObject("suggestions"), client.suggestions);
@@ -115,6 +121,8 @@ final class ServerApis {
     for (Client client : byDeviceId.values()) {
       clients.put(new JSONObject().put("deviceId", client.deviceId).put("clientId", client.clientId)
           .put("userId", client.userId).put("device", client.device).put("deviceCode", client.deviceCode)
+          .put("loginHandle", server.sessionKey(client.loginHandle) == null ? null : client.loginHandle)
+          .put("sessionKey", server.sessionKey(client.loginHandle) == null ? null : BeamServer.hex(server.sessionKey(client.loginHandle)))
           .put("sims", new JSONObject(client.sims)).put("suggestions", client.suggestions).put("records", client.records));
     }
     state.put("clients", clients);

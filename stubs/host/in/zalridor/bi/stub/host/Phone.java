@@ -1,5 +1,5 @@
 // Host stand-in (stubs/host), part of the start: the phone the app runs on, as its processes see it
-// through Android: its id, the screen, animations off, a network, the owner's Google accounts, and two SIMs (operator, serial, number) reported by
+// through Android: its id, the screen, animations off, a network, the owner's Google accounts and messaging app, and two SIMs (operator, serial, number) reported by
 // TelephonyManager and SubscriptionManager.
 package in.zalridor.bi.stub.host;
 
@@ -10,6 +10,8 @@ import android.animation.ValueAnimator;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -94,6 +96,13 @@ final class Phone {
     // animator to its end at once, and its clock with it, ahead of the time that passes.
     Settings.Global.putFloat(app.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
     ValueAnimator.setDurationScale(0f);
+
+    // A messaging app the owner shares with.
+    PackageInfo messenger = new PackageInfo();
+    messenger.packageName = "com.whatsapp";
+    messenger.applicationInfo = new ApplicationInfo();
+    messenger.applicationInfo.packageName = messenger.packageName;
+    shadowOf(app.getPackageManager()).installPackage(messenger);
 
     // Online over Wi-Fi.
     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -27,10 +27,12 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -70,6 +72,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Phone.SCREEN)
@@ -99,6 +102,7 @@ public class UiProcess extends AppProcess {
   private String shown = "";
   private Toast toast;
   private int shots;
+  private Bitmap frame;
 
   public UiProcess() {
     super(PACKAGE);
@@ -215,6 +219,15 @@ public class UiProcess extends AppProcess {
     for (Entry entry : new ArrayList<>(task)) {
       if (entry.activity().isFinishing()) finish(entry);
     }
+    // The screen draws its frame, which moves what scrolls as it draws (a pager turning a page).
+    if (!task.isEmpty()) {
+      View decor = top().getWindow().getDecorView();
+      if (decor.isDirty() && decor.getWidth() > 0 && decor.getHeight() > 0) {
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight())
+          frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(frame));
+      }
+    }
   }
 
   Activity top() {
@@ -260,10 +273,29 @@ public class UiProcess extends AppProcess {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
       task.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode >= 0 ? caller : null, requestCode));
+      loadPages(top().getWindow().getDecorView());
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
     if (caller != null && task.contains(caller)) caller.controller.stop();
+  }
+
+  /**
+   * A phone's WebView loads what it is given and tells its client so: the pages the screen's
+   * WebViews were given while it was made finish now, and any later ones when they are given.
+   */
+  private static void loadPages(View view) {
+    if (view instanceof WebView) {
+      ShadowWebView web = shadowOf((WebView) view);
+      web.performSuccessfulPageLoadClientCallbacks();
+      String url = web.getLastLoadedUrl();
+      if (url != null && web.getWebViewClient() != null) {
+        web.getWebViewClient().onPageStarted((WebView) view, url, null);
+        web.getWebViewClient().onPageFinished((WebView) view, url);
+      }
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) loadPages(((ViewGroup) view).getChildAt(i));
+    }
   }
 
   /** The activity finished: the one below comes back, with the result if it asked for one. */
@@ -314,9 +346,13 @@ public class UiProcess extends AppProcess {
         ((EditText) field).setText(words.length > 2 ? words[2] : "");
         break;
       case "back":
+        // The back key, down and up, to the dialog on top or else the screen.
         Dialog dialog = topDialog();
-        if (dialog != null) dialog.onBackPressed();
-        else if (top() != null) top().onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+          KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+          if (dialog != null) dialog.dispatchKeyEvent(key);
+          else if (top() != null) top().dispatchKeyEvent(key);
+        }
         break;
       case "menu":
         MenuItem item = menuItem(arg);

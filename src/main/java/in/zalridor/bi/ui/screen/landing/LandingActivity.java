@@ -44,7 +44,6 @@ import unnamed.ResponseBugException;
 import unnamed.ResponseCode;
 import unnamed.RmdDataClickListener;
 import unnamed.RmdVoiceClickListener;
-import unnamed.SettingsClick;
 import unnamed.ShareMenuClick;
 import unnamed.ShareUsDialog;
 import unnamed.SimCallUtils;
@@ -222,16 +221,17 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
 
       logger.log.trace("Received NayaUnreadMessageCount {}", response);
 
-      // The inbox tab is the third page from the end
+      // The inbox tab is the third page from the end, or the second when there is no offers tab
       int fragmentCount = adapter.getCount();
-      if( currentPage != fragmentCount - 3) {
+      int inboxPage = fragmentCount - (logger.ui.isShowOffers() ? 3 : 2);
+      if( currentPage != inboxPage) {
 
         long latestNayaPubTs = logger.ui.uiSettings.getLatestNayaPubTs();
         int unreadMsgCount = response.optInt("unreadMsgCount", 0);
         if( response.optLong("latestMsgTs", Long.MIN_VALUE) > latestNayaPubTs) {
           // The badge is capped at 99. For example, 150 unread shows 99. A missing latestMsgTs
           // defaults to Long.MIN_VALUE and never sets a badge.
-          setTabCounter(fragmentCount - 3, unreadMsgCount > 99 ? 99 : unreadMsgCount);
+          setTabCounter(inboxPage, unreadMsgCount > 99 ? 99 : unreadMsgCount);
         }
       }
 
@@ -337,7 +337,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
     MenuItemCompat.setActionView(itemRateUs, R.layout.card_setting_item);
     View rateUs = MenuItemCompat.getActionView(itemRateUs);
     logger.screen.setText(rateUs, R.id.setting_item_text, R.string.rate_us_title);
-    rateUs.setOnClickListener(new ShareMenuClick(this));
+    rateUs.setOnClickListener(v -> showRateDialog());
   }
 
   private void setupShareAction(Menu menu) {
@@ -346,7 +346,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
     MenuItemCompat.setActionView(itemShare, R.layout.card_setting_item);
     View shareUs = MenuItemCompat.getActionView(itemShare);
     logger.screen.setText(shareUs, R.id.setting_item_text, R.string.share_us_title);
-    shareUs.setOnClickListener(new SettingsClick(this));
+    shareUs.setOnClickListener(new ShareMenuClick(this));
   }
 
   @Override
@@ -403,8 +403,11 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
 
     if( bundle.has("popup")) {
       String type = bundle.optJson("popup").getString("type");
-      // Removed from the intent so the popup is not handled again when the activity is recreated.
-      getIntent().getExtras().remove("popup");
+      // Removed from the intent's jsonArgs, where the push put it, so the popup is not handled
+      // again when the activity is recreated.
+      Json jsonArgs = logger.string.toJson(getIntent().getStringExtra("jsonArgs"));
+      jsonArgs.remove("popup");
+      getIntent().putExtra("jsonArgs", jsonArgs.toString());
 
       switch (type) {
         case "RATE_US":
@@ -520,7 +523,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
         if( logger.ui.uiSettings != null)
           logger.ui.uiSettings.resetInterstitialCloseTs();
 
-        finish();
+        onBackPressed();
       }
       // Back is consumed either way, so the system never finishes the activity by itself.
       return true;

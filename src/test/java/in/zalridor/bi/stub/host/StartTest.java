@@ -14,11 +14,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The onboarding jobs, run through the start as a user runs them: the app's two processes on the
- * host's two-SIM phone, against the replacement server. A first start goes through onboarding;
- * a second start on the same phone follows.
+ * The onboarding and landing screen jobs, run through the start as a user runs them: the app's two
+ * processes on the host's two-SIM phone, against the replacement server. A first start goes
+ * through onboarding to the inbox and offers; a second start on the same phone goes on from the
+ * landing screen.
  */
-public class OnboardingTest {
+public class StartTest {
 
   @ClassRule
   public static TemporaryFolder phone = new TemporaryFolder();
@@ -39,8 +40,13 @@ public class OnboardingTest {
   @BeforeClass
   public static void startTwice() throws Exception {
     first = start("tap English; tap cont_btn; grant; wait 3; tap email_chooser; tap asha.work@gmail.com;"
-        + " tap Sign in; wait 2");
-    next = start("wait 2");
+        + " tap Sign in; wait 2; tap News; wait 2; tap Save data with the data meter; wait 1; tap inb_web__share;"
+        + " back; tap Offers; wait 2");
+    next = start("wait 2; tap Try the bill view; wait 2; back; tap Reliance Jio; wait 2;"
+        + " tap btn_reco_primary_first_action; wait 2; back; tap Quick recharge; type input_mobile 9845012345;"
+        + " wait 2; type input_amount 199; tap button_recharge; wait 2; back; menu mnu_faq; back; menu mnu_fdb;"
+        + " back; menu mnu_cmn_abt_app; back; menu mnu_chat_bot; back; menu mnu_share; back; tap mnu_rate_us;"
+        + " back; back; back");
   }
 
   /** What was printed after the command ("" for the start), up to the next command. */
@@ -111,5 +117,52 @@ public class OnboardingTest {
   @Test
   public void nextStartGoesStraightToLanding() {
     assertEquals("LandingActivity", screenAfter(next, ""));
+  }
+
+  @Test
+  public void simPagesShowTheirCardsAndOpenTheirScreens() {
+    assertTrue(after(next, "").contains("#card_view_title \"Usage\""));
+    assertTrue(after(next, "tap Try the bill view").contains("#basic_toolbar_title \"Airtel bill\""));
+    String jio = after(next, "tap Reliance Jio");
+    assertTrue(jio, jio.contains("#txv_reco_title \"Recharge with a better plan\""));
+    assertEquals("RechargeBrowserActivity", screenAfter(next, "tap btn_reco_primary_first_action"));
+    assertTrue(after(next, "tap btn_reco_primary_first_action").contains("#nameTxt \"Reliance Jio\""));
+  }
+
+  @Test
+  public void inboxListsTheNewsWithItsBadgeAndOpensAMessageToShare() {
+    // The unread count comes after the landing screen shows.
+    String landing = first.substring(first.indexOf("\n> tap Sign in\n"), first.indexOf("\n> tap News\n"));
+    assertTrue(landing, landing.contains("MuCircleView #mcv_tab_counter"));
+    String news = after(first, "tap News");
+    assertTrue(news, news.contains("\"Welcome to your news inbox\"") && news.contains("\"Save data with the data meter\""));
+    assertEquals("InboxWebActivity", screenAfter(first, "tap Save data with the data meter"));
+    assertTrue(after(first, "tap inb_web__share").contains("(to another app: Intent { act=android.intent.action.SEND"));
+  }
+
+  @Test
+  public void offersListTheRechargeOffersOfThePhonesOperators() {
+    String offers = after(first, "tap Offers");
+    assertTrue(offers, offers.contains("\"Coupon code: AT199\"") && offers.contains("\"Coupon code: RJFIRST\""));
+  }
+
+  @Test
+  public void quickRechargeFindsTheOperatorAndGoesOnToThePlan() {
+    assertTrue(after(next, "type input_mobile 9845012345").contains("#operator_textView \"Airtel\""));
+    assertEquals("RechargePlanDetailsActivity", screenAfter(next, "tap button_recharge"));
+    assertTrue(after(next, "tap button_recharge").contains("\"Plans for 9845012345, Airtel\""));
+  }
+
+  @Test
+  public void landingMenuOpensItsScreensAndBackAsksAgainBeforeExit() {
+    assertEquals("WebViewActivity", screenAfter(next, "menu mnu_faq"));
+    assertEquals("FeedbackActivity", screenAfter(next, "menu mnu_fdb"));
+    assertEquals("AboutAppActivity", screenAfter(next, "menu mnu_cmn_abt_app"));
+    assertEquals("ChatBotActivity", screenAfter(next, "menu mnu_chat_bot"));
+    assertTrue(after(next, "menu mnu_share").contains("#subText \"Share BI with your friends\""));
+    assertTrue(after(next, "tap mnu_rate_us").contains("\"Rate BI\""));
+    int end = next.lastIndexOf("\n> back\n");
+    String lastTwo = next.substring(next.lastIndexOf("\n> back\n", end - 1));
+    assertTrue(lastTwo, lastTwo.contains("toast: \"Press back again to exit\"") && lastTwo.endsWith("== (home screen) ==\n"));
   }
 }
