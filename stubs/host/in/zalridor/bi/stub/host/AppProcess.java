@@ -176,12 +176,6 @@ abstract class AppProcess {
 
   abstract void onMessage(Relay.Frame frame);
 
-  /** The process a service of the app runs in, as the manifest gives it. */
-  String processOf(Intent intent) {
-    ServiceInfo info = serviceInfo(intent);
-    return info == null ? null : info.processName;
-  }
-
   private ServiceInfo serviceInfo(Intent intent) {
     try {
       ComponentName component = intent.getComponent();
