@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -362,6 +364,25 @@ public class UiProcess extends AppProcess {
       case "grant":
         grant();
         break;
+      case "scroll":
+        // A swipe up: what lies below the fold of the topmost scrolling view comes into sight.
+        View scroller = null;
+        for (View root : windows())
+          for (View view : visible(root))
+            if (view.canScrollVertically(1) && (arg.isEmpty() || view == find(arg))) scroller = view;
+        if (scroller == null) throw new IllegalArgumentException("nothing on screen scrolls further");
+        if (scroller instanceof AbsListView) ((AbsListView) scroller).scrollListBy(scroller.getHeight() * 3 / 4);
+        else scroller.scrollBy(0, scroller.getHeight() * 3 / 4);
+        break;
+      case "pull":
+        // Pull to refresh: the gesture ends by telling the layout's listener.
+        View layout = find(arg);
+        if (!(layout instanceof SwipeRefreshLayout)) throw new IllegalArgumentException(arg + " is no pull-to-refresh layout");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) layout).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        break;
       case "wait":
         long until = System.nanoTime() + TimeUnit.SECONDS.toNanos(Long.parseLong(arg));
         while (System.nanoTime() < until) {
@@ -379,7 +400,7 @@ public class UiProcess extends AppProcess {
         quit = true;
         break;
       default:
-        throw new IllegalArgumentException("say tap, type, back, menu, grant, wait, am start, show or quit");
+        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, show or quit");
     }
   }
 

@@ -41,7 +41,7 @@ public class StartTest {
   public static void startTwice() throws Exception {
     first = start("tap English; tap cont_btn; grant; wait 3; tap email_chooser; tap asha.work@gmail.com;"
         + " tap Sign in; wait 2; tap News; wait 2; tap Save data with the data meter; wait 1; tap inb_web__share;"
-        + " back; tap Offers; wait 2");
+        + " back; pull swipe_refresh; wait 1; tap Offers; wait 2");
     next = start("wait 2; tap Try the bill view; wait 2; back; tap Reliance Jio; wait 2;"
         + " tap btn_reco_primary_first_action; wait 2; back; tap Quick recharge; type input_mobile 9845012345;"
         + " wait 2; type input_amount 199; tap button_recharge; wait 2; back; menu mnu_faq; back; menu mnu_fdb;"
@@ -138,6 +138,8 @@ public class StartTest {
     assertTrue(news, news.contains("\"Welcome to your news inbox\"") && news.contains("\"Save data with the data meter\""));
     assertEquals("InboxWebActivity", screenAfter(first, "tap Save data with the data meter"));
     assertTrue(after(first, "tap inb_web__share").contains("(to another app: Intent { act=android.intent.action.SEND"));
+    // A pull reloads only a day after the first message was read; until then it asks to wait.
+    assertTrue(after(first, "pull swipe_refresh").contains("toast: \"Please try again later\""));
   }
 
   @Test
