@@ -42,7 +42,7 @@ public class StartTest {
     first = start("tap English; tap cont_btn; grant; wait 3; tap email_chooser; tap asha.work@gmail.com;"
         + " tap Sign in; wait 2; tap News; wait 2; tap Save data with the data meter; wait 1; tap inb_web__share;"
         + " back; pull swipe_refresh; wait 1; tap Offers; wait 2");
-    next = start("wait 2; tap Try the bill view; wait 2; back; tap Reliance Jio; wait 2;"
+    next = start("wait 2; tap Turn on; back; tap Try the bill view; wait 2; back; tap Reliance Jio; wait 2;"
         + " tap btn_reco_primary_first_action; wait 2; back; tap Quick recharge; type input_mobile 9845012345;"
         + " wait 2; type input_amount 199; tap button_recharge; wait 2; back; menu mnu_faq; back; menu mnu_fdb;"
         + " back; menu mnu_cmn_abt_app; back; menu mnu_chat_bot; back; menu mnu_share; back; tap mnu_rate_us;"
@@ -122,6 +122,7 @@ public class StartTest {
   @Test
   public void simPagesShowTheirCardsAndOpenTheirScreens() {
     assertTrue(after(next, "").contains("#card_view_title \"Usage\""));
+    assertTrue(after(next, "tap Turn on").contains("(to another app: Intent { act=android.settings.ACCESSIBILITY_SETTINGS })"));
     assertTrue(after(next, "tap Try the bill view").contains("#basic_toolbar_title \"Airtel bill\""));
     String jio = after(next, "tap Reliance Jio");
     assertTrue(jio, jio.contains("#txv_reco_title \"Recharge with a better plan\""));
