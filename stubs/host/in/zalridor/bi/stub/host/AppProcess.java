@@ -73,6 +73,7 @@ abstract class AppProcess {
     linkDataFolder();
     registerReceivers();
     Phone.setUp(app);
+    PhoneRecords.setUp(app, phone);
     // With -Dbi.host.appLogging=true, the phone's developer setting that turns the app's logging on
     // (to target/phone/*.log); the app then also asks for the storage permissions.
     if (Boolean.getBoolean("bi.host.appLogging"))

@@ -6,6 +6,7 @@
 // and saves it as a PNG under target/screens. What the user does comes one line at a time, from
 // the -Dbi.host.commands setting (lines split at ';') or else from standard input:
 //   tap ID|TEXT   type ID TEXT   back   menu ID|TITLE   grant   wait SECONDS   show   quit
+//   call [SLOT] NUMBER SECONDS (see PhoneRecords)
 //   am start -n in.zalridor.bi/.ui.screen.Some.Activity [--es KEY TEXT] [--ei KEY INT] [--ez KEY BOOL]
 package in.zalridor.bi.stub.host;
 
@@ -395,6 +396,9 @@ public class UiProcess extends AppProcess {
         break;
       case "show":
         shown = "";
+        break;
+      case "call":
+        PhoneRecords.call(app, arg);
         break;
       case "quit":
         quit = true;

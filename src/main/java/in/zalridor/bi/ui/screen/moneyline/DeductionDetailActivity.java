@@ -63,8 +63,8 @@ public class DeductionDetailActivity extends BaseActivity implements ViewPager.O
 
     currentPage = indexOfEvent(currentDeduction);
     setupToolbar("", "", true);
-    showHeader(currentDeduction);
     setScreen(R.layout.activity_mu_deduction_detail);
+    showHeader(currentDeduction);
     this.accountsRequestId = log.ui.vaaduka.getActiveAccounts(log, this, serial);
 
     log.eventBus.post(log, "UiEvent.FeedbackAction.EventId", new Json());

@@ -242,6 +242,19 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   }
 
   @Override
+  public void onMuEvent(String eventId, Json data) {
+    // The SIM update that follows a new bill date: the statement is summed again from it.
+    if (eventId.equals("UiEvent.SimUpdated.EventId") && logger.string.equals(data.optString("simSerial", null), simSerial)) {
+      logger.eventBus.unsubscribe(this, "UiEvent.SimUpdated.EventId");
+      simInfo = logger.ui.uiState.findVaadukaSimBySerial(simSerial);
+      computeBillStartTs();
+      loadData();
+    } else {
+      super.onMuEvent(eventId, data);
+    }
+  }
+
+  @Override
   public void onMuResponse(int requestId, ResponseCode status, Json response) {
     logger.log.trace("response code:{}, response:{}", status, response);
 
