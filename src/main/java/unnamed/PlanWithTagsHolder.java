@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Browser row with tags, a suggestion badge and filter-dependent highlighting. It always binds
- * with quickRecharge false.
+ * with pastRecharge false.
  */
 final class PlanWithTagsHolder extends BaseRechargeHolder {
 
@@ -40,9 +40,9 @@ final class PlanWithTagsHolder extends BaseRechargeHolder {
 	}
 
 	void bindWithTags(String simSerial, String opCode, String crCode, String rechargeAccount,
-			Json planJson, boolean pastRecharge, SuggestionCategory planTag,
+			Json planJson, boolean quickRecharge, SuggestionCategory planTag,
 			List<RechargeFilter> availableFilters) {
-		super.bind(simSerial, opCode, crCode, rechargeAccount, planJson, false, pastRecharge);
+		super.bind(simSerial, opCode, crCode, rechargeAccount, planJson, quickRecharge, false);
 		double rechargeValue = planJson.optDouble("rc", -Double.MAX_VALUE);
 		String description = planJson.optString("planText", null);
 		double talktime = planJson.optDouble("talktime", -Double.MAX_VALUE);

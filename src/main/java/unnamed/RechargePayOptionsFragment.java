@@ -268,12 +268,12 @@ public final class RechargePayOptionsFragment extends MuFragment3 {
         //Select payment app tag previously stored for this page.
         String prefPayAppTag = logger.ui.uiSettings.getPrefPayAppTag(pageTitle);
 
-        // Adds one entry per installed package, in appPkgList order, so grid positions match this
-        // list. A package with no matching partner adds null.
+        // Adds one entry per package that has a partner, in appPkgList order, so grid positions
+        // match this list.
         for (int i = 0; i < appPkgList.size(); i++) {
             String appPkgName = (String) appPkgList.get(i);
             Json payApp = findPartner(appPkgName, availablePartners);
-            payApps.add(payApp);
+            if (payApp != null) payApps.add(payApp);
         }
 
         // The adapter preselects the partner whose display name equals the stored tag.

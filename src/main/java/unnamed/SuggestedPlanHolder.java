@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row for a suggested plan. It always binds as a quick recharge, always hides the badge and passes
+ * Row for a suggested plan. It always binds as a past recharge, always hides the badge and passes
  * no filters, so no tag is drawn selected.
  */
 final class SuggestedPlanHolder extends BaseRechargeHolder {
@@ -42,8 +42,8 @@ final class SuggestedPlanHolder extends BaseRechargeHolder {
 
 
 	void bindSuggested(String simSerial, String opCode, String crCode, String rechargeAccount,
-			Json planJson, boolean pastRecharge, SuggestionCategory planTag) {
-		super.bind(simSerial, opCode, crCode, rechargeAccount, planJson, true, pastRecharge);
+			Json planJson, boolean quickRecharge, SuggestionCategory planTag) {
+		super.bind(simSerial, opCode, crCode, rechargeAccount, planJson, quickRecharge, true);
 		double rechargeValue = planJson.optDouble("rc", -Double.MAX_VALUE);
 		String description = planJson.optString("planText", null);
 		double talktime = planJson.optDouble("talktime", -Double.MAX_VALUE);

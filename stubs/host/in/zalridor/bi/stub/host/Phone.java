@@ -1,5 +1,5 @@
 // Host stand-in (stubs/host), part of the start: the phone the app runs on, as its processes see it
-// through Android: its id, the screen, animations off, a network, the owner's Google accounts and messaging app, and two SIMs (operator, serial, number) reported by
+// through Android: its id, the screen, animations off, a network, the owner's Google accounts, messaging app and UPI payment app (UpiApp), and two SIMs (operator, serial, number) reported by
 // TelephonyManager and SubscriptionManager.
 package in.zalridor.bi.stub.host;
 
@@ -103,6 +103,8 @@ final class Phone {
     messenger.applicationInfo = new ApplicationInfo();
     messenger.applicationInfo.packageName = messenger.packageName;
     shadowOf(app.getPackageManager()).installPackage(messenger);
+    // A UPI payment app.
+    UpiApp.install(app);
 
     // Online over Wi-Fi.
     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

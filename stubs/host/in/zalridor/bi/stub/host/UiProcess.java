@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Phone.SCREEN)
+@Config(qualifiers = Phone.SCREEN, shadows = SearchSystem.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UiProcess extends AppProcess {
 
@@ -246,6 +246,11 @@ public class UiProcess extends AppProcess {
     }
     if (resolved == null || !PACKAGE.equals(resolved.activityInfo.packageName)) {
       System.out.println("(to another app: " + intent + ")");
+      if (resolved != null && UpiApp.PACKAGE.equals(resolved.activityInfo.packageName) && requestCode >= 0 && !task.isEmpty()) {
+        Intent answer = UpiApp.answer(intent);
+        System.out.println("(the UPI app, asked to pay " + intent.getData() + ", answers: " + answer.getStringExtra("response") + ")");
+        shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, answer);
+      }
       return;
     }
     ActivityInfo info = resolved.activityInfo;
@@ -275,7 +280,8 @@ public class UiProcess extends AppProcess {
     try {
       @SuppressWarnings("unchecked")
       Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
-      task.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode >= 0 ? caller : null, requestCode));
+      // The new screen's window has the focus, as on a phone (a field shows its suggestions only then).
+      task.add(new Entry(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true), requestCode >= 0 ? caller : null, requestCode));
       loadPages(top().getWindow().getDecorView());
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);

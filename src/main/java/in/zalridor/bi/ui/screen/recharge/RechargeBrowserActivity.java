@@ -487,7 +487,8 @@ public class RechargeBrowserActivity extends BasePagerActivity {
     MenuItemCompat.setActionView(item, R.layout.feedback_item);
     View view = MenuItemCompat.getActionView(item);
     
-    mu.screen.setText(view, R.id.feedback_tv, R.string.feedback);
+    // The action opens plan search, and says so.
+    mu.screen.setText(view, R.id.feedback_tv, R.string.plan_search);
     
     view.setOnClickListener(new SearchClickListener(this));
   }

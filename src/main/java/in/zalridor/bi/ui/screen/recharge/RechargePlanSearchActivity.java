@@ -88,12 +88,13 @@ public class RechargePlanSearchActivity extends BaseActivity implements
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
     
-    // A query failing the same checks as a submit is not stored as a recent suggestion.
+    // Only the query that the submit has just searched, which passed its checks, is stored as a
+    // recent suggestion.
     if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
       String query = intent.getStringExtra(SearchManager.QUERY);
       
-      if (this.isInvalidQuery(query)) return;
-      if (this.hasSpecialChars(query)) return;
+      if (query == null || this.mu.string.notEquals(this.query, query.trim())) return;
+      query = query.trim();
       
       SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, RechargeSearchContentProvider.AUTHORITY, RechargeSearchContentProvider.MODE);
       suggestions.saveRecentQuery(query, null);

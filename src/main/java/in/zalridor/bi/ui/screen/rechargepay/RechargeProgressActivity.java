@@ -231,6 +231,8 @@ public class RechargeProgressActivity extends BaseActivity {
         } else {
           logger.log.info("contactOPTaskId, else");
           paintNode("RECHARGE", "RECHARGE_CONFIRMING", false);
+          // The recharge's progress is looked at next; its timer's response paints the outcome.
+          rechargeProgressTaskId = logger.asyncBus.setTimeout(logger, this, "RCH_PROGRESS_TASK", 3000L);
         }
 
       } else if (rechargeProgressTaskId == taskId) {
@@ -517,6 +519,7 @@ public class RechargeProgressActivity extends BaseActivity {
             break;
           case "PAYMENT_INIT_FAILURE":
           case "PAYMENT_SURE_FAILURE":
+          case "PAYMENT_FAILED":
             title = getString(R.string.desc_payment_failed);
             description = getString(R.string.desc_payment_failed_generic,
                 AccountUtils.getSimpleAmount(AccountType.MAIN, rupeeAmount * 100));
