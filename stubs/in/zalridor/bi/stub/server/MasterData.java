@@ -1,7 +1,9 @@
 // Stand-in for the app's server (stubs/): the master data it syncs to the app, read from the plain
 // JSON files in its data folder (master.json: operators, circles, number series ...; plans.json:
 // plans and plan headers by operator and circle; genericclient.json: the generic client values by
-// category and key; server.json: the user config, client app ids and offers). A category goes to
+// category and key; server.json: the user config, client app ids and offers), and the operators'
+// text parser (parser/BalanceParser.java), compiled here and sent as the "bmparser" record's code,
+// a jar in place of the dex that a phone would load. A category goes to
 // a client, whole, when the client's sync_hash holds an older ts for it than the file it comes
 // from.
 package in.zalridor.bi.stub.server;
@@ -10,15 +12,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
 
 final class MasterData {
 
@@ -73,6 +84,31 @@ final class MasterData {
     put("gccode", gcCodes, gcFile);
 
     serverConfig = read(new File(dir, "server.json"));
+
+    File parserFile = new File(dir, "parser/BalanceParser.java");
+    JSONObject parser = new JSONObject().put("_id", "BM_PARSER").put("version", 1)
+        .put("className", "in.zalridor.bi.stub.server.data.parser.BalanceParser")
+        .put("accompanyingMasters", new JSONArray()).put("code", compile(parserFile));
+    put("bmparser", new JSONArray().put(parser), parserFile);
+  }
+
+  /** The source compiled against this server's class path, as a jar in base64. */
+  private static String compile(File source) throws IOException {
+    Path classes = Files.createTempDirectory("bmparser");
+    int status = ToolProvider.getSystemJavaCompiler().run(null, null, System.err, "-nowarn", "-classpath",
+        System.getProperty("java.class.path"), "-d", classes.toString(), source.getPath());
+    if (status != 0) throw new IOException("the parser does not compile: " + source);
+    ByteArrayOutputStream jar = new ByteArrayOutputStream();
+    try (JarOutputStream out = new JarOutputStream(jar); Stream<Path> files = Files.walk(classes)) {
+      for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+        out.putNextEntry(new JarEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+        out.write(Files.readAllBytes(file));
+      }
+    }
+    try (Stream<Path> left = Files.walk(classes)) {
+      left.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+    }
+    return Base64.getEncoder().encodeToString(jar.toByteArray());
   }
 
   private void put(String category, JSONArray records, File from) throws JSONException {

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.provider.Telephony;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +38,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.w3c.dom.Element;
@@ -72,6 +74,9 @@ abstract class AppProcess {
     app = RuntimeEnvironment.getApplication();
     linkDataFolder();
     registerReceivers();
+    Robolectric.setupContentProvider(SmsStore.class, "sms");
+    // The alarms the app sets go off when their time comes, as the phone's clock passes it.
+    ShadowAlarmManager.setAutoSchedule(true);
     Phone.setUp(app);
     PhoneRecords.setUp(app, phone);
     // With -Dbi.host.appLogging=true, the phone's developer setting that turns the app's logging on
@@ -165,6 +170,9 @@ abstract class AppProcess {
       case Relay.BROADCAST:
         Intent intent = Relay.intent(frame);
         heard.add(intent);
+        // A message the other process stored: the store tells this process's observers too.
+        if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction()))
+          app.getContentResolver().notifyChange(SmsStore.INBOX, null);
         app.sendBroadcast(intent);
         break;
       case Relay.GRANT:

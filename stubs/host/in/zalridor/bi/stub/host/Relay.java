@@ -27,6 +27,14 @@ final class Relay {
   static final char BROADCAST = 'B';
   /** Permissions granted to the app (names, comma-separated, in the data). */
   static final char GRANT = 'P';
+  /** A USSD reply the network sends, shown by the phone app as a dialog (the text in the data). */
+  static final char USSD_REPLY = 'U';
+  /** A notification the background process posted (its id the target, its texts in the data; none: gone). */
+  static final char NOTIFICATION = 'N';
+  /** The user taps the notification whose id is the target. */
+  static final char TAP_NOTIFICATION = 'T';
+  /** An activity the background process started: it opens in the UI process. */
+  static final char START_ACTIVITY = 'A';
   /** The phone shuts the process down. */
   static final char QUIT = 'Q';
 

@@ -7,6 +7,9 @@
 // the -Dbi.host.commands setting (lines split at ';') or else from standard input:
 //   tap ID|TEXT   type ID TEXT   back   menu ID|TITLE   grant   wait SECONDS   show   quit
 //   call [SLOT] NUMBER SECONDS (see PhoneRecords)
+//   notification ID|TEXT (tap the notification shown as "notification ID: TEXT")
+//   sms [SLOT] FROM TEXT   push JSON   (see Delivery)   ussd TEXT (the network's reply to the USSD
+//   code the app dialled, which the phone app shows in its dialog: see BackgroundProcess)
 //   am start -n in.zalridor.bi/.ui.screen.Some.Activity [--es KEY TEXT] [--ei KEY INT] [--ez KEY BOOL]
 package in.zalridor.bi.stub.host;
 
@@ -62,7 +65,9 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -185,6 +190,21 @@ public class UiProcess extends AppProcess {
       index = messengers.size() - 1;
     }
     return index + 1;
+  }
+
+  /** The notifications the background process shows, by id: their texts. */
+  private final Map<Integer, String> notifications = new TreeMap<>();
+
+  @Override
+  void handle(Relay.Frame frame) {
+    if (frame.kind == Relay.NOTIFICATION) {
+      if (frame.data == null) notifications.remove(frame.target);
+      else notifications.put(frame.target, new String(frame.data, StandardCharsets.UTF_8));
+    } else if (frame.kind == Relay.START_ACTIVITY) {
+      launch(Relay.intent(frame), -1);
+    } else {
+      super.handle(frame);
+    }
   }
 
   @Override
@@ -406,11 +426,27 @@ public class UiProcess extends AppProcess {
       case "call":
         PhoneRecords.call(app, arg);
         break;
+      case "sms":
+        Delivery.sms(app, arg);
+        break;
+      case "push":
+        Delivery.push(app, arg);
+        break;
+      case "notification":
+        Integer tapped = null;
+        for (Map.Entry<Integer, String> posted : notifications.entrySet())
+          if (arg.equals(String.valueOf(posted.getKey())) || posted.getValue().contains(arg)) tapped = posted.getKey();
+        if (tapped == null) throw new IllegalArgumentException("no notification " + arg);
+        relay.send(Relay.TAP_NOTIFICATION, tapped, 0, 0, 0, 0, null);
+        break;
+      case "ussd":
+        relay.send(Relay.USSD_REPLY, 0, 0, 0, 0, 0, arg.replace("\\n", "\n").getBytes(StandardCharsets.UTF_8));
+        break;
       case "quit":
         quit = true;
         break;
       default:
-        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, show or quit");
+        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, show or quit");
     }
   }
 
@@ -611,6 +647,8 @@ public class UiProcess extends AppProcess {
       }
       if (items.length() > 0) out.append("  menu: ").append(items).append('\n');
     }
+    for (Map.Entry<Integer, String> posted : top == null ? Collections.<Integer, String>emptyMap().entrySet() : notifications.entrySet())
+      out.append("  notification ").append(posted.getKey()).append(": ").append(posted.getValue()).append('\n');
     Toast latest = ShadowToast.getLatestToast();
     if (latest != null && latest != toast) {
       toast = latest;

@@ -1,0 +1,93 @@
+package in.zalridor.bi.stub.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The background process's jobs, run through the start on events made as the phone makes them: a
+ * push from the messaging service, the persistent notification, and an operator's SMS read with
+ * the parser that the server hands out. A first start goes through onboarding, then the events
+ * come; the next start on that phone shows the persistent notification.
+ */
+public class BackgroundStartTest {
+
+  @ClassRule
+  public static TemporaryFolder phone = new TemporaryFolder();
+
+  private static final String PUSH = "push {\"msgType\":\"NOTIFY_USER\",\"msgId\":\"41\",\"msg\":{\"noti\":{"
+      + "\"target\":\"in.zalridor.bi.ui.screen.about.AboutAppActivity\",\"title\":{\"en\":\"What is new\"},"
+      + "\"text\":{\"en\":\"See what changed\"},\"params\":{}}}}";
+  private static final String SMS = "sms AD-AIRTEL Recharge of Rs 199 is successful. Main balance Rs 245.50";
+
+  private static String first, next;
+
+  /** Runs the start on the test's phone and returns what it printed. */
+  private static String start(String commands) throws Exception {
+    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
+        "-Dbi.host.phone=" + phone.getRoot(), Start.class.getName(), commands)
+        .redirectErrorStream(true).start();
+    String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    start.waitFor();
+    return out;
+  }
+
+  @BeforeClass
+  public static void startTwice() throws Exception {
+    first = start("tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3; " + PUSH + "; wait 2;"
+        + " notification What is new; wait 1; back; " + SMS + "; wait 5");
+    next = start("wait 2; notification 111; wait 2");
+  }
+
+  /** What was printed after the command, up to the next command. */
+  private static String after(String out, String command) {
+    int at = out.indexOf("\n> " + command + "\n");
+    assertTrue("no " + command + " in:\n" + out, at >= 0);
+    int end = out.indexOf("\n> ", at + 1);
+    return out.substring(at, end < 0 ? out.length() : end);
+  }
+
+  /** The screen shown after the command, or null if it did not change. */
+  private static String screenAfter(String out, String command) {
+    String shown = after(out, command);
+    int screen = shown.indexOf("\n== ");
+    return screen < 0 ? null : shown.substring(screen + 4, shown.indexOf(" ==", screen + 4));
+  }
+
+  @Test
+  public void pushBecomesANotificationThatOpensItsScreen() {
+    String pushed = after(first, PUSH);
+    assertTrue(pushed, pushed.contains(": What is new | See what changed"));
+    assertEquals("AboutAppActivity", screenAfter(first, "notification What is new"));
+  }
+
+  @Test
+  public void persistentNotificationShowsAndOpensItsScreen() {
+    assertTrue(next, next.substring(0, next.indexOf("\n> notification 111\n")).contains("\n  notification 111: "));
+    assertNotNull(next, screenAfter(next, "notification 111"));
+  }
+
+  @Test
+  public void operatorSmsIsReadAsTheSimsRecharge() throws Exception {
+    JSONObject server = new JSONObject(new String(Files.readAllBytes(new File(phone.getRoot(), "server.json").toPath()),
+        StandardCharsets.UTF_8));
+    JSONArray recharges = server.getJSONArray("clients").getJSONObject(0).getJSONObject("records")
+        .getJSONArray("SUBMIT_RECHARGE_RECORD");
+    JSONObject recharge = recharges.getJSONObject(0);
+    assertEquals(199, recharge.getInt("rc"));
+    assertEquals("AT", recharge.getString("operator"));
+    assertEquals("AD-AIRTEL", recharge.getJSONObject("oprSms").getString("senderId"));
+  }
+}
