@@ -168,7 +168,7 @@ public class UssdControllerTest {
     JsonArray parsed = ((Json) result.optNewJsonArray("parseUnits").get(0)).optJson("parseRes").optJsonArray("accounts", null);
     assertEquals(result.toString(), 1, parsed.size());
     assertEquals("main", ((Json) parsed.get(0)).optString("type", null));
-    assertEquals(45.5, ((Json) parsed.get(0)).optDouble("balance", 0d), 0.001);
+    assertEquals(4550, ((Json) parsed.get(0)).optDouble("balance", 0d), 0.001);
   }
 
   /** The module stops with the test, so that the tests after it do not hear it. */

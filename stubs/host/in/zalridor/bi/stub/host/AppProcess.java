@@ -79,6 +79,7 @@ abstract class AppProcess {
     ShadowAlarmManager.setAutoSchedule(true);
     Phone.setUp(app);
     PhoneRecords.setUp(app, phone);
+    AccessibilitySettings.apply(app, phone);
     // With -Dbi.host.appLogging=true, the phone's developer setting that turns the app's logging on
     // (to target/phone/*.log); the app then also asks for the storage permissions.
     if (Boolean.getBoolean("bi.host.appLogging"))
@@ -93,17 +94,12 @@ abstract class AppProcess {
    */
   private void linkDataFolder() throws IOException {
     File data = new File(phone, "data").getAbsoluteFile();
-    for (String name : new String[] {"databases", "shared_prefs", "files", "cache", "no_backup"}) {
-      File shared = new File(data, name);
-      shared.mkdirs();
-      File own = new File(app.getDataDir(), name);
-      if (own.isDirectory()) {
-        File[] left = own.listFiles();
-        if (left != null) for (File file : left) file.delete();
-        own.delete();
-      }
-      Files.createSymbolicLink(own.toPath(), shared.toPath());
-    }
+    data.mkdirs();
+    File own = app.getDataDir();
+    for (File left : own.listFiles()) for (File file : left.isDirectory() ? left.listFiles() : new File[0]) file.delete();
+    for (File left : own.listFiles()) left.delete();
+    own.delete();
+    Files.createSymbolicLink(own.toPath(), data.toPath());
   }
 
   /** The manifest's receivers that run in this process, one registration for each intent filter. */
@@ -142,12 +138,20 @@ abstract class AppProcess {
   /** Runs what is due on the main looper, up to now in real time, and hands on what was started. */
   void pump() {
     Relay.Frame frame;
-    while (relay != null && (frame = relay.poll()) != null) handle(frame);
+    int taken = 0;
+    while (relay != null && (frame = relay.poll()) != null) {
+      handle(frame);
+      if (frame.kind == Relay.MESSAGE) taken++;
+    }
 
     long now = System.nanoTime();
     long millis = (now - clock) / 1_000_000;
     clock += millis * 1_000_000;
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    // No time passes on the phone while a Message of this process waits for the other one to run it,
+    // nor for the host's own slowness: a pump that came late moves the clock by a second at most.
+    if (relay != null && relay.inFlight()) millis = 0;
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(millis, 1000)));
+    if (taken > 0) relay.send(Relay.TAKEN, 0, 0, taken, 0, 0, null);
 
     Intent started;
     while ((started = shadowOf(app).getNextStartedService()) != null) startService(started);

@@ -2,9 +2,10 @@
 // GApp.isAdrishya() is true), run by the start in a JVM of its own under Robolectric. It binds
 // BridgeServer's service when the UI's first message for it arrives, hands each Message to the
 // service's Messenger with a stand-in for the UI's replyTo, and runs the services and broadcasts
-// meant for this process until the phone shuts it down. The phone app's USSD dialogs reach the
-// app's accessibility service (USSDReader) here, as the window events Android sends it: each
-// reply the network sends (the start's `ussd TEXT`) opens a dialog window with that text.
+// meant for this process until the phone shuts it down. When the app's accessibility service is
+// on (AccessibilitySettings), the system binds it here and connects it, as Android does. The phone
+// app's USSD dialogs reach that service (USSDReader) here, as the window events Android sends it:
+// each reply the network sends (the start's `ussd TEXT`) opens a dialog window with that text.
 package in.zalridor.bi.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import in.zalridor.bi.app.BridgeServer;
 import in.zalridor.bi.core.receiver.USSDReader;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -64,6 +66,7 @@ public class BackgroundProcess extends AppProcess {
   public void run() throws Exception {
     begin();
     relay = new Relay(new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("bi.host.relay")));
+    if (AccessibilitySettings.apply(app, phone)) connectAccessibilityService();
     while (!quit) {
       pump();
       Thread.sleep(10);
@@ -75,7 +78,14 @@ public class BackgroundProcess extends AppProcess {
   void handle(Relay.Frame frame) {
     if (frame.kind == Relay.USSD_REPLY) ussdDialog(new String(frame.data, StandardCharsets.UTF_8));
     else if (frame.kind == Relay.TAP_NOTIFICATION) tapNotification(frame.target);
-    else super.handle(frame);
+    else if (frame.kind == Relay.ACCESSIBILITY_ON) {
+      try {
+        AccessibilitySettings.apply(app, phone);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+      connectAccessibilityService();
+    } else super.handle(frame);
   }
 
   /**
@@ -145,23 +155,27 @@ public class BackgroundProcess extends AppProcess {
   private void ussdDialog(String text) {
     Intent intent = new Intent(app, USSDReader.class);
     ServiceController<? extends Service> reader = service(USSDReader.class.getName(), intent);
-    if (!connected) {
-      // Android connects an enabled accessibility service once it is bound.
-      try {
-        Method onServiceConnected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
-        onServiceConnected.setAccessible(true);
-        onServiceConnected.invoke(reader.get());
-      } catch (ReflectiveOperationException e) {
-        throw new IllegalStateException(e);
-      }
-      connected = true;
-    }
+    if (!connected) connectAccessibilityService();
     AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
     event.setPackageName("com.android.phone");
     event.setClassName("android.app.AlertDialog");
     event.setWindowId(++ussdWindows);
     event.getText().add(text);
     ((AccessibilityService) reader.get()).onAccessibilityEvent(event);
+  }
+
+  /** The system binds the enabled accessibility service and connects it (onServiceConnected). */
+  private void connectAccessibilityService() {
+    String name = AccessibilitySettings.service(app).name;
+    Service reader = service(name, new Intent().setClassName(app, name)).bind().get();
+    try {
+      Method onServiceConnected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
+      onServiceConnected.setAccessible(true);
+      onServiceConnected.invoke(reader);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    connected = true;
   }
 
   @Override

@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class Relay {
 
@@ -35,8 +36,12 @@ final class Relay {
   static final char TAP_NOTIFICATION = 'T';
   /** An activity the background process started: it opens in the UI process. */
   static final char START_ACTIVITY = 'A';
+  /** The user turned the app's accessibility service on (see AccessibilitySettings). */
+  static final char ACCESSIBILITY_ON = 'E';
   /** The phone shuts the process down. */
   static final char QUIT = 'Q';
+  /** The other side's looper has run the Messages it was sent (how many, in arg1). */
+  static final char TAKEN = 'K';
 
   static final class Frame {
     char kind;
@@ -47,6 +52,8 @@ final class Relay {
   private final DataOutputStream out;
   private final ConcurrentLinkedQueue<Frame> inbox = new ConcurrentLinkedQueue<>();
   private volatile long lastTraffic = System.nanoTime();
+  /** Messages sent that the other side has not yet run: Binder would have handed them over at once. */
+  private final AtomicInteger inFlight = new AtomicInteger();
 
   Relay(Socket socket) throws IOException {
     socket.setTcpNoDelay(true);
@@ -67,7 +74,8 @@ final class Relay {
             frame.data = new byte[length];
             in.readFully(frame.data);
           }
-          inbox.add(frame);
+          if (frame.kind == TAKEN) inFlight.addAndGet(-frame.arg1);
+          else inbox.add(frame);
           lastTraffic = System.nanoTime();
         }
       } catch (IOException e) {
@@ -89,7 +97,12 @@ final class Relay {
     return System.nanoTime() - lastTraffic;
   }
 
+  boolean inFlight() {
+    return inFlight.get() > 0;
+  }
+
   synchronized void send(char kind, int target, int what, int arg1, int arg2, int replyTo, byte[] data) {
+    if (kind == MESSAGE) inFlight.incrementAndGet();
     try {
       out.writeChar(kind);
       out.writeInt(target);

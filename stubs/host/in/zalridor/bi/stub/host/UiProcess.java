@@ -6,7 +6,7 @@
 // and saves it as a PNG under target/screens. What the user does comes one line at a time, from
 // the -Dbi.host.commands setting (lines split at ';') or else from standard input:
 //   tap ID|TEXT   type ID TEXT   back   menu ID|TITLE   grant   wait SECONDS   show   quit
-//   call [SLOT] NUMBER SECONDS (see PhoneRecords)
+//   call [SLOT] NUMBER SECONDS (see PhoneRecords)   accessibility on (see AccessibilitySettings)
 //   notification ID|TEXT (tap the notification shown as "notification ID: TEXT")
 //   sms [SLOT] FROM TEXT   push JSON   (see Delivery)   ussd TEXT (the network's reply to the USSD
 //   code the app dialled, which the phone app shows in its dialog: see BackgroundProcess)
@@ -155,10 +155,12 @@ public class UiProcess extends AppProcess {
       background = startBackground(socket.getLocalPort());
       relay = new Relay(socket.accept());
     }
+    // A Message for the service leaves at once, as a one-way Binder call does, not when the looper comes to it.
     Messenger binder = new Messenger(new Handler(Looper.getMainLooper()) {
       @Override
-      public void handleMessage(Message msg) {
+      public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
         relay.sendMessage(0, msg, idOf(msg.replyTo));
+        return true;
       }
     });
     shadowOf(app).setComponentNameAndServiceForBindService(
@@ -442,11 +444,17 @@ public class UiProcess extends AppProcess {
       case "ussd":
         relay.send(Relay.USSD_REPLY, 0, 0, 0, 0, 0, arg.replace("\\n", "\n").getBytes(StandardCharsets.UTF_8));
         break;
+      case "accessibility":
+        if (!arg.equals("on")) throw new IllegalArgumentException("say accessibility on");
+        AccessibilitySettings.turnOn(app, phone);
+        AccessibilitySettings.apply(app, phone);
+        relay.send(Relay.ACCESSIBILITY_ON, 0, 0, 0, 0, 0, null);
+        break;
       case "quit":
         quit = true;
         break;
       default:
-        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, show or quit");
+        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, accessibility on, show or quit");
     }
   }
 

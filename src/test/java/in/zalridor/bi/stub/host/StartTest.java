@@ -46,7 +46,10 @@ public class StartTest {
         + " tap btn_reco_primary_first_action; wait 2; back; tap Quick recharge; type input_mobile 9845012345;"
         + " wait 2; type input_amount 199; tap button_recharge; wait 2; back; menu mnu_faq; back; menu mnu_fdb;"
         + " back; menu mnu_cmn_abt_app; back; menu mnu_chat_bot; back; menu mnu_share; back; tap mnu_rate_us;"
-        + " back; back; back");
+        + " back; tap Airtel; tap Turn on; accessibility on; wait 3; tap Unknown balance; wait 1;"
+        + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2;"
+        + " ussd Main Bal Rs 45.50 valid till 25-01-2027; wait 2; tap muukha_ussd_dummy_button; wait 1;"
+        + " tap fixeddeposit_title; wait 1; tap Report a problem; wait 1; back; back; back; back");
   }
 
   /** What was printed after the command ("" for the start), up to the next command. */
@@ -128,6 +131,14 @@ public class StartTest {
     assertTrue(jio, jio.contains("#txv_reco_title \"Recharge with a better plan\""));
     assertEquals("RechargeBrowserActivity", screenAfter(next, "tap btn_reco_primary_first_action"));
     assertTrue(after(next, "tap btn_reco_primary_first_action").contains("#nameTxt \"Reliance Jio\""));
+  }
+
+  @Test
+  public void accountDetailsShowTheBalanceThatTheUssdReplyGaveAndReportIt() {
+    String recorded = after(next, "ussd Main Bal Rs 45.50 valid till 25-01-2027");
+    assertTrue(recorded, recorded.contains("#cardAccount_amount \"Rs 45.5\""));
+    assertTrue(after(next, "tap fixeddeposit_title").contains("#balance_text \"Rs 45.5\""));
+    assertEquals("FeedbackActivity", screenAfter(next, "tap Report a problem"));
   }
 
   @Test

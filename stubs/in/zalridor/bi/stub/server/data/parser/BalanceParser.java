@@ -128,7 +128,8 @@ public class BalanceParser {
     Double expiry = expiry(text);
     Matcher main = MAIN.matcher(text);
     if (main.find()) {
-      JSONObject account = new JSONObject().put("type", "main").put("balance", Double.parseDouble(main.group(1)));
+      // The app keeps rupee balances in paise and data in bytes.
+      JSONObject account = new JSONObject().put("type", "main").put("balance", Math.round(Double.parseDouble(main.group(1)) * 100));
       if (expiry != null) account.put("expiry", expiry);
       accounts.put(account);
     }
@@ -136,7 +137,7 @@ public class BalanceParser {
     if (data.find()) {
       int at = data.group(1) != null ? 1 : 3;
       double mb = Double.parseDouble(data.group(at)) * (data.group(at + 1).equalsIgnoreCase("GB") ? 1024 : 1);
-      JSONObject account = new JSONObject().put("type", "data").put("balance", mb);
+      JSONObject account = new JSONObject().put("type", "data").put("balance", Math.round(mb * 1024 * 1024));
       if (expiry != null) account.put("expiry", expiry);
       accounts.put(account);
     }
