@@ -1,11 +1,12 @@
 package in.zalridor.bi.stub.host;
 
+import static in.zalridor.bi.stub.host.Starts.after;
+import static in.zalridor.bi.stub.host.Starts.screenAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -26,13 +27,7 @@ public class AccessibilityStartTest {
   private static String setup, card, next;
 
   private static String start(File phone, String commands) throws Exception {
-    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-        "-Dbi.host.phone=" + phone, Start.class.getName(), commands)
-        .redirectErrorStream(true).start();
-    String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    start.waitFor();
-    return out;
+    return Starts.start(phone, commands);
   }
 
   @BeforeClass
@@ -50,20 +45,6 @@ public class AccessibilityStartTest {
   private static void copy(File from, File to) throws Exception {
     Process copy = new ProcessBuilder("cp", "-a", from + "/.", to.getPath()).start();
     assertEquals(0, copy.waitFor());
-  }
-
-  /** What was printed after the command ("" for the start), up to the next command. */
-  private static String after(String out, String command) {
-    int at = command.isEmpty() ? 0 : out.indexOf("\n> " + command + "\n");
-    assertTrue("no " + command + " in:\n" + out, at >= 0);
-    int end = out.indexOf("\n> ", at + 1);
-    return out.substring(at, end < 0 ? out.length() : end);
-  }
-
-  private static String screenAfter(String out, String command) {
-    String shown = after(out, command);
-    int screen = shown.indexOf("\n== ");
-    return screen < 0 ? null : shown.substring(screen + 4, shown.indexOf(" ==", screen + 4));
   }
 
   @Test

@@ -1,5 +1,7 @@
 package in.zalridor.bi.stub.host;
 
+import static in.zalridor.bi.stub.host.Starts.after;
+import static in.zalridor.bi.stub.host.Starts.screenAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +35,8 @@ public class BackgroundStartTest {
 
   private static String first, next;
 
-  /** Runs the start on the test's phone and returns what it printed. */
   private static String start(String commands) throws Exception {
-    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-        "-Dbi.host.phone=" + phone.getRoot(), Start.class.getName(), commands)
-        .redirectErrorStream(true).start();
-    String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    start.waitFor();
-    return out;
+    return Starts.start(phone.getRoot(), commands);
   }
 
   @BeforeClass
@@ -49,21 +44,6 @@ public class BackgroundStartTest {
     first = start("tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3; " + PUSH + "; wait 2;"
         + " notification What is new; wait 1; back; " + SMS + "; wait 5");
     next = start("wait 2; notification 111; wait 2");
-  }
-
-  /** What was printed after the command, up to the next command. */
-  private static String after(String out, String command) {
-    int at = out.indexOf("\n> " + command + "\n");
-    assertTrue("no " + command + " in:\n" + out, at >= 0);
-    int end = out.indexOf("\n> ", at + 1);
-    return out.substring(at, end < 0 ? out.length() : end);
-  }
-
-  /** The screen shown after the command, or null if it did not change. */
-  private static String screenAfter(String out, String command) {
-    String shown = after(out, command);
-    int screen = shown.indexOf("\n== ");
-    return screen < 0 ? null : shown.substring(screen + 4, shown.indexOf(" ==", screen + 4));
   }
 
   @Test

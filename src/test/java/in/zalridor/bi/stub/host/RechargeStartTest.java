@@ -49,12 +49,7 @@ public class RechargeStartTest {
         + "; wait 4; back;"
         + screens + "rechargepay.TransactionHistoryActivity; back;"
         + screens + "TestUpiPaymentActivity";
-    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-        "-Dbi.host.phone=" + phone.getRoot(), Start.class.getName(), commands)
-        .redirectErrorStream(true).start();
-    out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    start.waitFor();
+    out = Starts.start(phone.getRoot(), commands);
   }
 
   /** What was printed after the command (its first appearance from `from` on), up to the next command. */

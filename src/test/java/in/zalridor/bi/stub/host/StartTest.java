@@ -1,5 +1,7 @@
 package in.zalridor.bi.stub.host;
 
+import static in.zalridor.bi.stub.host.Starts.after;
+import static in.zalridor.bi.stub.host.Starts.screenAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,15 +28,8 @@ public class StartTest {
 
   private static String first, next;
 
-  /** Runs the start on the test's phone and returns what it printed. */
   private static String start(String commands) throws Exception {
-    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-        "-Dbi.host.phone=" + phone.getRoot(), Start.class.getName(), commands)
-        .redirectErrorStream(true).start();
-    String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    start.waitFor();
-    return out;
+    return Starts.start(phone.getRoot(), commands);
   }
 
   @BeforeClass
@@ -50,21 +45,6 @@ public class StartTest {
         + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2;"
         + " ussd Main Bal Rs 45.50 valid till 25-01-2027; wait 2; tap muukha_ussd_dummy_button; wait 1;"
         + " tap fixeddeposit_title; wait 1; tap Report a problem; wait 1; back; back; back; back");
-  }
-
-  /** What was printed after the command ("" for the start), up to the next command. */
-  private static String after(String out, String command) {
-    int at = command.isEmpty() ? 0 : out.indexOf("\n> " + command + "\n");
-    assertTrue("no " + command + " in:\n" + out, at >= 0);
-    int end = out.indexOf("\n> ", at + 1);
-    return out.substring(at, end < 0 ? out.length() : end);
-  }
-
-  /** The screen shown after the command, or null if it did not change. */
-  private static String screenAfter(String out, String command) {
-    String shown = after(out, command);
-    int screen = shown.indexOf("\n== ");
-    return screen < 0 ? null : shown.substring(screen + 4, shown.indexOf(" ==", screen + 4));
   }
 
   /** The device the replacement server registered, as it keeps it. */

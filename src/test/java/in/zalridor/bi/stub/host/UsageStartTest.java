@@ -42,12 +42,7 @@ public class UsageStartTest {
         + " tap top_apps_button; tap Today; wait 2; back;"
         + open + "tracker.DataActivity --es simSerial " + AIRTEL + "; wait 2; back;"
         + open + "tracker.UsagePermissionOverlayActivity; tap okGotIt";
-    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-        "-Dbi.host.phone=" + phone.getRoot(), Start.class.getName(), commands)
-        .redirectErrorStream(true).start();
-    out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    start.waitFor();
+    out = Starts.start(phone.getRoot(), commands);
   }
 
   /** What was printed after the command (its first match starting with it), up to the next command. */
