@@ -15,7 +15,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // keep the parent from intercepting touch events while the view is touched
-        if (view.getId() == R.id.mic_button) {
+        if (view.getId() == R.id.edt_feedback) {
             view.getParent().requestDisallowInterceptTouchEvent(true);
             // Masking drops the pointer index bits, so this compares against the plain action
             // code.

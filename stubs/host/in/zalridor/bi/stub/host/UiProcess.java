@@ -51,6 +51,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -69,6 +70,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -587,10 +590,26 @@ public class UiProcess extends AppProcess {
   }
 
   private static String text(View view) {
+    if (view instanceof WebView) return page((WebView) view);
     CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
     if ((text == null || text.length() == 0) && view instanceof TextView) text = ((TextView) view).getHint();
     if (text == null || text.length() == 0) text = view.getContentDescription();
     return text == null ? "" : text.toString().replace('\n', ' ').trim();
+  }
+
+  /**
+   * What a WebView shows: the title of the page it loaded from the app's assets (a phone's
+   * file:///android_asset/), or else the address it was given.
+   */
+  private static String page(WebView web) {
+    String url = shadowOf(web).getLastLoadedUrl();
+    if (url == null || !url.startsWith("file:///android_asset/")) return url == null ? "" : url;
+    try (InputStream in = web.getContext().getAssets().open(url.substring("file:///android_asset/".length()))) {
+      Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      return (title.find() ? title.group(1) : "") + " (" + url + ")";
+    } catch (IOException e) {
+      return "page not found (" + url + ")";
+    }
   }
 
   private String idName(View view) {

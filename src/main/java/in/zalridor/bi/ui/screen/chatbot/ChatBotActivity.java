@@ -100,11 +100,11 @@ public class ChatBotActivity extends BaseActivity {
     customViewContainer = findViewById(R.id.view_custom_container);
     final String url = data.getString(URL);
     View loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
+    webView = (MuVideoEnabledWebView) findViewById(R.id.web_view);
     FullscreenVideoChromeClient fullscreenVideoChromeClient = new FullscreenVideoChromeClient(nonVideoLayout,
       videoLayout, loadingView, webView);
     fullscreenVideoChromeClient.setOnToggledFullscreen(new FullscreenToggleListener(this, headerView));
 
-    webView = (MuVideoEnabledWebView) findViewById(R.id.web_view);
     webView.loadUrl(url);
     webView.setWebViewClient(new ChatWebViewClient(this, null));
     webView.setWebChromeClient(fullscreenVideoChromeClient);
