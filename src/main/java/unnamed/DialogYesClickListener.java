@@ -24,7 +24,7 @@ final class DialogYesClickListener extends MuClickListener {
         Resources resources = host.getResources();
 
         // Entry 0 is the off text, matching row 0 of the persistent-notification picker.
-        String[] perfOptions = resources.getStringArray(R.array.persistent_notification_options);
+        String[] perfOptions = resources.getStringArray(R.array.notification_list);
         messageView.setText(perfOptions[0]);
         // Off is stored only here, after confirmation, so the label and the stored value switch
         // together.

@@ -256,6 +256,7 @@ public final class GeneralSettingsFragment extends MuFragment3 {
                 bodyView.setVisibility(View.GONE);
 
                 rowView.setOnClickListener(new NayaLngClickListener(this));
+                view.setId(R.id.naya_lng);
                 break;
 
             default:

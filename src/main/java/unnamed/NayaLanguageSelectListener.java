@@ -38,9 +38,7 @@ final class NayaLanguageSelectListener extends MuDialogClickListener {
             GeneralSettingsFragment.mu.app.setInitState("nayaLanguage", str);
             host.nayaLanguage = str;
             ViewGroup container = (ViewGroup) host.contentView.findViewById(R.id.naya_lng);
-            // The label is found inside the second child of the naya_lng row, so that layout order
-            // must hold.
-            TextView languageTxtView = (TextView) container.getChildAt(1).findViewById(R.id.notification_setting_label);
+            TextView languageTxtView = (TextView) container.findViewById(R.id.settingValue);
             languageTxtView.setText(AppLocale.getType(str).getLang());
         }
     }

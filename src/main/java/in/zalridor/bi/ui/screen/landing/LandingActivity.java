@@ -44,6 +44,7 @@ import unnamed.ResponseBugException;
 import unnamed.ResponseCode;
 import unnamed.RmdDataClickListener;
 import unnamed.RmdVoiceClickListener;
+import unnamed.SettingsClick;
 import unnamed.ShareMenuClick;
 import unnamed.ShareUsDialog;
 import unnamed.SimCallUtils;
@@ -345,8 +346,8 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
     MenuItem itemShare = menu.findItem(R.id.mnu_share_action);
     MenuItemCompat.setActionView(itemShare, R.layout.card_setting_item);
     View shareUs = MenuItemCompat.getActionView(itemShare);
-    logger.screen.setText(shareUs, R.id.setting_item_text, R.string.share_us_title);
-    shareUs.setOnClickListener(new ShareMenuClick(this));
+    logger.screen.setText(shareUs, R.id.setting_item_text, R.string.settings);
+    shareUs.setOnClickListener(new SettingsClick(this));
   }
 
   @Override
