@@ -85,7 +85,7 @@ public class BalanceParser {
     if (found.length() == 0) return error("INVALID_MSG", ussd);
     JSONObject result = new JSONObject().put("accounts", found).put("mask", mask(ussd)).put("decorated", ussd);
     Matcher deduction = DEDUCTION.matcher(ussd);
-    if (deduction.find()) found.getJSONObject(0).put("deduction", Double.parseDouble(deduction.group(1)));
+    if (deduction.find()) found.getJSONObject(0).put("deduction", Math.round(Double.parseDouble(deduction.group(1)) * 100));
     JSONObject usage = recentUsages.length() > 0 ? recentUsages.optJSONObject(recentUsages.length() - 1) : null;
     if (usage != null && usage.has("ts")) result.put("ts", usage.getDouble("ts"));
     return result;
