@@ -3,7 +3,8 @@
 // `accessibility on`); Android then writes Settings.Secure enabled_accessibility_services (the
 // service's component, as the manifest names it) and accessibility_enabled=1, tells each process's
 // AccessibilityManager, and binds and connects the service in its process (BackgroundProcess). The
-// phone keeps the setting between runs (target/phone/accessibility).
+// phone keeps the setting between runs (target/phone/accessibility). TalkBack is turned on there
+// too (`accessibility talkback`), for the run only.
 package in.zalridor.bi.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,17 @@ final class AccessibilitySettings {
     ServiceInfo service = service(app);
     String component = new ComponentName(service.packageName, service.name).flattenToString();
     Files.write(new File(phone, "accessibility").toPath(), component.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** The user turns TalkBack on, for this run: the setting names its service beside any other. */
+  static void turnOnTalkBack(Application app) {
+    ContentResolver resolver = app.getContentResolver();
+    String enabled = Settings.Secure.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+    String talkBack = "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService";
+    Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+        enabled == null || enabled.isEmpty() ? talkBack : enabled + ":" + talkBack);
+    Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+    shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
   }
 
   /** Gives this process the phone's setting; whether the app's service is on. */

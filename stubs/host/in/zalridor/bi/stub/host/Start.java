@@ -4,7 +4,7 @@
 // Usage (from the repository root, through stubs/host/start): Start [COMMAND; COMMAND ...]; with no
 // arguments the commands come from standard input. The phone's storage stays in target/phone
 // between runs, and the server what it registered (target/phone/server.json); remove that folder
-// for a new phone.
+// for a new phone. The server's data folder is the setting bi.server.data, by default its own.
 package in.zalridor.bi.stub.host;
 
 import in.zalridor.bi.stub.server.BeamServer;
@@ -24,7 +24,8 @@ public final class Start {
   public static void main(String[] args) throws Exception {
     File phone = new File(System.getProperty("bi.host.phone", "target/phone"));
     phone.mkdirs();
-    BeamServer server = new BeamServer(0, new File(BeamServer.DATA_DIR), new File(phone, "server.json"));
+    BeamServer server = new BeamServer(0, new File(System.getProperty("bi.server.data", BeamServer.DATA_DIR)),
+        new File(phone, "server.json"));
     server.start();
     System.setProperty("bi.server", server.getAddress());
     System.setProperty("bi.server.publicKey", server.getPublicKey());

@@ -6,7 +6,7 @@
 // and saves it as a PNG under target/screens. What the user does comes one line at a time, from
 // the -Dbi.host.commands setting (lines split at ';') or else from standard input:
 //   tap ID|TEXT   type ID TEXT   back   menu ID|TITLE   grant   wait SECONDS   show   quit
-//   call [SLOT] NUMBER SECONDS (see PhoneRecords)   accessibility on (see AccessibilitySettings)
+//   call [SLOT] NUMBER SECONDS (see PhoneRecords)   accessibility on|talkback (see AccessibilitySettings)
 //   notification ID|TEXT (tap the notification shown as "notification ID: TEXT")
 //   sms [SLOT] FROM TEXT   push JSON   (see Delivery)   ussd TEXT (the network's reply to the USSD
 //   code the app dialled, which the phone app shows in its dialog: see BackgroundProcess)
@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Phone.SCREEN, shadows = SearchSystem.class)
+@Config(qualifiers = Phone.SCREEN, shadows = {SearchSystem.class, TtsEngine.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UiProcess extends AppProcess {
 
@@ -448,7 +448,11 @@ public class UiProcess extends AppProcess {
         relay.send(Relay.USSD_REPLY, 0, 0, 0, 0, 0, arg.replace("\\n", "\n").getBytes(StandardCharsets.UTF_8));
         break;
       case "accessibility":
-        if (!arg.equals("on")) throw new IllegalArgumentException("say accessibility on");
+        if (arg.equals("talkback")) {
+          AccessibilitySettings.turnOnTalkBack(app);
+          break;
+        }
+        if (!arg.equals("on")) throw new IllegalArgumentException("say accessibility on or accessibility talkback");
         AccessibilitySettings.turnOn(app, phone);
         AccessibilitySettings.apply(app, phone);
         relay.send(Relay.ACCESSIBILITY_ON, 0, 0, 0, 0, 0, null);
@@ -457,7 +461,7 @@ public class UiProcess extends AppProcess {
         quit = true;
         break;
       default:
-        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, accessibility on, show or quit");
+        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, accessibility on|talkback, show or quit");
     }
   }
 
@@ -679,13 +683,25 @@ public class UiProcess extends AppProcess {
     Toast latest = ShadowToast.getLatestToast();
     if (latest != null && latest != toast) {
       toast = latest;
-      out.append("  toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+      CharSequence said = ShadowToast.getTextOfLatestToast();
+      out.append("  toast: \"").append(said == null && latest.getView() != null ? texts(latest.getView()) : said).append("\"\n");
     }
     if (out.toString().equals(shown)) return;
     shown = out.toString();
     System.out.print(shown);
     if (top != null) System.out.println("  (picture: " + picture(top.getClass().getSimpleName()) + ")");
     System.out.flush();
+  }
+
+  /** The texts of a toast's own view. */
+  private static String texts(View view) {
+    if (view instanceof TextView) return ((TextView) view).getText().toString();
+    StringBuilder texts = new StringBuilder();
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      String text = texts(((ViewGroup) view).getChildAt(i));
+      if (!text.isEmpty()) texts.append(texts.length() > 0 ? " " : "").append(text);
+    }
+    return texts.toString();
   }
 
   private String picture(String name) throws IOException {

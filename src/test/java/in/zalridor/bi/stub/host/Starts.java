@@ -4,18 +4,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Runs the start as a user would, on a phone folder of the test's, and cuts what it printed. */
 final class Starts {
 
   private Starts() {}
 
-  /** Runs the start on the phone with the commands and returns what it printed. */
-  static String start(File phone, String commands) throws Exception {
-    Process start = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+  /** Runs the start on the phone with the commands (and settings, "-Dname=value") and returns what it printed. */
+  static String start(File phone, String commands, String... settings) throws Exception {
+    List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-        "-Dbi.host.phone=" + phone, Start.class.getName(), commands)
-        .redirectErrorStream(true).start();
+        "-Dbi.host.phone=" + phone));
+    command.addAll(Arrays.asList(settings));
+    command.addAll(Arrays.asList(Start.class.getName(), commands));
+    Process start = new ProcessBuilder(command).redirectErrorStream(true).start();
     String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     start.waitFor();
     return out;

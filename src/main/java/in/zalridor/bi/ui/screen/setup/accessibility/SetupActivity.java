@@ -89,6 +89,9 @@ public class SetupActivity extends BaseActivity implements AccessibilityManager.
       }
       getFragmentManager().beginTransaction().add(android.R.id.content, fragment, ACCESSIBILITY_FRAGMENT).commit();
       currentFragmentTag = ACCESSIBILITY_FRAGMENT;
+      // The first resume with no TalkBack state runs the TTS check, which makes the ttsInfo that
+      // the language screens and respondForTtsLangFrag read.
+      checkTtsPending = true;
     }
 
     return true;
@@ -142,7 +145,7 @@ public class SetupActivity extends BaseActivity implements AccessibilityManager.
 
   public void respondForTtsLangFrag() {
     // Set before leaving for system settings, so the next resume rebuilds ttsInfo and rechecks.
-    // ttsInfo must already exist here.
+    // ttsInfo exists since the first check.
     checkTtsPending = true;
 
     if (ttsInfo.isLangInTts()) {
