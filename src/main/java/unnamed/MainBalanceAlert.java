@@ -65,7 +65,7 @@ final class MainBalanceAlert extends BaseAlert {
         // minCreateDays only feeds the average; the age cutoff below stays fixed at three days.
         int minCreateDays = settings.optInt("minCreateDays", 3);
 
-        double avgMain = module.ad.vaaduka.getVaadukaMainAvgConsumptionInWeek("simSerial",
+        double avgMain = module.ad.vaaduka.getVaadukaMainAvgConsumptionInWeek(serial,
             minCreateDays);
         long now = module.date.getTime();
         // skip accounts created more than three days ago
@@ -127,7 +127,7 @@ final class MainBalanceAlert extends BaseAlert {
     Json alerts = module.ad.alertManager.settings.getAlertJson(alertId);
     JsonArray allAlerts = alerts.optNewJsonArray("alerts");
     boolean needSave = false;
-    double avgMainWeek = module.ad.vaaduka.getVaadukaMainAvgConsumptionInWeek("simSerial", 3);
+    double avgMainWeek = module.ad.vaaduka.getVaadukaMainAvgConsumptionInWeek(serial, 3);
     for (Json alert : (Iterable<Json>) allAlerts) {
       if (module.string.equals(alert.getString("key"), serial) && !alert.has("dismissTs")) {
         if (bestBalance > 2 * avgMainWeek) {

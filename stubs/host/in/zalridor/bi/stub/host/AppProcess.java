@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -74,6 +75,7 @@ abstract class AppProcess {
     app = RuntimeEnvironment.getApplication();
     linkDataFolder();
     registerReceivers();
+    createProviders();
     Robolectric.setupContentProvider(SmsStore.class, "sms");
     // The alarms the app sets go off when their time comes, as the phone's clock passes it.
     ShadowAlarmManager.setAutoSchedule(true);
@@ -125,6 +127,25 @@ abstract class AppProcess {
       }
     } catch (Exception e) {
       throw new IllegalStateException("the manifest's receivers", e);
+    }
+  }
+
+  /** The manifest's content providers that run in this process, made as it starts (Firebase's among them). */
+  @SuppressWarnings("unchecked")
+  private void createProviders() {
+    try {
+      NodeList providers = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new File("src/main/AndroidManifest.xml")).getDocumentElement().getElementsByTagName("provider");
+      for (int i = 0; i < providers.getLength(); i++) {
+        Element provider = (Element) providers.item(i);
+        String process = provider.getAttribute("android:process");
+        if (!processName.equals(process.startsWith(":") ? PACKAGE + process : process.isEmpty() ? PACKAGE : process)) continue;
+        String name = provider.getAttribute("android:name");
+        Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(name.startsWith(".") ? PACKAGE + name : name),
+            provider.getAttribute("android:authorities"));
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException("the manifest's providers", e);
     }
   }
 

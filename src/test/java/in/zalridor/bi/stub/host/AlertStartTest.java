@@ -1,0 +1,67 @@
+package in.zalridor.bi.stub.host;
+
+import static in.zalridor.bi.stub.host.Starts.after;
+import static in.zalridor.bi.stub.host.Starts.screenAfter;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * An alert raised from the start: the SIM's balance check is recorded (main and data balances from
+ * the USSD reply), then checked again, and the data balance that fell under the user's threshold
+ * raises the data threshold alert, whose notification opens the plans. The same start hands the
+ * push token that Firebase issues on a first start to the server.
+ */
+public class AlertStartTest {
+
+  @ClassRule
+  public static TemporaryFolder phone = new TemporaryFolder();
+
+  private static final String FIRST = "ussd Main Bal Rs 45.50, Data bal 100 MB valid till 25-01-2027";
+  private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB valid till 25-01-2027";
+
+  private static String out;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    out = Starts.start(phone.getRoot(), "tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 2;"
+        + " tap Airtel; tap Turn on; accessibility on; wait 3; tap Unknown balance; wait 1;"
+        + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2; " + FIRST
+        + "; wait 2; tap muukha_ussd_dummy_button; wait 1; tap cardAccount_day; wait 2; " + AGAIN
+        + "; wait 3; notification data below; wait 2");
+  }
+
+  @Test
+  public void dataBalanceUnderTheThresholdShowsTheAlertThatOpensThePlans() {
+    assertFalse(after(out, FIRST), after(out, FIRST).contains("notification 17:"));
+    String again = after(out, AGAIN);
+    assertTrue(again, again.contains("#cardAccount_amount \"10 MB\""));
+    assertTrue(again, again.contains("notification 17: Airtel: data below 25 MB | 10 MB left."));
+    assertEquals("RechargeBrowserActivity", screenAfter(out, "notification data below"));
+  }
+
+  /** The same first start: Firebase issues the push token, and the app hands it to the server. */
+  @Test
+  public void firstStartHandsThePushTokenToTheServer() throws Exception {
+    JSONObject server = new JSONObject(new String(Files.readAllBytes(new File(phone.getRoot(), "server.json").toPath()),
+        StandardCharsets.UTF_8));
+    JSONArray events = server.getJSONArray("clients").getJSONObject(0).getJSONObject("records").getJSONArray("SERVER_EVENTS");
+    String token = null;
+    for (int i = 0; i < events.length(); i++) {
+      JSONObject update = events.getJSONObject(i).optJSONObject("UPDATE_FCM_ID");
+      if (update != null) token = update.getString("fcmId");
+    }
+    assertFalse(events.toString(), token == null || token.isEmpty());
+  }
+}
