@@ -51,8 +51,9 @@ public final class ErrorActionClickListener extends MuSingleClickListener {
 					
 			case "continue":
 				activity.logAction("next", bundle);
-				// Saves that the new-version dialog was shown before restarting the UI.
-				ErrorActivity.checkLaunchState().ui.uiSettings.newVersionDialogShown().save();
+				// After an upgrade error, saves that the new-version dialog was shown before restarting the UI.
+				if(AppErrorType.UPGRADE.equals(ErrorActivity.getErrorType(activity)))
+					ErrorActivity.checkLaunchState().ui.uiSettings.newVersionDialogShown().save();
 				ErrorActivity.checkLaunchState().ui.navigator.restartAppUi(activity);
 				break;
 

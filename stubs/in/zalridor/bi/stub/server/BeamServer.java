@@ -215,7 +215,7 @@ public final class BeamServer {
     int status = 200;
     JSONObject json;
     try {
-      json = apis.answer(api, request, client);
+      json = apis.answer(api, request, client, headers.get("mu-version"));
       if (ServerApis.isDeviceAuthApi(api)) {
         // The new session key travels encrypted with the request's key; the body uses the new one.
         String handle = json.getJSONObject("__session__").getString("login_handle");

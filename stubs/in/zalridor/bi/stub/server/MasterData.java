@@ -49,6 +49,8 @@ final class MasterData {
   /** The ts of each category: the time its file was last changed. */
   private final Map<String, Long> timestamps = new LinkedHashMap<>();
   private final JSONObject serverConfig;
+  /** The least app version served (genericclient VERSION_INFO/CONFIG_NEW minVersion). */
+  private final String minVersion;
 
   MasterData(File dir) throws IOException, JSONException {
     File masterFile = new File(dir, "master.json");
@@ -81,6 +83,7 @@ final class MasterData {
       }
     }
     put("genericclient", records, gcFile);
+    minVersion = gc.getJSONObject("VERSION_INFO").getJSONObject("CONFIG_NEW").optString("minVersion", "");
     put("gccode", gcCodes, gcFile);
 
     serverConfig = read(new File(dir, "server.json"));
@@ -134,6 +137,27 @@ final class MasterData {
   /** The app ids the server gives to Play package names: [{_id, playId}]. */
   JSONArray clientApps() throws JSONException {
     return new JSONArray(serverConfig.getJSONArray("clientApps").toString());
+  }
+
+  /** What the server tells a phone of a model it does not support (server.json unsupportedDevices), or null. */
+  JSONObject unsupported(String model) throws JSONException {
+    JSONArray devices = serverConfig.getJSONArray("unsupportedDevices");
+    for (int i = 0; i < devices.length(); i++) {
+      if (devices.getJSONObject(i).getString("model").equals(model)) return devices.getJSONObject(i).getJSONObject("msg");
+    }
+    return null;
+  }
+
+  /** True when an app version (as the mu-version header names it) is below minVersion, part by part. */
+  boolean refuses(String version) {
+    if (version == null) return false;
+    String[] have = version.split("\\."), least = minVersion.split("\\.");
+    for (int i = 0; i < Math.max(have.length, least.length); i++) {
+      long h = i < have.length ? Long.parseLong("0" + have[i].replaceAll("\\D", "")) : 0;
+      long l = i < least.length ? Long.parseLong("0" + least[i].replaceAll("\\D", "")) : 0;
+      if (h != l) return h < l;
+    }
+    return false;
   }
 
   /** The record of a category whose _id is the given string, or null. */

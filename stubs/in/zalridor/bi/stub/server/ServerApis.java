@@ -159,7 +159,9 @@ final class ServerApis {
     return client;
   }
 
-  JSONObject answer(String api, JSONObject request, Client client) throws ApiError, JSONException {
+  JSONObject answer(String api, JSONObject request, Client client, String appVersion) throws ApiError, JSONException {
+    // An app older than the least version served is told to update.
+    if (master.refuses(appVersion)) throw new ApiError("VERSION_NOT_PERMITTED");
     JSONObject reply = new JSONObject();
     switch (api) {
       case "REGISTER_DEVICE_USER":
@@ -255,6 +257,12 @@ final class ServerApis {
   private JSONObject register(JSONObject request) throws ApiError, JSONException {
     JSONObject device = request.optJSONObject("device");
     if (device == null) throw new ApiError("INVALID_PARAMS");
+    JSONObject unsupported = master.unsupported(device.optString("model"));
+    if (unsupported != null) {
+      ApiError error = new ApiError("FAILED_PERMANENTLY");
+      error.json.put("codeBug", "DEVICE_NOT_SUPPORTED").put("msg", unsupported.toString());
+      throw error;
+    }
     // A device registering again keeps its id: found by the id it sends, else by its Android id.
     Client client = byDeviceId.get(request.optString("zalridorDeviceId", ""));
     String androidId = device.optString("id", "");

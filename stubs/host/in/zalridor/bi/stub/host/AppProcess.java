@@ -73,6 +73,7 @@ abstract class AppProcess {
     // The phone was switched on an hour ago.
     ShadowSystemClock.advanceBy(Duration.ofHours(1));
     app = RuntimeEnvironment.getApplication();
+    Phone.beforeApp(app);
     linkDataFolder();
     registerReceivers();
     createProviders();

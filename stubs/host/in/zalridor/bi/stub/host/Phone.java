@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.animation.ValueAnimator;
 import android.accounts.AccountManager;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +21,9 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import java.util.Collections;
+
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
@@ -36,6 +41,26 @@ final class Phone {
 
   /** The phone's owner has two Google accounts. */
   static final String[] ACCOUNTS = {"asha.rao@gmail.com", "asha.work@gmail.com"};
+
+  /**
+   * The phone as the app's code first finds it: online over Wi-Fi, or with -Dbi.host.offline=true
+   * without a network; the app as installed, with -Dbi.host.appVersion=3.18.4 that version, its
+   * version code made of the name's digits (3184), as when the store updated it (or an older build
+   * was put on the phone); with -Dbi.host.model=NAME, a phone of that model.
+   */
+  static void beforeApp(Application app) {
+    if (System.getProperty("bi.host.model") != null) ShadowBuild.setModel(System.getProperty("bi.host.model"));
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(Boolean.getBoolean("bi.host.offline") ? null
+        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    String version = System.getProperty("bi.host.appVersion");
+    if (version != null) {
+      PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+      own.versionName = version;
+      own.setLongVersionCode(Long.parseLong(version.replaceAll("\\D", "")));
+    }
+  }
 
   static void setUp(Application app) {
     for (String name : ACCOUNTS) shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
@@ -106,9 +131,18 @@ final class Phone {
     // A UPI payment app.
     UpiApp.install(app);
 
-    // Online over Wi-Fi.
-    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    // With -Dbi.host.runningApp=PACKAGE, another app is installed with its service running.
+    String running = System.getProperty("bi.host.runningApp");
+    if (running != null) {
+      PackageInfo other = new PackageInfo();
+      other.packageName = running;
+      other.applicationInfo = new ApplicationInfo();
+      other.applicationInfo.packageName = running;
+      other.applicationInfo.enabled = true;
+      shadowOf(app.getPackageManager()).installPackage(other);
+      ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+      service.service = new ComponentName(running, running + ".FilterService");
+      shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
+    }
   }
 }

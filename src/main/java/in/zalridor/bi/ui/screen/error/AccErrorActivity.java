@@ -115,12 +115,10 @@ public class AccErrorActivity extends BaseActivity {
 
         okBtn.setOnClickListener(new AccErrorOkClickListener(this));
 
-        // On recreation with the service already on, step one is skipped straight away.
-        if (savedInstanceState != null) {
-
-            if (mu.android.isAccServiceEnabled()) {
-                advanceSteps();
-            }
+        // With the service already on (a recreation, or the relaunch once it connects), step one
+        // is skipped straight away.
+        if (mu.android.isAccServiceEnabled()) {
+            advanceSteps();
         }
 
         return true;

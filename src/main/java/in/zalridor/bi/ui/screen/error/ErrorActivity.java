@@ -93,8 +93,9 @@ public class ErrorActivity extends BasicBaseActivity {
     private void bindErrorViews() {
         mu.log.error("App Error {} :", errorType);
         // Upgrade errors request their title and text as client strings, using keys from the
-        // version config. The responses overwrite the reason and remedy views set below.
-        if (mu.object.equalsAny(errorType, AppErrorType.UPGRADE, AppErrorType.UNSUPPORTED_VERSION)) {
+        // version config, which comes with the handshake payload (not yet there when the login or
+        // registration was refused). The responses overwrite the reason and remedy views set below.
+        if (mu.ui.isHandshakePayloadDone() && mu.object.equalsAny(errorType, AppErrorType.UPGRADE, AppErrorType.UNSUPPORTED_VERSION)) {
             String upgradeApi = (String) mu.app.getVersionConfig("updateTeaserTitle");
             String updateTextApi = (String) mu.app.getVersionConfig("updateTeaserText");
             titleRequestId = mu.ui.master.getClientString(mu, this, upgradeApi);
@@ -126,9 +127,10 @@ public class ErrorActivity extends BasicBaseActivity {
             remedyView.setText(message);
         }
 
-        // A title from params sets no tag on the view. Only the actionTag branch tags it.
+        // A title from params names the action; the view's tag is the actionTag either way.
         if (errorParams != null && errorParams.containsKey("title")) {
             action1View.setText(errorParams.optString("title", null));
+            action1View.setTag(errorType.actionTag);
 
         } else if (errorType.actionTag != null) {
             action1View.setText(getAction(errorType.actionTag));
