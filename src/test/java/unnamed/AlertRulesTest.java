@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MasterSeeds.seedGenericClient;
+import static unnamed.MasterSeeds.seedMaster;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -43,22 +45,6 @@ public class AlertRulesTest {
 
   private MuEnvironment env;
   private NotificationManager notifications;
-
-  private static void seedMaster(String category, String key, Json record) {
-    record.put("_id", key);
-    MasterBase model = (MasterBase) UModel.getNew(MasterBase.class, category, key);
-    model.save(key, record);
-  }
-
-  private static void seedGenericClient(String category, String key, Object value) {
-    seedMaster("gccode", category, new Json());
-    Json id = new Json();
-    id.put("category", category);
-    id.put("key", key);
-    Json record = new Json();
-    record.put("value", value);
-    seedMaster("genericclient", id.toString(), record);
-  }
 
   /** The master data that the replacement server serves: its generic client values, operators, circles and strings. */
   private static void seedServerData() throws Exception {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MasterSeeds.seedGenericClient;
+import static unnamed.MasterSeeds.seedMaster;
 
 import android.os.Looper;
 
@@ -36,22 +38,6 @@ public class UsageRuleTest {
   private String serial;
   private SimModel sim;
   private long now;
-
-  private static void seedMaster(String category, String key, Json record) {
-    record.put("_id", key);
-    MasterBase model = (MasterBase) UModel.getNew(MasterBase.class, category, key);
-    model.save(key, record);
-  }
-
-  private static void seedGenericClient(String category, String key, Json value) {
-    seedMaster("gccode", category, new Json());
-    Json id = new Json();
-    id.put("category", category);
-    id.put("key", key);
-    Json record = new Json();
-    record.put("value", value);
-    seedMaster("genericclient", id.toString(), record);
-  }
 
   @Before
   public void setUp() throws Exception {

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.MasterSeeds.seedGenericClient;
+import static unnamed.MasterSeeds.seedMaster;
 
 import android.Manifest;
 import android.content.Context;
@@ -54,22 +56,6 @@ public class UssdControllerTest {
     private void onEvent(String eventId, Json result) {
       results.add(result);
     }
-  }
-
-  private static void seedMaster(String category, String key, Json record) {
-    record.put("_id", key);
-    MasterBase model = (MasterBase) UModel.getNew(MasterBase.class, category, key);
-    model.save(key, record);
-  }
-
-  private static void seedGenericClient(String category, String key, Json value) {
-    seedMaster("gccode", category, new Json());
-    Json id = new Json();
-    id.put("category", category);
-    id.put("key", key);
-    Json record = new Json();
-    record.put("value", value);
-    seedMaster("genericclient", id.toString(), record);
   }
 
   /** The parser's code as the server sends it: compiled, in a jar, in base64. */
