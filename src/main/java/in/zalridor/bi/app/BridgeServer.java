@@ -36,8 +36,12 @@ public final class BridgeServer extends ServiceBridge {
      * Created on first use, by AdManager or by the service, whichever comes first.
      */
     public static synchronized BridgeServer getServer() {
-        if (server == null)
-            server = new BridgeServer(MuEnvironment.get("BridgeServer"));
+        if (server == null) {
+            MuEnvironment runContext = MuEnvironment.get("BridgeServer");
+            // The first get starts the modules, and AdManager asks for the server while they start.
+            if (server == null)
+                server = new BridgeServer(runContext);
+        }
         return server;
     }
 

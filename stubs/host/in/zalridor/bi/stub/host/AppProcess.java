@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -75,20 +76,22 @@ abstract class AppProcess {
     app = RuntimeEnvironment.getApplication();
     Phone.beforeApp(app);
     linkDataFolder();
+    // The phone's SIMs, records and settings, and what the user granted, are there before the app's
+    // receivers (whose classes start the background's modules) are made.
+    Phone.setUp(app);
+    PhoneRecords.setUp(app, phone);
+    AccessibilitySettings.apply(app, phone);
+    String granted = read(new File(phone, "granted"));
+    if (!granted.isEmpty()) shadowOf(app).grantPermissions(granted.split(","));
+    // With -Dbi.host.appLogging=true, the phone's developer setting that turns the app's logging on
+    // (to target/phone/*.log); the app then also asks for the storage permissions.
+    if (Boolean.getBoolean("bi.host.appLogging"))
+      Settings.System.putString(app.getContentResolver(), "bbTwoDebugLogging", "true");
     registerReceivers();
     createProviders();
     Robolectric.setupContentProvider(SmsStore.class, "sms");
     // The alarms the app sets go off when their time comes, as the phone's clock passes it.
     ShadowAlarmManager.setAutoSchedule(true);
-    Phone.setUp(app);
-    PhoneRecords.setUp(app, phone);
-    AccessibilitySettings.apply(app, phone);
-    // With -Dbi.host.appLogging=true, the phone's developer setting that turns the app's logging on
-    // (to target/phone/*.log); the app then also asks for the storage permissions.
-    if (Boolean.getBoolean("bi.host.appLogging"))
-      Settings.System.putString(app.getContentResolver(), "bbTwoDebugLogging", "true");
-    String granted = read(new File(phone, "granted"));
-    if (!granted.isEmpty()) shadowOf(app).grantPermissions(granted.split(","));
   }
 
   /**
@@ -116,14 +119,24 @@ abstract class AppProcess {
         String process = receiver.getAttribute("android:process");
         if (!processName.equals(process.startsWith(":") ? PACKAGE + process : process.isEmpty() ? PACKAGE : process)) continue;
         String name = receiver.getAttribute("android:name");
-        Class<?> type = Class.forName(name.startsWith(".") ? PACKAGE + name : name);
+        // Android makes a manifest receiver only when a broadcast for it arrives, one for each.
+        Class<?> type = Class.forName(name.startsWith(".") ? PACKAGE + name : name, false, getClass().getClassLoader());
         NodeList filters = receiver.getElementsByTagName("intent-filter");
         for (int f = 0; f < filters.getLength(); f++) {
           IntentFilter filter = new IntentFilter();
           Element element = (Element) filters.item(f);
           for (Element action : children(element, "action")) filter.addAction(action.getAttribute("android:name"));
           for (Element data : children(element, "data")) filter.addDataScheme(data.getAttribute("android:scheme"));
-          app.registerReceiver((BroadcastReceiver) type.getDeclaredConstructor().newInstance(), filter);
+          app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+              try {
+                ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(context, intent);
+              } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+              }
+            }
+          }, filter);
         }
       }
     } catch (Exception e) {

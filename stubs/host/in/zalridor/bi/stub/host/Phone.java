@@ -62,14 +62,16 @@ final class Phone {
     }
   }
 
+  /** With -Dbi.host.sims=N, only the first N SIMs are in the phone (0: none). */
   static void setUp(Application app) {
+    int sims = Integer.getInteger("bi.host.sims", SIMS.length);
     for (String name : ACCOUNTS) shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
     Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e7c2a9b3d4e60");
     TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
     shadowOf(telephony).setPhoneCount(SIMS.length);
     shadowOf(telephony).setActiveModemCount(SIMS.length);
-    SubscriptionInfo[] subscriptions = new SubscriptionInfo[SIMS.length];
-    for (int slot = 0; slot < SIMS.length; slot++) {
+    SubscriptionInfo[] subscriptions = new SubscriptionInfo[sims];
+    for (int slot = 0; slot < sims; slot++) {
       String[] sim = SIMS[slot];
       // Each SIM's subscription id is its slot index, as this phone numbers them.
       int subscriptionId = slot;
@@ -111,7 +113,7 @@ final class Phone {
     shadowOf(subscriptionManager).setActiveSubscriptionInfos(subscriptions);
     shadowOf(subscriptionManager).setAvailableSubscriptionInfos(subscriptions);
     shadowOf(subscriptionManager).setAllSubscriptionInfos(subscriptions);
-    for (int slot = 0; slot < SIMS.length; slot++) ShadowSubscriptionManager.putPhoneId(slot, slot);
+    for (int slot = 0; slot < sims; slot++) ShadowSubscriptionManager.putPhoneId(slot, slot);
     ShadowSubscriptionManager.setDefaultSubscriptionId(0);
     ShadowSubscriptionManager.setDefaultDataSubscriptionId(0);
     ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(0);

@@ -3,7 +3,6 @@ package in.zalridor.bi.stub.host;
 import static in.zalridor.bi.stub.host.Starts.after;
 import static in.zalridor.bi.stub.host.Starts.screenAfter;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
  * The background process's jobs, run through the start on events made as the phone makes them: a
  * push from the messaging service, the persistent notification, and an operator's SMS read with
  * the parser that the server hands out. A first start goes through onboarding, then the events
- * come; the next start on that phone shows the persistent notification.
+ * come; the next start on that phone tracks a SIM, whose balance after a call shows in the
+ * persistent notification.
  */
 public class BackgroundStartTest {
 
@@ -31,6 +31,7 @@ public class BackgroundStartTest {
   private static final String PUSH = "push {\"msgType\":\"NOTIFY_USER\",\"msgId\":\"41\",\"msg\":{\"noti\":{"
       + "\"target\":\"in.zalridor.bi.ui.screen.about.AboutAppActivity\",\"title\":{\"en\":\"What is new\"},"
       + "\"text\":{\"en\":\"See what changed\"},\"params\":{}}}}";
+  private static final String USSD = "ussd Last call cost Rs 1.20. Main Bal Rs 44.30";
   private static final String SMS = "sms AD-AIRTEL Recharge of Rs 199 is successful. Main balance Rs 245.50";
 
   private static String first, next;
@@ -43,7 +44,8 @@ public class BackgroundStartTest {
   public static void startTwice() throws Exception {
     first = start("tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3; " + PUSH + "; wait 2;"
         + " notification What is new; wait 1; back; " + SMS + "; wait 5");
-    next = start("wait 2; notification 111; wait 2");
+    next = start("tap Airtel; tap Turn on; accessibility on; wait 3; call 0 +919845012345 60; wait 3; " + USSD
+        + "; wait 3; notification How much; wait 2; notification 111; wait 2");
   }
 
   @Test
@@ -55,8 +57,14 @@ public class BackgroundStartTest {
 
   @Test
   public void persistentNotificationShowsAndOpensItsScreen() {
-    assertTrue(next, next.substring(0, next.indexOf("\n> notification 111\n")).contains("\n  notification 111: "));
-    assertNotNull(next, screenAfter(next, "notification 111"));
+    assertTrue(next, after(next, USSD).contains("\n  notification 111: BI | Rs 44 | .3 | "));
+    assertEquals("LandingActivity", screenAfter(next, "notification 111"));
+  }
+
+  @Test
+  public void firstParsedCallCostIsANotificationThatOpensTheSimsBalance() {
+    assertTrue(next, after(next, USSD).contains(": Currently Rs 1.2, will be expiring soon: Rs 44.3 | How much free balance"));
+    assertEquals("TalktimeActivity", screenAfter(next, "notification How much"));
   }
 
   @Test

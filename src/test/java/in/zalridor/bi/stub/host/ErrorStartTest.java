@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
  * The error and update screens, run through the start as a user meets them: a brightness app running
  * while the phone registers; the app updated by the store (re-login, the page on what is new, then an
  * upgrade push and the accessibility help); an older build that the server refuses; the updated app
- * started without a network; and a phone model that the server does not support.
+ * started without a network; a phone model that the server does not support; and a phone without a SIM.
  */
 public class ErrorStartTest {
 
@@ -29,7 +29,7 @@ public class ErrorStartTest {
       + "\"text\":{\"en\":\"Update BI\"},\"params\":{}}}}";
   private static final String ACC_ERROR = "am start -n in.zalridor.bi/.ui.screen.error.AccErrorActivity";
 
-  private static String lux, updated, old, offline, unsupported;
+  private static String lux, updated, old, offline, unsupported, noSim;
   private static File first;
 
   @BeforeClass
@@ -48,6 +48,7 @@ public class ErrorStartTest {
     offline = Starts.start(third, "wait 1; tap Retry; show", "-Dbi.host.appVersion=3.18.4", "-Dbi.host.offline=true");
     unsupported = Starts.start(phones.newFolder("lava"), "tap English; tap cont_btn; grant; wait 1; tap Write to us",
         "-Dbi.host.model=Lava-Z1");
+    noSim = Starts.start(phones.newFolder("nosim"), "tap English; tap cont_btn; grant; wait 1", "-Dbi.host.sims=0");
   }
 
   private static void copy(File from, File to) throws Exception {
@@ -117,5 +118,11 @@ public class ErrorStartTest {
     assertTrue(unsupported, error.contains("== ErrorActivity ==") && error.contains("#tv_error_reason \"This phone is not supported\"")
         && error.contains("#tv_retry_action \"Write to us\" [tap]"));
     assertTrue(after(unsupported, "tap Write to us").contains("(to another app: Intent { act=android.intent.action.CHOOSER"));
+  }
+
+  @Test
+  public void phoneWithoutASimShowsTheNoSimError() {
+    String error = after(noSim, "grant");
+    assertTrue(noSim, error.contains("== ErrorActivity ==") && error.contains("#tv_error_reason \"No SIM card found\""));
   }
 }
