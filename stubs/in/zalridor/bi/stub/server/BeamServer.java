@@ -215,6 +215,10 @@ public final class BeamServer {
     int status = 200;
     JSONObject json;
     try {
+      // With -Dbi.server.error=API:TAG the server refuses that API with that error (UNHANDLED_ERROR,
+      // API_TIMEOUT, ...), as a failing server does.
+      String[] refused = System.getProperty("bi.server.error", ":").split(":");
+      if (api.equals(refused[0])) throw new ServerApis.ApiError(refused[1]);
       json = apis.answer(api, request, client, headers.get("mu-version"));
       if (ServerApis.isDeviceAuthApi(api)) {
         // The new session key travels encrypted with the request's key; the body uses the new one.

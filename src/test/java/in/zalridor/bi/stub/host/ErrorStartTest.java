@@ -17,7 +17,8 @@ import org.junit.rules.TemporaryFolder;
  * The error and update screens, run through the start as a user meets them: a brightness app running
  * while the phone registers; the app updated by the store (re-login, the page on what is new, then an
  * upgrade push and the accessibility help); an older build that the server refuses; the updated app
- * started without a network; a phone model that the server does not support; and a phone without a SIM.
+ * started without a network; a phone model that the server does not support; a phone without a SIM;
+ * and a server that fails the registration.
  */
 public class ErrorStartTest {
 
@@ -29,7 +30,7 @@ public class ErrorStartTest {
       + "\"text\":{\"en\":\"Update BI\"},\"params\":{}}}}";
   private static final String ACC_ERROR = "am start -n in.zalridor.bi/.ui.screen.error.AccErrorActivity";
 
-  private static String lux, updated, old, offline, unsupported, noSim;
+  private static String lux, updated, old, offline, unsupported, noSim, busy;
   private static File first;
 
   @BeforeClass
@@ -48,7 +49,10 @@ public class ErrorStartTest {
     offline = Starts.start(third, "wait 1; tap Retry; show", "-Dbi.host.appVersion=3.18.4", "-Dbi.host.offline=true");
     unsupported = Starts.start(phones.newFolder("lava"), "tap English; tap cont_btn; grant; wait 1; tap Write to us",
         "-Dbi.host.model=Lava-Z1");
-    noSim = Starts.start(phones.newFolder("nosim"), "tap English; tap cont_btn; grant; wait 1", "-Dbi.host.sims=0");
+    noSim = Starts.start(phones.newFolder("nosim"), "tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3",
+        "-Dbi.host.sims=0");
+    busy = Starts.start(phones.newFolder("busy"), "tap English; tap cont_btn; grant; wait 2; tap tv_retry_action",
+        "-Dbi.server.error=REGISTER_DEVICE_USER:UNHANDLED_ERROR");
   }
 
   private static void copy(File from, File to) throws Exception {
@@ -122,7 +126,16 @@ public class ErrorStartTest {
 
   @Test
   public void phoneWithoutASimShowsTheNoSimError() {
-    String error = after(noSim, "grant");
+    // The error shows once the background has found no SIM: at once, or after the e-mail page.
+    String error = noSim.substring(noSim.indexOf("\n> grant\n"));
     assertTrue(noSim, error.contains("== ErrorActivity ==") && error.contains("#tv_error_reason \"No SIM card found\""));
+  }
+
+  @Test
+  public void serverThatFailsTheRegistrationShowsItsErrorAndTryLaterLeaves() {
+    String error = after(busy, "grant");
+    assertTrue(busy, error.contains("== ErrorActivity ==") && error.contains("#tv_error_reason \"Server busy\"")
+        && error.contains("#tv_retry_action \"Try later\" [tap]"));
+    assertFalse(busy, after(busy, "tap tv_retry_action").contains("ErrorActivity"));
   }
 }
