@@ -217,8 +217,8 @@ public final class BeamServer {
     try {
       // With -Dbi.server.error=API:TAG the server refuses that API with that error (UNHANDLED_ERROR,
       // API_TIMEOUT, ...), as a failing server does.
-      String[] refused = System.getProperty("bi.server.error", ":").split(":");
-      if (api.equals(refused[0])) throw new ServerApis.ApiError(refused[1]);
+      String[] refused = System.getProperty("bi.server.error", "").split(":", 2);
+      if (refused.length == 2 && api.equals(refused[0])) throw new ServerApis.ApiError(refused[1]);
       json = apis.answer(api, request, client, headers.get("mu-version"));
       if (ServerApis.isDeviceAuthApi(api)) {
         // The new session key travels encrypted with the request's key; the body uses the new one.
