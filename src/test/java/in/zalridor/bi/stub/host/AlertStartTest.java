@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,8 +23,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * An alert raised from the start: the SIM's balance check is recorded (main and data balances from
  * the USSD reply), then checked again, and the data balance that fell under the user's threshold
- * raises the data threshold alert, whose notification opens the plans. The same start hands the
- * push token that Firebase issues on a first start to the server.
+ * raises the data threshold alert, whose notification opens the plans; at the morning check the
+ * data pack that ends tomorrow raises the expiry alert. The same start hands the push token that
+ * Firebase issues on a first start to the server.
  */
 public class AlertStartTest {
 
@@ -29,9 +33,10 @@ public class AlertStartTest {
   public static TemporaryFolder phone = new TemporaryFolder();
 
   private static final String FIRST = "ussd Main Bal Rs 45.50, Data bal 100 MB valid till 25-01-2027";
-  private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB valid till 25-01-2027";
+  private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB valid till "
+      + LocalDate.now(ZoneOffset.UTC).plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
-  private static String out;
+  private static String out, eightAm;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -40,6 +45,12 @@ public class AlertStartTest {
         + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2; " + FIRST
         + "; wait 2; tap muukha_ussd_dummy_button; wait 1; tap cardAccount_day; wait 2; " + AGAIN
         + "; wait 3; notification data below; wait 2");
+    // The next start on that phone comes at 8 a.m. where the phone is (its time zone set so), when the
+    // hourly check (run from TestActivity) warns of data packs that end within two days.
+    int minutes = (8 * 60 + 5 - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440 + 720) % 1440 - 720;
+    eightAm = Starts.start(phone.getRoot(), "am start -n in.zalridor.bi/.ui.screen.TestActivity --es from start; scroll;"
+        + " scroll; tap ty_n2_schedule; wait 3; notification data pack ends; wait 1", String.format(
+        "-Duser.timezone=GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
   }
 
   @Test
@@ -49,6 +60,14 @@ public class AlertStartTest {
     assertTrue(again, again.contains("#cardAccount_amount \"10 MB\""));
     assertTrue(again, again.contains("notification 17: Airtel: data below 25 MB | 10 MB left."));
     assertEquals("RechargeBrowserActivity", screenAfter(out, "notification data below"));
+  }
+
+  @Test
+  public void dataPackEndingSoonRaisesTheExpiryAlertAtTheMorningCheck() {
+    String check = after(eightAm, "tap ty_n2_schedule");
+    assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends ")
+        && check.contains("| 10 MB left. Recharge to keep your data."));
+    assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification data pack ends"));
   }
 
   /** The same first start: Firebase issues the push token, and the app hands it to the server. */
