@@ -1,7 +1,7 @@
 // Host stand-in (stubs/host), part of the start: the phone's text-to-speech engine, as the app's
 // TextToSpeech reaches it. It knows the languages of the start option bi.host.tts (language tags,
 // ',' between them; without it, the system's language), the first being its default, which the
-// user sets in its settings. As Android does, a new TextToSpeech hears onInit once the engine is
+// user sets in its settings (the start's tts command). As Android does, a new TextToSpeech hears onInit once the engine is
 // bound (on the main thread), speaks the engine's default until the app sets another language, and
 // reports a language available with its country, or without, or not supported.
 package in.zalridor.bi.stub.host;
@@ -23,6 +23,9 @@ import org.robolectric.annotation.Implements;
 @Implements(TextToSpeech.class)
 public class TtsEngine {
 
+  /** The default that the user chose in the engine's settings (the tts command), else null. */
+  static Locale chosen;
+
   private Locale language;
 
   private static Locale[] languages() {
@@ -41,7 +44,7 @@ public class TtsEngine {
 
   @Implementation
   protected Locale getDefaultLanguage() {
-    return languages()[0];
+    return chosen != null ? chosen : languages()[0];
   }
 
   @Implementation

@@ -7,6 +7,7 @@
 // the -Dbi.host.commands setting (lines split at ';') or else from standard input:
 //   tap ID|TEXT   type ID TEXT   back   menu ID|TITLE   grant   wait SECONDS   show   quit
 //   call [SLOT] NUMBER SECONDS (see PhoneRecords)   accessibility on|talkback (see AccessibilitySettings)
+//   tts LANGUAGE (the text-to-speech engine's default, chosen in its settings: see TtsEngine)
 //   notification ID|TEXT (tap the notification shown as "notification ID: TEXT")
 //   sms [SLOT] FROM TEXT   push JSON   (see Delivery)   ussd TEXT (the network's reply to the USSD
 //   code the app dialled, which the phone app shows in its dialog: see BackgroundProcess)
@@ -114,6 +115,8 @@ public class UiProcess extends AppProcess {
   private Toast toast;
   private int shots;
   private Bitmap frame;
+  /** The screen that another app's activity, opened from it, stands in front of. */
+  private Entry away;
 
   public UiProcess() {
     super(PACKAGE);
@@ -276,6 +279,10 @@ public class UiProcess extends AppProcess {
         Intent answer = UpiApp.answer(intent);
         System.out.println("(the UPI app, asked to pay " + intent.getData() + ", answers: " + answer.getStringExtra("response") + ")");
         shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, answer);
+      } else if (!task.isEmpty()) {
+        // The other app is in front: this one's screen is paused and stopped until the user comes back.
+        away = task.get(task.size() - 1);
+        away.controller.pause().stop();
       }
       return;
     }
@@ -371,6 +378,15 @@ public class UiProcess extends AppProcess {
     String[] words = line.split("\\s+", 3);
     String what = words[0].toLowerCase(Locale.ROOT);
     String arg = line.substring(words[0].length()).trim();
+    if (away != null && Arrays.asList("tap", "type", "back", "menu", "scroll", "pull").contains(what)) {
+      // The user comes back from the other app (its back key, when that is the command) to use the screen.
+      Entry back = away;
+      away = null;
+      if (!task.isEmpty() && task.get(task.size() - 1) == back) {
+        back.controller.restart().resume();
+        if (what.equals("back")) return;
+      }
+    }
     switch (what) {
       case "tap":
         tap(find(arg));
@@ -458,11 +474,15 @@ public class UiProcess extends AppProcess {
         AccessibilitySettings.apply(app, phone);
         relay.send(Relay.ACCESSIBILITY_ON, 0, 0, 0, 0, 0, null);
         break;
+      case "tts":
+        // In the phone's text-to-speech settings, the engine's default language (one that it has).
+        TtsEngine.chosen = Locale.forLanguageTag(arg);
+        break;
       case "quit":
         quit = true;
         break;
       default:
-        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, accessibility on|talkback, show or quit");
+        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, accessibility on|talkback, tts, show or quit");
     }
   }
 

@@ -23,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
  * experiment AccessibilitySetup puts in the "setup" group is sent to the setup after onboarding;
  * there TalkBack turned on shows its error; a text-to-speech engine whose default is not the
  * phone's language leads through the Samsung page and its help to the TTS language screen and the
- * TTS settings; an engine without the phone's language shows the TTS failure.
+ * TTS settings, where the phone's language made the default brings the success page on return; an
+ * engine without the phone's language shows the TTS failure.
  */
 public class SetupStartTest {
 
@@ -49,7 +50,8 @@ public class SetupStartTest {
     copy(first, second);
     copy(first, third);
     talkBack = Starts.start(first, "accessibility talkback; tap steps_to_solve_talk_back", server);
-    samsung = Starts.start(second, "tap sl_help; tap samsung_cancel; tap sl_help; tap solution_samsung; tap next_app_container",
+    samsung = Starts.start(second, "tap sl_help; tap samsung_cancel; tap sl_help; tap solution_samsung; tap next_app_container;"
+        + " tts en-US; back",
         server, "-Dbi.host.tts=hi-IN,en-US");
     failure = Starts.start(third, "show; tap error_next", server, "-Dbi.host.tts=hi-IN");
   }
@@ -87,6 +89,8 @@ public class SetupStartTest {
     String settings = after(samsung, "tap next_app_container");
     assertTrue(settings, settings.contains("(to another app: Intent { act=com.android.settings.TTS_SETTINGS flg=0x10000000 })"));
     assertTrue(settings, settings.contains("toast: \"Your phone reads text in \"English (United States)\""));
+    String back = after(samsung, "back");
+    assertTrue(back, back.contains("\"Text to speech speaks the phone's language now.\"") && back.contains("#tts_success_next [tap]"));
   }
 
   @Test
