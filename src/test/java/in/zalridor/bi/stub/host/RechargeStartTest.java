@@ -40,7 +40,7 @@ public class RechargeStartTest {
         + " wait 2; tap filter_fabid; tap Short validity; tap filter_fabid; tap clear_filter_btnid;"
         + " tap action_feedback; tap Search; type Search data; tap Submit query; wait 2; tap Clear query;"
         + " type Search da; wait 2; back; tap Unlimited calls; wait 2; tap PLAN_ACTION_BUTTON; wait 2;"
-        + " tap Test wallet; tap pay_button; wait 2; back; back; back;"
+        + " tap Test wallet; tap pay_button; wait 2; back; back; back; back;"
         + screens + "recharge.RechargeBrowserActivity --es source test --es op RJ --es cr MU --ez simSwitch true;"
         + " wait 2; tap op_circle_switch; tap Normal dialer; wait 2; back; tap Unlimited calls; wait 2;"
         + " tap PLAN_ACTION_BUTTON; type edit_text 7021054321; tap confirm_button; wait 2; back; back; back;"
@@ -128,7 +128,10 @@ public class RechargeStartTest {
   public void aChosenWalletPaysThroughTheBackground() {
     // Pay without a chosen partner would fail; with one it hands the recharge on and the screen stays.
     assertTrue(after("tap Test wallet"), !after("tap Test wallet").contains("\n! ") && !after("tap pay_button").contains("\n! "));
-    assertTrue(after("back", "tap pay_button").contains("== RechargePlanDetailsActivity =="));
+    // The wallet's page stands in front until back; the next back returns to the plan.
+    String back = span("tap pay_button", "am start -n in.zalridor.bi/.ui.screen.recharge.RechargeBrowserActivity --es source test"
+        + " --es op RJ --es cr MU --ez simSwitch true");
+    assertTrue(back, back.contains("(to another app: ") && back.contains("== RechargePlanDetailsActivity =="));
   }
 
   @Test

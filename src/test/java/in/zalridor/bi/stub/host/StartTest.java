@@ -35,7 +35,7 @@ public class StartTest {
   @BeforeClass
   public static void startTwice() throws Exception {
     first = start("tap English; tap cont_btn; grant; wait 3; tap email_chooser; tap asha.work@gmail.com;"
-        + " tap Sign in; wait 2; tap News; wait 2; tap Save data with the data meter; wait 1; tap inb_web__share;"
+        + " tap Sign in; wait 2; tap News; wait 2; tap Save data with the data meter; wait 1; tap inb_web__share; back;"
         + " back; pull swipe_refresh; wait 1; tap Offers; wait 2");
     next = start("wait 2; tap Turn on; back; tap Try the bill view; wait 2; back; tap Reliance Jio; wait 2;"
         + " tap btn_reco_primary_first_action; wait 2; back; tap Quick recharge; type input_mobile 9845012345;"
