@@ -72,7 +72,8 @@ public class ErrorStartTest {
 
   @Test
   public void updatedAppLogsInAgainAndShowsWhatIsNewOnce() {
-    String page = after(updated, "");
+    // The page follows the re-login, at the start or after the first wait.
+    String page = updated.substring(0, updated.indexOf("\n> tap btnSkip\n"));
     assertTrue(updated, page.contains("== UpdateAppActivity ==") && page.contains("#txth1 \"Welcome to BI 3.18\"")
         && page.contains("#btnSkip \"Skip\" [tap]"));
     assertEquals("LandingActivity", screenAfter(updated, "tap btnSkip"));
