@@ -64,7 +64,8 @@ public class AlertStartTest {
 
   @Test
   public void dataPackEndingSoonRaisesTheExpiryAlertAtTheMorningCheck() {
-    String check = after(eightAm, "tap ty_n2_schedule");
+    String check = eightAm.substring(eightAm.indexOf("\n> tap ty_n2_schedule\n"),
+        eightAm.indexOf("\n> notification data pack ends\n"));
     assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends ")
         && check.contains("| 10 MB left. Recharge to keep your data."));
     assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification data pack ends"));

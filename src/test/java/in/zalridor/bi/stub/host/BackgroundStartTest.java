@@ -57,15 +57,20 @@ public class BackgroundStartTest {
 
   @Test
   public void persistentNotificationShowsAndOpensItsScreen() {
-    assertTrue(next, after(next, USSD).contains("\n  notification 111: BI | Rs 44 | .3 | "));
+    assertTrue(next, untilTapped().contains("\n  notification 111: BI | Rs 44 | .3 | "));
     assertEquals("LandingActivity", screenAfter(next, "notification 111"));
   }
 
   @Test
   public void firstParsedCallCostIsANotificationThatOpensTheSimsBalance() {
-    assertTrue(next, after(next, USSD).contains(": Currently Rs 1.2, will be expiring soon: Rs 44.3 | How much free balance"));
+    assertTrue(next, untilTapped().contains(": Currently Rs 1.2, will be expiring soon: Rs 44.3 | How much free balance"));
     assertEquals("TalktimeActivity", screenAfter(next, "notification How much"));
     assertTrue(next, after(next, "notification How much").contains("#txt_notification_msg \"Your free balance\""));
+  }
+
+  /** What the next start printed from the USSD reply (and the wait after it) to the first notification tapped. */
+  private static String untilTapped() {
+    return next.substring(next.indexOf("\n> " + USSD + "\n"), next.indexOf("\n> notification How much\n"));
   }
 
   @Test
