@@ -39,6 +39,9 @@ final class Phone {
       {"40445", "Airtel", "89914509001234567890", "404450123456789", "+919845012345", "356938035643809"},
       {"405874", "Jio", "89918740400987654321", "405874098765432", "+917021054321", "356938035643817"}};
 
+  /** A SIM from abroad, in the first slot with -Dbi.host.abroad=true. */
+  static final String[] ABROAD = {"23415", "Vodafone UK", "89441500012345678901", "234150123456789", "+447700900123", "356938035643809"};
+
   /** The phone's owner has two Google accounts. */
   static final String[] ACCOUNTS = {"asha.rao@gmail.com", "asha.work@gmail.com"};
 
@@ -62,7 +65,10 @@ final class Phone {
     }
   }
 
-  /** With -Dbi.host.sims=N, only the first N SIMs are in the phone (0: none). */
+  /**
+   * With -Dbi.host.sims=N, only the first N SIMs are in the phone (0: none); with
+   * -Dbi.host.abroad=true, the first is a SIM from abroad.
+   */
   static void setUp(Application app) {
     int sims = Integer.getInteger("bi.host.sims", SIMS.length);
     for (String name : ACCOUNTS) shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
@@ -72,7 +78,8 @@ final class Phone {
     shadowOf(telephony).setActiveModemCount(SIMS.length);
     SubscriptionInfo[] subscriptions = new SubscriptionInfo[sims];
     for (int slot = 0; slot < sims; slot++) {
-      String[] sim = SIMS[slot];
+      String[] sim = slot == 0 && Boolean.getBoolean("bi.host.abroad") ? ABROAD : SIMS[slot];
+      String country = sim == ABROAD ? "gb" : "in";
       // Each SIM's subscription id is its slot index, as this phone numbers them.
       int subscriptionId = slot;
       shadowOf(telephony).setSimState(slot, TelephonyManager.SIM_STATE_READY);
@@ -87,22 +94,22 @@ final class Phone {
       shadowOf(forSim).setNetworkOperator(sim[0]);
       shadowOf(forSim).setSimOperatorName(sim[1]);
       shadowOf(forSim).setNetworkOperatorName(sim[1]);
-      shadowOf(forSim).setSimCountryIso("in");
-      shadowOf(forSim).setNetworkCountryIso("in");
+      shadowOf(forSim).setSimCountryIso(country);
+      shadowOf(forSim).setNetworkCountryIso(country);
       shadowOf(forSim).setSimSerialNumber(sim[2]);
       shadowOf(forSim).setSubscriberId(sim[3]);
       shadowOf(forSim).setLine1Number(sim[4]);
       subscriptions[slot] = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
           .setId(subscriptionId).setSimSlotIndex(slot).setIccId(sim[2]).setDisplayName(sim[1])
           .setCarrierName(sim[1]).setMcc(sim[0].substring(0, 3)).setMnc(sim[0].substring(3))
-          .setNumber(sim[4]).setCountryIso("in").buildSubscriptionInfo();
+          .setNumber(sim[4]).setCountryIso(country).buildSubscriptionInfo();
       if (slot == 0) {
         // The first SIM also answers for the phone as a whole.
         shadowOf(telephony).setSimOperator(sim[0]);
         shadowOf(telephony).setNetworkOperator(sim[0]);
         shadowOf(telephony).setSimOperatorName(sim[1]);
         shadowOf(telephony).setNetworkOperatorName(sim[1]);
-        shadowOf(telephony).setSimCountryIso("in");
+        shadowOf(telephony).setSimCountryIso(country);
         shadowOf(telephony).setSimSerialNumber(sim[2]);
         shadowOf(telephony).setSubscriberId(sim[3]);
         shadowOf(telephony).setLine1Number(sim[4]);

@@ -182,7 +182,7 @@ public class UiProcess extends AppProcess {
         "-Dbi.host.relay=" + port,
         "-Dbi.host.phone=" + phone.getAbsolutePath()));
     for (String setting : new String[] {"bi.server", "bi.server.publicKey", "bi.host.offline", "bi.host.appVersion",
-        "bi.host.runningApp", "bi.host.model", "bi.host.sims", "user.timezone"})
+        "bi.host.runningApp", "bi.host.model", "bi.host.sims", "bi.host.abroad", "user.timezone"})
       if (System.getProperty(setting) != null) command.add("-D" + setting + "=" + System.getProperty(setting));
     command.add("org.junit.runner.JUnitCore");
     command.add(BackgroundProcess.class.getName());

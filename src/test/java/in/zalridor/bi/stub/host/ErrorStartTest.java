@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
  * while the phone registers; the app updated by the store (re-login, the page on what is new, then an
  * upgrade push and the accessibility help); an older build that the server refuses; the updated app
  * started without a network; a phone model that the server does not support; a phone without a SIM;
- * and a server that fails the registration.
+ * one with only a SIM from abroad; and a server that fails the registration.
  */
 public class ErrorStartTest {
 
@@ -30,7 +30,7 @@ public class ErrorStartTest {
       + "\"text\":{\"en\":\"Update BI\"},\"params\":{}}}}";
   private static final String ACC_ERROR = "am start -n in.zalridor.bi/.ui.screen.error.AccErrorActivity";
 
-  private static String lux, updated, old, offline, unsupported, noSim, busy;
+  private static String lux, updated, old, offline, unsupported, noSim, abroad, busy;
   private static File first;
 
   @BeforeClass
@@ -51,6 +51,8 @@ public class ErrorStartTest {
         "-Dbi.host.model=Lava-Z1");
     noSim = Starts.start(phones.newFolder("nosim"), "tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3",
         "-Dbi.host.sims=0");
+    abroad = Starts.start(phones.newFolder("abroad"), "tap English; tap cont_btn; grant; wait 3",
+        "-Dbi.host.sims=1", "-Dbi.host.abroad=true");
     busy = Starts.start(phones.newFolder("busy"), "tap English; tap cont_btn; grant; wait 2; tap tv_retry_action",
         "-Dbi.server.error=REGISTER_DEVICE_USER:UNHANDLED_ERROR");
   }
@@ -130,6 +132,12 @@ public class ErrorStartTest {
     // The error shows once the background has found no SIM: at once, or after the e-mail page.
     String error = noSim.substring(noSim.indexOf("\n> grant\n"));
     assertTrue(noSim, error.contains("== ErrorActivity ==") && error.contains("#tv_error_reason \"No SIM card found\""));
+  }
+
+  @Test
+  public void phoneWithOnlyASimFromAbroadShowsNoIndianSim() {
+    String error = after(abroad, "grant");
+    assertTrue(abroad, error.contains("== ErrorActivity ==") && error.contains("#tv_error_reason \"No Indian SIM card found\""));
   }
 
   @Test
