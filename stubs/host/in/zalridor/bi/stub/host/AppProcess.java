@@ -7,6 +7,7 @@ package in.zalridor.bi.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -187,6 +188,12 @@ abstract class AppProcess {
     if (relay != null && relay.inFlight()) millis = 0;
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(millis, 1000)));
     if (taken > 0) relay.send(Relay.TAKEN, 0, 0, taken, 0, 0, null);
+    // Robolectric times every alarm on the elapsed clock: one set on the wall clock (RTC) goes off
+    // here, when the phone's time passes it.
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+      if ((alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP) && alarm.triggerAtTime <= System.currentTimeMillis())
+        alarms.fireAlarm(alarm);
 
     Intent started;
     while ((started = shadowOf(app).getNextStartedService()) != null) startService(started);

@@ -10,7 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
 import org.json.JSONArray;
@@ -23,9 +23,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * An alert raised from the start: the SIM's balance check is recorded (main and data balances from
  * the USSD reply), then checked again, and the data balance that fell under the user's threshold
- * raises the data threshold alert, whose notification opens the plans; at the morning check the
- * data pack that ends tomorrow raises the expiry alert. The same start hands the push token that
- * Firebase issues on a first start to the server.
+ * raises the data threshold alert, whose notification opens the plans; at the app's hourly alarm at
+ * 8 a.m. the data pack and the SMS pack that end today raise their expiry alerts. The same start
+ * hands the push token that Firebase issues on a first start to the server.
  */
 public class AlertStartTest {
 
@@ -33,8 +33,8 @@ public class AlertStartTest {
   public static TemporaryFolder phone = new TemporaryFolder();
 
   private static final String FIRST = "ussd Main Bal Rs 45.50, Data bal 100 MB valid till 25-01-2027";
-  private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB valid till "
-      + LocalDate.now(ZoneOffset.UTC).plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+  private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB, 100 SMS valid till "
+      + LocalDate.now(ZoneId.of("Asia/Kolkata")).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
   private static String out, eightAm;
 
@@ -45,11 +45,11 @@ public class AlertStartTest {
         + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2; " + FIRST
         + "; wait 2; tap muukha_ussd_dummy_button; wait 1; tap cardAccount_day; wait 2; " + AGAIN
         + "; wait 3; notification data below; wait 2");
-    // The next start on that phone comes at 8 a.m. where the phone is (its time zone set so), when the
-    // hourly check (run from TestActivity) warns of data packs that end within two days.
-    int minutes = (8 * 60 + 5 - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440 + 720) % 1440 - 720;
-    eightAm = Starts.start(phone.getRoot(), "am start -n in.zalridor.bi/.ui.screen.TestActivity --es from start; scroll;"
-        + " scroll; tap ty_n2_schedule; wait 3; notification data pack ends; wait 1", String.format(
+    // The next start on that phone comes at 7:57 a.m. where the phone is (its time zone set so); the
+    // app's hourly alarm goes off at 8, when its check warns of packs that end soon.
+    int minutes = (8 * 60 - 3 - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440 + 720) % 1440 - 720;
+    eightAm = Starts.start(phone.getRoot(), "wait 180; notification data pack ends; wait 1; back;"
+        + " notification Airtel: pack ends; wait 1", String.format(
         "-Duser.timezone=GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
   }
 
@@ -63,12 +63,17 @@ public class AlertStartTest {
   }
 
   @Test
-  public void dataPackEndingSoonRaisesTheExpiryAlertAtTheMorningCheck() {
-    String check = eightAm.substring(eightAm.indexOf("\n> tap ty_n2_schedule\n"),
-        eightAm.indexOf("\n> notification data pack ends\n"));
-    assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends ")
+  public void dataPackEndingSoonRaisesTheExpiryAlertAtTheMorningAlarm() {
+    String check = after(eightAm, "wait 180");
+    assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends Today")
         && check.contains("| 10 MB left. Recharge to keep your data."));
     assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification data pack ends"));
+  }
+
+  @Test
+  public void otherPackEndingSoonRaisesThePackExpiryAlert() {
+    assertTrue(eightAm, after(eightAm, "wait 180").contains("notification 21: Airtel: pack ends Today | Recharge to keep your pack."));
+    assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification Airtel: pack ends"));
   }
 
   /** The same first start: Firebase issues the push token, and the app hands it to the server. */

@@ -25,6 +25,10 @@ public class BalanceParser {
   private static final String SIZE = "([0-9]+(?:\\.[0-9]+)?)\\s*(MB|GB)\\b";
   private static final Pattern DATA = Pattern.compile("data\\D{0,20}?" + SIZE + "|" + SIZE + "[^.]{0,30}?data",
       Pattern.CASE_INSENSITIVE);
+  private static final Pattern SMS = Pattern.compile("([0-9]+)\\s*(?:free\\s*|local\\s*|national\\s*)?sms\\b",
+      Pattern.CASE_INSENSITIVE);
+  private static final Pattern VOICE = Pattern.compile("([0-9]+)\\s*(?:free\\s*|local\\s*|std\\s*)?min(?:ute)?s?\\b",
+      Pattern.CASE_INSENSITIVE);
   private static final Pattern EXPIRY = Pattern.compile("(?:valid|validity|expir[a-z]*)\\s*(?:till|upto|up to|on|:)?\\s*"
       + "([0-9]{1,2})[-/.]([0-9]{1,2})[-/.]([0-9]{2,4})", Pattern.CASE_INSENSITIVE);
   private static final Pattern DEDUCTION = Pattern.compile("(?:deduct(?:ed|ion)?|cost|charge[ds]?)\\s*(?:is|:|of)?\\s*"
@@ -141,7 +145,18 @@ public class BalanceParser {
       if (expiry != null) account.put("expiry", expiry);
       accounts.put(account);
     }
+    // Packs of SMS (a count) and of minutes (kept in seconds).
+    Matcher sms = SMS.matcher(text);
+    if (sms.find()) accounts.put(pack("sms", Long.parseLong(sms.group(1)), expiry));
+    Matcher voice = VOICE.matcher(text);
+    if (voice.find()) accounts.put(pack("voice", Long.parseLong(voice.group(1)) * 60, expiry));
     return accounts;
+  }
+
+  private static JSONObject pack(String type, long balance, Double expiry) throws JSONException {
+    JSONObject account = new JSONObject().put("type", type).put("balance", balance);
+    if (expiry != null) account.put("expiry", expiry);
+    return account;
   }
 
   /** The first date the text gives as a validity, as the end of that day in ms (IST). */
