@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
  * push from the messaging service, the persistent notification, and an operator's SMS read with
  * the parser that the server hands out. A first start goes through onboarding, then the events
  * come; the next start on that phone tracks a SIM, whose balance after a call shows in the
- * persistent notification.
+ * persistent notification, and asks the operator for the Jio SIM's balance by SMS.
  */
 public class BackgroundStartTest {
 
@@ -33,6 +33,7 @@ public class BackgroundStartTest {
       + "\"text\":{\"en\":\"See what changed\"},\"params\":{}}}}";
   private static final String USSD = "ussd Last call cost Rs 1.20. Main Bal Rs 44.30";
   private static final String SMS = "sms AD-AIRTEL Recharge of Rs 199 is successful. Main balance Rs 245.50";
+  private static final String JIO_REPLY = "sms 1 JM-JIOCOM Data bal 1.5 GB valid till 25-01-2027";
 
   private static String first, next;
 
@@ -45,7 +46,8 @@ public class BackgroundStartTest {
     first = start("tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3; " + PUSH + "; wait 2;"
         + " notification What is new; wait 1; back; " + SMS + "; wait 5");
     next = start("tap Airtel; tap Turn on; accessibility on; wait 3; call 0 +919845012345 60; wait 3; " + USSD
-        + "; wait 3; notification How much; wait 2; notification 111; wait 2");
+        + "; wait 3; notification How much; wait 2; notification 111; wait 2; tap Reliance Jio; wait 2; tap Refresh;"
+        + " wait 2; " + JIO_REPLY + "; wait 3");
   }
 
   @Test
@@ -66,6 +68,13 @@ public class BackgroundStartTest {
     assertTrue(next, untilTapped().contains(": Currently Rs 1.2, will be expiring soon: Rs 44.3 | How much free balance"));
     assertEquals("TalktimeActivity", screenAfter(next, "notification How much"));
     assertTrue(next, after(next, "notification How much").contains("#txt_notification_msg \"Your free balance\""));
+  }
+
+  @Test
+  public void jioBalanceAskedBySmsIsReadFromTheOperatorsReply() {
+    assertTrue(next, after(next, "tap Refresh").contains("#jio_pull_description \"What is your Data balance?\""));
+    String read = next.substring(next.indexOf("\n> " + JIO_REPLY + "\n"));
+    assertTrue(read, read.contains("#landing_accounts_main_info_amount \"1536 MB\"") && read.contains("\"Expires Jan 25 2027\""));
   }
 
   /** What the next start printed from the USSD reply (and the wait after it) to the first notification tapped. */
