@@ -18,8 +18,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The background process's jobs, run through the start on events made as the phone makes them: a
- * push from the messaging service, the persistent notification, and an operator's SMS read with
- * the parser that the server hands out. A first start goes through onboarding, then the events
+ * push from the messaging service, the persistent notification, an operator's SMS read with the
+ * parser that the server hands out, and the day's summary at the day change. A first start goes through onboarding, then the events
  * come; the next start on that phone tracks a SIM, whose balance after a call shows in the
  * persistent notification, and asks the operator for the Jio SIM's balance by SMS.
  */
@@ -44,7 +44,8 @@ public class BackgroundStartTest {
   @BeforeClass
   public static void startTwice() throws Exception {
     first = start("tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3; " + PUSH + "; wait 2;"
-        + " notification What is new; wait 1; back; " + SMS + "; wait 5");
+        + " notification What is new; wait 1; back; " + SMS + "; wait 5; am start -n in.zalridor.bi/.ui.screen.TestActivity"
+        + " --es from start; scroll; tap ty_day_change_button; wait 3");
     next = start("tap Airtel; tap Turn on; accessibility on; wait 3; call 0 +919845012345 60; wait 3; " + USSD
         + "; wait 3; notification How much; wait 2; notification 111; wait 2; tap Reliance Jio; wait 2; tap Refresh;"
         + " wait 2; " + JIO_REPLY + "; wait 3");
@@ -84,13 +85,24 @@ public class BackgroundStartTest {
 
   @Test
   public void operatorSmsIsReadAsTheSimsRecharge() throws Exception {
-    JSONObject server = new JSONObject(new String(Files.readAllBytes(new File(phone.getRoot(), "server.json").toPath()),
-        StandardCharsets.UTF_8));
-    JSONArray recharges = server.getJSONArray("clients").getJSONObject(0).getJSONObject("records")
-        .getJSONArray("SUBMIT_RECHARGE_RECORD");
+    JSONArray recharges = records().getJSONArray("SUBMIT_RECHARGE_RECORD");
     JSONObject recharge = recharges.getJSONObject(0);
     assertEquals(199, recharge.getInt("rc"));
     assertEquals("AT", recharge.getString("operator"));
     assertEquals("AD-AIRTEL", recharge.getJSONObject("oprSms").getString("senderId"));
+  }
+
+  /** The day change (run from the app's test screen) sends the past day's summary of both SIMs to the server. */
+  @Test
+  public void dayChangeSendsTheDaysSummaryToTheServer() throws Exception {
+    JSONObject day = records().getJSONArray("DAY_ANALYTICS").getJSONObject(0);
+    assertEquals(2, day.getJSONObject("VAADUKA").getJSONArray("summary").length());
+  }
+
+  /** What the server received from this phone, by API. */
+  private static JSONObject records() throws Exception {
+    JSONObject server = new JSONObject(new String(Files.readAllBytes(new File(phone.getRoot(), "server.json").toPath()),
+        StandardCharsets.UTF_8));
+    return server.getJSONArray("clients").getJSONObject(0).getJSONObject("records");
   }
 }
