@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -219,6 +220,9 @@ abstract class AppProcess {
         // A message the other process stored: the store tells this process's observers too.
         if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction()))
           app.getContentResolver().notifyChange(SmsStore.INBOX, null);
+        // The network's info, which Android's broadcast carries (a parcel between processes here would lose it).
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()))
+          intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, Phone.useNetwork(app, intent));
         app.sendBroadcast(intent);
         break;
       case Relay.GRANT:

@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -153,5 +154,29 @@ final class Phone {
       service.service = new ComponentName(running, running + ".FilterService");
       shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(service));
     }
+  }
+
+  /**
+   * The owner switches the phone's network: `mobile` (the default data SIM, the first), `wifi` or
+   * `off`; Android broadcasts the change as CONNECTIVITY_ACTION.
+   */
+  static void network(Application app, String arg) {
+    if (!arg.matches("mobile|wifi|off")) throw new IllegalArgumentException("say net mobile, net wifi or net off");
+    Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, arg.equals("mobile") ? ConnectivityManager.TYPE_MOBILE
+            : ConnectivityManager.TYPE_WIFI).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, arg.equals("off"));
+    useNetwork(app, change);
+    app.sendBroadcast(change);
+  }
+
+  /** The process's ConnectivityManager reports the network that the change names; returns its info. */
+  static NetworkInfo useNetwork(Application app, Intent change) {
+    int type = change.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI);
+    boolean on = !change.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+    NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+        : NetworkInfo.DetailedState.DISCONNECTED, type, type == ConnectivityManager.TYPE_MOBILE
+        ? TelephonyManager.NETWORK_TYPE_LTE : 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? info : null);
+    return info;
   }
 }

@@ -454,6 +454,9 @@ public class UiProcess extends AppProcess {
       case "push":
         Delivery.push(app, arg);
         break;
+      case "net":
+        Phone.network(app, arg);
+        break;
       case "notification":
         Integer tapped = null;
         for (Map.Entry<Integer, String> posted : notifications.entrySet())
@@ -482,7 +485,7 @@ public class UiProcess extends AppProcess {
         quit = true;
         break;
       default:
-        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, ussd, notification, accessibility on|talkback, tts, show or quit");
+        throw new IllegalArgumentException("say tap, type, back, menu, grant, scroll, pull, wait, am start, call, sms, push, net, ussd, notification, accessibility on|talkback, tts, show or quit");
     }
   }
 

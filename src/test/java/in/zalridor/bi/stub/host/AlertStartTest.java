@@ -23,7 +23,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * An alert raised from the start: the SIM's balance check is recorded (main and data balances from
  * the USSD reply), then checked again, and the data balance that fell under the user's threshold
- * raises the data threshold alert, whose notification opens the plans; at the app's hourly alarm at
+ * raises the data threshold alert, whose notification opens the plans; mobile data turned on with
+ * 4 MB left raises the start alert; at the app's hourly alarm at
  * 8 a.m. the data pack and the SMS pack that end today raise their expiry alerts. The same start
  * hands the push token that Firebase issues on a first start to the server.
  */
@@ -35,6 +36,7 @@ public class AlertStartTest {
   private static final String FIRST = "ussd Main Bal Rs 45.50, Data bal 100 MB valid till 25-01-2027";
   private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB, 100 SMS valid till "
       + LocalDate.now(ZoneId.of("Asia/Kolkata")).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+  private static final String LOW = AGAIN.replace("10 MB", "4 MB");
 
   private static String out, eightAm;
 
@@ -44,7 +46,7 @@ public class AlertStartTest {
         + " tap Airtel; tap Turn on; accessibility on; wait 3; tap Unknown balance; wait 1;"
         + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2; " + FIRST
         + "; wait 2; tap muukha_ussd_dummy_button; wait 1; tap cardAccount_day; wait 2; " + AGAIN
-        + "; wait 3; notification data below; wait 2");
+        + "; wait 3; tap cardAccount_day; wait 2; " + LOW + "; wait 3; net mobile; wait 3; notification data below; wait 2");
     // The next start on that phone comes at 7:57 a.m. where the phone is (its time zone set so); the
     // app's hourly alarm goes off at 8, when its check warns of packs that end soon.
     int minutes = (8 * 60 - 3 - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440 + 720) % 1440 - 720;
@@ -63,10 +65,15 @@ public class AlertStartTest {
   }
 
   @Test
+  public void mobileDataTurnedOnWithLittleDataLeftRaisesTheStartAlert() {
+    assertTrue(out, after(out, "net mobile").contains("notification 14: Airtel: little data left | 4 MB left."));
+  }
+
+  @Test
   public void dataPackEndingSoonRaisesTheExpiryAlertAtTheMorningAlarm() {
     String check = after(eightAm, "wait 180");
     assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends Today")
-        && check.contains("| 10 MB left. Recharge to keep your data."));
+        && check.contains("| 4 MB left. Recharge to keep your data."));
     assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification data pack ends"));
   }
 
