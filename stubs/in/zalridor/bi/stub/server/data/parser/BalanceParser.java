@@ -131,29 +131,23 @@ public class BalanceParser {
     JSONArray accounts = new JSONArray();
     Double expiry = expiry(text);
     Matcher main = MAIN.matcher(text);
-    if (main.find()) {
-      // The app keeps rupee balances in paise and data in bytes.
-      JSONObject account = new JSONObject().put("type", "main").put("balance", Math.round(Double.parseDouble(main.group(1)) * 100));
-      if (expiry != null) account.put("expiry", expiry);
-      accounts.put(account);
-    }
+    // The app keeps rupee balances in paise and data in bytes.
+    if (main.find()) accounts.put(account("main", Math.round(Double.parseDouble(main.group(1)) * 100), expiry));
     Matcher data = DATA.matcher(text);
     if (data.find()) {
       int at = data.group(1) != null ? 1 : 3;
       double mb = Double.parseDouble(data.group(at)) * (data.group(at + 1).equalsIgnoreCase("GB") ? 1024 : 1);
-      JSONObject account = new JSONObject().put("type", "data").put("balance", Math.round(mb * 1024 * 1024));
-      if (expiry != null) account.put("expiry", expiry);
-      accounts.put(account);
+      accounts.put(account("data", Math.round(mb * 1024 * 1024), expiry));
     }
     // Packs of SMS (a count) and of minutes (kept in seconds).
     Matcher sms = SMS.matcher(text);
-    if (sms.find()) accounts.put(pack("sms", Long.parseLong(sms.group(1)), expiry));
+    if (sms.find()) accounts.put(account("sms", Long.parseLong(sms.group(1)), expiry));
     Matcher voice = VOICE.matcher(text);
-    if (voice.find()) accounts.put(pack("voice", Long.parseLong(voice.group(1)) * 60, expiry));
+    if (voice.find()) accounts.put(account("voice", Long.parseLong(voice.group(1)) * 60, expiry));
     return accounts;
   }
 
-  private static JSONObject pack(String type, long balance, Double expiry) throws JSONException {
+  private static JSONObject account(String type, long balance, Double expiry) throws JSONException {
     JSONObject account = new JSONObject().put("type", type).put("balance", balance);
     if (expiry != null) account.put("expiry", expiry);
     return account;
