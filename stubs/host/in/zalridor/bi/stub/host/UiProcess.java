@@ -360,7 +360,10 @@ public class UiProcess extends AppProcess {
 
   // ---- what the user does ----
 
-  /** Runs the looper until the app has been still for a second, or half a minute has gone. */
+  /**
+   * Runs the looper until the app has been still for a second, with nothing sent to the other
+   * process waiting to be run there, or half a minute has gone.
+   */
   void settle() throws InterruptedException {
     long start = System.nanoTime();
     int quiet = 0;
@@ -368,7 +371,8 @@ public class UiProcess extends AppProcess {
       int before = task.size();
       Activity top = top();
       pump();
-      boolean busy = task.size() != before || top() != top || relay.quietFor() < TimeUnit.MILLISECONDS.toNanos(500);
+      boolean busy = task.size() != before || top() != top || relay.quietFor() < TimeUnit.MILLISECONDS.toNanos(500)
+          || relay.inFlight();
       quiet = busy ? 0 : quiet + 1;
       Thread.sleep(20);
     }
