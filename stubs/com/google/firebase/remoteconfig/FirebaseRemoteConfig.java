@@ -1,25 +1,47 @@
-// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config, not served).
-// There is no remote config server: every fetch fails, nothing is ever activated, and the values
-// read are the defaults the code sets.
+// Replacement for com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config, not served).
+// The remote config server is the replacement server's data folder (the setting bi.server.data, by
+// default its own): a fetch reads the app's values from remote_config.json there and keeps them, as
+// fetched, in the app's data folder, which both of the app's processes share; activateFetched makes
+// them the active values, kept there too, over the defaults that the code sets. With no such file a
+// fetch fails and what was active stays.
 package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import in.zalridor.bi.stub.server.BeamServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> active = new HashMap<>();
+    private final File fetched;
+    private final File activated;
 
-    private FirebaseRemoteConfig() {
+    private FirebaseRemoteConfig(File folder) {
+        fetched = new File(folder, "remote_config_fetched.json");
+        activated = new File(folder, "remote_config_active.json");
+        loadActive();
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) instance = new FirebaseRemoteConfig();
+        if (instance == null) instance = new FirebaseRemoteConfig(ActivityThread.currentApplication().getFilesDir());
         return instance;
     }
 
@@ -35,18 +57,45 @@ public final class FirebaseRemoteConfig {
         return fetch(0L);
     }
 
+    /** Every fetch asks the server: nothing is cached here to expire. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        return Tasks.forException(new Exception("No remote config server: the defaults stay in force"));
+        File values = new File(System.getProperty("bi.server.data", BeamServer.DATA_DIR), "remote_config.json");
+        try {
+            fetched.getParentFile().mkdirs();
+            Files.copy(values.toPath(), fetched.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return Tasks.forResult(null);
+        } catch (IOException e) {
+            return Tasks.forException(e);
+        }
     }
 
-    /** False: no fetched values to activate. */
-    public boolean activateFetched() {
-        return false;
+    /**
+     * The values last fetched (by either process) become the active ones; false when nothing was
+     * fetched since the last activation. The active values are read again either way.
+     */
+    public synchronized boolean activateFetched() {
+        boolean any = fetched.renameTo(activated);
+        loadActive();
+        return any;
     }
 
-    /** The default for key, or "" when there is none. */
+    private void loadActive() {
+        active.clear();
+        if (!activated.isFile()) return;
+        try {
+            JSONObject values = new JSONObject(new String(Files.readAllBytes(activated.toPath()), StandardCharsets.UTF_8));
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                active.put(key, values.getString(key));
+            }
+        } catch (IOException | JSONException e) {
+            active.clear();
+        }
+    }
+
+    /** The active value for key, else its default, else "". */
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 

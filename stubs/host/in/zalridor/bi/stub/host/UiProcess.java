@@ -181,7 +181,7 @@ public class UiProcess extends AppProcess {
         "-Drobolectric.logging=stdout",
         "-Dbi.host.relay=" + port,
         "-Dbi.host.phone=" + phone.getAbsolutePath()));
-    for (String setting : new String[] {"bi.server", "bi.server.publicKey", "bi.host.offline", "bi.host.appVersion",
+    for (String setting : new String[] {"bi.server", "bi.server.publicKey", "bi.server.data", "bi.host.offline", "bi.host.appVersion",
         "bi.host.runningApp", "bi.host.model", "bi.host.sims", "bi.host.abroad", "user.timezone"})
       if (System.getProperty(setting) != null) command.add("-D" + setting + "=" + System.getProperty(setting));
     command.add("org.junit.runner.JUnitCore");

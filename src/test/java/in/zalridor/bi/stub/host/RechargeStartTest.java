@@ -15,7 +15,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The recharge jobs, run through the start on the host's two-SIM phone against the replacement
  * server: plans browsed, filtered and searched, a plan's details, the payment choices, a UPI
- * payment that the phone's UPI app does not make, and the screens that only `am start` opens.
+ * payment from the pay screen that the phone's UPI app does not make, and the screens that only
+ * `am start` opens.
  */
 public class RechargeStartTest {
 
@@ -23,14 +24,6 @@ public class RechargeStartTest {
   public static TemporaryFolder phone = new TemporaryFolder();
 
   private static String out;
-
-  private static final String PARTNER = "{\"package\":\"any.upi\",\"displayName\":\"UPI\",\"pa\":\"test.payee@upi\","
-      + "\"pn\":\"Test\",\"mc\":\"0000\",\"useDeeplink\":true,\"deeplinkUrl\":\"upi://pay?pa={PA}&pn={PN}&mc={MC}"
-      + "&tid={TID}&tn={TNOTE}&am={RC_VALUE}&cu=INR\",\"deeplinkParams\":[\"{PA}\",\"{PN}\",\"{MC}\",\"{TID}\","
-      + "\"{TNOTE}\",\"{RC_VALUE}\"]}";
-  private static final String PARAMS = "{\"amount\":149,\"operator\":\"RJ\",\"circle\":\"MU\",\"orderCurrency\":\"INR\","
-      + "\"orderAmount\":149,\"paymentMethod\":\"UPD\",\"paymentInfo\":{\"packageName\":\"any.upi\"},"
-      + "\"rechargeNumber\":\"7021054321\"}";
 
   @BeforeClass
   public static void start() throws Exception {
@@ -40,13 +33,11 @@ public class RechargeStartTest {
         + " wait 2; tap filter_fabid; tap Short validity; tap filter_fabid; tap clear_filter_btnid;"
         + " tap action_feedback; tap Search; type Search data; tap Submit query; wait 2; tap Clear query;"
         + " type Search da; wait 2; back; tap Unlimited calls; wait 2; tap PLAN_ACTION_BUTTON; wait 2;"
-        + " tap Test wallet; tap pay_button; wait 2; back; back; back; back;"
+        + " tap Any UPI app; net off; tap pay_button; net wifi; tap pay_button; wait 4; back;"
+        + " tap Wallets; tap Test wallet; tap pay_button; wait 2; back; back; back; back;"
         + screens + "recharge.RechargeBrowserActivity --es source test --es op RJ --es cr MU --ez simSwitch true;"
         + " wait 2; tap op_circle_switch; tap Normal dialer; wait 2; back; tap Unlimited calls; wait 2;"
         + " tap PLAN_ACTION_BUTTON; type edit_text 7021054321; tap confirm_button; wait 2; back; back; back;"
-        + screens + "rechargepay.RechargeProgressActivity --es source test --es opCode RJ --es crCode MU"
-        + " --es number 7021054321 --ei amountRupee 149 --es paramInfo " + PARAMS + " --es selectedPartner " + PARTNER
-        + "; wait 4; back;"
         + screens + "rechargepay.TransactionHistoryActivity; back;"
         + screens + "TestUpiPaymentActivity";
     out = Starts.start(phone.getRoot(), commands);
@@ -110,14 +101,16 @@ public class RechargeStartTest {
     String details = span("tap Unlimited calls", "tap PLAN_ACTION_BUTTON");
     assertTrue(details, details.contains("#PLAN_TEXT \"Validity 24 days  Unlimited calls, 1.5 GB/day for 24 days\""));
     assertTrue(details, details.contains("#amount \"Rs 149\""));
-    String pay = span("tap PLAN_ACTION_BUTTON", "tap Test wallet");
-    assertTrue(pay, pay.contains("== RechargePayActivity ==") && pay.contains("TabView \"Wallets\"")
-        && pay.contains("#pay_app_name \"Test wallet\"") && pay.contains("#amount_payable \"Rs 149\""));
+    String pay = span("tap PLAN_ACTION_BUTTON", "tap Any UPI app");
+    assertTrue(pay, pay.contains("== RechargePayActivity ==") && pay.contains("TabView \"UPI\"")
+        && pay.contains("TabView \"Wallets\"") && pay.contains("#pay_app_name \"Any UPI app\"")
+        && pay.contains("#amount_payable \"Rs 149\""));
+    assertTrue(after("tap Wallets"), after("tap Wallets").contains("#pay_app_name \"Test wallet\""));
   }
 
   @Test
   public void planDetailsAskForTheNumberWhenThereIsNone() {
-    assertTrue(span("tap PLAN_ACTION_BUTTON", "tap Test wallet").indexOf("#edit_text") < 0);
+    assertTrue(span("tap PLAN_ACTION_BUTTON", "tap Any UPI app").indexOf("#edit_text") < 0);
     String asked = out.substring(out.lastIndexOf("\n> tap PLAN_ACTION_BUTTON\n"), out.indexOf("\n> type edit_text"));
     assertTrue(asked, asked.contains("#title \"We could not find your number. Please confirm it.\""));
     String pay = span("tap confirm_button", "wait 2");
@@ -127,18 +120,23 @@ public class RechargeStartTest {
   @Test
   public void aChosenWalletPaysThroughTheBackground() {
     // Pay without a chosen partner would fail; with one it hands the recharge on and the screen stays.
-    assertTrue(after("tap Test wallet"), !after("tap Test wallet").contains("\n! ") && !after("tap pay_button").contains("\n! "));
+    String paid = after("tap pay_button", "tap Test wallet");
+    assertTrue(paid, !after("tap Test wallet").contains("\n! ") && !paid.contains("\n! "));
     // The wallet's page stands in front until back; the next back returns to the plan.
-    String back = span("tap pay_button", "am start -n in.zalridor.bi/.ui.screen.recharge.RechargeBrowserActivity --es source test"
+    String back = span("tap Test wallet", "am start -n in.zalridor.bi/.ui.screen.recharge.RechargeBrowserActivity --es source test"
         + " --es op RJ --es cr MU --ez simSwitch true");
     assertTrue(back, back.contains("(to another app: ") && back.contains("== RechargePlanDetailsActivity =="));
   }
 
   @Test
   public void upiPaymentCreatesTheOrderSendsTheDeepLinkAndShowsThePaymentFailed() throws Exception {
-    String progress = out.substring(out.indexOf("rechargepay.RechargeProgressActivity --es"));
+    // Offline, Pay only says so.
+    String offline = after("tap pay_button");
+    assertTrue(offline, offline.contains("toast: \"No internet connection\"") && !offline.contains("RechargeProgressActivity"));
+    String progress = span("net wifi", "tap Wallets");
+    assertTrue(progress, progress.contains("== RechargeProgressActivity =="));
     java.util.regex.Matcher link = java.util.regex.Pattern.compile("\\(the UPI app, asked to pay upi://pay\\?pa=test.payee@upi"
-        + "&pn=Test&mc=0000&tid=(O\\d+)&tn=Recharge\\+for\\+Rs\\+149%2C\\+Reliance\\+Jio&am=149&cu=INR, answers: ").matcher(progress);
+        + "&pn=Test\\+payee&mc=0000&tid=(O\\d+)&tn=Recharge\\+for\\+Rs\\+149%2C\\+Reliance\\+Jio&am=149&cu=INR, answers: ").matcher(progress);
     assertTrue(progress, link.find());
     int started = progress.indexOf("\"Your payment of Rs 149 has started.\"");
     int checking = progress.indexOf("\"Checking your payment\"", started);
