@@ -24,21 +24,22 @@ import org.junit.rules.TemporaryFolder;
  * An alert raised from the start: the SIM's balance check is recorded (main and data balances from
  * the USSD reply), then checked again, and the data balance that fell under the user's threshold
  * raises the data threshold alert, whose notification opens the plans; mobile data turned on with
- * 4 MB left raises the start alert; at the app's hourly alarm at
- * 8 a.m. the data pack and the SMS pack that end today raise their expiry alerts. The same start
- * hands the push token that Firebase issues on a first start to the server.
+ * 4 MB left raises the start alert; at the app's hourly alarm at 8 a.m. the data pack and the SMS
+ * pack that end within the day raise their expiry alerts. The same start hands the push token that
+ * Firebase issues on a first start to the server.
  */
 public class AlertStartTest {
 
   @ClassRule
   public static TemporaryFolder phone = new TemporaryFolder();
 
+  // The packs end with the day in India (the operator's time), within a day of the phone's 8 a.m.
   private static final String FIRST = "ussd Main Bal Rs 45.50, Data bal 100 MB valid till 25-01-2027";
   private static final String AGAIN = "ussd Main Bal Rs 45.50, Data bal 10 MB, 100 SMS valid till "
       + LocalDate.now(ZoneId.of("Asia/Kolkata")).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
   private static final String LOW = AGAIN.replace("10 MB", "4 MB");
 
-  private static String out, eightAm;
+  private static String out, eightAm, endDay;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -50,6 +51,9 @@ public class AlertStartTest {
     // The next start on that phone comes at 7:57 a.m. where the phone is (its time zone set so); the
     // app's hourly alarm goes off at 8, when its check warns of packs that end soon.
     int minutes = (8 * 60 - 3 - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440 + 720) % 1440 - 720;
+    // India's midnight (18:30 UTC) comes after 8 a.m. the same day where the phone is only in time
+    // zones from UTC-10:30 to UTC+05:30.
+    endDay = minutes > -630 && minutes < 330 ? "Today" : "Tomorrow";
     eightAm = Starts.start(phone.getRoot(), "wait 180; notification data pack ends; wait 1; back;"
         + " notification Airtel: pack ends; wait 1", String.format(
         "-Duser.timezone=GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60));
@@ -72,14 +76,14 @@ public class AlertStartTest {
   @Test
   public void dataPackEndingSoonRaisesTheExpiryAlertAtTheMorningAlarm() {
     String check = after(eightAm, "wait 180");
-    assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends Today")
+    assertTrue(eightAm, check.contains("notification 16: Airtel: data pack ends " + endDay)
         && check.contains("| 4 MB left. Recharge to keep your data."));
     assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification data pack ends"));
   }
 
   @Test
   public void otherPackEndingSoonRaisesThePackExpiryAlert() {
-    assertTrue(eightAm, after(eightAm, "wait 180").contains("notification 21: Airtel: pack ends Today | Recharge to keep your pack."));
+    assertTrue(eightAm, after(eightAm, "wait 180").contains("notification 21: Airtel: pack ends " + endDay + " | Recharge to keep your pack."));
     assertEquals("RechargeBrowserActivity", screenAfter(eightAm, "notification Airtel: pack ends"));
   }
 
