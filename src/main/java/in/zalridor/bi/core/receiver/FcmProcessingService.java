@@ -107,6 +107,9 @@ public class FcmProcessingService extends IntentService {
         String title = getLocalizedText(noti.optJson("title"));
         String text = getLocalizedText(noti.optJson("text"));
         Json argsJson = noti.optJson("params");
+        if (argsJson == null) {
+          argsJson = new Json();
+        }
 
         Class clazz = ReflectUtils.loadClass(target);
         if (clazz == null || helper.string.isBlank(title) || helper.string.isBlank(text)) {
@@ -219,6 +222,9 @@ public class FcmProcessingService extends IntentService {
   }
 
   private String getLocalizedText(Json textJson) {
+    if (textJson == null) {
+      return null;
+    }
     String preferredLang = textJson.optString(DEFAULT_LANG, null);
     String currentLang = (String) helper.app.getInitState("language");
 
