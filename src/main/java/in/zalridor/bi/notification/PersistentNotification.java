@@ -260,9 +260,11 @@ public class PersistentNotification extends Service {
           if (pair == null)
             continue;
           String opcr = pair.first;
-          operatorName = hub.ad.master.getOperatorName(opcr);
-          if (operatorName != null)
+          String name = hub.ad.master.getOperatorName(opcr);
+          if (name != null) {
+            operatorName = name;
             break;
+          }
         }
         text = getString(R.string.one_step_to_complete_onboarding, operatorName);
         errorClass = RegisterSimsActivity.class;
