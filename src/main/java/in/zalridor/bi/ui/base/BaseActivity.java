@@ -62,7 +62,7 @@ public abstract class BaseActivity extends BasicBaseActivity {
       // Any tag marks a launch from a notification. The request id is kept so onMuResponse can
       // recognise the reply to this click report.
       String tag = mBundle.optString("notiTag", null);
-      if (tag != null) {
+      if (tag != null && mu.ui.uiState.isReady()) {
         notificationClickReqId = mu.ui.notification.setNotificationClicked(mu, this, mBundle);
       }
 
