@@ -62,6 +62,7 @@ public abstract class BasicBaseActivity extends AppCompatActivity {
     boolean handshakeInvalid;
     private boolean exitWarned;
     private boolean resumed;
+    private AlertDialog pushPopup;
     /**
      * Holds Pair(eventId, Json) entries queued by onEvent while the activity is not resumed.
      */
@@ -552,11 +553,15 @@ public abstract class BasicBaseActivity extends AppCompatActivity {
         mu.log.info("onDestroy");
         super.onDestroy();
 
-        if (handshakeStateInValid())
+        if (handshakeStateInValid()) {
+            mu.eventBus.unsubscribe(this, "HandshakeConfig.EventId", "HandshakePayload.EventId");
             return;
+        }
 
         try {
             mu.log.trace("onMuDestroy");
+            if (pushPopup != null && pushPopup.isShowing())
+                pushPopup.dismiss();
             mu.eventBus.unsubscribe(this, "INIT_STATE");
 
             if (canReportHealth())
@@ -1057,6 +1062,7 @@ public abstract class BasicBaseActivity extends AppCompatActivity {
             actionView.setText(R.string.ok);
 
             final AlertDialog alertDialog = builder.create();
+            pushPopup = alertDialog;
             // Called before show() so the dialog window is built without a title area.
             alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
