@@ -151,7 +151,7 @@ public class ContactSearchView extends SearchView implements
         + ContactsContract.Contacts.HAS_PHONE_NUMBER + " != '0'";
 
     return new CursorLoader(getContext(), baseUri, projection, "((" + selection + "))", null,
-        (String) null + " COLLATE LOCALIZED ASC");
+        ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
   }
 
   @Override
