@@ -83,7 +83,7 @@ public class MuCircleView extends View {
     int centerHeight = height / 2;
 
     // The ring is drawn first and the fill after it, so where they overlap the fill colour shows.
-    canvas.drawCircle(centerWidth, centerHeight, (radius - strokeWidth), strokePaint);
+    canvas.drawCircle(centerWidth, centerHeight, (radius + strokeWidth / 2), strokePaint);
     canvas.drawCircle(centerWidth, centerHeight, radius, fillPaint);
     if (text != null && !text.isEmpty()) {
       textPaint.getTextBounds(text, 0, text.length(), textBounds);
@@ -103,6 +103,7 @@ public class MuCircleView extends View {
 
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     textPaint.setStyle(Paint.Style.FILL);
+    textPaint.setTextAlign(Paint.Align.CENTER);
   }
 
   private void loadAttributes(Context context, AttributeSet attrs) {
