@@ -1,6 +1,7 @@
 package in.zalridor.bi.ui.screen;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Switch;
 
@@ -213,7 +214,12 @@ public class TestActivity extends BaseActivity {
     Button renewCallPlanSuggestion = findViewById(R.id.ty_show_call_renew_suggestion);
     Button planSuggestion = findViewById(R.id.ty_show_plan_suggestion);
     Button postUsage = findViewById(R.id.ty_post_usage);
-    findViewById(R.id.ty_show_past_usages);
+    findViewById(R.id.ty_show_past_usages).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        showPastUsages();
+      }
+    });
     Button createRecharge = findViewById(R.id.ty_create_rechargeFeed);
     Button locateOnMap = (Button) findViewById(R.id.ty_locate_in_map);
     Button fetchRemoteConfig = findViewById(R.id.ty_fetch_remote_config);
