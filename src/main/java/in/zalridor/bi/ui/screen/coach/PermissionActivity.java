@@ -247,7 +247,11 @@ public class PermissionActivity extends BasicBaseActivity {
     String[] permissionsToRequest = permListToRequest.toArray(new String[permListToRequest.size()]);
     // Every missing group turned out granted, so there is nothing to ask.
     if (permissionsToRequest.length == 0) {
-      awaitPermissionResponse();
+      if (needsRuntimePermissions) {
+        awaitPermissionResponse();
+      } else {
+        openLanding();
+      }
       return;
     }
     // requestTime is set only on the direct request path, not when the rationale dialog comes
@@ -274,13 +278,14 @@ public class PermissionActivity extends BasicBaseActivity {
     for (int index = 0; index < grantResults.length; index++) {
       PermissionGroup group = PermissionGroup.getGroup(permissions[index]);
       if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-        // A group whose permissions come back mixed ends up in both sets.
+        // A group whose permissions come back mixed is later kept only in groupsDenied.
         groupsGranted.add(group);
       } else {
         showRationale |= group.shouldShowRationale(this);
         groupsDenied.add(group);
       }
     }
+    groupsGranted.removeAll(groupsDenied);
     for (PermissionGroup group : groupsGranted) {
       publishGroupGranted(group);
       Bundle bundle = new Bundle();
