@@ -44,6 +44,8 @@ public class AccErrorActivity extends BaseActivity {
     private boolean waitingForAccService;
     private int taskKillersRequestId;
     private List killerApps;
+    private boolean killerAppsLoaded;
+    private boolean stepsAdvanced;
 
     /**
      * Static accessors expose private state to other classes. The setters return the value they
@@ -166,6 +168,11 @@ public class AccErrorActivity extends BaseActivity {
                 if(mu.android.isPackagePresent(pkg)) {
                     killerApps.add(pkg);
                 }
+            }
+
+            killerAppsLoaded = true;
+            if (stepsAdvanced) {
+                showKillerApps();
             }
 
         } else {
@@ -340,11 +347,12 @@ public class AccErrorActivity extends BaseActivity {
     private void advanceSteps() {
 
         deactivateStep(0);
+        stepsAdvanced = true;
 
         if(mu.android.isDevice(Manufacturer.XIAOMI)) {
             activateStep(1);
 
-        } else {
+        } else if (killerAppsLoaded) {
             showKillerApps();
         }
 
