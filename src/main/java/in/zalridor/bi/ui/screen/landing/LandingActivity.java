@@ -207,6 +207,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
   public void onMuDestroy() {
 
     logger.eventBus.unsubscribe(this, "UiEvent.SimInserted.EventId", "UiEvent.SimUpdated.EventId");
+    logger.eventBus.unsubscribe(this, "UiEvent.FeedbackAction.EventId");
     super.onMuDestroy();
   }
 
