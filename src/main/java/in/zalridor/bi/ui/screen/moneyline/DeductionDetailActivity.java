@@ -164,6 +164,7 @@ public class DeductionDetailActivity extends BaseActivity implements ViewPager.O
   public void removeItem(Json item) {
     int index = indexOfEvent(item);
     DeductionPagerAdapter adapter = (DeductionPagerAdapter) pager.getAdapter();
+    items.remove(index);
     DeductionPagerAdapter.removePageAt(adapter, pager, index);
   }
 
