@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.AdView (play-services-ads, not served): an empty banner
 // view that loads no ad. Each loadAd is answered on the main thread, as the real SDK does, through
-// the listener's onAdFailedToLoad with "no fill".
+// the listener's onAdFailedToLoad with "no fill"; destroy has nothing to release.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -41,5 +41,8 @@ public final class AdView extends FrameLayout {
                 if (listener != null) listener.onAdFailedToLoad(amp.ERROR_CODE_NO_FILL);
             }
         });
+    }
+
+    public void destroy() {
     }
 }

@@ -179,6 +179,18 @@ public class InboxWebActivity extends BaseActivity {
   }
 
   @Override
+  public void onMuDestroy() {
+    if (bannerAd != null) {
+      bannerAd.destroy();
+      bannerAd = null;
+    }
+    if (webView != null) {
+      webView.destroy();
+      webView = null;
+    }
+  }
+
+  @Override
   public Bundle getAoiScreenExitState() {
     String appLanguage = (String) log.app.getInitState("language");
 
