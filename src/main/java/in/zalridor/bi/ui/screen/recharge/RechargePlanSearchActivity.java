@@ -128,10 +128,9 @@ public class RechargePlanSearchActivity extends BaseActivity implements
   
   @Override
   public void onMuResponse(int requestId, ResponseCode responseCode, Json params) {
-    // Non-success responses are dropped before the id check, so they never reach super.
-    if (responseCode != ResponseCode._SUCCESS_)
-      return;
-    if (requestId == this.searchRequestId) {
+    // Non-success responses, like responses to other requests, are passed to super.
+    if (responseCode == ResponseCode._SUCCESS_
+            && requestId == this.searchRequestId) {
       JsonArray results = params.optNewJsonArray("taggedPlans");
       ((TextView) findViewById(R.id.no_results_tv)).setVisibility(results.size() > 0 ? View.GONE : View.VISIBLE);
       this.showResults(results);
