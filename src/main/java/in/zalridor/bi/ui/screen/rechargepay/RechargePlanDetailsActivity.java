@@ -350,7 +350,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
       String title;
       String mode;
 
-      if (PhoneContact.USSD_NUMBER.matcher(openMode).matches()) {
+      if (openMode != null && PhoneContact.USSD_NUMBER.matcher(openMode).matches()) {
         logger.log.info("addError ussd");
         title = getString(R.string.psn_contact_support_plus_mode_title_ussd);
         mode = getString(
@@ -358,13 +358,13 @@ public class RechargePlanDetailsActivity extends BaseActivity
         String ussdNumber = getString(
             R.string.psn_contact_support_plus_mode_bullet_ussd_not_supp_2, openMode);
         mode += "\n" + ussdNumber;
-      } else if (openMode.equals(RechargePlanDetailsActivity.WEB)) {
+      } else if (RechargePlanDetailsActivity.WEB.equals(openMode)) {
         logger.log.info("addError web");
         title = getString(R.string.psn_contact_support_plus_mode_title_web);
         mode = getString(
             R.string.psn_contact_support_plus_mode_bullet_web_not_supp,
             Operator.getUiOperatorName(opCode));
-      } else if (openMode.equals(RechargePlanDetailsActivity.PAPER)) {
+      } else if (RechargePlanDetailsActivity.PAPER.equals(openMode)) {
         logger.log.info("addError paper");
         title = getString(R.string.psn_contact_support_plus_mode_title_paper);
         mode = getString(
@@ -483,6 +483,7 @@ public class RechargePlanDetailsActivity extends BaseActivity
     if (isDeleted) {
       String opName = Operator.getUiOperatorName(opCode);
       text = getString(R.string.plan_deleted, opName);
+      texts = new ArrayList<>();
       texts.add(text);
       cardType = "pln_del";
       addCard(cardType, getString(R.string.plan_modified), texts,
