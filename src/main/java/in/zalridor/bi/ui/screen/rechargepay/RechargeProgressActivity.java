@@ -240,6 +240,7 @@ public class RechargeProgressActivity extends BaseActivity {
         if (errorType != null && errorType.equals("FULFILLMENT_ERROR")) {
           logger.log.info("rchProgressTaskId, if");
           paintNode("RECHARGE", "RECHARGE_FAILED", false);
+          return;
         } else if (simSerial != null) {
           logger.log.info("rchProgressTaskId, else");
           paintNode("ALARMS", null, false);
