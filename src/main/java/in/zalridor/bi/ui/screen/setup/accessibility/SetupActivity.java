@@ -145,10 +145,12 @@ public class SetupActivity extends BaseActivity implements AccessibilityManager.
 
   public void respondForTtsLangFrag() {
     // Set before leaving for system settings, so the next resume rebuilds ttsInfo and rechecks.
-    // ttsInfo exists since the first check.
+    // ttsInfo exists since the first check, unless this instance was recreated; the language screen's
+    // arguments hold the check that it shows.
     checkTtsPending = true;
+    Bundle ttsArgs = getFragmentManager().findFragmentByTag(TTS_LANG_FRAGMENT).getArguments();
 
-    if (ttsInfo.isLangInTts()) {
+    if (ttsArgs.getBoolean("langPresentInTts")) {
       Intent intent = new Intent();
       intent.setAction("com.android.settings.TTS_SETTINGS");
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -212,6 +214,11 @@ public class SetupActivity extends BaseActivity implements AccessibilityManager.
           break;
 
         case TTS_LANG_FRAGMENT:
+          // A recreated instance has no ttsInfo; the check runs again and its result routes on.
+          if (ttsInfo == null) {
+            initTtsInfo();
+            return;
+          }
           fragment = TtsLangFragment.newInstance(ttsInfo.getTtsLanguage(), ttsInfo.getTtsCountry(),
               ttsInfo.isLangInDevice(), ttsInfo.isLangInTts());
           break;
@@ -327,7 +334,8 @@ public class SetupActivity extends BaseActivity implements AccessibilityManager.
 
       case 2:
         // Language "hi" and country "IN" give "hi (IN)" in quotes.
-        String suchnaMsg = "\"" + ttsInfo.getTtsLanguage() + " (" + ttsInfo.getTtsCountry() + ")\"";
+        Bundle ttsArgs = getFragmentManager().findFragmentByTag(TTS_LANG_FRAGMENT).getArguments();
+        String suchnaMsg = "\"" + ttsArgs.getString("ttsLanguage") + " (" + ttsArgs.getString("ttsCountry") + ")\"";
         message = getString(R.string.suchna_tts_lang_support, suchnaMsg);
         break;
       default:
