@@ -417,7 +417,9 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       int year = calendar.get(Calendar.YEAR);
       int month = calendar.get(Calendar.MONTH);
 
-      calendar.set(year, month, billNumber, 0, 0, 0);
+      calendar.set(year, month, 1, 0, 0, 0);
+      calendar.set(Calendar.DAY_OF_MONTH,
+          Math.min(billNumber, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
       return calendar.getTimeInMillis();
 
