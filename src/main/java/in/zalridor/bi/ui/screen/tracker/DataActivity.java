@@ -69,6 +69,7 @@ public class DataActivity extends BaseLoaderActivity {
   private View usageCard;
   private ViewGroup dataContainer;
   private PlacementAdLoader nativeAd;
+  private UsageModeListener usageModeListener;
   
   public static final String SIM_SERIAL = "simSerial";
 
@@ -168,6 +169,7 @@ public class DataActivity extends BaseLoaderActivity {
       nativeAd.destroyAd();
       nativeAd = null;
     }
+    stopWatchingUsagePermission();
     super.onMuDestroy();
   }
 
@@ -401,6 +403,10 @@ public class DataActivity extends BaseLoaderActivity {
     // The ad loader is only created once there are at least three rows, with 3 passed as its
     // placement argument.
     if (count >= 3) {
+      if (nativeAd != null) {
+        nativeAd.stopTimer();
+        nativeAd.destroyAd();
+      }
       nativeAd = PlacementAdLoader.create(this, "pl_data_usage");
       nativeAd.loadNativeAdvanced(container, 3);
     }
@@ -424,10 +430,21 @@ public class DataActivity extends BaseLoaderActivity {
   private void watchUsagePermission() {
     boolean initialState = PermissionGroup.APPS_USAGE.hasPermission();
     
+    stopWatchingUsagePermission();
     UsageModeListener onModeChangedListener = new UsageModeListener(this, initialState);
+    usageModeListener = onModeChangedListener;
     AppOpsManager appOps = (AppOpsManager) utils.app.getContext().getSystemService(Context.APP_OPS_SERVICE);
     appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
         "in.zalridor.bi", onModeChangedListener);
+  }
+
+  @TargetApi(Build.VERSION_CODES.M)
+  private void stopWatchingUsagePermission() {
+    if (usageModeListener == null)
+      return;
+    AppOpsManager appOps = (AppOpsManager) utils.app.getContext().getSystemService(Context.APP_OPS_SERVICE);
+    appOps.stopWatchingMode(usageModeListener);
+    usageModeListener = null;
   }
 
   private void relaunchWithSim() {
