@@ -138,6 +138,10 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         talktimeActivity.showDatePickerDialog();
     }
 
+    public static void setAccountKey(TalktimeActivity talktimeActivity, String accountKey) {
+        talktimeActivity.accountKey = accountKey;
+    }
+
     public static int setPostpaidEntryReqId(TalktimeActivity talktimeActivity, int reqId) {
         return talktimeActivity.postpaidEntryReqId = reqId;
     }
@@ -666,7 +670,15 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         topLeftTxtView.setText(R.string.un_exp_desc);
         linkTxtView.setText(R.string.set_value);
 
-        linkTxtView.setOnClickListener(new RefreshValueClick(this, bundleId));
+        final String expiryKey = accountKey;
+        final RefreshValueClick refreshValueClick = new RefreshValueClick(this, bundleId);
+        linkTxtView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                accountKey = expiryKey;
+                refreshValueClick.onClick(v);
+            }
+        });
 
         actionLl.addView(row);
     }
@@ -695,7 +707,6 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
         }
 
         // Last-row detection below hides the divider under the final call.
-        showEmptyMessage(view, R.string.call_logs_absent);
 
         ViewGroup listContainer = (ViewGroup) view.findViewById(R.id.listContainer);
         for (int i = 0; i < callLogSize; i++) {
@@ -1145,7 +1156,7 @@ public class TalktimeActivity extends BaseLoaderActivity implements DatePickerLi
                 showRationaleDialog(permissionGroup);
             else
                 logger.screen.showToast(R.string.on_permission_setting);
-        } else {
+        } else if (grantResults.length > 0) {
             // On a grant, other screens are notified, the contact cache is refreshed so names and
             // photos resolve, and initUi rebuilds the cards without the permission warning.
             Json json = new Json();
