@@ -266,7 +266,7 @@ public class Json implements Map {
   }
 
   public Long optLong(String key, Long val) {
-    // Numeric strings are parsed as double, so "3.9" read through optInt or optLong gives 3; a
+    // Decimal numeric strings are parsed as double, so "3.9" read through optInt or optLong gives 3; a
     // non-numeric string throws instead of returning the default.
     Number number = objectToNumber(nameValuePairs.get(key));
     return has(key) && (number != null) ? Long.valueOf(number.longValue()) : val;
@@ -323,7 +323,8 @@ public class Json implements Map {
   }
 
   public boolean optBoolean(String key, boolean val) {
-    return has(key) ? objectToBoolean(nameValuePairs.get(key)) : val;
+    Boolean bool = has(key) ? objectToBoolean(nameValuePairs.get(key)) : null;
+    return bool != null ? bool.booleanValue() : val;
   }
 
   public boolean getBoolean(String key) {
@@ -399,8 +400,12 @@ public class Json implements Map {
         throw new ResponseBugException("can not change string to number " + val);
       }
 
-      // Every numeric string becomes a Double, so "12" reads back as 12.0 before narrowing.
-      return Double.parseDouble((String) val);
+      // Integer strings become a Long; other numeric strings become a Double before narrowing.
+      try {
+        return Long.parseLong((String) val);
+      } catch (NumberFormatException e) {
+        return Double.parseDouble((String) val);
+      }
     } else if (val instanceof Number) {
       return (Number) val;
     } else {
