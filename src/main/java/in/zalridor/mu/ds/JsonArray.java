@@ -69,7 +69,7 @@ public class JsonArray implements List {
   }
 
   public Object opt(int index, Object defaultValue) {
-    if (index < 0 || index >= values.size()) return null;
+    if (index < 0 || index >= values.size()) return defaultValue;
 
     return logger.object.notNull(values.get(index), defaultValue);
   }
