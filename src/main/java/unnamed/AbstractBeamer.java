@@ -77,14 +77,14 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
     try {
       ApiEndpoint api = this.request.getApi();
       pendingError = checkPreconditions();
-      // The reload starts before the precondition result is acted on, so a cancelled device-auth
-      // request still reaches handleResult, which ends the reload.
-      if (ApiEndpoint.isDeviceAuthApi(api))
-        hub.ad.beamSync.startBackoff();
-
+      // The reload starts only once the preconditions pass; handleResult ends it for requests that
+      // started it.
       if (null != pendingError) {
         throw new ResponseBugException();
       }
+
+      if (ApiEndpoint.isDeviceAuthApi(api))
+        hub.ad.beamSync.startBackoff();
 
       prepareRequest();
     } catch (Exception e) {
@@ -199,8 +199,8 @@ abstract class AbstractBeamer extends AsyncTask<Void, Void, BeamResponse> {
       }
 
       // Pairs with startBackoff in onPreExecute; it runs for cancelled requests too, because
-      // handleCancel calls this method.
-      if (ApiEndpoint.isDeviceAuthApi(request.getApi()))
+      // handleCancel calls this method, unless the preconditions stopped the request first.
+      if (pendingError == null && ApiEndpoint.isDeviceAuthApi(request.getApi()))
         hub.ad.beamSync.stopBackoff();
     } catch (ResponseBugException e) {
       hub.codeBug(e);
