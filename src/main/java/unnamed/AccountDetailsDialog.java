@@ -62,8 +62,8 @@ import java.util.Date;
         mu.asserT(account != null, "Parcelable json for account is null");
 
         String simSerial = getArguments().getString("simSerial");
-        // Rebuilt from the arguments on every create, so an account replaced by the update event
-        // reverts to the original after recreation.
+        // Rebuilt from the arguments on every create; the update event writes a replaced account
+        // back into them, so it survives recreation.
         this.accountJson = account.toJson();
         this.simJson = pJson.toJson();
 
@@ -116,6 +116,7 @@ import java.util.Date;
             // onDateSet subscribes again for the next one.
             mu.eventBus.unsubscribe(this, "Vaaduka.AccountUpdated.eventId");
             this.accountJson = data;
+            getArguments().putParcelable("account", new ParcelableJson(data));
             updateExpiryText(getView());
         }
     }
