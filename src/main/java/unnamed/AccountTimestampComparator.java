@@ -28,7 +28,7 @@ final class AccountTimestampComparator implements Comparator {
         long refreshTs2 = second.optLong("refreshTs", -1L);
         long alertTs2 = second.optLong("alertTs", -1L);
         // A missing timestamp reads as -1, so that item sorts after any item with a real time. For
-        // example, second refreshTs 500 and first alertTs 300 give 200, so second sorts first.
-        return (int) ((accountType2 != null ? refreshTs2 : alertTs2) - (accountType1 == null ? alertTs1 : refreshTs1));
+        // example, second refreshTs 500 and first alertTs 300 give a positive result, so second sorts first.
+        return Long.compare(accountType2 != null ? refreshTs2 : alertTs2, accountType1 == null ? alertTs1 : refreshTs1);
     }
 }
