@@ -114,11 +114,15 @@ public final class AccountUtils {
                 break;
 
             default:
-                bal = AccountUtils.getBalance(type, balance - oldBalance);
+                final double diff = balance - oldBalance;
+                bal = AccountUtils.getBalance(type, Math.abs(diff));
 
                 // The value is read back from the formatted string, so it carries getBalance's
                 // rounding and units; for MAIN and TT, paise become rupees.
                 balDiff = Double.parseDouble((String) bal.first);
+                if (diff < 0) {
+                    balDiff = -balDiff;
+                }
                 unit = (String) bal.second;
                 break;
         }
