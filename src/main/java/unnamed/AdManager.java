@@ -247,7 +247,7 @@ public final class AdManager implements MuComponent {
       // id.
       JobInfo scheduledTask = new JobInfo.Builder(1,
           new ComponentName(context, WakeJobService.class))
-          .setPeriodic(20000L)
+          .setMinimumLatency(20000L)
           .setPersisted(true).build();
 
       scheduler.schedule(scheduledTask);
