@@ -157,10 +157,9 @@ public final class ApiMessageHandler extends BridgeHandler {
                             BridgeServer.getRunContext().ad.vaaduka.registerSims(asyncReqId, simSerials);
                             return;
                         } else if (BridgeServer.getRunContext().string.equals(api, "makePastUsages")) {
-                            // makePastUsages still runs, but reqValid is false first, so this api
-                            // is always answered with _CLIENT_ERROR_ and an empty respArgs.
-                            reqValid = false;
+                            // makePastUsages is answered _SUCCESS_ with an empty respArgs.
                             BridgeServer.getRunContext().ad.vaaduka.makePastUsages(simSerial);
+                            reqValid = true;
                         } else if (BridgeServer.getRunContext().string.equals(api, "lastVaadukaEntryFromMain")) {
                             Json lastEntryFromMain = BridgeServer.getRunContext().ad.vaaduka.getLastVaadukaEntryFromMain(simSerial);
                             respArgs.put("lastEntryFromMain", lastEntryFromMain);
