@@ -196,7 +196,7 @@ public final class AppDataAdapter extends RecyclerView.Adapter {
         if(ms > 0 && ms < 1000L)
             seconds = 1;
         else
-            seconds = (int) ms / 1000;
+            seconds = (int) (ms / 1000);
 
         int days = seconds / 86400;
         seconds = seconds % 86400;
