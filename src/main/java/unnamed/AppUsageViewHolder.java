@@ -96,6 +96,8 @@ final class AppUsageViewHolder extends RecyclerView.ViewHolder {
 			}
 			return;
 		}
+		topAppsRow.setVisibility(View.VISIBLE);
+		zeroUsageText.setVisibility(View.GONE);
 		totalUsageText.setText(
 			AccountUtils.getSimpleAmount(AccountType.DATA, adapter.periodStart));
 		// factor is the usage per step out of 360. These slices only feed the log line.
