@@ -72,11 +72,13 @@ public class AsyncBus implements MuComponent, SchedulerBridge {
         LOG.asserT(nextAsyncId != 0, "Init not done{}", this);
 
         int asyncId = nextAsyncIdValue();
-        subscriptions.append(asyncId, new Subscription(callback, timeoutMillis));
-        // A checker starts only when the map goes from empty to one entry. It reschedules itself
-        // while any active subscription remains.
-        if (subscriptions.size() == 1)
-            LOG.todo.add(LOG, new TimeoutChecker(this));
+        synchronized (this) {
+            subscriptions.append(asyncId, new Subscription(callback, timeoutMillis));
+            // A checker starts only when the map goes from empty to one entry. It reschedules itself
+            // while any active subscription remains.
+            if (subscriptions.size() == 1)
+                LOG.todo.add(LOG, new TimeoutChecker(this));
+        }
 
         if (responseBridge != null)
             responseBridge.syncSubscriptions(getSubscriptionIds());
@@ -110,7 +112,9 @@ public class AsyncBus implements MuComponent, SchedulerBridge {
             sub.extendTimeout(durationInMillis);
             // Both ids now share one Subscription object and one timeout. Cancelling one id leaves
             // the other mapped.
-            subscriptions.append(extraSubId, sub);
+            synchronized (this) {
+                subscriptions.append(extraSubId, sub);
+            }
             LOG.log.trace("addSubscription subId:{}, extraSubId:{}, timeout:{}, subscription", subId, extraSubId, durationInMillis, sub);
         }
     }
@@ -172,7 +176,9 @@ public class AsyncBus implements MuComponent, SchedulerBridge {
             LOG.log.warn("Cancel No subscription found for id:{}", asyncId);
         else {
             LOG.log.trace("Cancelling subscription for asyncId:{}", asyncId);
-            subscriptions.remove(asyncId);
+            synchronized (this) {
+                subscriptions.remove(asyncId);
+            }
         }
         // ConcurrentHashMap iterators support remove and do not throw on concurrent puts.
         Iterator it = taskTimers.entrySet().iterator();
