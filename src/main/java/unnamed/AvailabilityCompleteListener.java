@@ -73,7 +73,7 @@ final class AvailabilityCompleteListener implements OnCompleteListener {
                             "ConnectionlessGAC",
                             "Unexpected availability exception",
                             completed.getException());
-                    owner.primaryResults = Collections.emptyMap();
+                    owner.primaryResults = new ArrayMap<>();
                     result = new ConnectionResult(8);
                 }
 
