@@ -110,8 +110,9 @@ final class BeamResponse {
                 "code: " + code +
                 ", data: " + data +
                 ", clientId: '" + clientId + '\'' +
-                ", key: " + logger.crypto.bytesToHexString(Arrays.copyOfRange(rawBytes, 0, 4)) +
-                "..." + logger.crypto.bytesToHexString(Arrays.copyOfRange(rawBytes, rawBytes.length - 4, rawBytes.length)) +
+                ", key: " + (rawBytes == null ? "null" : rawBytes.length < 4 ? rawBytes.length + " bytes" :
+                logger.crypto.bytesToHexString(Arrays.copyOfRange(rawBytes, 0, 4)) +
+                "..." + logger.crypto.bytesToHexString(Arrays.copyOfRange(rawBytes, rawBytes.length - 4, rawBytes.length))) +
                 '}';
     }
 }
