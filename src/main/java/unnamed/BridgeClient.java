@@ -15,11 +15,11 @@ final class BridgeClient extends ServiceBridge {
 
     /**
      * The first call starts binding and returns NoOpBridge. Callers keep getting NoOpBridge until
-     * the service connects. An existing unbound instance is not re-bound.
+     * the service connects. An instance whose connection was released is bound again.
      */
     public static MessageBridge getInstance() {
         if (instance == null || instance.isBound() == false) {
-            if (instance == null)
+            if (instance == null || connection == null)
                 bind();
             return NoOpBridge.getDefault();
         }
