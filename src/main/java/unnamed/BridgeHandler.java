@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import in.zalridor.bi.base.ParcelableJson;
 import in.zalridor.mu.ds.Json;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -23,6 +24,7 @@ class BridgeHandler extends Handler {
   private EventSyncBridge eventBridge;
   private BridgeSubscriptionHandler responseBridge;
   private Map<Integer, MultipartMessage> multipartBuffers;
+  private ArrayDeque<Integer> multipartOrder;
 
   BridgeHandler(final MuEnvironment core, final EventSyncBridge eventBridge,
                 final BridgeSubscriptionHandler responseBridge) {
@@ -32,6 +34,8 @@ class BridgeHandler extends Handler {
     this.responseBridge = responseBridge;
     // Partial multipart payloads, keyed by transaction id.
     this.multipartBuffers = new HashMap<>(1);
+    // Transaction ids in the order their cleanup timeouts were scheduled.
+    this.multipartOrder = new ArrayDeque<>();
   }
 
   @Override
@@ -68,7 +72,8 @@ class BridgeHandler extends Handler {
           // do nothing
         } else {
           multipartBuffers.put(transactionId, new MultipartMessage(bundle));
-          core.asyncBus.setTimeout(core, this, "CleanMultipart", 25000L);
+          multipartOrder.add(transactionId);
+          core.asyncBus.setTimeout(core, this, "CleanMultipart" + transactionId, 25000L);
         }
 
         MultipartMessage multipartMessage = multipartBuffers.get(transactionId);
@@ -158,9 +163,12 @@ class BridgeHandler extends Handler {
   }
 
   /**
-   * Clears every partial multipart buffer, not only the one whose timeout fired.
+   * Clears only the partial multipart buffer whose timeout fired, the oldest one scheduled.
    */
   private void onResponse(final int cmd, final ResponseCode rc, final Json payload) {
-    multipartBuffers.clear();
+    Integer oldest = multipartOrder.poll();
+    if (oldest != null) {
+      multipartBuffers.remove(oldest);
+    }
   }
 }
