@@ -48,7 +48,7 @@ public class CategorySuggestion implements SerialStringable {
 
     Iterable<Json> jsonArray = (Iterable<Json>) json.optJsonArray("suggestion", null);
 
-    for (Json elem : jsonArray) {
+    if (jsonArray != null) for (Json elem : jsonArray) {
       SuggestionPlan plan = new SuggestionPlan(elem);
       suggestions.add(plan);
     }
