@@ -78,6 +78,7 @@ public final class ClassUtils extends HelperBase {
       if (Integer.class.equals(expectedType)) return number.intValue();
       if (Long.class.equals(expectedType)) return number.longValue();
       if (Double.class.equals(expectedType)) return number.doubleValue();
+      if (Float.class.equals(expectedType)) return number.floatValue();
       if (Short.class.equals(expectedType)) return number.shortValue();
       if (Byte.class.equals(expectedType)) return number.byteValue();
     }
