@@ -39,6 +39,7 @@ final class DataBackgroundAppNewAlert extends BaseAlert {
     if (!isClientEnabled()) return;
     List<Integer> uids = installedAppUids(ALERT_WINDOW_DAYS);
     Map<Integer, Json> map = scope.ad.dataMeter.getAppUsageForBgAlert(uids, ALERT_WINDOW_DAYS);
+    entries:
     for (Map.Entry<Integer, Json> entry : map.entrySet()) {
       int uid = entry.getKey();
       Json obj = entry.getValue();
@@ -58,7 +59,7 @@ final class DataBackgroundAppNewAlert extends BaseAlert {
       JsonArray ja = alertJson.optNewJsonArray("alerts");
       for (Json j : (Iterable<Json>) ja) {
         if (scope.string.equals(j.optString("key", null), pkg)) {
-          return;
+          continue entries;
         }
       }
       Json j = new Json();
@@ -71,6 +72,7 @@ final class DataBackgroundAppNewAlert extends BaseAlert {
       dayCount++;
       if (JDayCount.size() > 1) {
         JDayCount = new Json();
+        alertJson.put("dayCount", JDayCount);
       }
       JDayCount.put(scope.date.getDateStampToday(), dayCount);
       // The entry is stored before the SIM check, so it is recorded even when no notification goes
