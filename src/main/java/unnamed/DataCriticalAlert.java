@@ -66,6 +66,7 @@ final class DataCriticalAlert extends BaseAlert {
       dayCount++;
       if (JDayCount.size() > 1) {
         JDayCount = new Json();
+        alertJson.put("dayCount", JDayCount);
       }
       JDayCount.put(scope.date.getDateStampToday(), dayCount);
       scope.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
