@@ -87,6 +87,8 @@ final class DataDeductionAlert extends BaseAlert {
 
     dayCountAlertJson.put(hub.date.getDateStampToday(), todayCount + 1);
 
+    alert.put("dayCount", dayCountAlertJson);
+
     hub.ad.alertManager.settings.saveAlertJson(alertId, alert);
 
     AlertUtils.notifyAlert(this, alertKey, simSerial, null, null, deductedBalance, now, null);
