@@ -64,6 +64,7 @@ final class DataFinishedAlert extends BaseAlert {
     todayAlertCountJson = todayAlertCountJson.size() > 1 ? new Json() : todayAlertCountJson;
 
     todayAlertCountJson.put(hub.date.getDateStampToday(), todayAlertCount + 1);
+    alertJson.put("dayCount", todayAlertCountJson);
 
     hub.ad.alertManager.settings.saveAlertJson(alertId, alertJson);
 
