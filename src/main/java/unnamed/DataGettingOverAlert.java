@@ -124,6 +124,8 @@ final class DataGettingOverAlert extends BaseAlert {
 
         todayAlertCountJson.put(hub.date.getDateStampToday(), todayAlertCount);
 
+        alert.put("dayCount", todayAlertCountJson);
+
         Boolean unHealthy = acc.optBoolean("unHealthy", false);
 
         if (!unHealthy)
