@@ -201,7 +201,8 @@ public class DataManager implements DataStore {
         Json value = MuEnv.ad.master.getGenericClientValue("BEAM_CONFIG", "BLOCKED_APIS");
         if (value == null) return true;
 
-        return !value.optJsonArray("apiList", null).contains(apiTail);
+        return value.optJsonArray("apiList", null) == null
+                || !value.optJsonArray("apiList", null).contains(apiTail);
     }
 
     /**
