@@ -750,7 +750,7 @@ public class DataMeter implements DataStore {
         usageMap = DataBucket.mergeUsage(usageMap, daMap);
  
         endTime = services.date.addDay(endTime, -1);
-        if (fromDate >= services.date.getDateStampInt(endTime)) break;
+        if (fromDate > services.date.getDateStampInt(endTime)) break;
       }
     } else {
  
@@ -2538,6 +2538,7 @@ public class DataMeter implements DataStore {
       summary.getNextBucket(bucket);
       resBytes += (bucket.getRxBytes() + bucket.getTxBytes());
     }
+    summary.close();
     return resBytes;
   }
  
@@ -2553,7 +2554,9 @@ public class DataMeter implements DataStore {
  
     tt.finish();
  
-    return aggregateStats(summary);
+    Map uidSlices = aggregateStats(summary);
+    summary.close();
+    return uidSlices;
   }
  
   private Map aggregateStats(NetworkStats summary) {
@@ -2644,7 +2647,7 @@ public class DataMeter implements DataStore {
  
     // 1 ms before the start of the install day, so the install day itself is not covered.
     long toTime = services.date.getBeginningOfDay(installTime) - 1;
-    long fromTime = services.date.addDay(toTime, -30);
+    long fromTime = services.date.addDay(toTime, -29);
  
     String toStamp = services.date.getDateStamp(toTime);
     String fromStamp = services.date.getDateStamp(fromTime);
@@ -2652,7 +2655,7 @@ public class DataMeter implements DataStore {
     JsonArray data = new JsonArray();
  
     List vaadukaSims = services.ad.vaaduka.getAllVaadukaSims();
-    while (services.string.notEquals(toStamp, fromStamp) && fromTime < toTime) {
+    while (fromTime <= toTime) {
  
       JsonArray arr = new JsonArray();
  
