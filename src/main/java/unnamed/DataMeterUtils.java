@@ -112,10 +112,14 @@ final class DataMeterUtils {
         }
 
         NetworkType domType = NetworkType.NO_DATA;
+        int maxCount = 0;
 
         for (NetworkType type: countMap.keySet()) {
             int count = countMap.get(type);
-            if (count > 0) domType = type;
+            if (count > maxCount) {
+                domType = type;
+                maxCount = count;
+            }
         }
 
         return domType;
