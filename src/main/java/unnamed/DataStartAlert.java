@@ -102,6 +102,7 @@ final class DataStartAlert extends BaseAlert {
     // Once dayCount holds more than one date, today's count is written into a fresh object.
     dayCount = dayCount.size() > 1 ? new Json() : dayCount;
     dayCount.put(module.date.getDateStampToday(), count + 1);
+    alerts.put("dayCount", dayCount);
 
     module.ad.alertManager.settings.saveAlertJson(alertId, alerts);
     AlertUtils.notifyAlert(this, simSerial, simSerial, accKey, null, null, ts, null);
