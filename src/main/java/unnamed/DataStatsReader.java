@@ -372,12 +372,14 @@ final class DataStatsReader {
 				switch (dataType) {
 				case MOBILE_TYPE:
 					// matchPrefix returns the first listed prefix that matches.
-					this.mobilePrefix = (String) matchPrefix(iftotals.ifname, (JsonArray) gcMap.get(SourceType.MOBILE_TYPE)).second;
+					if (logger.string.isBlank(this.mobilePrefix))
+						this.mobilePrefix = (String) matchPrefix(iftotals.ifname, (JsonArray) gcMap.get(SourceType.MOBILE_TYPE)).second;
 					uploadSim = uploadSim + iftotals.txBytes;
 					downloadSim = downloadSim + iftotals.rxBytes;
 					break;
 				case WIFI_TYPE:
-					this.wifiPrefix = (String) matchPrefix(iftotals.ifname, (JsonArray) gcMap.get(SourceType.WIFI_TYPE)).second;
+					if (logger.string.isBlank(this.wifiPrefix))
+						this.wifiPrefix = (String) matchPrefix(iftotals.ifname, (JsonArray) gcMap.get(SourceType.WIFI_TYPE)).second;
 					uploadWifi = uploadWifi + iftotals.txBytes;
 					downloadWifi = downloadWifi + iftotals.rxBytes;
 					break;
