@@ -74,8 +74,8 @@ public final class DayDataItem {
     }
 
     /**
-     * Replaces the whole list and keeps only USAGE entries. Recharge and misc entries arrive later
-     * through events.
+     * Replaces the whole list. USAGE entries are kept as usage entries and all others, such as
+     * recharge and misc, as telecom entries.
      */
     public void loadTelecomEntries(JsonArray entries) {
         logger.log.trace("Date: {}, Total deduction: {}, Entries: {}", dateStamp, totalDeduction, entries.size());
@@ -83,6 +83,8 @@ public final class DayDataItem {
         for (Json entry : (Iterable<Json>) entries) {
             if (entry.opt("vaadukaType") == VaadukaType.USAGE) {
                 telecomEntries.add(new UsageEntry(entry, showDetail));
+            } else {
+                telecomEntries.add(new TelecomEntry(entry, showDetail));
             }
         }
         recomputeBalances();
