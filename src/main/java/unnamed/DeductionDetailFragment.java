@@ -857,9 +857,9 @@ public final class DeductionDetailFragment extends MuFragment2  implements View.
         EditText price = (EditText) rootView.findViewById(R.id.recharge_price);
         EditText value = (EditText) rootView.findViewById(R.id.recharge_value);
 
-        // The recharge's original price, value and expiry are read from the top level of details.
-        // Missing keys take the lowest value of their type.
-        double priceSourceVal = details.optDouble("price", -Double.MAX_VALUE);
+        // The recharge's original value and expiry are read from the top level of details, and its
+        // price from otherInfo. Missing keys take the lowest value of their type.
+        double priceSourceVal = details.optNewJson("otherInfo").optDouble("price", -Double.MAX_VALUE);
         double valueSourceVal = details.optDouble("value", -Double.MAX_VALUE);
         long expSource = details.optLong("exp", Long.MIN_VALUE);
 
@@ -906,9 +906,9 @@ public final class DeductionDetailFragment extends MuFragment2  implements View.
         String serialKey = details.optString("serial", null);
         long eventTs = details.optLong("eventTs", Long.MIN_VALUE);
 
-        // Recharges are stored as negative values, so the edited amount is negated back; zero is
-        // left as is.
-        if(newValVal != 0) {
+        // Recharges are stored as negative values, so the edited amount is negated back; zero and
+        // the empty-field marker are left as is.
+        if(newValVal != 0 && newValVal != -Double.MAX_VALUE) {
             newValVal = -newValVal;
         }
 
