@@ -30,7 +30,7 @@ final class DeductionEstimator {
         
         for (VaadukaAccount accResult : (Collection<VaadukaAccount>) result.getAccounts().values()) {
             // The negated comparison also skips NaN as well as negative pulled balances.
-            if (!accResult.getAccountType().isRupeeAccount || !(accResult.getUsableBalance() >= 0))
+            if (!accResult.getAccountType().isRupeeAccount || accResult.getUsableBalance() == null || !(accResult.getUsableBalance() >= 0))
                 continue;
             
             VaadukaAccount acc = sim.getAccount(accResult.getKey());
@@ -330,7 +330,7 @@ final class DeductionEstimator {
      */
     private void crossCheckOld(VaadukaEvent current, VaadukaAccount account) {
         
-        if(account == null || account.getUsableBalance() == null || account.getDeduction() == null || !account.getAccountType().isRupeeAccount) {
+        if(current == null || account == null || account.getUsableBalance() == null || account.getDeduction() == null || !account.getAccountType().isRupeeAccount) {
             logger.log.warn("Current entry does not have balance | deduction, exiting crossCheckOld");
             return;
         }
