@@ -43,7 +43,7 @@ final class ExpiryDatePickerClick extends MuClickListener {
     final long maxDate = AppContext.INSTANCE.date.addDay(new Date(), 60);
     // Uses the end of the day 60 days ahead, so that whole last day can still be picked.
     datePicker.setMaxDate(AppContext.INSTANCE.date.getEndOfDay(maxDate));
-    datePicker.setMinDate(AppContext.INSTANCE.date.getBeginningOfDay(16843583L));
+    datePicker.setMinDate(AppContext.INSTANCE.date.getBeginningOfDay(new Date().getTime()));
     datePickerDialog.show();
   }
 }
