@@ -21,7 +21,7 @@ final class FadeInListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        view.setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
     }
 
     @Override
