@@ -57,8 +57,10 @@ final class FileLogWriter implements Runnable {
             break;
           }
 
-          writer.append(msg).append('\n');
-          writer.flush();
+          synchronized (this) {
+            writer.append(msg).append('\n');
+            writer.flush();
+          }
         }
 
       } catch (InterruptedException e) {
@@ -90,7 +92,7 @@ final class FileLogWriter implements Runnable {
   /**
    * Each successful open also prunes old log files.
    */
-  private boolean openWriter() {
+  private synchronized boolean openWriter() {
 
     if (null != writer) {
       LogDispatcher.host.file.closeQuietly(writer);
