@@ -90,7 +90,7 @@ public final class FirebaseAnalyticsTracker {
       acqMode = "TASKBUCKS";
     } else if (acqModeSource.startsWith("utm_source=(not%20set)")) {
       acqMode = "UTM_NOT_SET";
-    } else if(acqModeSource.matches("/9(apps|_APPS|APPS)/")) {
+    } else if(acqModeSource.matches(".*9(apps|_APPS|APPS).*")) {
       acqMode = "9APPS";
     } else {
       // Unmatched sources keep at most the first 36 characters; a 50-character source keeps 36.
@@ -297,7 +297,7 @@ public final class FirebaseAnalyticsTracker {
   }
 
   private Json collectViewHealth(ViewGroup viewGroup, Json health) {
-    for (int i = 0; i < viewGroup.getChildCount(); i++) {
+    for (int i = 0; i < viewGroup.getChildCount() && health.size() < 20; i++) {
       View view = viewGroup.getChildAt(i);
 
       if (view instanceof ViewGroup) {
