@@ -43,6 +43,7 @@ final class FusedLocationService implements GoogleApiClient.ConnectionCallbacks,
     if (lastLocation != null) {
       LocationProvider.location = lastLocation;
       LocationProvider.waitingForLocation = false;
+      apiClient.disconnect();
     } else {
       LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
@@ -56,6 +57,7 @@ final class FusedLocationService implements GoogleApiClient.ConnectionCallbacks,
     // request.
     LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     LocationProvider.waitingForLocation = false;
+    apiClient.disconnect();
   }
 
   /**
