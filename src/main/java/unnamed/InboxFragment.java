@@ -71,6 +71,7 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
   private int pinItemCount, lastSeenReqId;
   private List<Json> messages, pinned, shownPinned, shownMessages;
   private InboxListAdapter adapter;
+  private ScrollLogListener scrollLogListener;
   private String language;
   private long firstReadTs;
 
@@ -142,6 +143,7 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
     if (adapter != null)
       adapter.destroyAd();
 
+    mu.eventBus.unsubscribe(this, "UiEvent.NayaMessageRead.EventId");
     super.onMuDestroyView();
   }
 
@@ -257,8 +259,9 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
   @Override
   public void onMuSelect() {
 
-    // Relies on paintUI having run: the adapter is used here, and pinned is read below.
-    adapter.loadAd();
+    // Relies on paintUI having run: pinned is read below.
+    if (adapter != null)
+      adapter.loadAd();
     if (this.messages.isEmpty())
       return;
 
@@ -296,13 +299,12 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
       if (!item.optBoolean("pinned", false)) {
         continue;
       }
-      this.pinned.add(item);
-      // Once the cap is reached the loop stops, and later items are neither checked for a future
-      // time nor pinned. With a cap of 0 or less, the size never matches after an add, so every
-      // pinned item is taken.
-      if (this.pinned.size() == this.pinItemCount) {
-        break;
+      // Once the cap is reached, later items are still checked for a future time but not pinned.
+      // With a cap of 0 or less, every pinned item is taken.
+      if (this.pinItemCount > 0 && this.pinned.size() >= this.pinItemCount) {
+        continue;
       }
+      this.pinned.add(item);
     }
     // Pinned items leave the main list so each message is shown only once.
     this.messages.removeAll(this.pinned);
@@ -357,6 +359,13 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
       return;
     }
 
+    emptyFeed.setVisibility(View.GONE);
+    recyclerView.setVisibility(View.VISIBLE);
+
+    if (adapter != null) {
+      adapter.stopAdTimer();
+      adapter.destroyAd();
+    }
     adapter = new InboxListAdapter(this, shownMessages, shownPinned, this.firstReadTs, this.activity);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -367,7 +376,10 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
       adapter.loadAd();
     }
 
-    recyclerView.addOnScrollListener(new ScrollLogListener(this));
+    if (scrollLogListener != null)
+      recyclerView.removeOnScrollListener(scrollLogListener);
+    scrollLogListener = new ScrollLogListener(this);
+    recyclerView.addOnScrollListener(scrollLogListener);
 
     // Without categories the filter sheet stays unset.
     if (categories.isEmpty()) {
