@@ -65,8 +65,9 @@ public final class InboxWebViewClient extends WebViewClient {
       InboxWebActivity.getLoadingView(activity).setVisibility(View.GONE);
 
     else {
+      InboxWebActivity.setPageLoaded(activity, true);
       InboxWebActivity.setReadTime(activity, InboxWebActivity.checkLaunchState().date.getTime());
-      InboxWebActivity.getLoadingView(activity).setVisibility(View.VISIBLE);
+      InboxWebActivity.getLoadingView(activity).setVisibility(View.GONE);
       InboxWebActivity.getShareButton(activity).show();
       // Long.MIN_VALUE means no first-read time exists yet, so it is stored locally and globally
       // only once.
@@ -86,6 +87,8 @@ public final class InboxWebViewClient extends WebViewClient {
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     super.onReceivedError(view, request, error);
     InboxWebActivity.checkLaunchState().log.debug("onReceivedError {} {}", error.getDescription(), error.getErrorCode());
+    if (!request.isForMainFrame())
+      return;
     // Flagging the page loaded on error sends the next onPageFinished to the loaded branch, so it
     // hides the loading view instead of recording a read.
     InboxWebActivity.setPageLoaded(activity, true);
