@@ -24,10 +24,14 @@ final class IndexedQuickSort {
 
         int part = partition(arr, index, start, tail);
         // The right range is pushed last, so it is popped and sorted first.
-        recursion[top++] = part - 1;
-        recursion[top++] = start;
-        recursion[top++] = tail;
-        recursion[top++] = part + 1;
+        if (start < part - 1) {
+          recursion[top++] = part - 1;
+          recursion[top++] = start;
+        }
+        if (part + 1 < tail) {
+          recursion[top++] = tail;
+          recursion[top++] = part + 1;
+        }
       }
     }
   }
