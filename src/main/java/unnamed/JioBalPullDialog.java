@@ -73,6 +73,7 @@ public final class JioBalPullDialog extends MuDialogFragment {
         ViewAnimations.startRefreshAnimation(log.app.getContext(), refreshTimer);
         listContainer.addView(informationRow);
 
+        dialogView = fragView;
         return fragView;
     }
 
