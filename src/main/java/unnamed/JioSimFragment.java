@@ -160,12 +160,12 @@ public final class JioSimFragment extends MuFragment3 {
     accounts = configData.optNewJsonArray("accounts");
     liveData = configData.optJson("liveData");
     dataUsageLast6Days = configData.optNewJson("dataUsageOfLast6Days");
-    last7DaysMinSummary = configData.optJson("last7DaysMinSummary");
+    last7DaysMinSummary = configData.optNewJson("last7DaysMinSummary");
     smsPullBalSupported = configData.getBoolean("smsPullBalSupported");
 
     boolean isDataMeteringSupported = configData.getBoolean("isDataMeteringSupported");
     if (isDataMeteringSupported && liveData != null) {
-      long todaysUsage = liveData.optLong("tdyUsg", Long.MIN_VALUE);
+      long todaysUsage = liveData.optLong("tdyUsg", 0);
       // Today's live usage is stored under today's date stamp. A later LiveData event overwrites
       // the same key, so paintDataUsage counts today once.
       dataUsageLast6Days.put(log.date.getDateStampToday(), todaysUsage);
@@ -307,7 +307,7 @@ public final class JioSimFragment extends MuFragment3 {
         liveData = data;
 
         if (dataUsageLast6Days != null) {
-          long liveTodaysUsage = data.optLong("tdyUsg", Long.MIN_VALUE);
+          long liveTodaysUsage = data.optLong("tdyUsg", 0);
           // Same date-stamp key as in onDataLoaded, so each live update replaces today's figure
           // instead of adding a new entry.
           dataUsageLast6Days.put(log.date.getDateStampToday(), liveTodaysUsage);
@@ -989,7 +989,7 @@ public final class JioSimFragment extends MuFragment3 {
         amountStr = getString(R.string.retail_account_title_text, pair.first) + ", ";
       }
 
-      amountStr += buildSubtitle(accountType, subTypes);
+      amountStr += buildSubtitle(accountType, subTypes != null ? subTypes : new ArrayList());
     } else if (accountType == AccountType.SMS && (subTypes == null || subTypes.isEmpty())) {
       amountStr = AccountUtils.getSimpleAmount(accountType, balance, true);
     } else if (accountType == AccountType.POINT) {
@@ -1138,7 +1138,8 @@ public final class JioSimFragment extends MuFragment3 {
         "Vaaduka.AccountNew.eventId", "Vaaduka.AccountUpdated.eventId", "Vaaduka.AccountRemoved.eventId",
         "UiEvent.SmsReadUpdate.EventId", "UiEvent.SmsReadingCompleted.EventId",
         "DataMeter.LiveData.EventId", "Vaaduka.UsageNew.eventId", "Vaaduka.UsageUpdated.eventId",
-        "Vaaduka.UsageRemoved.eventId");
+        "Vaaduka.UsageRemoved.eventId", "Vaaduka.JioBalParseResult.EventId",
+        "Accessibility.People.EventId");
   }
 
   private void loadNativeAd() {
@@ -1153,6 +1154,10 @@ public final class JioSimFragment extends MuFragment3 {
     LandingActivity landingActivity = (LandingActivity) activity;
     String placementId = landingActivity.getPlacementStr(simSerial);
 
+    if (muAdManager != null) {
+      muAdManager.stopTimer();
+      muAdManager.destroyAd();
+    }
     muAdManager = PlacementAdLoader.create(activity, placementId);
 
     /** Loading a new AdView from the PlacementAdLoader */
