@@ -63,13 +63,15 @@ final class LogDispatcher {
 
   private void syncFileLogger() {
 
-    if (updating) {
-      return;
+    synchronized (this) {
+      if (updating) {
+        return;
+      }
+      updating = true;
     }
 
     try {
 
-      updating = true;
       if (enabled && (null == fileLogger || !fileLogger.running)) {
 
         if (PermissionGroup.STORAGE.hasPermission()) {
