@@ -69,7 +69,7 @@ final class MainBalanceAlert extends BaseAlert {
             minCreateDays);
         long now = module.date.getTime();
         // skip accounts created more than three days ago
-        if (now - createTs > 86400000L * 3) {
+        if (createTs == Long.MIN_VALUE || now - createTs > 86400000L * 3) {
           continue;
         }
         module.log.info(" created before :{} days ", (createTs - now) / 86400000L);
@@ -89,6 +89,7 @@ final class MainBalanceAlert extends BaseAlert {
           count++;
           if (dayCount.size() > 1) {
             dayCount = new Json();
+            alerts.put("dayCount", dayCount);
           }
 
           dayCount.put(module.date.getDateStampToday(), count);
