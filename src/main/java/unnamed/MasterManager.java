@@ -160,6 +160,7 @@ public class MasterManager implements DataStore {
         if (resId != 0) {
             InputStream inputStream = resources.openRawResource(resId);
             syncHash = hub.string.toJson(hub.io.toString(inputStream));
+            hub.file.closeQuietly(inputStream);
             seededFromRaw = true;
             saveSyncHash();
         } else {
@@ -373,6 +374,7 @@ public class MasterManager implements DataStore {
             Resources resources = cont.getResources();
             InputStream inputStream = resources.openRawResource(guitarId);
             syncHash = hub.string.toJson(hub.io.toString(inputStream));
+            hub.file.closeQuietly(inputStream);
             // Setting this makes init queue the harmonica data again, so the tables emptied above
             // get refilled.
             seededFromRaw = true;
@@ -693,6 +695,7 @@ public class MasterManager implements DataStore {
 
             // A subtype item matches either as a string equal to type or as a Json object that has
             // type as a key.
+            if (typeList == null) continue;
             for (Object singleType : typeList) {
                 if ((singleType instanceof String && hub.string.equals(type, (String) singleType)) ||
                         (singleType instanceof Json && ((Json) singleType).has(type))) {
@@ -1137,7 +1140,7 @@ public class MasterManager implements DataStore {
     public DexParserModel getParser() {
         if (this.parser == null) {
             this.parser = (DexParserModel) dataStore.getModel("bmparser", "BM_PARSER", false);
-            this.parser.loadParser();
+            if (this.parser != null) this.parser.loadParser();
         }
         return this.parser;
     }
