@@ -62,7 +62,7 @@ public final class MigrationManager {
 
         // The version is written after the loop even when some steps had no method.
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("DATA_VERSION_KEY", 38);
+        editor.putInt("DATA_VERSION_KEY", toVersion);
         editor.apply();
     }
 
@@ -326,7 +326,7 @@ public final class MigrationManager {
             Json dataAccountJson = new Json();
             dataAccountJson.put("simSerial", serialNum);
             dataAccountJson.put("accountType", "DATA");
-            mainAccountJson.put("estimatedBalance", 0d); // in double
+            dataAccountJson.put("estimatedBalance", 0d); // in double
             dataAccountJson.put("expiry", 1490984999000L);
             dataAccountJson.put("createTs", nowTs);
             dataAccountJson.put("refreshTs", nowTs);
@@ -353,7 +353,7 @@ public final class MigrationManager {
             Json poolSmsAccountJson = new Json();
             poolSmsAccountJson.put("simSerial", serialNum);
             poolSmsAccountJson.put("accountType", "SMS");
-            mainAccountJson.put("estimatedBalance", 0d); // in double
+            poolSmsAccountJson.put("estimatedBalance", 0d); // in double
             poolSmsAccountJson.put("expiry", 1490984999000L);
             poolSmsAccountJson.put("createTs", nowTs);
             poolSmsAccountJson.put("refreshTs", nowTs);
