@@ -42,6 +42,7 @@ public abstract class MuDialogFragment extends DialogFragment {
 
     private MuEnvironment mu;
     private boolean resumed; // set in onResume, cleared in onPause
+    private boolean attachingWithContext;
 
     private List deferredEvents = new ArrayList();
 
@@ -57,7 +58,12 @@ public abstract class MuDialogFragment extends DialogFragment {
         mu.log.info("onAttach");
         Activity activity = (Activity) context;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            super.onAttach(context);
+            attachingWithContext = true;
+            try {
+                super.onAttach(context);
+            } finally {
+                attachingWithContext = false;
+            }
         } else {
             super.onAttach(activity);
         }
@@ -75,7 +81,7 @@ public abstract class MuDialogFragment extends DialogFragment {
     public final void onAttach(Activity activity) {
         mu.log.info("onAttach");
         super.onAttach(activity);
-        if(handshakeStateInValid()) return;
+        if(attachingWithContext || handshakeStateInValid()) return;
         try {
             onMuAttach(activity);
         } catch (Exception e) {
@@ -211,11 +217,11 @@ public abstract class MuDialogFragment extends DialogFragment {
     final public void onPause() {
         mu.log.info("onPause");
         super.onPause();
+        // Cleared before any hook runs.
+        resumed =false;
         if(handshakeStateInValid()) return;
         try {
             onMuPause();
-            // Cleared only when onMuPause returns normally.
-            resumed =false;
         } catch (Exception e) {
             handleException(e, "onMuPause");
         }
