@@ -55,8 +55,10 @@ public abstract class MuFragment extends Fragment {
         Activity activity = (Activity) context;
         // Below M the framework Fragment has no onAttach(Context), so the Activity overload is
         // called instead.
+        // On M and above the superclass calls onAttach(Activity), which runs the Mu hook.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.onAttach(context);
+            return;
         } else {
             super.onAttach(activity);
         }
@@ -174,13 +176,13 @@ public abstract class MuFragment extends Fragment {
         if(handshakeStateInValid()) return;
         try {
             onMuResume();
-            // Deferred events follow onMuResume in arrival order. If a handler throws, the clear
-            // is skipped and the whole list, handled events included, is replayed on the next
-            // resume.
+            // Deferred events follow onMuResume in arrival order. If a handler throws, the events
+            // not yet delivered stay queued for the next resume.
             if(deferredEvents.size() > 0) {
                 mu.log.trace("Delivering {} deferred events", deferredEvents.size());
                 for (Iterator iterator = deferredEvents.iterator(); iterator.hasNext();) {
                     Pair event = (Pair)iterator.next();
+                    iterator.remove();
                     onMuEvent((String)event.first, (Json)event.second);
                 }
                 deferredEvents.clear();
@@ -194,12 +196,11 @@ public abstract class MuFragment extends Fragment {
     final public void onPause() {
         mu.log.info("onPause");
         super.onPause();
+        // Cleared before the handshake check, so events arriving from here on are deferred.
+        resumed =false;
         if(handshakeStateInValid()) return;
         try {
             onMuPause();
-            // Cleared only when onMuPause returns normally; otherwise later events are still
-            // delivered at once rather than deferred.
-            resumed =false;
         } catch (Exception e) {
             mu.screen.logUiException(e, "onMuPause");
         }
