@@ -44,7 +44,8 @@ public abstract class MuFragment2 extends Fragment {
     // The host must be a BaseActivity; any other host throws ClassCastException here.
     this.activity = (BaseActivity) context;
 
-    if (handshakeStateInValid())
+    // An Activity host has already been handled by onAttach(Activity) from super.onAttach(context).
+    if (handshakeStateInValid() || context instanceof Activity)
       return;
 
     try {
@@ -201,15 +202,14 @@ public abstract class MuFragment2 extends Fragment {
     try {
       onMuResume();
 
-      // Queued events run after onMuResume, in arrival order. If a handler throws, clear() is
-      // skipped and the whole list is delivered again on the next resume.
+      // Queued events run after onMuResume, in arrival order. If a handler throws, the events
+      // after it stay queued until the next resume.
       if (deferredEvents.size() > 0) {
         mu.log.trace("Delivering {} deferred events", deferredEvents.size());
-        for (Object d : deferredEvents) {
-          Pair<String, Json> deferredInfo = (Pair<String, Json>) d;
+        while (deferredEvents.size() > 0) {
+          Pair<String, Json> deferredInfo = (Pair<String, Json>) deferredEvents.remove(0);
           onMuEvent(deferredInfo.first, deferredInfo.second);
         }
-        deferredEvents.clear();
       }
 
     } catch (Exception e) {
@@ -224,14 +224,13 @@ public abstract class MuFragment2 extends Fragment {
   public final void onPause() {
     mu.log.info("onPause");
     super.onPause();
+    // Cleared before the handshake check, so events arriving from here on are deferred.
+    resumed = false;
     if (handshakeStateInValid())
       return;
 
     try {
       onMuPause();
-      // Stays true if onMuPause throws or the handshake is not done, so events keep being
-      // delivered directly.
-      resumed = false;
     } catch (Exception e) {
       mu.screen.logUiException(e, "onMuPause");
     }
