@@ -519,10 +519,8 @@ public class NotificationCenter implements SummaryProvider {
 		b = Bitmap.createBitmap(core.screen.dpToPx(64), core.screen.dpToPx(64), Bitmap.Config.ARGB_8888);
 
 		Canvas c = new Canvas(b);
-		textView.layout(0, 0, core.screen.dpToPx(20), core.screen.dpToPx(20));
+		textView.layout(0, 0, core.screen.dpToPx(64), core.screen.dpToPx(64));
 		textView.draw(c);
-		textView.setDrawingCacheEnabled(true);
-		b = textView.getDrawingCache();
 
 		return b;
 	}
@@ -832,7 +830,12 @@ public class NotificationCenter implements SummaryProvider {
 		else
 			try {
 				URL imageURL = new URL(url);
-				icon = BitmapFactory.decodeStream((InputStream) imageURL.getContent());
+				InputStream in = (InputStream) imageURL.getContent();
+				try {
+					icon = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				icon = core.screen.drawableToBitmap(R.drawable.ic_default_icon);
 			}
