@@ -37,9 +37,13 @@ final class NotificationImageLoader extends AsyncTask<Void, Integer, Pair<Bitmap
       if (!NotificationCenter.core.string.isBlank(bigImageUrl)) {
         // The big image is fetched before the icon, so an IOException here skips the icon download
         // and both stay null. A failure on the icon alone keeps the big image.
-        bigImage = BitmapFactory.decodeStream((InputStream) new URL(bigImageUrl).getContent());
+        try (InputStream in = (InputStream) new URL(bigImageUrl).getContent()) {
+          bigImage = BitmapFactory.decodeStream(in);
+        }
       }
-      largeIcon = BitmapFactory.decodeStream((InputStream) new URL(imageUrl).getContent());
+      try (InputStream in = (InputStream) new URL(imageUrl).getContent()) {
+        largeIcon = BitmapFactory.decodeStream(in);
+      }
 
     } catch (IOException e) {
       e.printStackTrace();
