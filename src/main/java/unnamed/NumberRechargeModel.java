@@ -79,7 +79,7 @@ class NumberRechargeModel extends UModel {
       return null;
 
     NumberRechargeModel model = (NumberRechargeModel) find(NumberRechargeModel.class,
-        CATEGORY, numberRaw);
+        CATEGORY, PhoneContact.sanitizeNumber(numberRaw));
 
     if (model == null) {
       model = new NumberRechargeModel(numberRaw, rechargeJson, simInfoJson);
