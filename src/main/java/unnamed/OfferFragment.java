@@ -178,6 +178,10 @@ public final class OfferFragment extends MuFragment3 {
             this.emptyView.setVisibility(View.GONE);
 
             // A new adapter is built on every paint.
+            if (this.adapter != null) {
+                this.adapter.stopAdTimer();
+                this.adapter.releaseAd();
+            }
             this.adapter = new OfferCatAdapter(this, this.catWiseOffers, this.maxOfferCount);
 
             // Fixed size lets RecyclerView skip relayout when item contents change.
