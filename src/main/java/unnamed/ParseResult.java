@@ -221,8 +221,8 @@ final class ParseResult implements SerialStringable {
     this.phoneNo = json.optString( "phoneNo", null );
     this.decorated = json.optString( "decorated", null );
     this.timestamp = json.optDouble( "ts", null );
-    // Here a missing duration becomes 0.0, whereas the Json constructor leaves it null.
-    this.duration = json.optDouble( "duration", 0.0 );
+    // Here a missing duration stays null, as the Json constructor leaves it.
+    this.duration = json.optDouble( "duration", null );
     this.bytes = json.optDouble( "bytes", null );
     this.sessionTs = json.optDouble( "sessionTS", null );
 
