@@ -100,7 +100,7 @@ class PartnerRecord implements SerialStringable {
     Json json = toolkit.string.toJson(serial);
 
     vendor = json.optString("vendor", null);
-    eventTs = json.optLong("eventTs", null);
+    eventTs = json.optLong("eventTs", Long.MIN_VALUE);
     invocationState = InstallState.getType(json.optString("invocationState", null));
     curVersion = json.optInt("curVersion", Integer.MIN_VALUE);
     reqVersion = json.optInt("reqVersion", Integer.MIN_VALUE);
