@@ -430,7 +430,7 @@ public class PeopleManager implements DataStore {
             AccountType fixedType = AccountType.getType(typeCat);
 
             if (fixedType == null)
-              return;
+              break;
 
             String packType = AccountUtils.getTitle(fixedType, null);
             Json remInfo = new Json();
