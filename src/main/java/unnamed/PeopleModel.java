@@ -123,7 +123,9 @@ class PeopleModel extends UModel {
         // The name is replaced only when connDetails carries a non-blank first name.
         if (lib.string.isNotBlank(connDetails.optString(FIRST_NAME, null)))
           people.connName =
-              connDetails.optString(FIRST_NAME, null) + " " + connDetails.optString(LAST_NAME, null);
+              connDetails.optString(FIRST_NAME, null)
+                  + (lib.string.isNotBlank(connDetails.optString(LAST_NAME, null))
+                      ? " " + connDetails.optString(LAST_NAME, null) : "");
         if (connDetails.optJsonArray(SIM_INFO, null) != null)
           people.simInfo = connDetails.optJsonArray(SIM_INFO, null);
         if (connDetails.opt(PHOTO) != null) people.photo = (byte[]) connDetails.opt(PHOTO);
@@ -162,7 +164,8 @@ class PeopleModel extends UModel {
       String firstName = connJson.optString(FIRST_NAME, null);
       String lastName = connJson.optString(LAST_NAME, null);
       realName += lib.string.isNotBlank(firstName) ? firstName : "";
-      realName += lib.string.isNotBlank(lastName) ? lastName : "";
+      realName += lib.string.isNotBlank(lastName)
+          ? (realName.isEmpty() ? lastName : " " + lastName) : "";
 
       paired = connJson.optBoolean(PAIRED, false);
       simInfo = connJson.optJsonArray(SIM_INFO, null);
