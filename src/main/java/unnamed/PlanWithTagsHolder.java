@@ -69,9 +69,8 @@ final class PlanWithTagsHolder extends BaseRechargeHolder {
 
 		this.talktime.setText(description1);
 		Json sim = RechargeUtils.helper.ui.uiState.findVaadukaSimBySerial(simSerial);
-		// Takes the operator from the matched SIM. Without one, it reads the plan field whose key
-		// is the opCode value.
-		String op = sim == null ? planJson.optString(opCode, null) : sim.getString("op");
+		// Takes the operator from the matched SIM. Without one, it uses the opCode value.
+		String op = sim == null ? opCode : sim.getString("op");
 
 		badge.setVisibility(isSuggestedRecharge ? View.VISIBLE : View.GONE);
 
@@ -96,11 +95,11 @@ final class PlanWithTagsHolder extends BaseRechargeHolder {
 		// addBestTag and addNewTag both insert at index 0, so the tag added last ends up first in
 		// the container.
 		if (newPlan) {
-			RechargeUtils.addBestTag(activity, tagsContainer, newFilterApplied);
+			RechargeUtils.addNewTag(activity, tagsContainer, newFilterApplied);
 		}
 
 		if (isSuggestedRecharge) {
-			RechargeUtils.addNewTag(activity, tagsContainer, bestFilterApplied);
+			RechargeUtils.addBestTag(activity, tagsContainer, bestFilterApplied);
 		}
 	}
 }
