@@ -166,8 +166,8 @@ class RateManager implements SerialStringable
                 return narrowRate (bucket, finalRate, simSerialNo);
             }
             // Reached when no record matched, or when the matched record's rate equals
-            // receivedRate.
-            bucket.addRecord (new RateRecord (receivedRate, rateType, receivedTs, duration, 0, deduction, usageContactNo));
+            // receivedRate. Only an unmatched usage gets a new record.
+            if (finalRate == null) bucket.addRecord (new RateRecord (receivedRate, rateType, receivedTs, duration, 0, deduction, usageContactNo));
             return narrowRate (bucket, receivedRate, simSerialNo);
         }
         else if (ServiceType.SMS == serviceType)
