@@ -28,7 +28,7 @@ public enum RechargeFilter {
      */
     NATIONAL("type", RechargeTag.STD, "national"),
     INNET("type", RechargeTag.INNET, "innet"),
-    OFFNET("type", RechargeTag.OFFNET, "onnet"),
+    OFFNET("type", RechargeTag.OFFNET, "offnet"),
     ROAMING("type", RechargeTag.ROAMING, null),
     RATE("type", RechargeTag.RATE_CUTTER, null),
     VOICE("type", RechargeTag.VOICE, null),
