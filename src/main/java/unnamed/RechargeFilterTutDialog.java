@@ -47,7 +47,8 @@ public final class RechargeFilterTutDialog extends MuDialogFragment {
 
         // Counts this showing. The tutor is marked complete only on the showing whose count equals
         // maxShownTimes.
-        if (log.ui.uiSettings.increaseTutorShownTimes("rch_filter") == maxShownTimes) {
+        if (savedInstanceState == null
+                && log.ui.uiSettings.increaseTutorShownTimes("rch_filter") == maxShownTimes) {
             log.ui.uiSettings.setTutorComplete("rch_filter");
         }
     }
