@@ -354,10 +354,10 @@ final class RechargeManager {
     if (simRechargeModel != null) {
       List<RechargeInfo> recharges = simRechargeModel.getRecharges();
 
-      // The first stored recharge with the same rc is merged. The one-day check looks only at
-      // smsTs, so it is the same for every entry.
+      // The first stored recharge with the same rc is merged. The one-day check looks at the
+      // stored recharge's own timestamp.
       for (RechargeInfo ri : recharges)
-        if (ri.getRechargeCode() == rc && helper.date.isWithinDays(smsTs, 1)) {
+        if (ri.getRechargeCode() == rc && helper.date.isWithinDays(ri.getEventTs(), 1)) {
           RechargeInfo updatedInfo = ri.mergeSmsInfo(smsInfo);
           simRechargeModel.save();
           // The merged info is passed as rInfo, so no new recharge JSON is needed.
