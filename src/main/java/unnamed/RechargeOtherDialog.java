@@ -57,16 +57,16 @@ public final class RechargeOtherDialog extends MuDialogFragment {
     }
 
     /**
-     * The presets are kept only in fields, not in the arguments bundle.
+     * The presets are kept in the arguments bundle and read back in onMuCreate.
      */
     public static RechargeOtherDialog newInstance(SuggestionCategory plan, String op, String cr, String
             num) {
         Bundle arg = new Bundle(1);
         arg.putString("planTag", plan.name);
         RechargeOtherDialog dialog = new RechargeOtherDialog();
-        dialog.presetOperator = op;
-        dialog.presetCircle = cr;
-        dialog.presetNumber = num;
+        arg.putString("presetOperator", op);
+        arg.putString("presetCircle", cr);
+        arg.putString("presetNumber", num);
         dialog.setArguments(arg);
         return dialog;
     }
@@ -78,6 +78,9 @@ public final class RechargeOtherDialog extends MuDialogFragment {
         // The stored planTag must equal a SuggestionCategory constant name, or valueOf throws
         // IllegalArgumentException.
         plan = SuggestionCategory.valueOf(getArguments().getString("planTag"));
+        presetOperator = getArguments().getString("presetOperator");
+        presetCircle = getArguments().getString("presetCircle");
+        presetNumber = getArguments().getString("presetNumber");
         // The id is kept so onMuResponse can recognise the operator and circle reply.
         crsRequestId = log.ui.rechargeMonitor.getOpCrs(log, this);
     }
