@@ -59,7 +59,7 @@ final class ReferenceCounter {
 
     @Override
     public int hashCode() {
-        return reference.hashCode();
+        return reference instanceof StringBuilder ? reference.toString().hashCode() : reference.hashCode();
     }
 
     @Override
