@@ -503,7 +503,7 @@ public final class ReflectUtils {
             // widens the unboxed Integer.
             Object val1 = executeDontReport(m, obj, 0);
             Object val2 = executeDontReport(m, obj, 1);
-            return "{1:" + val1 + ", 2:" + val2 + "}";
+            return "{0:" + val1 + ", 1:" + val2 + "}";
         }
     }
 
