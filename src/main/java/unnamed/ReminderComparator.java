@@ -18,9 +18,9 @@ final class ReminderComparator implements Comparator {
     long createTs1 = reminder1Json.optLong("createTs", Long.MIN_VALUE);
     long createTs2 = reminder2Json.optLong("createTs", Long.MIN_VALUE);
 
-    long diff = createTs2 - createTs1;
+    long diff = Long.compare(createTs2, createTs1);
 
-    // The difference is reduced to its sign, so a value that does not fit an int is never
+    // The comparison is reduced to its sign, so a value that does not fit an int is never
     // returned.
     return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
   }
