@@ -188,7 +188,7 @@ public final class SimDetailFragment extends MuFragment3 {
 			if (isDataMeteringSupported && liveData != null) {
 				// Today's live usage is stored under today's date stamp, so the 6-day map also
 				// carries today before bindPrepaidBalanceCard sums it.
-				long tdyusg = liveData.optLong("tdyUsg", Long.MIN_VALUE);
+				long tdyusg = liveData.optLong("tdyUsg", 0);
 				dataUsageLast6Days.put(__.date.getDateStampToday(), tdyusg);
 			}
 			// Sorted once per load; accounts added by later events are appended at the end, not
@@ -260,7 +260,8 @@ public final class SimDetailFragment extends MuFragment3 {
 				,"Vaaduka.UsageUpdated.eventId"
 				,"Vaaduka.UsageRemoved.eventId"
 				,"AlertNew.EventId"
-				,"AlertDismissed.EventId");
+				,"AlertDismissed.EventId"
+				,"Accessibility.People.EventId");
 	}
 
 	@Override
@@ -503,7 +504,7 @@ public final class SimDetailFragment extends MuFragment3 {
 				// dataUsageLast6Days is only assigned on the prepaid path, so it stays null on
 				// postpaid SIMs.
 				if (dataUsageLast6Days != null) {
-					long tdyusg = payload.optLong("tdyUsg", Long.MIN_VALUE);
+					long tdyusg = payload.optLong("tdyUsg", 0);
 					dataUsageLast6Days.put(__.date.getDateStampToday(), tdyusg);
 				}
 				if (!isPostpaid) refreshUsage();
@@ -653,6 +654,7 @@ public final class SimDetailFragment extends MuFragment3 {
 			cv.setVisibility(View.GONE);
 			return;
 		}
+		cv.setVisibility(View.VISIBLE);
 
 		// With two or more cards, they are ordered by AccountTimestampComparator, only the first
 		// two are drawn, and setupMoreButton gets the full list.
@@ -663,6 +665,7 @@ public final class SimDetailFragment extends MuFragment3 {
 			setupMoreButton(cv, cards);
 		} else {
 			addAccountCard(cv, (Json) cards.get(0));
+			setupMoreButton(cv, cards);
 		}
 	}
 
@@ -1412,7 +1415,7 @@ public final class SimDetailFragment extends MuFragment3 {
 
 	private String buildAccountSubtitle(AccountType type, List subtypes) {
 		String subtitle;
-		if (subtypes.size() == 0) {
+		if (subtypes == null || subtypes.size() == 0) {
 			subtitle = AccountUtils.getTitle(type, subtypes);
 		} else {
 			// Precondition: the title from AccountUtils.getTitle must start with type.value,
@@ -1743,6 +1746,11 @@ public final class SimDetailFragment extends MuFragment3 {
 	}
 
 	private void loadNativeAd() {
+		if (muAdManager != null) {
+			muAdManager.stopTimer();
+			muAdManager.destroyAd();
+			muAdManager = null;
+		}
 		// Ads load only while the accessibility service is enabled.
 		if (!__.android.isAccServiceEnabled()) return;
 

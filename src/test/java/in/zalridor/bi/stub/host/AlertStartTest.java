@@ -47,7 +47,7 @@ public class AlertStartTest {
         + " tap Airtel; tap Turn on; accessibility on; wait 3; tap Unknown balance; wait 1;"
         + " type muukha_ussd_code_input *123#; tap Record action; wait 2; tap rec_rec_button; wait 2; " + FIRST
         + "; wait 2; tap muukha_ussd_dummy_button; wait 1; tap cardAccount_day; wait 2; " + AGAIN
-        + "; wait 3; tap cardAccount_day; wait 2; " + LOW + "; wait 3; net mobile; wait 3; notification data below; wait 2");
+        + "; wait 3; scroll; tap cardAccount_day; wait 2; " + LOW + "; wait 3; net mobile; wait 3; notification data below; wait 2");
     // The next start on that phone comes at 7:57 a.m. where the phone is (its time zone set so); the
     // app's hourly alarm goes off at 8, when its check warns of packs that end soon.
     int minutes = (8 * 60 - 3 - (int) (System.currentTimeMillis() / 60000 % 1440) + 1440 + 720) % 1440 - 720;
@@ -63,8 +63,10 @@ public class AlertStartTest {
   public void dataBalanceUnderTheThresholdShowsTheAlertThatOpensThePlans() {
     assertFalse(after(out, FIRST), after(out, FIRST).contains("notification 17:"));
     String again = after(out, AGAIN);
-    assertTrue(again, again.contains("#cardAccount_amount \"10 MB\""));
+    // The low account shows in the alert section above the cards, which come into sight by a scroll.
+    assertTrue(again, again.contains("#accinfo_title \"Data\"\n  AppCompatTextView #accinfo_subtitle \"10 MB, "));
     assertTrue(again, again.contains("notification 17: Airtel: data below 25 MB | 10 MB left."));
+    assertTrue(out, after(out, "scroll").contains("#cardAccount_amount \"10 MB\""));
     assertEquals("RechargeBrowserActivity", screenAfter(out, "notification data below"));
   }
 
