@@ -277,7 +277,7 @@ final class SimIdHelper {
 
         } else if (colSlot != null) {
 
-            columnSetting.setColumn(colSlot.first, TelephonyUse.SUB_ID, colSlot.second);
+            columnSetting.setColumn(colSlot.first, TelephonyUse.SLOT_ID, colSlot.second);
             SimManager2.getInstance().settings.save();
 
             utilMu.log.info("using slotId column:{}", colSlot.first);
@@ -367,9 +367,10 @@ final class SimIdHelper {
 
                         } else {
 
-                            if (SimManager2.getInstance().findSimByImsi(valStr != null ? valStr
-                                    : Double.toString(Math.floor(val))) != null ||
-                                    (utilMu.string.isNotBlank(valStr) && valStr.length() > 12)) {
+                            String imsiStr = valStr != null ? valStr
+                                    : Long.toString((long) Math.floor(val));
+                            if (SimManager2.getInstance().findSimByImsi(imsiStr) != null ||
+                                    (utilMu.string.isNotBlank(imsiStr) && imsiStr.length() > 12)) {
 
                                 columnSetting.setColumn(columnName, TelephonyUse.IMSI, columnType);
                                 SimManager2.getInstance().settings.save();
@@ -382,7 +383,7 @@ final class SimIdHelper {
                     } else if (val >= 0) {
                         // probably a slotId value
                         if (valIfSomething < val) valIfSomething = (int) val;
-                        if (valIfNothing > val) valIfNothing = (int) val;
+                        if (valIfNothing < 0 || valIfNothing > val) valIfNothing = (int) val;
                     }
                 }
 
