@@ -392,7 +392,8 @@ public final class SimSettingsFragment extends MuFragment3 {
 			return;
 
 		// The list is sorted before extraction so the data rows come out in expiry order. MAIN and
-		// DATA entries are removed from accounts itself, leaving only other types in the list.
+		// DATA entries are removed from a copy of accounts, so the field keeps every type.
+		List accounts = new ArrayList(this.accounts);
 		Collections.sort(accounts, new SimSettingsExpiryComparator(this));
 
 		List dataAccList = new ArrayList();
