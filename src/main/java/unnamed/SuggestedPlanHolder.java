@@ -64,9 +64,8 @@ final class SuggestedPlanHolder extends BaseRechargeHolder {
 
 		this.talktime.setText(description1);
 		Json sim = RechargeUtils.helper.ui.uiState.findVaadukaSimBySerial(simSerial);
-		// Takes the operator from the matched SIM. Without one, it reads the plan field whose key
-		// is the opCode value.
-		String op = sim == null ? planJson.optString(opCode, null) : sim.getString("op");
+		// Takes the operator from the matched SIM. Without one, it uses opCode.
+		String op = sim == null ? opCode : sim.getString("op");
 
 		badge.setVisibility(View.GONE);
 
