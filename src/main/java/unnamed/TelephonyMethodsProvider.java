@@ -1034,22 +1034,22 @@ final class TelephonyMethodsProvider {
       // probe subscription ids until both slots give distinct serials
       for (int i = 1; i <= 100; i++) {
         if (subId1Val != 0) {
-          if (subscriptionIds[1] >= 0) {
+          if (subscriptionIds[1] < 0) {
             sim2Map.put("subscriptionId", i);
             methodResponse = new CallExecutor(simSerialBuilder).execute(sim2Map);
             if (methodResponse.getException() != null)
               continue;
-            sim2Serial = SimIdHelper.hashSerial((String) methodResponse.getVal(String.class));
             raw2Serial = SimIdHelper.stripNonDigits((String) methodResponse.getVal(String.class));
+            sim2Serial = SimIdHelper.hashSerial(raw2Serial);
           } else
             sim2Serial = null;
-        } else if (subscriptionIds[0] >= 0) {
+        } else if (subscriptionIds[0] < 0) {
           sim1Map.put("subscriptionId", i);
           methodResponse = new CallExecutor(simSerialBuilder).execute(sim1Map);
           if (methodResponse.getException() != null)
             continue;
-          sim1Serial = SimIdHelper.hashSerial((String) methodResponse.getVal(String.class));
           raw1Serial = SimIdHelper.stripNonDigits((String) methodResponse.getVal(String.class));
+          sim1Serial = SimIdHelper.hashSerial(raw1Serial);
         } else
           sim1Serial = null;
 
@@ -1287,12 +1287,12 @@ final class TelephonyMethodsProvider {
   private String readBuilderValue(int slot, ReflectChainBuilder builder) {
     if (slot == 0) {
       Response response = new CallExecutor(builder).execute(sim1Map);
-      // String.valueOf turns a null result into the text "null", not null. Blank checks on IMSI
-      // and operator therefore pass for it.
-      return (response.getException() == null) ? String.valueOf(response.getVal()) : null;
+      // A null result gives null, not the text "null", so blank checks on IMSI and operator catch
+      // it.
+      return (response.getException() == null && response.getVal() != null) ? String.valueOf(response.getVal()) : null;
     } else {
       Response response = new CallExecutor(builder).execute(sim2Map);
-      return (response.getException() == null) ? String.valueOf(response.getVal()) : null;
+      return (response.getException() == null && response.getVal() != null) ? String.valueOf(response.getVal()) : null;
     }
   }
 
@@ -1564,6 +1564,9 @@ final class TelephonyMethodsProvider {
     Map argMap = (imsiMap != null) ? imsiMap : imsiLteMap;
     subscriberIdMethodName = (imsiMap != null) ? "subscriberId" : "subscriberIdLte";
 
+    if (argMap == null)
+      return "slotId";
+
     ReflectChainBuilder imsiBuilder = (ReflectChainBuilder) argMap.get("builder");
     argType = (String) argMap.get("argType");
 
@@ -1714,6 +1717,9 @@ final class TelephonyMethodsProvider {
       imsiMapLte = findMethodBuilderMap(callObject.getClass(), (String[]) doorsanchar.get("subscriberId"));
       subscriberIdMethodName = "subscriberId";
     }
+
+    if (imsiMapLte == null)
+      return "slotId";
 
     ReflectChainBuilder imsiLteBuilder = (ReflectChainBuilder) imsiMapLte.get("builder");
     argType = (String) imsiMapLte.get("argType");
@@ -1958,7 +1964,7 @@ final class TelephonyMethodsProvider {
       boolean inserted1 = simState1.first;
       boolean inserted2 = simState2.first;
 
-      mu.log.info("finishing setter task with first slot {}", "second slot {}", inserted1, inserted2);
+      mu.log.info("finishing setter task with first slot {}, second slot {}", inserted1, inserted2);
 
       if ((isUnKnownSim1 && (int) simState1.second == TelephonyManager.SIM_STATE_READY)
           || (isUnKnownSim2 && (int) simState2.second == TelephonyManager.SIM_STATE_READY))
