@@ -137,8 +137,7 @@ final class TelephonySpotter {
 
         while (iterator.hasNext()) {
             String className = (String) iterator.next();
-            // Slot ids are reset before each class is tried. Service names skip this and reuse the
-            // ids left by the last class tried.
+            // Slot ids are reset before each class is tried. Service names are reset the same way.
             this.configSlots(className);
             ReflectChainBuilder builder = this.tryClassBuilder(className);
             if (builder != null) {
@@ -155,6 +154,7 @@ final class TelephonySpotter {
 
         while (iterator.hasNext()) {
             String serviceName = (String) iterator.next();
+            this.configSlots(serviceName);
             ReflectChainBuilder builder = this.tryServiceBuilder(serviceName);
             if (builder != null) {
                 logger.log.info("found builder from service " + serviceName);
