@@ -58,19 +58,20 @@ public enum TemplateToken {
    */
   public static Pair replaceTokens(String template, AppLocale locale) {
     Matcher matcher = tokenPattern.matcher(template);
-    if (matcher.matches()) {
+    if (matcher.find()) {
       String result = template;
-      for (int index = 1; index <= matcher.groupCount(); index++) {
-        TemplateToken t = fromToken(matcher.group(index));
+      do {
+        TemplateToken t = fromToken(matcher.group(1));
+        // An unknown %word% inside longer text, such as percent-encoding, is left as written.
+        if (t == null && !matcher.group().equals(template)) continue;
         if (t == null) return Pair.create(false, null);
         String val = t.resolve(locale);
         if (val == null) return Pair.create(false, null);
         else {
-          // val is used as a regex replacement string, so a "$" or "\" in it is read as a group
-          // reference or escape.
-          result = result.replaceAll("%" + t.token + "%", val);
+          // val is substituted literally, so a "$" or "\" in it is kept as written.
+          result = result.replace("%" + t.token + "%", val);
         }
-      }
+      } while (matcher.find());
       template = result;
     }
     // A template the pattern does not match comes back unchanged, flagged true.
