@@ -96,7 +96,7 @@ final class TransitionClickHandler implements View.OnClickListener {
                 }
                 break;
             case 3:
-                motionLayout2.setState(this.transition.startId, -1, -1);
+                motionLayout2.setState(this.transition.endId, -1, -1);
                 break;
             case 4:
                 motionLayout2.setState(this.transition.startId, -1, -1);
