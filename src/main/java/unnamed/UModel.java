@@ -122,6 +122,8 @@ public abstract class UModel extends AbstractRecord {
 
 			if (model.insertTs == 0) { // Its a new record to be inserted
 
+				model.beforeUpsert();
+
 				if (updateBulkSql == null)
 					updateBulkSql = new StringBuilder();
 				else
