@@ -169,7 +169,7 @@ public final class UmbrellaUtils {
             JsonArray nayaJA = utils.ad.master.getNayaMessageRecords();
             JsonArray cardsJA = buildMessages(nayaJA, false);
             if (cardsJA.size() > maxMessageCount)
-                cardsJA = cardsJA.subList(0, maxMessageCount - 1);
+                cardsJA = cardsJA.subList(0, maxMessageCount);
 
             utils.log.trace("nayaMessages {}", cardsJA.size());
             finalNayaMessagesList.addAll(cardsJA);
@@ -808,7 +808,7 @@ public final class UmbrellaUtils {
                 jsonObj.put("fg", fg);
 
                 // appDayCount is always at least 1, because countDaysBetween never returns 0.
-                long avgBgUsage = (bg - fg) / appDayCount;
+                long avgBgUsage = bg / appDayCount;
                 if (avgBgUsage >= DATA_THRESHOLD)
                     hasHighUsage = true;
             } else {
