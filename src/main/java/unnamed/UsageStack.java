@@ -164,7 +164,6 @@ final class UsageStack {
         if( netType == ConnectionType.MOBILE && activeUsages.containsKey( ServiceType.DATA )) {
           StackMessage oldMess = (StackMessage) activeUsages.get(ServiceType.DATA);
           if (context.string.notEquals(serial, oldMess.message.getSimSerial())) {
-            pastUsages.add(oldMess);
             oldMess = (StackMessage) activeUsages.remove(ServiceType.DATA);
             Json usage = new Json();
             usage.put("usage", oldMess.message.toEvent());
