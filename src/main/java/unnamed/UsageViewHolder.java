@@ -93,7 +93,7 @@ final class UsageViewHolder extends RecyclerView.ViewHolder {
         bgText.setText(AppDataAdapter.services.screen.getString(R.string.background_amount, bgAmount));
         // Applied only when highBg is true; resetHighlight undoes it on the next bind.
         if (highBackground) {
-            highBgBadge.setVisibility(View.VISIBLE);
+            highBgBadge.setVisibility(expanded ? View.GONE : View.VISIBLE);
             bgText.setTextColor(AppDataAdapter.services.screen.getColor(R.color.bg_hl));
         }
 
@@ -103,8 +103,10 @@ final class UsageViewHolder extends RecyclerView.ViewHolder {
         // The app's own package gets no settings button.
         if (AppDataAdapter.services.string.equals(packageName, "in.zalridor.bi")) {
             settingsButton.setVisibility(View.GONE);
-        } else
+        } else {
+            settingsButton.setVisibility(View.VISIBLE);
             settingsButton.setOnClickListener(new SettingsRowClickListener(this, packageName));
+        }
 
     }
 
