@@ -118,14 +118,14 @@ final class UserPropertyUpdater {
       setUserProperty("ver_email", emailId);
     }
 
-    String deviceId = String.valueOf(
-        FirebaseAnalyticsTracker.logger.app.getGlobalSetting("verifiedId", null));
+    Object verifiedId = FirebaseAnalyticsTracker.logger.app.getGlobalSetting("verifiedId", null);
+    String deviceId = verifiedId == null ? null : String.valueOf(verifiedId);
     if (FirebaseAnalyticsTracker.logger.string.isNotBlank(deviceId)) {
       setUserProperty("ver_id", deviceId);
     }
 
-    String number = String.valueOf(
-        FirebaseAnalyticsTracker.logger.app.getGlobalSetting("number", null));
+    Object verifiedNumber = FirebaseAnalyticsTracker.logger.app.getGlobalSetting("number", null);
+    String number = verifiedNumber == null ? null : String.valueOf(verifiedNumber);
     if (FirebaseAnalyticsTracker.logger.string.isNotBlank(number)) {
       setUserProperty("ver_number", number);
     }
@@ -148,10 +148,10 @@ final class UserPropertyUpdater {
     for (Object obj : simList) {
       Json simDetails = (Json) obj;
       int slot = simDetails.optInt("slot", -1);
-      if (slot == -1) {
+      if (slot < 0 || slot > 1) {
         continue;
       }
-      logicalSims.add(slot, simDetails);
+      logicalSims.set(slot, simDetails);
     }
 
     Json logicalSimOne = logicalSims.get(0);
