@@ -580,13 +580,13 @@ public final class UssdPullFragment extends MuDialogFragment {
             else {
                 // These failures end a silent pull with a toast only; any other failure falls
                 // through to the full result screen.
-                switch (failureType) {
+                switch (failureType == null ? "" : failureType) {
                     case "timeout":
                     case "invalidCode":
                     case "invalidUssd":
                     case "ussdRetry":
                     case "dialingFailed":
-                        logger.screen.showToast(getString(R.string.pull_timeout, operator));
+                        logger.screen.showToast(getString(R.string.pull_timeout, Operator.getUiOperatorName(operator)));
                         dismiss();
                         break;
 
