@@ -288,6 +288,7 @@ final  class UssdPullWorker extends UssdPullWorker2 {
         else
           ussdResponse = failText + ussdResponse;
       }
+      incompleteCount = 0;
 
       Json argsJson = new Json();
       argsJson.put("operator", operator);
@@ -354,7 +355,7 @@ final  class UssdPullWorker extends UssdPullWorker2 {
     for (int i = 0; i < accounts.size(); i++) {
       Json account = (Json) accounts.get(i);
       String type = account.optString("type", null);
-      if (type.equals(entryType.parserName))
+      if (type != null && type.equals(entryType.parserName))
         return true;
     }
     return false;
