@@ -157,7 +157,7 @@ final  class UssdRecordWorker extends UssdPullWorker2 {
     for (int i = 0; i < accounts.size(); i++) {
       Json account = (Json) accounts.get(i);
       String type = account.optString("type", null);
-      if (type.equals(entryType.parserName))
+      if (type != null && type.equals(entryType.parserName))
         return true;
     }
     return false;
