@@ -522,20 +522,16 @@ class VaadukaAccount implements SerialStringable {
 		result = 31 * result + (this.decorated != null ? this.decorated.hashCode() : 0);
 		result = 31 * result + (this.parsedBalance != null ? this.parsedBalance.hashCode() : 0);
 		result = 31 * result + (this.estimatedBalance != null ? this.estimatedBalance.hashCode() : 0);
-		result = 31 * result + (this.deduction != null ? this.deduction.hashCode() : 0);
 		result = 31 * result + (this.packSize != null ? this.packSize.hashCode() : 0);
 		result = 31 * result + (this.packUsed != null ? this.packUsed.hashCode() : 0);
 		result = 31 * result + (this.expiry != null ? this.expiry.hashCode() : 0);
 		result = 31 * result + (int) (this.createTs ^ (this.createTs >>> 32));
-		result = 31 * result + (int) (this.refreshTs ^ (this.refreshTs >>> 32));
 		result = 31 * result + (int) (this.lastParseTs ^ (this.lastParseTs >>> 32));
 		result = 31 * result + (this.source != null ? this.source.hashCode() : 0);
 		result = 31 * result + (this.valueType != null ? this.valueType.hashCode() : 0);
 		result = 31 * result + this.rechargeValue;
 		result = 31 * result + (this.rate != null ? this.rate.hashCode() : 0);
-		result = 31 * result + (this.planJson != null ? this.planJson.hashCode() : 0);
 		result = 31 * result + (this.benefit != null ? this.benefit.hashCode() : 0);
-		result = 31 * result + (this.mergedBals ? 1 : 0);
 		return result;
 	}
 
