@@ -289,7 +289,7 @@ class VaadukaEvent extends AbstractRecord {
     this.accountKey = (acc != null) ? acc.getKey() : AccountType.MAIN.value;
     this.balance = (acc != null && acc.getUsableBalance() != null) ? acc.getUsableBalance() : -Double.MAX_VALUE;
     this.valueType = ValueSource.PARSED;
-    update(PARSE_SOURCE, PARSE_RESULT_DB_STR, ACCOUNT_TYPE, VALUE_TYPE, BALANCE);
+    update(PARSE_SOURCE, PARSE_RESULT_DB_STR, ACCOUNT_TYPE, ACCOUNT_KEY, VALUE_TYPE, BALANCE);
   }
 
   public final void setParseResultUsage(String parseSource, JsonArray ussdUssdave,
@@ -333,13 +333,15 @@ class VaadukaEvent extends AbstractRecord {
     // Estimation runs before the update so the write stores the event as the estimation engine
     // left it.
     SimModel simModel = getSim();
-    simModel.getEstimationEngine().estimate(this, acc);
+    if (simModel != null) {
+      simModel.getEstimationEngine().estimate(this, acc);
+    }
     update(PARSE_SOURCE, PARSE_RESULT_DB_STR, ACCOUNT_TYPE, ACCOUNT_KEY, VALUE, VALUE_TYPE,
         BALANCE, RATE_PULSE_DB, RATE_VALUE_DB, DURATION, OTHER_INFO);
 
     // Accounts are pushed to the SIM, and the SIM is marked as not postpaid, only when parsing
     // fully succeeded.
-    if (parseResult.getStatus() == ParseStatus.SUCCESS) {
+    if (simModel != null && parseResult.getStatus() == ParseStatus.SUCCESS) {
       simModel.setAccounts(parseResult.getAccounts().values(), false);
       simModel.setPostpaid(false);
       simModel.save();
@@ -744,7 +746,11 @@ class VaadukaEvent extends AbstractRecord {
       return null;
     }
 
-    RateManager manager = getSim().getRateManager();
+    SimModel sim = getSim();
+    if (sim == null) {
+      return null;
+    }
+    RateManager manager = sim.getRateManager();
     // A missing byte count counts as 0; fractional bytes are truncated, so 1023.9 becomes 1023.
     long bytesLong = (bytes != null) ? bytes.longValue() : 0L;
     Rate rate =
