@@ -533,7 +533,7 @@ public class VaadukaManager implements DataStore {
         entry.setVaadukaType(vaadukaType, subtype);
         entry.setValue(deduction, ValueSource.USER_ENTERED, entry.getAccountKey(), entry.getAccountType());
         entry.setOtherInfo(other);
-        return entry.update("vaadukaType", "subType", "value", "vaadukaType", "otherInfo");
+        return entry.update("vaadukaType", "subType", "value", "valueType", "otherInfo");
     }
 
     /**
@@ -846,7 +846,9 @@ public class VaadukaManager implements DataStore {
                 }
 
                 if (json.isEmpty()) {
-                    json.put(env.date.getDateStamp(startDate), 0.0);
+                    json.put("ds", ds);
+                    json.put("usage", 0.0);
+                    json.put("duration", 0);
                 }
 
                 retVal.add(json);
@@ -1368,6 +1370,7 @@ public class VaadukaManager implements DataStore {
 
         List<VaadukaEvent> entries = schema.list(sc, -1);
         for(VaadukaEvent entry : entries) {
+            if (entry.isIncoming()) continue;
             // Adds each row's total count, not one per row, since a single row can stand for
             // several messages.
             int count = entry.getTotalCount();
