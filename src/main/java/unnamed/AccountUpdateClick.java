@@ -25,6 +25,8 @@ public final class AccountUpdateClick extends MuClickListener {
     // Logs the account's name from getAoiName rather than the raw account key.
     bundle.putString("acc_key", SimCallUtils.getAoiName(accountKey));
     activity.logAction("upd_val", bundle);
+    // onDateSet writes the expiry to the activity's accountKey, so it must be this account's.
+    TalktimeActivity.setAccountKey(activity, accountKey);
     TalktimeActivity.showDatePicker(activity);
   }
 }
