@@ -65,7 +65,8 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
         LOG.log.info("reqCode:{} perm:{} grantResult:{}", requestCode,
                 LOG.array.toString(permissions), Arrays.toString(grantResults));
         PermissionGroup group = PermissionGroup.getByRequestCode(requestCode);
-        // Only the first grant result is checked; an empty result array takes the granted branch.
+        // Only the first grant result is checked; an empty result array (an interrupted request)
+        // changes nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             if (group.shouldShowRationale(getActivity())) {
                 // Rechecking shows the rationale dialog again for the denied group.
@@ -76,7 +77,7 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
                 LOG.screen.showToast(R.string.toast_settings_open);
             }
         }
-        else {
+        else if (grantResults.length > 0) {
             Json eventJson = new Json();
             eventJson.put("group", group);
             // After a grant the group is announced, then the recheck requests the next missing
