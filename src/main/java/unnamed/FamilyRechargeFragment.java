@@ -607,8 +607,8 @@ public final class FamilyRechargeFragment extends MuFragment3 {
 
         PermissionGroup permissionRequest = PermissionGroup.getByRequestCode(requestCode);
 
-        // Only the first result is checked. An empty result array takes the granted branch and
-        // opens the picker.
+        // Only the first result is checked. An empty result array (an interrupted request) changes
+        // nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
             if (permissionRequest.shouldShowRationale(getActivity())) {
@@ -622,7 +622,7 @@ public final class FamilyRechargeFragment extends MuFragment3 {
                 __.screen.showToast(R.string.contact_permis_denied);
             }
 
-        } else {
+        } else if (grantResults.length > 0) {
 
             Json permissionEventData = new Json();
             permissionEventData.put("group", permissionRequest);
