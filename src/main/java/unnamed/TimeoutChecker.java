@@ -36,14 +36,16 @@ final class TimeoutChecker implements Task2, Runnable {
 
         long nextTimeout = Long.MAX_VALUE;
         // index only advances when the current entry is kept
-        for (int i = 0; i < asyncBus.subscriptions.size(); ) {
-            Subscription sub = (Subscription) asyncBus.subscriptions.valueAt(i);
-            if (!sub.isActive()) {
-                notifyTimeout(asyncBus.subscriptions.keyAt(i), sub);
-                asyncBus.subscriptions.removeAt(i);
-            } else {
-                nextTimeout = Math.min(sub.getRemainingMillis(), nextTimeout);
-                i++;
+        synchronized (asyncBus) {
+            for (int i = 0; i < asyncBus.subscriptions.size(); ) {
+                Subscription sub = (Subscription) asyncBus.subscriptions.valueAt(i);
+                if (!sub.isActive()) {
+                    notifyTimeout(asyncBus.subscriptions.keyAt(i), sub);
+                    asyncBus.subscriptions.removeAt(i);
+                } else {
+                    nextTimeout = Math.min(sub.getRemainingMillis(), nextTimeout);
+                    i++;
+                }
             }
         }
 
