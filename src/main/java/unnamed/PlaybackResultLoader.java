@@ -104,7 +104,7 @@ final class PlaybackResultLoader extends ScreenState {
 
         // failureType must be non-null here, since a string switch on null throws
         // NullPointerException.
-        switch(failureType) {
+        switch(failureType == null ? "" : failureType) {
 
             case "ussdRetry":
             case "invalidCode":
