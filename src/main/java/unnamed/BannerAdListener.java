@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Only logs loads and forwards load failures to the owner's error reporting.
  */
-final class BannerAdListener extends amm {
+final class BannerAdListener extends AdListener {
 
     final PlacementAdLoader owner;
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-final class ContentAdLoadedListener2 implements ann {
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+final class ContentAdLoadedListener2 implements NativeContentAd.OnContentAdLoadedListener {
     final PlacementAdLoader owner;
 
     ContentAdLoadedListener2(PlacementAdLoader owner) {
@@ -8,7 +10,7 @@ final class ContentAdLoadedListener2 implements ann {
     }
 
     @Override
-    public void onContentAdLoaded(anm ad) {
+    public void onContentAdLoaded(NativeContentAd ad) {
         // adSize is read when the ad arrives, defaulting to "small".
         owner.onContentAdLoaded(ad, owner.config.optString("adSize", "small"));
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-final class GoogleInterstitialListener extends amm {
+import com.google.android.gms.ads.AdListener;
+
+final class GoogleInterstitialListener extends AdListener {
 
     final PlacementAdLoader owner;
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-final class InstallAdLoadedListener implements anl {
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+final class InstallAdLoadedListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
 
     final PlacementAdLoader owner;
 
@@ -9,7 +11,7 @@ final class InstallAdLoadedListener implements anl {
     }
 
     @Override
-    public void onAppInstallAdLoaded(ank ad) {
+    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
         // adSize is read when the ad arrives, defaulting to "small".
         owner.onInstallAdLoaded(ad, owner.config.optString("adSize", "small"));
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Used with getInterstitialForScreenCount. Closing the ad also finishes the host activity.
  */
-final class InterstitialAdListener extends amm {
+final class InterstitialAdListener extends AdListener {
     final PlacementAdLoader owner;
 
     InterstitialAdListener(PlacementAdLoader owner) {

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.android.gms.ads.AdListener;
+
 /**
  * Only load failures arrive here; loaded ads come through the install and content listeners.
  */
-final class NativeAdFailureListener extends amm {
+final class NativeAdFailureListener extends AdListener {
 
     final PlacementAdLoader owner;
 

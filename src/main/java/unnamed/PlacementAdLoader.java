@@ -10,8 +10,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import in.zalridor.bi.ui.base.BaseActivity;
@@ -57,8 +65,8 @@ public final class PlacementAdLoader {
     private ViewGroup container;
     private int containerIndex;
     private boolean nativeRequested;
-    private ank installAd;
-    private anm contentAd;
+    private NativeAppInstallAd installAd;
+    private NativeContentAd contentAd;
     private NativeAppInstallAdView installAdView;
     private NativeContentAdView contentAdView;
     private boolean hasInstallAd;
@@ -94,7 +102,7 @@ public final class PlacementAdLoader {
 
         final AdView adView = new AdView(activity);
         adView.setAdUnitId(adId);
-        adView.setAdSize(ams.SMART_BANNER);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdListener(new BannerAdListener(this));
         return adView;
     }
@@ -105,7 +113,7 @@ public final class PlacementAdLoader {
      * reset only in InterstitialAdListener.onAdOpened, so a load that never opens leaves it at the
      * threshold.
      */
-    public amu getInterstitialForScreenCount() {
+    public InterstitialAd getInterstitialForScreenCount() {
 
         int adFreq = config.optInt("screenCountPerAd", 4);
         int currentCt = logger.ui.uiSettings.getScreenCountPerAd();
@@ -120,9 +128,9 @@ public final class PlacementAdLoader {
         // A gated-off placement leaves the screen count unchanged, so it stays at the threshold.
         if (logger.string.isEmpty(adId)) return null;
 
-        final amu mInterstitial = new amu(activity);
+        final InterstitialAd mInterstitial = new InterstitialAd(activity);
         mInterstitial.setAdUnitId(adId);
-        mInterstitial.loadAd(new amr().build());
+        mInterstitial.loadAd(new AdRequest.Builder().build());
         mInterstitial.setAdListener(new InterstitialAdListener(this));
         return mInterstitial;
     }
@@ -131,15 +139,15 @@ public final class PlacementAdLoader {
      * Unlike getInterstitialForScreenCount, there is no screen counting here. Closing this ad
      * records or resets the interstitial close time instead.
      */
-    public amu getGoogleInterstitial() {
+    public InterstitialAd getGoogleInterstitial() {
 
         final String adId = getAdUnitId();
         if (logger.string.isEmpty(adId)) return null;
 
-        final amu mAd = new amu(activity);
+        final InterstitialAd mAd = new InterstitialAd(activity);
         mAd.setAdUnitId(adId);
 
-        mAd.loadAd(new amr().build());
+        mAd.loadAd(new AdRequest.Builder().build());
         mAd.setAdListener(new GoogleInterstitialListener(this));
         return mAd;
     }
@@ -197,15 +205,15 @@ public final class PlacementAdLoader {
             return;
         }
 
-        new amo(activity, adUnitId)
+        new AdLoader.Builder(activity, adUnitId)
                 .forAppInstallAd(new InstallAdLoadedListener(this))
                 .forContentAd(new ContentAdLoadedListener2(this))
                 .withAdListener(new NativeAdFailureListener(this))
-                .withNativeAdOptions(new anj()
+                .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setImageOrientation(2)
                         .setAdChoicesPlacement(1).build())
                 .build()
-                .loadAd(new amr().build());
+                .loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -234,17 +242,17 @@ public final class PlacementAdLoader {
 
         logger.asserT(hasInstallAd || hasContentAd, "Atleast one type of ad should be chosen");
 
-        amo builder = new amo(activity, config.getString("adId"));
+        AdLoader.Builder builder = new AdLoader.Builder(activity, config.getString("adId"));
         // Only the ad types already shown are requested again. The results are bound into the
         // existing views, not added anew.
         if (hasInstallAd) builder.forAppInstallAd(new RefreshInstallAdListener(this));
         if (hasContentAd) builder.forContentAd(new RefreshContentAdListener(this));
 
         builder.withAdListener(new RefreshAdListener(this))
-                .withNativeAdOptions(new anj().setImageOrientation(2)
+                .withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(2)
                         .setAdChoicesPlacement(1).build())
                 .build()
-                .loadAd(new amr().build());
+                .loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -314,7 +322,7 @@ public final class PlacementAdLoader {
      * Builds the wrapper view, inflates the sized body into its native_ad_container, binds the ad,
      * then attaches the wrapper. Binding needs installAdView and adView set first.
      */
-    void onInstallAdLoaded(ank ad, String adSize) {
+    void onInstallAdLoaded(NativeAppInstallAd ad, String adSize) {
         logger.log.trace("got nativeInstallAd: {}, for: {}", ad, placementId);
         hasInstallAd = true;
 
@@ -344,7 +352,7 @@ public final class PlacementAdLoader {
      * Also used by refresh, which rebinds a new ad into the views from the first load. Without a
      * prior load there is nothing to bind into.
      */
-    void bindInstallAd(ank ad, String adSize) {
+    void bindInstallAd(NativeAppInstallAd ad, String adSize) {
         if (installAdView == null) return;
         // Destroys both previously held ads, including any content ad, before the new one is kept.
         destroyAd();
@@ -380,7 +388,7 @@ public final class PlacementAdLoader {
             if (ad.getImages() == null || ad.getImages().isEmpty()) {
                 logger.dataBugWithSupportingData("AD_IMAGE_NULL", "installAdLargeImage", "icon: {}", ad.getIcon() != null ? ad.getIcon().getDrawable() : null);
             } else {
-                ang largeImage = ad.getImages().get(0);
+                NativeAd.Image largeImage = ad.getImages().get(0);
                 if (largeImage == null)
                     logger.dataBugWithSupportingData("AD_IMAGE_DRAWABLE_NULL", "installAdLargeImage", "icon: {}", ad.getIcon() != null ? ad.getIcon().getDrawable() : null);
                 else imageView.setImageDrawable(largeImage.getDrawable());
@@ -400,7 +408,7 @@ public final class PlacementAdLoader {
     /**
      * Mirrors onInstallAdLoaded for content ads, using the logo where install ads use the icon.
      */
-    void onContentAdLoaded(anm ad, String adSize) {
+    void onContentAdLoaded(NativeContentAd ad, String adSize) {
         logger.log.trace("got nativeContentAd: {}, for: {}", ad, placementId);
         hasContentAd = true;
 
@@ -423,7 +431,7 @@ public final class PlacementAdLoader {
     }
 
 
-    void bindContentAd(anm ad, String adSize) {
+    void bindContentAd(NativeContentAd ad, String adSize) {
         if (contentAdView == null) return;
         // Like the install path, this destroys both held ads, including any install ad.
         destroyAd();
@@ -457,7 +465,7 @@ public final class PlacementAdLoader {
             if (ad.getImages() == null || ad.getImages().isEmpty()) {
                 logger.dataBugWithSupportingData("AD_IMAGE_NULL", "contentAdLargeImage", "icon: {}", ad.getLogo() != null ? ad.getLogo().getDrawable() : null);
             } else {
-                ang largeImage = ad.getImages().get(0);
+                NativeAd.Image largeImage = ad.getImages().get(0);
                 if (largeImage == null)
                     logger.dataBugWithSupportingData("AD_IMAGE_DRAWABLE_NULL", "contentAdLargeImage", "icon: {}", ad.getLogo() != null ? ad.getLogo().getDrawable() : null);
                 else imageView.setImageDrawable(largeImage.getDrawable());

@@ -1,6 +1,8 @@
 package unnamed;
 
-final class RefreshAdListener extends amm {
+import com.google.android.gms.ads.AdListener;
+
+final class RefreshAdListener extends AdListener {
     final PlacementAdLoader owner;
 
     RefreshAdListener(PlacementAdLoader owner) {

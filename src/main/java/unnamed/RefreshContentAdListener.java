@@ -1,6 +1,8 @@
 package unnamed;
 
-final class RefreshContentAdListener implements ann {
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+final class RefreshContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
     final PlacementAdLoader owner;
 
     RefreshContentAdListener(PlacementAdLoader owner) {
@@ -8,7 +10,7 @@ final class RefreshContentAdListener implements ann {
     }
 
     @Override
-    public void onContentAdLoaded(anm ad) {
+    public void onContentAdLoaded(NativeContentAd ad) {
         // A refresh rebinds into the existing views instead of inflating new ones.
         owner.bindContentAd(ad, owner.config.optString("adSize", "small"));
     }

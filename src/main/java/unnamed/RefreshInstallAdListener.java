@@ -1,6 +1,8 @@
 package unnamed;
 
-final class RefreshInstallAdListener implements anl {
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+final class RefreshInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final PlacementAdLoader owner;
 
     RefreshInstallAdListener(PlacementAdLoader owner) {
@@ -8,7 +10,7 @@ final class RefreshInstallAdListener implements anl {
     }
 
     @Override
-    public void onAppInstallAdLoaded(ank ad) {
+    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
         // A refresh rebinds into the existing views instead of inflating new ones.
         owner.bindInstallAd(ad, owner.config.optString("adSize", "small"));
     }

@@ -7,12 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.ank;
-
 public final class NativeAppInstallAdView extends FrameLayout {
 
     private View headlineView, bodyView, iconView, callToActionView, imageView;
-    private ank nativeAd;
+    private NativeAppInstallAd nativeAd;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -42,7 +40,7 @@ public final class NativeAppInstallAdView extends FrameLayout {
         imageView = view;
     }
 
-    public void setNativeAd(ank ad) {
+    public void setNativeAd(NativeAppInstallAd ad) {
         nativeAd = ad;
     }
 }

@@ -7,12 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.anm;
-
 public final class NativeContentAdView extends FrameLayout {
 
     private View headlineView, bodyView, logoView, callToActionView, imageView;
-    private anm nativeAd;
+    private NativeContentAd nativeAd;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -42,7 +40,7 @@ public final class NativeContentAdView extends FrameLayout {
         imageView = view;
     }
 
-    public void setNativeAd(anm ad) {
+    public void setNativeAd(NativeContentAd ad) {
         nativeAd = ad;
     }
 }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import in.zalridor.bi.R;
 import in.zalridor.bi.ui.base.BasePagerActivity;
 import in.zalridor.bi.ui.reusable.customview.MuCircleView;
@@ -51,7 +52,6 @@ import unnamed.SimCallUtils;
 import unnamed.SimDetailFragment;
 import unnamed.SuggestionCategory;
 import unnamed.TopUpClick;
-import unnamed.amu;
 
 /**
  * Pager screen with one page per active SIM, then inbox, optional offers and family recharge.
@@ -76,7 +76,7 @@ public class LandingActivity extends BasePagerActivity implements AccessibilityE
   private int chatBotRequestId;
   private AccessibilityHelper accessibilityHelper;
   private String screenName;
-  private amu interstitialAd;
+  private InterstitialAd interstitialAd;
 
   // Accessors used by the listeners
 

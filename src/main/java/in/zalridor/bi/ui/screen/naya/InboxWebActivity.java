@@ -11,15 +11,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import in.zalridor.bi.R;
 import in.zalridor.bi.ui.base.BaseActivity;
 import in.zalridor.mu.ds.Json;
 
-import unnamed.amp;
-import unnamed.amr;
-import unnamed.amu;
 import unnamed.ResponseCode;
 import unnamed.InboxReloadClickListener;
 import unnamed.InboxShareClickListener;
@@ -46,7 +45,7 @@ public class InboxWebActivity extends BaseActivity {
 
   private FloatingActionButton shareButton;
 
-  private amu interstitialAd;
+  private InterstitialAd interstitialAd;
 
   private AdView bannerAd;
 
@@ -154,7 +153,7 @@ public class InboxWebActivity extends BaseActivity {
     bannerAd = PlacementAdLoader.create(this, "pl_naya_item_banner").getBannerView();
 
     ViewGroup bannerSection = (ViewGroup) findViewById(R.id.inb_web__bnr);
-    amp adRequest = new amr().build();
+    AdRequest adRequest = new AdRequest.Builder().build();
     if (bannerAd != null) {
       bannerAd.loadAd(adRequest);
       bannerSection.addView(bannerAd);
