@@ -1,9 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import in.zalridor.mu.ds.Json;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +64,10 @@ public class RechargeFilterTest {
   public void newMatchesOnlyPlansMarkedNew() {
     assertTrue(RechargeFilter.matches(plan(199, 28, true), RechargeFilter.NEW));
     assertFalse(RechargeFilter.matches(plan(199, 28, false), RechargeFilter.NEW));
+  }
+
+  @Test
+  public void anOffnetSubtypeTagPreselectsTheOffnetFilter() {
+    assertEquals(List.of("OFFNET"), RechargeFilter.getFilterNamesForAccSubtype(Arrays.asList("offnet")));
   }
 }

@@ -197,6 +197,16 @@ public class UsageRuleTest {
     assertEquals(ValueSource.PARSED, entries.get(0).getValueType());
   }
 
+  @Test
+  public void aPulledAccountWhoseBalanceDidNotParseIsSkipped() {
+    call(5, 60);
+    sim.getEstimationEngine().applyPullResult("Main Bal Rs ?", balance(null, 120));
+
+    List<VaadukaEvent> entries = entries();
+    assertEquals(1, entries.size());
+    assertEquals(VaadukaType.USAGE, entries.get(0).getVaadukaType());
+  }
+
   /** An SMS sent MINUTES_AGO, charged PAISE. */
   private VaadukaEvent sms(int minutesAgo, double paise) {
     long ts = now - minutesAgo * 60000L;

@@ -130,4 +130,17 @@ public class RechargeProgressActivityTest {
     List<String> steps = steps();
     assertEquals(activity.getString(R.string.desc_rch_confirmation), steps.get(steps.size() - 1));
   }
+
+  @Test
+  public void aPendingPaymentWithAFulfillmentErrorEndsWithTheFailedRecharge() throws Exception {
+    respond(1003, "{\"requestId\":1004}");
+    respond(1004, "{\"result\":{\"orderStatus\":\"PENDING\",\"errorType\":\"FULFILLMENT_ERROR\"}}");
+    set("opTaskId", 1005);
+    respond(1005, "{}");
+    Field progress = RechargeProgressActivity.class.getDeclaredField("rechargeProgressTaskId");
+    progress.setAccessible(true);
+    respond(progress.getInt(activity), "{}");
+    List<String> steps = steps();
+    assertEquals(activity.getString(R.string.desc_recharge_failed), steps.get(steps.size() - 1));
+  }
 }
