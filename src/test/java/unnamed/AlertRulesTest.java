@@ -160,6 +160,28 @@ public class AlertRulesTest {
     assertNotNull(shown(NotiType.DATA_CRITICAL));
   }
 
+  @Test
+  public void liveDataUnderTheCriticalLimitAlertsAtMostThreeTimesADay() {
+    // Yesterday's alerts are still counted under yesterday's date.
+    Json dayCount = new Json();
+    dayCount.put(env.date.getDateStamp(env.date.getTime() - 86400000L), 3);
+    Json alertJson = new Json();
+    alertJson.put("dayCount", dayCount);
+    env.ad.alertManager.settings.saveAlertJson("DATA_CRITICAL", alertJson);
+
+    // Four data accounts of the SIM run under the critical limit today.
+    for (int i = 1; i <= 4; i++) {
+      Json live = new Json();
+      live.put("simSerial", SERIAL);
+      live.put("accKey", "data" + i);
+      live.put("bal", (double) (3 * MB));
+      live.put("live", true);
+      env.eventBus.post(env, "DataMeter.LiveData.EventId", live);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(3, raised("DATA_CRITICAL"));
+  }
+
   private void callFinished(boolean incoming, long seconds, double paisePerSec) {
     Json usage = new Json();
     usage.put("serial", SERIAL);

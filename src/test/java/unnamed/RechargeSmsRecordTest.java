@@ -197,6 +197,21 @@ public class RechargeSmsRecordTest {
   }
 
   @Test
+  public void sameRechargeDaysLaterIsANewRecharge() {
+    long ts = env.date.getTime();
+    Json earlier = new Json();
+    earlier.put("rc", 149);
+    earlier.put("eventTs", ts - 10 * 86400000L);
+    SimRechargeModel.createNewOrAddRecharge(SERIAL, earlier);
+
+    new RechargeManager().handleRechargeSms(smsEvent(ts), parsedRecharge(149, null));
+
+    SimRechargeModel model = storedRecharges();
+    assertEquals(2, model.getRecharges().size());
+    assertEquals(ts, ((RechargeInfo) model.getRecharges().get(1)).getSmsTs());
+  }
+
+  @Test
   public void failedRechargeSmsIsOnlyCounted() {
     new RechargeManager().handleRechargeSms(smsEvent(env.date.getTime()), parsedRecharge(149, "FAILURE"));
 
