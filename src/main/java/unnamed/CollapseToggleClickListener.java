@@ -33,8 +33,7 @@ final class CollapseToggleClickListener extends MuClickListener {
 		// A missing tag counts as collapsed, so the first click expands.
 		if ((this.header.getTag() == null) || (this.header.getTag() == "collapsed")) {
 			this.owner.logAction("ussd_exp", bundle);
-			// 0 is View.VISIBLE.
-			this.content.setVisibility(0);
+			this.content.setVisibility(View.VISIBLE);
 	        this.footer.setVisibility(View.VISIBLE);
 	        this.header.setTag("expanded");
 	        // Expanded points the arrow at 270 degrees and collapsed at 90, each over 200 ms.
@@ -43,9 +42,9 @@ final class CollapseToggleClickListener extends MuClickListener {
 	                .setDuration(200);
 		} else {
 			this.owner.logAction("ussd_coll", bundle);
-			// 8 is View.GONE, so the hidden parts take no space.
-			this.content.setVisibility(8);
-            this.footer.setVisibility(8);
+			// GONE rather than INVISIBLE, so the hidden parts take no space.
+			this.content.setVisibility(View.GONE);
+            this.footer.setVisibility(View.GONE);
             this.header.setTag("collapsed");
             this.arrow.animate()
                     .rotation(90f)

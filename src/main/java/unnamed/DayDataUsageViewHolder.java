@@ -40,8 +40,8 @@ public final class DayDataUsageViewHolder extends InflatedView {
         if (z2) {
             // On the last row the icon keeps its space (INVISIBLE) while the subtitle is removed
             // (GONE).
-            this.inflatedView.findViewById(R.id.icon).setVisibility(4);
-            this.subtitleView.setVisibility(8);
+            this.inflatedView.findViewById(R.id.icon).setVisibility(View.INVISIBLE);
+            this.subtitleView.setVisibility(View.GONE);
         }
 
         return this.inflatedView;

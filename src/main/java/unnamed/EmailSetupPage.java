@@ -48,7 +48,7 @@ public final class EmailSetupPage extends SetupPageBase {
     }
 
     private void showNoEmailView() {
-        ((TextView) this.view.findViewById(R.id.info)).setVisibility(0);
+        ((TextView) this.view.findViewById(R.id.info)).setVisibility(View.VISIBLE);
         TextView textView = (TextView) this.view.findViewById(R.id.accept);
         textView.setText(this.activity2.getString(R.string.close));
         textView.setOnClickListener(new CloseNoEmailClickListener(this));
@@ -65,7 +65,7 @@ public final class EmailSetupPage extends SetupPageBase {
 
     private void showEmailChooser(List emails) {
         View email = this.view.findViewById(R.id.choose_email);
-        email.setVisibility(0);
+        email.setVisibility(View.VISIBLE);
         // The first account is preselected, so signing in works without opening the picker.
         this.selectedEmail = (String) emails.get(0);
         ((TextView) email.findViewById(R.id.email)).setText(this.selectedEmail);
