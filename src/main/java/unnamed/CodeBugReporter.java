@@ -69,7 +69,7 @@ public final class CodeBugReporter {
         GApp app = GApp.getContext();
         String prefFileName = isAdrishya ? "AdrishyaPrefz" : "UiPrefz";
 
-        SharedPreferences prefs = app.getSharedPreferences(prefFileName, 32768);
+        SharedPreferences prefs = app.getSharedPreferences(prefFileName, Context.MODE_APPEND);
         ErrorReport report = buildCodeBugReport(isAdrishya, t);
         // Example key: "Ui:ui.home|HomeScreen|42". The stored value is the first-seen time; only
         // its presence is checked.
@@ -98,7 +98,7 @@ public final class CodeBugReporter {
         GApp app = GApp.getContext();
         String prefName = app.isAdrishya() ? "AdrishyaPrefz" : "UiPrefz";
 
-        SharedPreferences prefs = app.getSharedPreferences(prefName, 32768);
+        SharedPreferences prefs = app.getSharedPreferences(prefName, Context.MODE_APPEND);
 
         // supportingData is not part of the key, so different details for the same errorId and
         // dataStr are sent once.
