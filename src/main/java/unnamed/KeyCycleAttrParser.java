@@ -42,27 +42,27 @@ final class KeyCycleAttrParser {
 
   static {
     // Filled once at class load, before any parse can run.
-    attrKeys.append(R.styleable.KeyCycle_target, 1);
-    attrKeys.append(R.styleable.KeyCycle_framePosition, 2);
-    attrKeys.append(R.styleable.KeyCycle_transitionEasing, 3);
-    attrKeys.append(R.styleable.KeyCycle_curveFit, 4);
-    attrKeys.append(R.styleable.KeyCycle_waveShape, 5);
-    attrKeys.append(R.styleable.KeyCycle_wavePeriod, 6);
-    attrKeys.append(R.styleable.KeyCycle_waveOffset, 7);
-    attrKeys.append(R.styleable.KeyCycle_waveVariesBy, 8);
+    attrKeys.append(R.styleable.KeyCycle_target, KeyCycle_target);
+    attrKeys.append(R.styleable.KeyCycle_framePosition, KeyCycle_framePosition);
+    attrKeys.append(R.styleable.KeyCycle_transitionEasing, KeyCycle_transitionEasing);
+    attrKeys.append(R.styleable.KeyCycle_curveFit, KeyCycle_curveFit);
+    attrKeys.append(R.styleable.KeyCycle_waveShape, KeyCycle_waveShape);
+    attrKeys.append(R.styleable.KeyCycle_wavePeriod, KeyCycle_wavePeriod);
+    attrKeys.append(R.styleable.KeyCycle_waveOffset, KeyCycle_waveOffset);
+    attrKeys.append(R.styleable.KeyCycle_waveVariesBy, KeyCycle_waveVariesBy);
 
-    attrKeys.append(R.styleable.KeyCycle_android_alpha, 9);
-    attrKeys.append(R.styleable.KeyCycle_android_elevation, 10);
-    attrKeys.append(R.styleable.KeyCycle_android_rotation, 11);
-    attrKeys.append(R.styleable.KeyCycle_android_rotationX, 12);
-    attrKeys.append(R.styleable.KeyCycle_android_rotationY, 13);
-    attrKeys.append(R.styleable.KeyCycle_transitionPathRotate, 14);
-    attrKeys.append(R.styleable.KeyCycle_android_scaleX, 15);
-    attrKeys.append(R.styleable.KeyCycle_android_scaleY, 16);
-    attrKeys.append(R.styleable.KeyCycle_android_translationX, 17);
-    attrKeys.append(R.styleable.KeyCycle_android_translationY, 18);
-    attrKeys.append(R.styleable.KeyCycle_android_translationZ, 19);
-    attrKeys.append(R.styleable.KeyCycle_progress, 20);
+    attrKeys.append(R.styleable.KeyCycle_android_alpha, KeyCycle_android_alpha);
+    attrKeys.append(R.styleable.KeyCycle_android_elevation, KeyCycle_android_elevation);
+    attrKeys.append(R.styleable.KeyCycle_android_rotation, KeyCycle_android_rotation);
+    attrKeys.append(R.styleable.KeyCycle_android_rotationX, KeyCycle_android_rotationX);
+    attrKeys.append(R.styleable.KeyCycle_android_rotationY, KeyCycle_android_rotationY);
+    attrKeys.append(R.styleable.KeyCycle_transitionPathRotate, KeyCycle_transitionPathRotate);
+    attrKeys.append(R.styleable.KeyCycle_android_scaleX, KeyCycle_android_scaleX);
+    attrKeys.append(R.styleable.KeyCycle_android_scaleY, KeyCycle_android_scaleY);
+    attrKeys.append(R.styleable.KeyCycle_android_translationX, KeyCycle_android_translationX);
+    attrKeys.append(R.styleable.KeyCycle_android_translationY, KeyCycle_android_translationY);
+    attrKeys.append(R.styleable.KeyCycle_android_translationZ, KeyCycle_android_translationZ);
+    attrKeys.append(R.styleable.KeyCycle_progress, KeyCycle_progress);
   }
 
   /**
