@@ -94,7 +94,7 @@ public final class FirebaseAnalyticsTracker {
       acqMode = "9APPS";
     } else {
       // Unmatched sources keep at most the first 36 characters; a 50-character source keeps 36.
-      acqMode = acqModeSource.substring(0, Math.min(acqModeSource.length(), 36));
+      acqMode = acqModeSource.substring(0, Math.min(acqModeSource.length(), MAX_VALUE_NAME_SIZE));
     }
     logger.log.trace("Setting Firebase AcqMode {}", acqMode);
     userProperties.setUserProperty("acq_mode", acqMode);
@@ -278,7 +278,7 @@ public final class FirebaseAnalyticsTracker {
 
   private String truncateValue(String value) {
     if (!logger.string.isBlank(value) && value.length() > MAX_VALUE_NAME_SIZE) {
-      logger.log.warn("FireBase String Value is greater than 36 Characters...");
+      logger.log.warn("FireBase String Value is greater than " + MAX_VALUE_NAME_SIZE + " Characters...");
       return value.substring(0, MAX_VALUE_NAME_SIZE);
     }
     return value;
