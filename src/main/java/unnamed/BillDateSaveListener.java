@@ -25,22 +25,22 @@ final class BillDateSaveListener extends MuClickListener {
         try {
             date = Integer.parseInt(dateStr);
         } catch (NumberFormatException e) {
-            ((StepDialogFragment) step.host2).mu4.log.trace("NumberFormatException {}", e);
+            step.host2.mu4.log.trace("NumberFormatException {}", e);
         }
 
         // Blank input gets its own message. Other unparseable input stays 0, fails the 1–31 check
         // and shows the invalid-date toast.
-        if (((StepDialogFragment) step.host2).mu4.string.isBlank(input.getText())) {
-            ((StepDialogFragment) step.host2).mu4.screen.showToast(step.host2.getString(R.string.error_edit_field));
+        if (step.host2.mu4.string.isBlank(input.getText())) {
+            step.host2.mu4.screen.showToast(step.host2.getString(R.string.error_edit_field));
         } else if (step.host2.isBetween(1, 31, date)) {
             // Writes the parsed value back, so "07" shows as "7".
             input.setText(String.valueOf(date));
-            ((StepDialogFragment) step.host2).mu4.ui.vaaduka.setSim(((StepDialogFragment) step.host2).mu4, step.host2, step.simSerial, "billDate", date);
-            ((StepDialogFragment) step.host2).mu4.screen.showToast(step.host2.getString(R.string.toast_billing_date_changed));
+            step.host2.mu4.ui.vaaduka.setSim(step.host2.mu4, step.host2, step.simSerial, "billDate", date);
+            step.host2.mu4.screen.showToast(step.host2.getString(R.string.toast_billing_date_changed));
             step.host2.logAction("date_set");
             step.host2.dismiss();
         } else {
-            ((StepDialogFragment) step.host2).mu4.screen.showToast(step.host2.getString(R.string.toast_invalid_billing_date));
+            step.host2.mu4.screen.showToast(step.host2.getString(R.string.toast_invalid_billing_date));
         }
     }
 }

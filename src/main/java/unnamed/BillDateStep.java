@@ -21,7 +21,7 @@ final class BillDateStep extends StepView {
 
     @Override
     View createView(ViewGroup container) {
-        View view = LayoutInflater.from(((StepDialogFragment) host2).mu4.app.getContext()).inflate(R.layout.bill_date_edit_layout, container, false);
+        View view = LayoutInflater.from(host2.mu4.app.getContext()).inflate(R.layout.bill_date_edit_layout, container, false);
 
         EditText billDateEdit = view.findViewById(R.id.sa_bill_date);
         TextView save = view.findViewById(R.id.sd_save);

@@ -41,7 +41,7 @@ final class ModelJsonCache extends LruCache {
   JsonArray getJsonArray(String category, boolean useCache) {
 
     if (useCache) {
-      JsonArray result = (JsonArray) get((Object)category);
+      JsonArray result = (JsonArray) get(category);
       if (result != null) {
         return result;
       }

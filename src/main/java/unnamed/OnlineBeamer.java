@@ -33,7 +33,7 @@ final class OnlineBeamer extends AbstractBeamer {
         // For device-auth APIs the backoff flag is cleared first.
         if (ResponseCode._REPEAT_.equals(errorCode) && !this.sessionRequired) {
             ConcreteBeamable request = (ConcreteBeamable) this.request;
-            boolean deviceAuthApi = ApiEndpoint.isDeviceAuthApi(((ConcreteBeamable) this.request).getApi());
+            boolean deviceAuthApi = ApiEndpoint.isDeviceAuthApi(request.getApi());
             if (deviceAuthApi) hub.ad.beamSync.stopBackoff();
             new OnlineBeamer(request, true).execute();
         } else

@@ -16,7 +16,7 @@ final class ShowViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((StepDialogFragment) host).container.addView(view);
+        host.container.addView(view);
         host.onStepAttached(view);
     }
 }

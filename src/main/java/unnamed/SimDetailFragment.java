@@ -895,11 +895,11 @@ public final class SimDetailFragment extends MuFragment3 {
 		// permission card.
 		boolean permissionRequired = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !PermissionGroup.APPS_USAGE.hasPermission();
 		if (permissionRequired) {
-			bindDataPermissionCard((View) dataCard);
+			bindDataPermissionCard(dataCard);
 		} else {
 			/* DataMeter.LiveData.EventId : Invoked when data usages is updated */
 			__.eventBus.subscribe(this, "DataMeter.LiveData.EventId");
-			bindPrepaidBalanceCard((View) dataCard);
+			bindPrepaidBalanceCard(dataCard);
 		}
 
 		Button more = (Button) dataCard.findViewById(R.id.usageview_buttonmore);
@@ -1472,7 +1472,7 @@ public final class SimDetailFragment extends MuFragment3 {
 
 		// Add the footer only when a balance is available.
 		if (liveData != null && liveData.optDouble("bal", -Double.MAX_VALUE) > 0) {
-			addLiveDataFooter((View) cv);
+			addLiveDataFooter(cv);
 		}
 	}
 

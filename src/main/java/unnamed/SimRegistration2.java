@@ -35,7 +35,7 @@ final class SimRegistration2 {
 		registeredSims = new ArrayList();
 		this.asyncId = asyncId;
 		this.pendingSerials = new JsonArray();
-		for (Object pendingSerial : (JsonArray) pendingSerials) {
+		for (Object pendingSerial : pendingSerials) {
 			String requestedSerial = (String) pendingSerial;
 
 			if (!TAG.ad.vaaduka.isValidVaadukaSim(requestedSerial)) {

@@ -18,7 +18,7 @@ final class StepDialogKeyListener implements DialogInterface.OnKeyListener {
         // Acts only on key release of an uncanceled back press, so one press dismisses once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                 && !event.isCanceled()) {
-            ((StepDialogFragment) host).mu4.log.trace("Back pressed");
+            host.mu4.log.trace("Back pressed");
             host.dismiss();
             // Returns true to consume the key; otherwise the dialog's default back handling would
             // also run. Other keys pass through.
