@@ -5,10 +5,7 @@ package unnamed;
  */
 final class AdItem extends InboxItem {
 
-    final InboxListAdapter adapter2;
-
     AdItem(InboxListAdapter adapter) {
         super(adapter, 2);
-        this.adapter2 = adapter;
     }
 }

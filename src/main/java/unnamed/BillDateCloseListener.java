@@ -15,7 +15,7 @@ final class BillDateCloseListener extends MuClickListener {
     @Override
     public void onMuClick(View view) {
         // Logged before dismiss so "page" still names this step.
-        step.host2.logAction("cls");
-        step.host2.dismiss();
+        step.host.logAction("cls");
+        step.host.dismiss();
     }
 }

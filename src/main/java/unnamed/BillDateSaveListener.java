@@ -25,22 +25,22 @@ final class BillDateSaveListener extends MuClickListener {
         try {
             date = Integer.parseInt(dateStr);
         } catch (NumberFormatException e) {
-            step.host2.mu4.log.trace("NumberFormatException {}", e);
+            step.host.mu4.log.trace("NumberFormatException {}", e);
         }
 
         // Blank input gets its own message. Other unparseable input stays 0, fails the 1–31 check
         // and shows the invalid-date toast.
-        if (step.host2.mu4.string.isBlank(input.getText())) {
-            step.host2.mu4.screen.showToast(step.host2.getString(R.string.error_edit_field));
-        } else if (step.host2.isBetween(1, 31, date)) {
+        if (step.host.mu4.string.isBlank(input.getText())) {
+            step.host.mu4.screen.showToast(step.host.getString(R.string.error_edit_field));
+        } else if (step.host.isBetween(1, 31, date)) {
             // Writes the parsed value back, so "07" shows as "7".
             input.setText(String.valueOf(date));
-            step.host2.mu4.ui.vaaduka.setSim(step.host2.mu4, step.host2, step.simSerial, "billDate", date);
-            step.host2.mu4.screen.showToast(step.host2.getString(R.string.toast_billing_date_changed));
-            step.host2.logAction("date_set");
-            step.host2.dismiss();
+            step.host.mu4.ui.vaaduka.setSim(step.host.mu4, step.host, step.simSerial, "billDate", date);
+            step.host.mu4.screen.showToast(step.host.getString(R.string.toast_billing_date_changed));
+            step.host.logAction("date_set");
+            step.host.dismiss();
         } else {
-            step.host2.mu4.screen.showToast(step.host2.getString(R.string.toast_invalid_billing_date));
+            step.host.mu4.screen.showToast(step.host.getString(R.string.toast_invalid_billing_date));
         }
     }
 }

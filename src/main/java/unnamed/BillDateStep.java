@@ -11,17 +11,15 @@ import android.widget.TextView;
  */
 final class BillDateStep extends StepView {
     String simSerial;
-    final StepDialogFragment host2;
 
     BillDateStep(StepDialogFragment host2, String simSerial) {
         super(host2);
-        this.host2 = host2;
         this.simSerial = simSerial;
     }
 
     @Override
     View createView(ViewGroup container) {
-        View view = LayoutInflater.from(host2.mu4.app.getContext()).inflate(R.layout.bill_date_edit_layout, container, false);
+        View view = LayoutInflater.from(host.mu4.app.getContext()).inflate(R.layout.bill_date_edit_layout, container, false);
 
         EditText billDateEdit = view.findViewById(R.id.sa_bill_date);
         TextView save = view.findViewById(R.id.sd_save);
@@ -36,7 +34,7 @@ final class BillDateStep extends StepView {
 
     @Override
     String getTitle() {
-        return host2.getString(R.string.title_sa_billing_date);
+        return host.getString(R.string.title_sa_billing_date);
     }
 
     @Override

@@ -9,7 +9,6 @@ import java.util.Set;
 
 final class CardinalityCombiner extends CardinalityMaps implements Iterable {
 
-    final CollectionUtils utils2;
     /**
      * The distinct elements of both iterables
      */
@@ -19,7 +18,6 @@ final class CardinalityCombiner extends CardinalityMaps implements Iterable {
     public CardinalityCombiner(CollectionUtils utils, Iterable a, Iterable b) {
 
         super(utils, a, b);
-        this.utils2 = utils;
         utils.addAll(uniqueElements, a);
         utils.addAll(uniqueElements, b);
         result = new ArrayList(uniqueElements.size());

@@ -12,9 +12,9 @@ final class CloseNoEmailClickListener extends MuClickListener {
 
 	@Override
 	public void onMuClick(View view) {
-		this.owner.activity2.logAction("no_email_close");
+		this.owner.activity.logAction("no_email_close");
 		// Finishing the activity is the only way out when no account exists.
-		this.owner.activity2.finish();
+		this.owner.activity.finish();
 	}
 	
 }

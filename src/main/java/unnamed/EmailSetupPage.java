@@ -20,12 +20,9 @@ public final class EmailSetupPage extends SetupPageBase {
 
 	String selectedEmail;
 	View view;
-	
-	final ZalridorEmailActivity activity2;
 
     public EmailSetupPage(ZalridorEmailActivity activity) {
         super(activity);
-        this.activity2 = activity;
     }
 
     @Override
@@ -35,7 +32,7 @@ public final class EmailSetupPage extends SetupPageBase {
         Bundle bundle = new Bundle(1);
         // The count is logged before branching, so zero is recorded too.
         bundle.putInt("count", emailList.size());
-        this.activity2.logAction("emails", bundle);
+        this.activity.logAction("emails", bundle);
         if (emailList.isEmpty()) {
             this.showNoEmailView();
         } else if (emailList.size() == 1) {
@@ -50,7 +47,7 @@ public final class EmailSetupPage extends SetupPageBase {
     private void showNoEmailView() {
         ((TextView) this.view.findViewById(R.id.info)).setVisibility(View.VISIBLE);
         TextView textView = (TextView) this.view.findViewById(R.id.accept);
-        textView.setText(this.activity2.getString(R.string.close));
+        textView.setText(this.activity.getString(R.string.close));
         textView.setOnClickListener(new CloseNoEmailClickListener(this));
     }
 
@@ -60,7 +57,7 @@ public final class EmailSetupPage extends SetupPageBase {
         Json json = new Json();
         json.put("emailId", email);
         ZalridorEmailActivity.__.eventBus.post(ZalridorEmailActivity.__, "UserVerification.Email.EventId", json);
-        ZalridorEmailActivity.openLandingFor(this.activity2);
+        ZalridorEmailActivity.openLandingFor(this.activity);
     }
 
     private void showEmailChooser(List emails) {
@@ -75,7 +72,7 @@ public final class EmailSetupPage extends SetupPageBase {
 
     final void showEmailPicker(List emails) {
         ArrayAdapter arrayAdapter =
-                new ArrayAdapter<>(this.activity2, android.R.layout.simple_list_item_checked, emails);
+                new ArrayAdapter<>(this.activity, android.R.layout.simple_list_item_checked, emails);
         CharSequence[] stringArray = new CharSequence[emails.size()];
 
         // Falls back to the first item when the current selection is not in the list; with
@@ -87,7 +84,7 @@ public final class EmailSetupPage extends SetupPageBase {
                 newIndex = i;
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity2,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity,
                 R.style.StandardDialog);
         // The listener reads the adapter by position, and both come from the same list in the same
         // order.

@@ -16,7 +16,7 @@ final class SelectEmailClickListener extends MuClickListener {
 
 	@Override
 	public void onMuClick(View view) {
-		this.owner.activity2.logAction("sel_email");
+		this.owner.activity.logAction("sel_email");
 		// Opens the picker with the same list the chooser was built from.
 		this.owner.showEmailPicker(this.emails);
 	}

@@ -12,7 +12,7 @@ final class SignInClickListener extends MuClickListener {
 
 	@Override
 	public void onMuClick(View view) {
-		this.owner.activity2.logAction("sign_in");
+		this.owner.activity.logAction("sign_in");
 		// Registers whatever is selected, which is the first account until the picker changes it.
 		this.owner.registerEmail(this.owner.selectedEmail);
 	}
