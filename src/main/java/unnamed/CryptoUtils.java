@@ -214,8 +214,7 @@ public final class CryptoUtils extends HelperBase {
             SecretKeySpec skeySpec = new SecretKeySpec(key, "AES/ECB/PKCS5Padding");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            byte[] encrypted = cipher.doFinal(bytes);
-            return encrypted;
+            return cipher.doFinal(bytes);
 
         } catch (Exception e) {
             // Key and data are not reported, only their sizes
@@ -240,8 +239,7 @@ public final class CryptoUtils extends HelperBase {
             SecretKeySpec skeySpec = new SecretKeySpec(key, "AES/ECB/PKCS5Padding");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted = cipher.doFinal(bytes);
-            return encrypted;
+            return cipher.doFinal(bytes);
 
         } catch (Exception e) {
             // Key and data are not reported, only their sizes

@@ -574,8 +574,7 @@ public final class DeviceInfo extends HelperBase  {
    */
   public Account[] getGmailAccounts() {
 
-    Account[] accounts = AccountManager.get(__.app.getContext()).getAccountsByType("com.google");
-    return accounts;
+    return AccountManager.get(__.app.getContext()).getAccountsByType("com.google");
   }
 
   public void invokeApp(String uri, Bundle bundle, String action, String componentName, String pkg) {

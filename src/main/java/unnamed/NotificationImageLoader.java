@@ -48,8 +48,7 @@ final class NotificationImageLoader extends AsyncTask<Void, Integer, Pair<Bitmap
     } catch (IOException e) {
       e.printStackTrace();
     }
-    Pair<Bitmap, Bitmap> bitmapPair = Pair.create(bigImage, largeIcon);
-    return bitmapPair;
+    return Pair.create(bigImage, largeIcon);
   }
 
   @Override

@@ -52,8 +52,7 @@ public final class ReflectUtils {
             return null;
         }
         try {
-            Class clazz = Class.forName(className);
-            return clazz;
+            return Class.forName(className);
 
         } catch (ClassNotFoundException e) {
             return null;

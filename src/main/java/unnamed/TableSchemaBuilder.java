@@ -98,7 +98,6 @@ public final class TableSchemaBuilder extends AbstractSchemaBuilder implements S
 		allColumns.addAll(columns.values());
 		allColumns.addAll(collectionColumns.values());
 
-		DbTable table = new DbTable(modelClass, tableName, allColumns, primaryKeyColumns, indexes);
-		return table;
+		return new DbTable(modelClass, tableName, allColumns, primaryKeyColumns, indexes);
 	}
 }

@@ -69,8 +69,7 @@ public abstract class UModel extends AbstractRecord {
 		SelectCriteria selCrit = schema.getSelCrit(CATEGORY, category);
 		OrderClause colOrd = schema.getColOrd("insertTs", SortOrder.ASC);
 
-		List list = schema.list(modelClass, selCrit, 0, colOrd);
-		return list;
+		return schema.list(modelClass, selCrit, 0, colOrd);
 	}
 
 	public static void bulkUpsert(List pAllToBeSaved) {

@@ -94,16 +94,14 @@ public final class UiUtils extends HelperBase {
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // Multiplies by density and adds 0.5 before truncating, so positive results round to
         // nearest: 10 at density 2.0 gives 20.
-        final int dp = (int) ((px) * metrics.density + 0.5f);
-        return dp;
+        return (int) ((px) * metrics.density + 0.5f);
     }
 
     public int dpToPx(final int dp) {
         final Resources resources = __.app.getContext().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // Rounds to nearest: 15 dp at density 1.5 is 22.5, which becomes 23 px.
-        final int px = Math.round(dp * metrics.density);
-        return px;
+        return Math.round(dp * metrics.density);
     }
 
     public String getString(final int id) {
@@ -112,8 +110,7 @@ public final class UiUtils extends HelperBase {
 
     // The locale is currently not used
     public String getString(final int id, final AppLocale appLocale) {
-        final String string = __.app.getContext().getResources().getString(id);
-        return string;
+        return __.app.getContext().getResources().getString(id);
     }
 
     /**
@@ -790,9 +787,7 @@ public final class UiUtils extends HelperBase {
 
         final Resources resources = __.app.getContext().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        final int dp = (int) (metrics.widthPixels / metrics.density);
-
-        return dp;
+        return (int) (metrics.widthPixels / metrics.density);
     }
 
     /**

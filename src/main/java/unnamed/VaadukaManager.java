@@ -982,8 +982,7 @@ public class VaadukaManager implements DataStore {
         nextSc.and("monetary", true);
         nextSc.and("accountType", AccountType.MAIN);
         nextSc.and("eventTs", Operator.GT, lst.get(0).getEventTs());
-        final int count = schema.list(nextSc, -1).size();
-        return count;
+        return schema.list(nextSc, -1).size();
     }
 
     /**
