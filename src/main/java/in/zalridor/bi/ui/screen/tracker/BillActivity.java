@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import in.zalridor.bi.R;
 import in.zalridor.bi.ui.base.BaseLoaderActivity;
 import in.zalridor.bi.ui.reusable.customview.MuCircleView;
 import in.zalridor.bi.ui.reusable.customview.MuFloatingActionButton;
@@ -228,9 +229,9 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   @Override
   public void paintUI() {
 
-    View wrapper = LayoutInflater.from(this).inflate(2131427407, containerContent, false);
-    cardContainer = (ViewGroup) wrapper.findViewById(2131296457);
-    chatBotFab = (MuFloatingActionButton) wrapper.findViewById(2131296426);
+    View wrapper = LayoutInflater.from(this).inflate(R.layout.activity_bill_content, containerContent, false);
+    cardContainer = (ViewGroup) wrapper.findViewById(R.id.bill_card_container);
+    chatBotFab = (MuFloatingActionButton) wrapper.findViewById(R.id.bill_chat_bot_fab);
 
     containerContent.removeAllViews();
     containerContent.addView(wrapper);
@@ -262,7 +263,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     // base class.
     if (status != ResponseCode._SUCCESS_) {
       if (requestId == sendBillReqId) {
-        logger.screen.showToast(2131624561);
+        logger.screen.showToast(R.string.bill_send_failed);
         setLaunchMode(true);
       } else {
         super.onMuResponse(requestId, status, response);
@@ -281,7 +282,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       // and the one-hour lock is not started.
       if (logger.string.isNotBlank(errorResponse)) {
         setLaunchMode(true);
-        logger.screen.showToast(2131624561);
+        logger.screen.showToast(R.string.bill_send_failed);
         logger.log.trace("Error Response in Sending bill {}", errorResponse);
         return;
       }
@@ -292,7 +293,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
           3600000L);
 
       ShareUsDialog shareAppDialog = ShareUsDialog.newInstance("bill");
-      shareAppDialog.show(getSupportFragmentManager(), getString(2131624315));
+      shareAppDialog.show(getSupportFragmentManager(), getString(R.string.share_us_dialog));
 
     } else if (requestId == billDisabledTaskId) {
 
@@ -351,7 +352,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   // SetupToolbar
 
   private String getToolbarTitle() {
-    return getString(2131624048, Operator.getUiOperatorName(simInfo.getString("op")));
+    return getString(R.string.bill_toolbar_title, Operator.getUiOperatorName(simInfo.getString("op")));
   }
 
   private String getToolbarSubtitle() {
@@ -366,7 +367,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     } else if (logger.ui.uiState.getActiveVaadukaSimsCount() > 1) {
       // With no known number, the SIM is named by its slot only when several SIMs are active.
       // Slots are zero-based, so slot 0 shows as 1.
-      nameString.append(getString(2131624234)).append(" ").append(vaadukaSlot + 1);
+      nameString.append(getString(R.string.sim)).append(" ").append(vaadukaSlot + 1);
     }
 
     // The comma is added only when a number or slot went in first, giving "<number or slot>, <plan
@@ -376,7 +377,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     }
 
     String subtitle = getString(postpaid
-        ? 2131624224 : 2131624225);
+        ? R.string.postpaid : R.string.prepaid);
 
     nameString.append(subtitle);
     return nameString.toString();
@@ -451,9 +452,9 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   private void setLaunchMode(boolean mode) {
     // Toggles clickability and colour rather than the enabled state. Needs statementCard to be
     // painted already.
-    Button billBtn = (Button) statementCard.findViewById(2131296768);
+    Button billBtn = (Button) statementCard.findViewById(R.id.primary_button);
     billBtn.setClickable(mode);
-    billBtn.setTextColor(logger.screen.getColor(mode ? 2131099674 : 2131099774));
+    billBtn.setTextColor(logger.screen.getColor(mode ? R.color.colorAccent : R.color.btn_disable_color));
   }
 
 
@@ -484,7 +485,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       }
     }
 
-    ViewGroup contactsContainer = (ViewGroup) statementCard.findViewById(2131297591);
+    ViewGroup contactsContainer = (ViewGroup) statementCard.findViewById(R.id.bill_contacts_container);
     // Cleared before repainting so switching units does not append to the previous list.
     contactsContainer.removeAllViews();
     if (isDataValid) {
@@ -501,8 +502,8 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
         totalUsage += Math.ceil(contact.duration / 60.0);
       }
 
-      TextView contrbutionText = (TextView) statementCard.findViewById(2131297592);
-      contrbutionText.setText(String.valueOf(totalUsage) + " " + getString(2131624261));
+      TextView contrbutionText = (TextView) statementCard.findViewById(R.id.bill_contribution_text);
+      contrbutionText.setText(String.valueOf(totalUsage) + " " + getString(R.string.unit_mins));
 
     } else {
       paintSampleContacts("minutes");
@@ -532,7 +533,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       }
     }
 
-    ViewGroup contactsContainer = (ViewGroup) statementCard.findViewById(2131297591);
+    ViewGroup contactsContainer = (ViewGroup) statementCard.findViewById(R.id.bill_contacts_container);
     contactsContainer.removeAllViews();
     if (isDataValid) {
       int contactCount = (topContacts.size() > 3 ? 3 : topContacts.size());
@@ -544,9 +545,9 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
         // Paisa converted to rupees: 12550 paisa gives 125.5.
         totalPaisa += contact.paisaSpent / 100.0f;
       }
-      String rupees = logger.screen.getString(2131625250)
+      String rupees = logger.screen.getString(R.string.rs)
           + " " + logger.number.roundStripped(totalPaisa);
-      TextView contrbutionText = (TextView) statementCard.findViewById(2131297592);
+      TextView contrbutionText = (TextView) statementCard.findViewById(R.id.bill_contribution_text);
       contrbutionText.setText(rupees);
 
     } else {
@@ -567,12 +568,12 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     }
 
-    View contactLayout = getLayoutInflater().inflate(2131427460, container, false);
+    View contactLayout = getLayoutInflater().inflate(R.layout.bill_contact_row, container, false);
 
-    TextView contactName = (TextView) contactLayout.findViewById(2131296828);
+    TextView contactName = (TextView) contactLayout.findViewById(R.id.bill_contact_name);
     contactName.setText(contact.contact.getContactName());
 
-    TextView contactText = (TextView) contactLayout.findViewById(2131296831);
+    TextView contactText = (TextView) contactLayout.findViewById(R.id.bill_contact_value);
     String usage = formatContactUsage(data, contact);
     contactText.setText(usage);
 
@@ -582,12 +583,12 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     // If no photo is present paint a circular view
     if (scaledPhoto != null) {
       BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledPhoto);
-      ImageView contactImage = (ImageView) contactLayout.findViewById(2131296830);
+      ImageView contactImage = (ImageView) contactLayout.findViewById(R.id.bill_contact_image);
       contactImage.setVisibility(View.VISIBLE);
       contactImage.setBackground(drawable);
 
     } else {
-      MuCircleView muCircle = (MuCircleView) contactLayout.findViewById(2131296829);
+      MuCircleView muCircle = (MuCircleView) contactLayout.findViewById(R.id.bill_contact_circle);
       muCircle.setVisibility(View.VISIBLE);
     }
 
@@ -596,17 +597,17 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private void paintSampleContacts(String data) {
 
-    View contactCard = statementCard.findViewById(2131297579);
-    View layout = View.inflate(this, 2131427468, null);
-    ViewGroup contactsContainer = (ViewGroup) this.statementCard.findViewById(2131297591);
+    View contactCard = statementCard.findViewById(R.id.bill_contact_card);
+    View layout = View.inflate(this, R.layout.bill_usage_section, null);
+    ViewGroup contactsContainer = (ViewGroup) this.statementCard.findViewById(R.id.bill_contacts_container);
 
-    LinearLayout sampleContainer = (LinearLayout) layout.findViewById(2131296836);
+    LinearLayout sampleContainer = (LinearLayout) layout.findViewById(R.id.bill_usage_section_container);
     String unit = logger.string.equals(data, "rupees") ? "rup" : "min";
 
-    View contrbutionButton = layout.findViewById(2131296838);
+    View contrbutionButton = layout.findViewById(R.id.bill_usage_toggle_button);
     contrbutionButton.setOnClickListener(new SampleContactsToggleListener(this, unit));
 
-    TextView contrbutionText = (TextView) contactCard.findViewById(2131297592);
+    TextView contrbutionText = (TextView) contactCard.findViewById(R.id.bill_contribution_text);
     // Cleared so a total from an earlier real list does not sit under the sample rows.
     contrbutionText.setText("");
 
@@ -624,11 +625,11 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private void addSampleContactRow(ViewGroup container, String name, long usage, String data) {
 
-    View contactLayout = this.getLayoutInflater().inflate(2131427460, container, false);
+    View contactLayout = this.getLayoutInflater().inflate(R.layout.bill_contact_row, container, false);
 
-    TextView contactName = (TextView) contactLayout.findViewById(2131296828);
-    TextView contactValue = (TextView) contactLayout.findViewById(2131296831);
-    MuCircleView muCircle = (MuCircleView) contactLayout.findViewById(2131296829);
+    TextView contactName = (TextView) contactLayout.findViewById(R.id.bill_contact_name);
+    TextView contactValue = (TextView) contactLayout.findViewById(R.id.bill_contact_value);
+    MuCircleView muCircle = (MuCircleView) contactLayout.findViewById(R.id.bill_contact_circle);
     muCircle.setVisibility(View.VISIBLE);
 
     String usageString;
@@ -638,7 +639,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       usageString = amount.second + " " + amount.first;
     } else {
       int minutes = (int) Math.ceil(usage / 60.0);
-      usageString = String.valueOf(minutes) + " " + getString(2131624261);
+      usageString = String.valueOf(minutes) + " " + getString(R.string.unit_mins);
     }
 
     contactName.setText(name);
@@ -653,7 +654,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       return amount.second + " " + amount.first;
     } else {
       int minutes = (int) Math.ceil(contactEntry.duration / 60.0);
-      return String.valueOf(minutes) + " " + getString(2131624261);
+      return String.valueOf(minutes) + " " + getString(R.string.unit_mins);
     }
   }
 
@@ -674,8 +675,8 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   // setup Filter for statement
   private void paintStatementCard() {
 
-    this.statementCard = logger.screen.getCardLayout(this, 2131427631,
-        logger.screen.getString(2131625218));
+    this.statementCard = logger.screen.getCardLayout(this, R.layout.card_bill_statement,
+        logger.screen.getString(R.string.bill_statement_title));
     cardContainer.addView(this.statementCard);
 
     // Long.MIN_VALUE marks a missing "rupeeTs"; any stored value, even 0, counts as rupee data.
@@ -691,8 +692,8 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   //----------------------------------------------------------------------------------------------
   // Paint recharges card
   private void paintPastRechargesCard() {
-    View pastRechargeCard = logger.screen.getCardLayout(this, 2131427454, getString(2131625205));
-    LinearLayout pastRechargesContainer = (LinearLayout) pastRechargeCard.findViewById(2131296791);
+    View pastRechargeCard = logger.screen.getCardLayout(this, R.layout.card_past_recharges, getString(R.string.past_recharges_title));
+    LinearLayout pastRechargesContainer = (LinearLayout) pastRechargeCard.findViewById(R.id.bill_past_recharges_container);
 
     // With no recharges the card is built but never attached, so the section is absent.
     if (pastRecharges.isEmpty()) {
@@ -713,8 +714,8 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   // Setup statement buttons
 
   private void setupStatementButtons(View convertView) {
-    logger.screen.setCardLayoutButtons(this, convertView, getString(2131625213), null)
-        .findViewById(2131296768).setOnClickListener(new StatementSendClickListener(this));
+    logger.screen.setCardLayoutButtons(this, convertView, getString(R.string.bill_email_button), null)
+        .findViewById(R.id.primary_button).setOnClickListener(new StatementSendClickListener(this));
   }
 
 
@@ -723,19 +724,19 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private void paintUsageCard(String unit, boolean defaultState) {
 
-    ViewGroup usageContainer = (ViewGroup) this.statementCard.findViewById(2131297581);
-    View layout = View.inflate(this, 2131427468, null);
-    ViewGroup usageSection = (ViewGroup) layout.findViewById(2131296836);
+    ViewGroup usageContainer = (ViewGroup) this.statementCard.findViewById(R.id.bill_usage_container);
+    View layout = View.inflate(this, R.layout.bill_usage_section, null);
+    ViewGroup usageSection = (ViewGroup) layout.findViewById(R.id.bill_usage_section_container);
 
     usageContainer.addView(layout);
 
     String unitName = logger.string.equals(unit, "rupees") ? "rup" : "min";
 
-    View contrbutionButton = layout.findViewById(2131296838);
+    View contrbutionButton = layout.findViewById(R.id.bill_usage_toggle_button);
     contrbutionButton.setOnClickListener(new UsageToggleClickListener(this, unitName));
 
-    TextView limitText = (TextView) layout.findViewById(2131296837);
-    limitText.setText(defaultState ? getString(2131625198) : getString(2131624756));
+    TextView limitText = (TextView) layout.findViewById(R.id.bill_usage_limit_text);
+    limitText.setText(defaultState ? getString(R.string.bill_view_more) : getString(R.string.bill_view_less));
 
     // Fifteen zeros, one per usage slot, with expansion turned off.
     paintUsageRows(usageSection, new float[15], unit, false);
@@ -752,82 +753,82 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     String id_std = view + "_std";
     String id_local = view + "_local";
 
-    View usageTable = View.inflate(this, 2131427456, null);
+    View usageTable = View.inflate(this, R.layout.bill_usage_table, null);
 
-    View usageHead = usageTable.findViewById(2131296804);
-    View callTable = usageTable.findViewById(2131296800);
-    View stdTable = usageTable.findViewById(2131296825);
-    View localTable = usageTable.findViewById(2131296807);
-    View smsTable = usageTable.findViewById(2131296821);
+    View usageHead = usageTable.findViewById(R.id.bill_usage_head);
+    View callTable = usageTable.findViewById(R.id.bill_table_calls);
+    View stdTable = usageTable.findViewById(R.id.bill_table_std);
+    View localTable = usageTable.findViewById(R.id.bill_table_local);
+    View smsTable = usageTable.findViewById(R.id.bill_table_sms);
 
-    bindUsageRow(usageTable, 2131296803, 2131297583,
-        getString(2131625208),
-        2131297584, usage, filter, 14);
-    View totalOutgoingRow = bindUsageRow(usageTable, 2131296799, 2131296818,
-        getString(2131624099),
-        2131296817, usage, filter, 9);
-    View totalStdRow = bindUsageRow(usageTable, 2131296824, 2131296813,
-        getString(2131624112),
-        2131296812, usage, filter, 2);
-    bindUsageRow(usageTable, 2131296827, 2131296815,
-        getString(2131625207, operatorName),
-        2131296814, usage, filter, 0);
-    bindUsageRow(usageTable, 2131296826, 2131296815,
-        getString(2131625206, operatorName),
-        2131296814, usage, filter, 1);
-    View totalLocalRow = bindUsageRow(usageTable, 2131296806, 2131296813,
-        getString(2131624104),
-        2131296812, usage, filter, 5);
-    bindUsageRow(usageTable, 2131296809, 2131296815,
-        getString(2131625207, operatorName),
-        2131296814, usage, filter, 3);
-    bindUsageRow(usageTable, 2131296808, 2131296815,
-        getString(2131625206, operatorName),
-        2131296814, usage, filter, 4);
-    bindUsageRow(usageTable, 2131296802, 2131296813,
-        getString(2131624101),
-        2131296812, usage, filter, 6)
-        .findViewById(2131296811).setVisibility(View.INVISIBLE);
-    View outgoingIsdRow = bindUsageRow(usageTable, 2131296805, 2131296813,
-        getString(2131624103),
-        2131296812, usage, filter, 7);
+    bindUsageRow(usageTable, R.id.bill_row_total, R.id.bill_row_total_label,
+        getString(R.string.bill_usage_total),
+        R.id.bill_row_total_value, usage, filter, 14);
+    View totalOutgoingRow = bindUsageRow(usageTable, R.id.bill_row_outgoing, R.id.bill_row_main_label,
+        getString(R.string.bill_usage_outgoing),
+        R.id.bill_row_main_value, usage, filter, 9);
+    View totalStdRow = bindUsageRow(usageTable, R.id.bill_row_std, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_std),
+        R.id.bill_row_medium_value, usage, filter, 2);
+    bindUsageRow(usageTable, R.id.bill_row_std_same, R.id.bill_row_detail_label,
+        getString(R.string.bill_usage_same_network, operatorName),
+        R.id.bill_row_detail_value, usage, filter, 0);
+    bindUsageRow(usageTable, R.id.bill_row_std_other, R.id.bill_row_detail_label,
+        getString(R.string.bill_usage_other_network, operatorName),
+        R.id.bill_row_detail_value, usage, filter, 1);
+    View totalLocalRow = bindUsageRow(usageTable, R.id.bill_row_local, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_local),
+        R.id.bill_row_medium_value, usage, filter, 5);
+    bindUsageRow(usageTable, R.id.bill_row_local_same, R.id.bill_row_detail_label,
+        getString(R.string.bill_usage_same_network, operatorName),
+        R.id.bill_row_detail_value, usage, filter, 3);
+    bindUsageRow(usageTable, R.id.bill_row_local_other, R.id.bill_row_detail_label,
+        getString(R.string.bill_usage_other_network, operatorName),
+        R.id.bill_row_detail_value, usage, filter, 4);
+    bindUsageRow(usageTable, R.id.bill_row_fixed_line, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_fixed_line),
+        R.id.bill_row_medium_value, usage, filter, 6)
+        .findViewById(R.id.bill_row_medium_toggle).setVisibility(View.INVISIBLE);
+    View outgoingIsdRow = bindUsageRow(usageTable, R.id.bill_row_isd, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_isd),
+        R.id.bill_row_medium_value, usage, filter, 7);
     if (hasUsage("isd")) {
-      outgoingIsdRow.findViewById(2131296811).setVisibility(View.INVISIBLE);
+      outgoingIsdRow.findViewById(R.id.bill_row_medium_toggle).setVisibility(View.INVISIBLE);
     } else {
       outgoingIsdRow.setVisibility(View.GONE);
     }
-    View outgoingRoamingRow = bindUsageRow(usageTable, 2131296810, 2131296813,
-        getString(2131624106),
-        2131296812, usage, filter, 8);
+    View outgoingRoamingRow = bindUsageRow(usageTable, R.id.bill_row_roaming, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_roaming),
+        R.id.bill_row_medium_value, usage, filter, 8);
     if (hasUsage("roamingOutGoing")) {
-      outgoingRoamingRow.findViewById(2131296811).setVisibility(View.INVISIBLE);
+      outgoingRoamingRow.findViewById(R.id.bill_row_medium_toggle).setVisibility(View.INVISIBLE);
     } else {
       outgoingRoamingRow.setVisibility(View.GONE);
     }
-    bindUsageRow(usageTable, 2131296798, 2131296818,
-        getString(2131624098),
-        2131296817, usage, filter, 10)
-        .findViewById(2131296816).setVisibility(View.INVISIBLE);
-    View totalSmsRow = bindUsageRow(usageTable, 2131296820, 2131296818,
-        getString(2131624086),
-        2131296817, usage, filter, 13);
-    bindUsageRow(usageTable, 2131296822, 2131296813,
-        getString(2131624109),
-        2131296812, usage, filter, 11)
-        .findViewById(2131296811).setVisibility(View.INVISIBLE);
-    bindUsageRow(usageTable, 2131296823, 2131296813,
-        getString(2131624110),
-        2131296812, usage, filter, 12)
-        .findViewById(2131296811).setVisibility(View.INVISIBLE);
+    bindUsageRow(usageTable, R.id.bill_row_incoming, R.id.bill_row_main_label,
+        getString(R.string.bill_usage_incoming),
+        R.id.bill_row_main_value, usage, filter, 10)
+        .findViewById(R.id.bill_row_main_toggle).setVisibility(View.INVISIBLE);
+    View totalSmsRow = bindUsageRow(usageTable, R.id.bill_row_sms, R.id.bill_row_main_label,
+        getString(R.string.bill_usage_total_sms),
+        R.id.bill_row_main_value, usage, filter, 13);
+    bindUsageRow(usageTable, R.id.bill_row_local_sms, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_local_sms),
+        R.id.bill_row_medium_value, usage, filter, 11)
+        .findViewById(R.id.bill_row_medium_toggle).setVisibility(View.INVISIBLE);
+    bindUsageRow(usageTable, R.id.bill_row_national_sms, R.id.bill_row_medium_label,
+        getString(R.string.bill_usage_national_sms),
+        R.id.bill_row_medium_value, usage, filter, 12)
+        .findViewById(R.id.bill_row_medium_toggle).setVisibility(View.INVISIBLE);
 
     usageHead.setVisibility(View.VISIBLE);
 
     // Only the total rows expand into their detail tables, and only when isChecked is set.
     if (isChecked) {
-      bindRowClick(totalOutgoingRow, callTable, 2131296816, id_call);
-      bindRowClick(totalStdRow, stdTable, 2131296811, id_std);
-      bindRowClick(totalLocalRow, localTable, 2131296811, id_local);
-      bindRowClick(totalSmsRow, smsTable, 2131296816, id_sms);
+      bindRowClick(totalOutgoingRow, callTable, R.id.bill_row_main_toggle, id_call);
+      bindRowClick(totalStdRow, stdTable, R.id.bill_row_medium_toggle, id_std);
+      bindRowClick(totalLocalRow, localTable, R.id.bill_row_medium_toggle, id_local);
+      bindRowClick(totalSmsRow, smsTable, R.id.bill_row_main_toggle, id_sms);
     }
     usageRowsContainer.addView(usageTable);
   }
@@ -840,18 +841,18 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     String usageString;
 
     if (filter.equals("rupees")) {
-      usageString = getString(2131625250) + " "
+      usageString = getString(R.string.rs) + " "
           + String.format(Locale.ENGLISH, "%.2f", usage[type]);
     } else {
       // Types 0 to 10 are call minutes and get the minutes suffix; 11 to 13 are SMS counts and are
       // shown as bare numbers.
       if (type < 11) {
-        usageString = String.format(Locale.ENGLISH, "%.0f", usage[type]) + " " + getString(2131624261);
+        usageString = String.format(Locale.ENGLISH, "%.0f", usage[type]) + " " + getString(R.string.unit_mins);
 
       } else if (type == 14) {
         // Total minutes: outgoing plus incoming calls
         usageString = String.format(Locale.ENGLISH, "%.0f", usage[9] + usage[10]) + " "
-            + getString(2131624261);
+            + getString(R.string.unit_mins);
       } else {
         usageString = String.format(Locale.ENGLISH, "%.0f", usage[type]);
       }
@@ -899,12 +900,12 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   }
 
   private void updateStatementNote(View convertView, String filter) {
-    TextView linkedText = (TextView) convertView.findViewById(2131297585);
+    TextView linkedText = (TextView) convertView.findViewById(R.id.bill_statement_note);
     if (filter.equals("rupees")) {
       // The rupee note appears when the app was installed after the period began, since spend
       // before install was not recorded.
       if (logger.android.getAppInstallTime() > billStartTs) {
-        linkedText.setText(getString(2131624754));
+        linkedText.setText(getString(R.string.bill_note_rupees));
         linkedText.setVisibility(View.VISIBLE);
       } else {
         linkedText.setVisibility(View.GONE);
@@ -916,7 +917,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       // The minutes note appears when there is no minute timestamp, or when the period began
       // before install while minute data starts after it.
       if (ts == Long.MIN_VALUE || (billStartTs < appInstalledTs && ts > appInstalledTs)) {
-        linkedText.setText(getString(2131624753));
+        linkedText.setText(getString(R.string.bill_note_minutes));
         linkedText.setVisibility(View.VISIBLE);
       } else {
         linkedText.setVisibility(View.GONE);
@@ -926,7 +927,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private void paintStatementUsage(View convertView, String filter) {
 
-    ViewGroup usageContainer = (ViewGroup) convertView.findViewById(2131297581);
+    ViewGroup usageContainer = (ViewGroup) convertView.findViewById(R.id.bill_usage_container);
     // Cleared so a unit switch replaces the table rather than adding a second one.
     usageContainer.removeAllViews();
 
@@ -989,7 +990,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     // The network check comes first, so an offline user is not asked about email.
     if (!logger.android.isInternetActive()) {
       logAction("bill_net_off");
-      logger.screen.showToast(2131624558);
+      logger.screen.showToast(R.string.err_msg_no_internet);
       return;
     }
 
@@ -998,7 +999,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     // Without a registered email the dialog is never shown.
     if (logger.string.isBlank(email)) {
-      logger.screen.showToast(2131624559);
+      logger.screen.showToast(R.string.bill_no_email);
       logAction("bill_unreg_email");
       return;
     }
@@ -1047,7 +1048,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
   private void showInfoDialog() {
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    View dialogLayout = View.inflate(this, 2131427400, null);
+    View dialogLayout = View.inflate(this, R.layout.dialog_bill_info, null);
     builder.setView(dialogLayout);
     AlertDialog dialog = builder.create();
     Window window = dialog.getWindow();
@@ -1056,16 +1057,16 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     }
 
     window.setBackgroundDrawableResource(android.R.color.transparent);
-    TextView mailStatus = (TextView) dialogLayout.findViewById(2131296459);
-    TextView body = (TextView) dialogLayout.findViewById(2131296458);
-    TextView actionText = (TextView) dialogLayout.findViewById(2131296460);
-    TextView dismissButton = (TextView) dialogLayout.findViewById(2131296461);
+    TextView mailStatus = (TextView) dialogLayout.findViewById(R.id.bill_dialog_heading);
+    TextView body = (TextView) dialogLayout.findViewById(R.id.bill_dialog_body);
+    TextView actionText = (TextView) dialogLayout.findViewById(R.id.bill_dialog_info);
+    TextView dismissButton = (TextView) dialogLayout.findViewById(R.id.bill_dialog_positive);
 
     actionText.setVisibility(View.VISIBLE);
     mailStatus.setGravity(Gravity.CENTER);
     body.setGravity(Gravity.CENTER);
-    body.setText(getString(2131624556));
-    dismissButton.setText(getString(2131624223));
+    body.setText(getString(R.string.bill_email_sent_body));
+    dismissButton.setText(getString(R.string.got_it));
 
     dismissButton.setTypeface(null, Typeface.BOLD);
     dismissButton.setOnClickListener(new DialogCloseListener(this, dialog));
@@ -1084,7 +1085,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private void showEmailDialog(String email) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    View dialogLayout = View.inflate(this, 2131427400, null);
+    View dialogLayout = View.inflate(this, R.layout.dialog_bill_info, null);
     builder.setView(dialogLayout);
     AlertDialog dialog = builder.create();
     Window window = dialog.getWindow();
@@ -1093,13 +1094,13 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     }
 
     window.setBackgroundDrawableResource(android.R.color.transparent);
-    TextView heading = (TextView) dialogLayout.findViewById(2131296459);
-    TextView subHeading = (TextView) dialogLayout.findViewById(2131296458);
-    TextView infoText = (TextView) dialogLayout.findViewById(2131296460);
-    TextView sendButton = (TextView) dialogLayout.findViewById(2131296461);
-    TextView cancelButton = (TextView) dialogLayout.findViewById(2131296462);
-    TextView inputHint = (TextView) dialogLayout.findViewById(2131296465);
-    EditText inputText = (EditText) dialogLayout.findViewById(2131296466);
+    TextView heading = (TextView) dialogLayout.findViewById(R.id.bill_dialog_heading);
+    TextView subHeading = (TextView) dialogLayout.findViewById(R.id.bill_dialog_body);
+    TextView infoText = (TextView) dialogLayout.findViewById(R.id.bill_dialog_info);
+    TextView sendButton = (TextView) dialogLayout.findViewById(R.id.bill_dialog_positive);
+    TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.bill_dialog_negative);
+    TextView inputHint = (TextView) dialogLayout.findViewById(R.id.bill_dialog_input_hint);
+    EditText inputText = (EditText) dialogLayout.findViewById(R.id.bill_dialog_input);
 
     inputText.setVisibility(View.VISIBLE);
     inputHint.setVisibility(View.VISIBLE);
@@ -1110,15 +1111,15 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
     subHeading.setPadding(dpToPx, 0, dpToPx, 0);
     inputHint.setPadding(dpToPx, 0, dpToPx, 0);
 
-    String ok = getString(2131625200);
-    heading.setText(2131625201);
-    subHeading.setText(logger.screen.fromHtml(getString(2131625202,
+    String ok = getString(R.string.bill_send);
+    heading.setText(R.string.bill_email_title);
+    subHeading.setText(logger.screen.fromHtml(getString(R.string.bill_email_subtitle,
         ok.toUpperCase(), email)));
-    inputHint.setText(getString(2131624047, ok.toUpperCase()));
+    inputHint.setText(getString(R.string.bill_email_input_hint, ok.toUpperCase()));
     sendButton.setText(ok);
     sendButton.setOnClickListener(new BillEmailSendListener(this, inputText, email, dialog));
     cancelButton.setVisibility(View.VISIBLE);
-    cancelButton.setText(2131624200);
+    cancelButton.setText(R.string.cancel);
     cancelButton.setOnClickListener(new BillDialogCancelListener(this, dialog));
     dialog.show();
 
@@ -1166,24 +1167,24 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       }
     }
 
-    View pastRechargeLayout = getLayoutInflater().inflate(2131427488, rechargesContainer, false);
-    ViewGroup rechargesSection = (ViewGroup) pastRechargeLayout.findViewById(2131296960);
+    View pastRechargeLayout = getLayoutInflater().inflate(R.layout.bill_past_recharge_item, rechargesContainer, false);
+    ViewGroup rechargesSection = (ViewGroup) pastRechargeLayout.findViewById(R.id.past_recharge_section);
 
-    TextView planExpiry = (TextView) pastRechargeLayout.findViewById(2131296958);
+    TextView planExpiry = (TextView) pastRechargeLayout.findViewById(R.id.past_recharge_expiry);
 
     // A future expiry, or the value 9999, marks the plan as still active.
     if ((expiryTs > logger.date.getTime()) || expiryTs == 9999L) {
-      planExpiry.setText(2131624861);
-      planExpiry.setTextColor(logger.screen.getColor(2131099674));
+      planExpiry.setText(R.string.plan_active);
+      planExpiry.setTextColor(logger.screen.getColor(R.color.colorAccent));
     }
 
-    logger.screen.setText(pastRechargeLayout, 2131296961,
+    logger.screen.setText(pastRechargeLayout, R.id.past_recharge_sim_icon,
         logger.screen.getSimIconForSerial(simSerial));
-    logger.screen.setText(pastRechargeLayout, 2131296957,
+    logger.screen.setText(pastRechargeLayout, R.id.past_recharge_validity,
         RechargeUtils.getPlanValidity(updateTs, expiryTs));
-    logger.screen.setText(pastRechargeLayout, 2131296962,
+    logger.screen.setText(pastRechargeLayout, R.id.past_recharge_amount,
         amount.second + " " + amount.first);
-    logger.screen.setText(pastRechargeLayout, 2131296959,
+    logger.screen.setText(pastRechargeLayout, R.id.past_recharge_type,
         rechargeType);
 
     rechargesSection.setOnClickListener(new PastRecordClickListener(this, planId, rechargeValue, operator, circle));
@@ -1193,9 +1194,9 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
   private String setupStatementFilter(View convertView, boolean hasRupeeData) {
 
-    View toggle = convertView.findViewById(2131297588);
-    TextView toggleLabel = (TextView) convertView.findViewById(2131297587);
-    SwitchCompat filterSwitch = (SwitchCompat) convertView.findViewById(2131297586);
+    View toggle = convertView.findViewById(R.id.bill_filter_toggle);
+    TextView toggleLabel = (TextView) convertView.findViewById(R.id.bill_filter_label);
+    SwitchCompat filterSwitch = (SwitchCompat) convertView.findViewById(R.id.bill_filter_switch);
 
     String defaultFilter = "minutes";
 
@@ -1234,18 +1235,18 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       String day = billDateStamp.substring(6);
       String month = billDateStamp.substring(4, 6);
       String dateStampString = day + "/" + month;
-      logger.screen.setText(convertView, 2131296464,
-          getString(2131625209, dateStampString));
+      logger.screen.setText(convertView, R.id.bill_period_label,
+          getString(R.string.bill_period_from, dateStampString));
 
     } else {
       int flaggedBillPref = logger.ui.uiSettings.getLiveBillPref(simSerial);
       // Any preference other than 30 is labelled as 7 days, so this label only ever reads 7 or 30.
       String dayLabel = String.valueOf(flaggedBillPref != 30 ? 7 : flaggedBillPref);
 
-      String label = getString(2131625210, dayLabel);
-      logger.screen.setText(convertView, 2131296464, label);
+      String label = getString(R.string.bill_last_days, dayLabel);
+      logger.screen.setText(convertView, R.id.bill_period_label, label);
     }
-    View periodSelector = convertView.findViewById(2131296463);
+    View periodSelector = convertView.findViewById(R.id.bill_period_selector);
     periodSelector.setOnClickListener(new TimePeriodFirstClickListener(this));
   }
 
@@ -1256,22 +1257,22 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     String label = getOrdinalDayLabel(day);
 
-    logger.screen.setText(convertView, 2131296464, label);
-    View periodSelector = convertView.findViewById(2131296463);
+    logger.screen.setText(convertView, R.id.bill_period_label, label);
+    View periodSelector = convertView.findViewById(R.id.bill_period_selector);
     periodSelector.setOnClickListener(new TimePeriodSecondClickListener(this));
   }
 
   private void showDayInputDialog() {
-    View daysLayout = View.inflate(this, 2131427433, null);
-    EditText inputDays = (EditText) daysLayout.findViewById(2131297580);
+    View daysLayout = View.inflate(this, R.layout.dialog_bill_days_input, null);
+    EditText inputDays = (EditText) daysLayout.findViewById(R.id.bill_days_input);
 
     // Caps entry at two characters, so at most 99 days can be typed.
     inputDays.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
 
     new AlertDialog.Builder(this).setView(daysLayout)
-        .setTitle(getString(2131625199))
-        .setPositiveButton(2131624231, new DaysInputDialogListener(this, inputDays))
-        .setNegativeButton(2131624200, new DialogDismissListener(this)).create().show();
+        .setTitle(getString(R.string.bill_days_dialog_title))
+        .setPositiveButton(R.string.ok, new DaysInputDialogListener(this, inputDays))
+        .setNegativeButton(R.string.cancel, new DialogDismissListener(this)).create().show();
 
   }
 
@@ -1290,7 +1291,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
 
     DatePickerFragment datePickerFragment = DatePickerFragment.newInstance(today, minDate, today);
     datePickerFragment.setListener(this);
-    datePickerFragment.show(getSupportFragmentManager(), getString(2131624448));
+    datePickerFragment.show(getSupportFragmentManager(), getString(R.string.date_picker_fragment_tag));
   }
 
   /**
@@ -1323,7 +1324,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       }
     }
 
-    String label = getString(2131625209, dayString);
+    String label = getString(R.string.bill_period_from, dayString);
     return label;
   }
 
