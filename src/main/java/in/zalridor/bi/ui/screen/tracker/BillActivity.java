@@ -1324,8 +1324,7 @@ public class BillActivity extends BaseLoaderActivity implements DatePickerListen
       }
     }
 
-    String label = getString(R.string.bill_period_from, dayString);
-    return label;
+    return getString(R.string.bill_period_from, dayString);
   }
 
   @Override
