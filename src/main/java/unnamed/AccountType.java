@@ -3,15 +3,15 @@ package unnamed;
 import java.util.List;
 
 public enum AccountType {
-	MAIN("MAIN", "main", "MA", 2131625250, 2131624525, 10, 3, 4, true, "TOPUP"),
-	DATA("DATA", "data", "DA", 2131625246, 2131624489, 9, 8, 10, false, "DATA"),
-	DT("DATA-TIME", "datatime", "DT", 2131624263, 2131624489, 8, 7, 9, false, "DATA"),
-	TT("TT", "talktime", "TT", 2131625250, 2131624479, 7, 6, 8, true, "TOPUP"),
-	VOICE("VOICE", "voice", "VO", 2131624263, 2131624479, 6, 5, 7, false, "VOICE"),
-	SMS("SMS", "sms", "SM", 2131625252, 2131624534, 5, 4, 5, false, "SMS"),
-	RATE("RATE", "rate", "RA", 2131625250, 2131624479, 1, 2, 6, false, "RATE_CUTTER"),
-	ROAMING("ROAMING", "roaming", "RO", 2131625250, 2131624479, 1, 2, 6, false, "ROAMING"),
-	POINT("POINT", "point", "PO", 2131625248, 2131624535, 7, 7, 9, false, "POINT");
+	MAIN("MAIN", "main", "MA", R.string.rs, R.string.icon_mu_wallet, 10, 3, 4, true, "TOPUP"),
+	DATA("DATA", "data", "DA", R.string.mb, R.string.icon_mu_mobiledata, 9, 8, 10, false, "DATA"),
+	DT("DATA-TIME", "datatime", "DT", R.string.unit_secs, R.string.icon_mu_mobiledata, 8, 7, 9, false, "DATA"),
+	TT("TT", "talktime", "TT", R.string.rs, R.string.icon_mu_call, 7, 6, 8, true, "TOPUP"),
+	VOICE("VOICE", "voice", "VO", R.string.unit_secs, R.string.icon_mu_call, 6, 5, 7, false, "VOICE"),
+	SMS("SMS", "sms", "SM", R.string.msgs, R.string.icon_mu_sms, 5, 4, 5, false, "SMS"),
+	RATE("RATE", "rate", "RA", R.string.rs, R.string.icon_mu_call, 1, 2, 6, false, "RATE_CUTTER"),
+	ROAMING("ROAMING", "roaming", "RO", R.string.rs, R.string.icon_mu_call, 1, 2, 6, false, "ROAMING"),
+	POINT("POINT", "point", "PO", R.string.points, R.string.icon_mu_points, 7, 7, 9, false, "POINT");
 
 	public final String value;
 	public final String parserName;

@@ -40,7 +40,7 @@ final class AlertUtils {
         Drawable drawable = scope.screen.getIconDrawable(packageName);
         Bitmap appIconBitmap = scope.screen.drawableToBitmap(drawable);
 
-        scope.ad.notification.requestNotification(notiType, intent, buildAlertDetails(simSerial, accKey, packageName, deduction), largeIcon, appIconBitmap, 2131230944);
+        scope.ad.notification.requestNotification(notiType, intent, buildAlertDetails(simSerial, accKey, packageName, deduction), largeIcon, appIconBitmap, R.drawable.ic_stat_notify);
       } else {
         // No SIM icon is looked up when the serial is blank, so null is passed on instead.
         String simIcon = scope.string.isBlank(simSerial) ? null : scope.ad.notification.getSimIconForSerial(simSerial);
@@ -49,9 +49,9 @@ final class AlertUtils {
         if (scope.string.equals(alert.alertId, "START_NET_CRITICAL") && scope.string.isBlank(accKey)) {
           String notiTitle = scope.app.getContext().getString(R.string.critical_unselected_account);
           String notiDetails = scope.app.getContext().getString(R.string.choose_an_account_carefully);
-          scope.ad.notification.requestNotification(notiType, intent, notiTitle, notiDetails, largeIcon, simIcon, 2131230944);
+          scope.ad.notification.requestNotification(notiType, intent, notiTitle, notiDetails, largeIcon, simIcon, R.drawable.ic_stat_notify);
         } else {
-          scope.ad.notification.requestNotification(notiType, intent, buildAlertDetails(simSerial, accKey, packageName, deduction), largeIcon, simIcon, 2131230944);
+          scope.ad.notification.requestNotification(notiType, intent, buildAlertDetails(simSerial, accKey, packageName, deduction), largeIcon, simIcon, R.drawable.ic_stat_notify);
         }
       }
     }

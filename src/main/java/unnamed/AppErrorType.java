@@ -24,18 +24,18 @@ public final class AppErrorType implements Serializable {
 	public static AppErrorType SERVER_ERROR = new AppErrorType("SERVER_ERROR", R.string.server_error, R.string.server_error_message,
 			  null, null, "try later", "server_maint");
 	public static AppErrorType RESTART = new AppErrorType("PHONE_RESTART_REQUIRED", R.string.phone_restart_required_title,
-			  R.string.phone_restart_required_message, 2131624406, null, "try later",
+			  R.string.phone_restart_required_message, R.string.err_noti_restart, null, "try later",
 			  "phone_restart");
 	public static AppErrorType LUX_APP_PRESENT = new AppErrorType("LUX_APP_PRESENT", R.string.lux_app_present, R.string.lux_app_present_message,
 			  null, "know_more", "continue", "bright_app");
 	public static AppErrorType FAULT = new AppErrorType("FAULT_HAPPENED", R.string.fault_happened_message, R.string.fault_happened_body,
-			  2131624394, null, "try later", "temp_err");
+			  R.string.err_noti_fault, null, "try later", "temp_err");
 	public static AppErrorType SIM_FINDING_PROGRESS = new AppErrorType("FINDING_SIM", R.string.finding_sim_title,
 			  R.string.finding_sim_message, null, null, "try later", "sim_find_pro");
 	public static AppErrorType NO_SIM = new AppErrorType("GSM_SIM", R.string.gsm_sim_title, R.string.gsm_sim_message,
-			  2131624386, null, "try later", "no_gsm_sim");
+			  R.string.err_noti_no_sim, null, "try later", "no_gsm_sim");
 	public static AppErrorType NO_INDIAN_SIM = new AppErrorType("NO_INDIAN_SIM", R.string.no_indian_sim_title, R.string.gsm_sim_message,
-			  2131624397, null, "try later", "no_ind_sim");
+			  R.string.err_noti_no_indian_sim, null, "try later", "no_ind_sim");
 	public static AppErrorType UNSUPPORTED_VERSION = new AppErrorType("UNSUPPORTED_VERSION", R.string.unsupported_version_title,
 			  R.string.unsupported_version_body, null, null, "playStore", "unsupp_ver");
 	/**
@@ -44,7 +44,7 @@ public final class AppErrorType implements Serializable {
 	 */
 	public static AppErrorType UPGRADE = new AppErrorType("UPGRADE_REQUIRED", null, null, null, "continue", "playStore", "upgrade_req");
 	public static AppErrorType NOT_SUPPORTED = new AppErrorType("NOT_SUPPORTED", R.string.not_supported_title,
-			  R.string.not_supported_message, 2131624403, null, "close_app", "not_supp");
+			  R.string.not_supported_message, R.string.err_noti_not_supported, null, "close_app", "not_supp");
 
 	public final Integer titleRes;
 	public final Integer messageRes;

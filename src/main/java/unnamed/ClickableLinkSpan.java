@@ -33,7 +33,7 @@ public final class ClickableLinkSpan extends ClickableSpan {
     public void onClick(View widget) {
         // Rebuilds the formatted message and cuts [start, end); the indices must fit its length or
         // substring throws.
-        String requestedText = activity.getResources().getString(R.string.message_advanced_user, activity.getString(2131623976)).substring(start, end);
+        String requestedText = activity.getResources().getString(R.string.message_advanced_user, activity.getString(R.string.aov_link)).substring(start, end);
         // If a translation moves the phrase, the texts differ and the click does nothing.
         if (this.text.equals(requestedText)) {
             AccessibilityOverlayActivity.checkLaunchState().android.invokeApp("https://www.youtube.com/watch?v=KmgIjkM47aU", null, null, null, null);

@@ -27,14 +27,14 @@ final class CouponCopyLongClickListener extends MuLongClickListener {
 
     // A missing, empty or blank code shows a different toast and leaves the clipboard untouched.
     if (OfferAdapter.mu.string.isNotBlank(couponCode)) {
-      OfferAdapter.mu.screen.showToast(2131624784);
+      OfferAdapter.mu.screen.showToast(R.string.coupon_code_copied);
       ClipboardManager clipboard = (ClipboardManager) holder.adapter.activity.getSystemService(Context.CLIPBOARD_SERVICE);
       // "couponCode" is only the clip label; the clip text is the code itself.
       ClipData clip = ClipData.newPlainText("couponCode", couponCode);
       clipboard.setPrimaryClip(clip);
 
     } else {
-      OfferAdapter.mu.screen.showToast(2131624785);
+      OfferAdapter.mu.screen.showToast(R.string.no_code);
     }
 
   }

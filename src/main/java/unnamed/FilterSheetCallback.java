@@ -62,13 +62,13 @@ final class FilterSheetCallback extends BottomSheetBehavior.BottomSheetCallback 
             // This is logged even when no tags are selected, with an empty parameter bundle.
             owner.logAction("apply_filter", params);
             filterView.setVisibility(View.GONE);
-            owner.setFabIcon(owner.inboxView, 2131624500);
+            owner.setFabIcon(owner.inboxView, R.string.filter_icon);
             owner.refreshFilterViews(owner.inboxView);
 
         } else if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             owner.logAction("filter_exp");
             filterView.setVisibility(View.VISIBLE);
-            owner.setFabIcon(owner.inboxView, 2131624538);
+            owner.setFabIcon(owner.inboxView, R.string.close_icon);
 
         }
     }

@@ -26,7 +26,7 @@ import in.zalridor.bi.ui.screen.recharge.RechargeBrowserActivity;
         String crCode = Circle.getCircleCode(cr);
 
         if (RechargeOtherDialog.log.string.isBlank(opCode) || RechargeOtherDialog.log.string.isBlank(crCode))
-            RechargeOtherDialog.log.screen.showToast(2131624591);
+            RechargeOtherDialog.log.screen.showToast(R.string.choose_operator_circle);
         else {
             Bundle metaDataBundle = new Bundle();
             metaDataBundle.putString("op", opCode);

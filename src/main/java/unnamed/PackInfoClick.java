@@ -29,6 +29,6 @@ final class PackInfoClick extends MuClickListener {
         AccountDetailsDialog dialog = AccountDetailsDialog.newInstance(
                 owner.simSerial, pack, packInfo);
         dialog.show(owner.activity.getSupportFragmentManager(),
-                                 JioSimFragment.mu.screen.getString(2131624442));
+                                 JioSimFragment.mu.screen.getString(R.string.dialog_account_details_tag));
     }
 }

@@ -443,9 +443,9 @@ public class PeopleManager implements DataStore {
             b.putString("fragmentTag", "Screen.Landing.Family.Tag");
             ntIntent.putExtras(b);
 
-            Bitmap icon = hub.screen.drawableToBitmap(2131230810);
+            Bitmap icon = hub.screen.drawableToBitmap(R.drawable.ic_family);
             hub.ad.notification.requestNotification(NotiType.DEP_REMINDER, ntIntent, remInfo, icon, (Bitmap) null,
-                2131230944);
+                R.drawable.ic_stat_notify);
           }
           break;
         }
@@ -646,7 +646,7 @@ public class PeopleManager implements DataStore {
     b.putString("fragmentTag", "Screen.Landing.Family.Tag");
     ntIntent.putExtras(b);
 
-    Bitmap icon = hub.screen.drawableToBitmap(2131230810);
+    Bitmap icon = hub.screen.drawableToBitmap(R.drawable.ic_family);
 
     Json info = new Json();
     // A blank stored name falls back to the device contact name for the number.
@@ -654,6 +654,6 @@ public class PeopleManager implements DataStore {
     info.put("name", pName);
 
     hub.ad.notification.requestNotification(isRemoved ? NotiType.DEPENDENT_REMOVED : NotiType.NEW_DEPENDENT,
-        ntIntent, info, icon, (Bitmap) null, 2131230944);
+        ntIntent, info, icon, (Bitmap) null, R.drawable.ic_stat_notify);
   }
 }

@@ -94,7 +94,7 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
         if (group.shouldShowRationale(baseActivity)) {
             Bundle params = new Bundle(1);
             params.putString("perm_group", SimCallUtils.getAoiName(group.toString()));
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131689728);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
             builder.setMessage(group.rationalStr)
                     .setPositiveButton(getString(R.string.proceed), new RationalePositiveListener2(this, baseActivity, params, group))
                     .setNegativeButton(getString(R.string.d_cancel), new RationaleNegativeListener2(this, baseActivity, params));

@@ -136,20 +136,20 @@ public enum RechargeFilter {
         if (category != null)
             displayName = category.getDisplayName(rechargeCategory);
         else if (this == VAL_SHORT)
-            displayName = log.screen.getString(2131624439) + " "
-                    + log.screen.getString(2131624244);
+            displayName = log.screen.getString(R.string.filter_val_short) + " "
+                    + log.screen.getString(R.string.filter_validity_suffix);
         else if (this == VAL_MEDIUM)
-            displayName = log.screen.getString(2131624438) + " "
-                    + log.screen.getString(2131624244);
+            displayName = log.screen.getString(R.string.filter_val_medium) + " "
+                    + log.screen.getString(R.string.filter_validity_suffix);
         else if (this == VAL_LONG)
-            displayName = log.screen.getString(2131624437) + " "
-                    + log.screen.getString(2131624244);
+            displayName = log.screen.getString(R.string.filter_val_long) + " "
+                    + log.screen.getString(R.string.filter_validity_suffix);
         else if (this == RS_LOW)
-            displayName = log.screen.getString(2131624435);
+            displayName = log.screen.getString(R.string.filter_price_low);
         else if (this == RS_MEDIUM)
-            displayName = log.screen.getString(2131624436);
+            displayName = log.screen.getString(R.string.filter_price_medium);
         else if (this == RS_HIGH)
-            displayName = log.screen.getString(2131624434);
+            displayName = log.screen.getString(R.string.filter_price_high);
         else {
             // Keeps the first letter and lowercases the rest, e.g. NEW gives "New" and LIFETIME
             // gives "Lifetime".

@@ -56,12 +56,12 @@ public final class RechargeFilterTutDialog extends MuDialogFragment {
     @Override
     public View onMuCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        View view = inflater.inflate(isCardExperiment ? 2131427568 : 2131427569, container,
+        View view = inflater.inflate(isCardExperiment ? R.layout.dialog_recharge_filter_tut_card : R.layout.dialog_recharge_filter_tut, container,
                 false);
-        view.findViewById(2131297251).setOnClickListener(new TutDialogExitListener(this));
-        ((Button) view.findViewById(2131296609)).setOnClickListener(new TutDialogOkListener
+        view.findViewById(R.id.filter_tut_exit).setOnClickListener(new TutDialogExitListener(this));
+        ((Button) view.findViewById(R.id.filter_tut_ok)).setOnClickListener(new TutDialogOkListener
                 (this));
-        view.findViewById(2131296612).setOnClickListener(new
+        view.findViewById(R.id.filter_tut_filter_icon).setOnClickListener(new
                 TutDialogFilterIconListener(this));
         return view;
     }

@@ -105,7 +105,7 @@ public final class RechargeOtherDialog extends MuDialogFragment {
     @Override
     public View onMuCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        return inflater.inflate(2131427487, container, false);
+        return inflater.inflate(R.layout.dialog_recharge_other, container, false);
     }
 
     /**
@@ -115,25 +115,25 @@ public final class RechargeOtherDialog extends MuDialogFragment {
         View view = getView();
         if (view == null)
             return;
-        operatorView = (TextView) view.findViewById(2131296956);
-        circleView = (TextView) view.findViewById(2131296955);
+        operatorView = (TextView) view.findViewById(R.id.other_operator);
+        circleView = (TextView) view.findViewById(R.id.other_circle);
 
         TextView defaultCircle = circleView;
         // A blank preset falls back to a placeholder string.
-        String circleName = log.string.isBlank(presetCircle) ? getString(2131624661) : presetCircle;
+        String circleName = log.string.isBlank(presetCircle) ? getString(R.string.select_circle) : presetCircle;
         defaultCircle.setText(circleName);
 
         defaultCircle = operatorView;
-        String operatorName = log.string.isBlank(presetOperator) ? getString(2131624662) :
+        String operatorName = log.string.isBlank(presetOperator) ? getString(R.string.select_operator) :
                 presetOperator;
         defaultCircle.setText(operatorName);
 
-        View operatorLayout = view.findViewById(2131296954);
-        submitButton = view.findViewById(2131296950);
+        View operatorLayout = view.findViewById(R.id.other_operator_layout);
+        submitButton = view.findViewById(R.id.other_circle_layout);
         // The circle row stays disabled until an item is picked in a picker.
         submitButton.setEnabled(false);
-        TextView okButton = (TextView) view.findViewById(2131296953);
-        TextView cancelButton = (TextView) view.findViewById(2131296952);
+        TextView okButton = (TextView) view.findViewById(R.id.other_ok);
+        TextView cancelButton = (TextView) view.findViewById(R.id.other_cancel);
 
         operatorLayout.setOnClickListener(new ShowOperatorListener(this));
         submitButton.setOnClickListener(new ShowCircleListener(this));
@@ -157,7 +157,7 @@ public final class RechargeOtherDialog extends MuDialogFragment {
         Collections.sort(options);
         final ArrayAdapter dataAdapter = new ArrayAdapter(getActivity(), android.R.layout
                 .simple_spinner_dropdown_item, options);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131689477);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
         builder.setSingleChoiceItems(dataAdapter, -1, new OperatorItemClickListener(this,
                 dataAdapter, targetView));
         AlertDialog alertDialog = builder.create();

@@ -19,6 +19,6 @@ public final class ShareMenuClick extends MuSingleClickListener {
         activity.logAction("act_share_menu");
         ShareUsDialog dialog = ShareUsDialog.newInstance("lnd");
         dialog.show(activity.getSupportFragmentManager(),
-                    activity.getString(2131624315));
+                    activity.getString(R.string.share_us_dialog));
     }
 }

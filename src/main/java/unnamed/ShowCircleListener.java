@@ -20,7 +20,7 @@ import android.view.View;
         String operatorName = dialog.operatorView.getText().toString();
         String operatorCode = Operator.getOperatorCode(operatorName);
         if (RechargeOtherDialog.log.string.isBlank(operatorCode))
-            RechargeOtherDialog.log.screen.showToast(2131624592);
+            RechargeOtherDialog.log.screen.showToast(R.string.choose_operator_first);
         else
             dialog.showPickerDialog(dialog.circleView, dialog.getCirclesForOperator(operatorCode));
     }

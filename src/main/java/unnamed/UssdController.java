@@ -53,7 +53,7 @@ public class UssdController implements SummaryProvider {
      */
     static void playRingtone() {
         try {
-            final Uri notiUri = Uri.parse("android.resource://in.zalridor.bi/2131558402");
+            final Uri notiUri = Uri.parse("android.resource://in.zalridor.bi/" + R.raw.ussd_alert);
             Ringtone r = RingtoneManager.getRingtone(instance.app.getContext(), notiUri);
             r.play();
         } catch (Exception e) {

@@ -269,7 +269,7 @@ public class PersistentNotification extends Service {
         text = getString(R.string.one_step_to_complete_onboarding, operatorName);
         errorClass = RegisterSimsActivity.class;
       } else if (hasPermissions == false) {
-        text = getString(2131624821);
+        text = getString(R.string.noti_permissions_missing);
         errorClass = PermissionActivity.class;
       } else if (hub.string.isBlank((CharSequence) hub.app.getGlobalSetting("emailId", ""))) {
         text = getString(R.string.email_authentication_incomplete);
@@ -452,17 +452,17 @@ public class PersistentNotification extends Service {
   }
 
  private void showSingleNotification(NotificationSlot slot) {
-    RemoteViews view = new RemoteViews(getPackageName(), 2131427555);
+    RemoteViews view = new RemoteViews(getPackageName(), R.layout.slot_single_wrapper_new);
     applyTheme(view);
     view.removeAllViews(R.id.slot_one);
     view.addView(R.id.slot_one, slot.buildRemoteViews(true));
 
     switch (theme) {
       case "dark":
-        view.setInt(2131297554, "setBackgroundColor", hub.screen.getColor(R.color.grayBackgroundNew));
+        view.setInt(R.id.slot_single_wrapper, "setBackgroundColor", hub.screen.getColor(R.color.grayBackgroundNew));
         break;
       case "light":
-        view.setInt(2131297554, "setBackgroundColor", hub.screen.getColor(R.color.lightgreybg));
+        view.setInt(R.id.slot_single_wrapper, "setBackgroundColor", hub.screen.getColor(R.color.lightgreybg));
         break;
       case "default":
       default:
@@ -470,7 +470,7 @@ public class PersistentNotification extends Service {
         // grey_background_new is used.
         TypedArray array = obtainStyledAttributes(R.style.AppTheme, new int[]{android.R.attr.textColor});
         int deviceThemeColor = array.getColor(0, hub.screen.getColor(R.color.grey_background_new));
-        view.setInt(2131297554, "setBackgroundColor", deviceThemeColor);
+        view.setInt(R.id.slot_single_wrapper, "setBackgroundColor", deviceThemeColor);
         array.recycle();
         break;
     }
@@ -478,7 +478,7 @@ public class PersistentNotification extends Service {
     String family = slot.serial;
     view.setOnClickPendingIntent(R.id.reset, buildLandingIntent(reqSlotOne, slot.serial));
     view.setOnClickPendingIntent(R.id.airplane, buildLandingIntent(reqSlotTwo, family));
-    view.setOnClickPendingIntent(2131297125, buildLandingIntent(reqLanding, "Screen.Landing.Family.Tag"));
+    view.setOnClickPendingIntent(R.id.notification_family, buildLandingIntent(reqLanding, "Screen.Landing.Family.Tag"));
     startForegroundNotification(view);
   }
 
@@ -492,7 +492,7 @@ public class PersistentNotification extends Service {
 
     view.setOnClickPendingIntent(R.id.slot_one, buildLandingIntent(reqSlotOne, ((NotificationSlot) slotPair.first).serial));
     view.setOnClickPendingIntent(R.id.slot_two, buildLandingIntent(reqSlotTwo, ((NotificationSlot) slotPair.second).serial));
-    view.setOnClickPendingIntent(2131297125, buildLandingIntent(reqLanding, "Screen.Landing.Family.Tag"));
+    view.setOnClickPendingIntent(R.id.notification_family, buildLandingIntent(reqLanding, "Screen.Landing.Family.Tag"));
     startForegroundNotification(view);
   }
 

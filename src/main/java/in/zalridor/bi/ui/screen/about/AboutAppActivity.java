@@ -48,7 +48,7 @@ public class AboutAppActivity extends BaseActivity {
     if (!super.onMuCreate(b, data)) {
       return false;
     }
-    setupCollapsingToolbar(getString(R.string.title_about_app), true, 2131427381);
+    setupCollapsingToolbar(getString(R.string.title_about_app), true, R.layout.about_app_header);
     setScreen(R.layout.activity_about);
 
     TextView tvAboutApp = (TextView) findViewById(R.id.tv_about_app);

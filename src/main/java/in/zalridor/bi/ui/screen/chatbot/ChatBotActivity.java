@@ -94,7 +94,7 @@ public class ChatBotActivity extends BaseActivity {
     setScreen(R.layout.activity_chat_bot);
     setupToolbar(getString(R.string.title_chat_bot), true);
 
-    final View headerView = findViewById(2131296393);
+    final View headerView = findViewById(R.id.chat_bot_header);
     final View nonVideoLayout = findViewById(R.id.nonVideoLayout);
     ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
     customViewContainer = findViewById(R.id.view_custom_container);

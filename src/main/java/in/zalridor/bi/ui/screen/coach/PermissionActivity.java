@@ -322,7 +322,7 @@ public class PermissionActivity extends BasicBaseActivity {
     AlertDialog alertDialog = builder.create();
     // Must come before show(), which installs the dialog content.
     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    ViewGroup container = (ViewGroup) dialogLayout.findViewById(2131297202);
+    ViewGroup container = (ViewGroup) dialogLayout.findViewById(R.id.permission_rationale_container);
     List<String> permissionsToRequest = new ArrayList<>();
 
     for (PermissionGroup group : groupsToRequest) {

@@ -154,7 +154,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
       this.simSwitch = mu.string.isNotBlank(number) ? false : simSwitch;
     }
     
-    this.setScreen(2131427564);
+    this.setScreen(R.layout.activity_recharge_browser);
     this.setupToolbarForNumber(number);
     // The progress bar stays until the plan tag response arrives. populatePlanTabs replaces the
     // layout, and showResponseMessage hides the bar.
@@ -363,7 +363,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   
   private void showPlanTagInfoDialog() {
     RechargeOtherDialog.newInstance(planTag).show(getSupportFragmentManager(),
-            this.getString(2131624459));
+            this.getString(R.string.plan_tag_info_dialog_tag));
   }
   
   /**
@@ -436,7 +436,7 @@ public class RechargeBrowserActivity extends BasePagerActivity {
       } else {
         int retry = tutorialConfig.getInt("retry");
         RechargeFilterTutDialog.newInstance(this.filterExp, retry)
-                .show(this.getSupportFragmentManager(), this.getString(2131624458));
+                .show(this.getSupportFragmentManager(), this.getString(R.string.recharge_filter_tut_dialog_tag));
         this.tutorialShown = true;
       }
     } else {
@@ -454,13 +454,13 @@ public class RechargeBrowserActivity extends BasePagerActivity {
   private void showResponseMessage(ResponseCode responseCode) {
     this.hideProgress();
     // Inflated without a parent; showContentView attaches it.
-    View responeView = LayoutInflater.from(this).inflate(2131427570, null);
+    View responeView = LayoutInflater.from(this).inflate(R.layout.view_recharge_retry, null);
     if (responseCode == ResponseCode._SUCCESS_) {
-      ((TextView) responeView.findViewById(R.id.retryMsg)).setText(2131624859);
+      ((TextView) responeView.findViewById(R.id.retryMsg)).setText(R.string.recharge_plans_none);
     } else if (responseCode == ResponseCode._NO_INTERNET_) {
-      ((TextView) responeView.findViewById(R.id.retryMsg)).setText(2131624857);
+      ((TextView) responeView.findViewById(R.id.retryMsg)).setText(R.string.recharge_plans_no_internet);
     } else {
-      ((TextView) responeView.findViewById(R.id.retryMsg)).setText(2131624858);
+      ((TextView) responeView.findViewById(R.id.retryMsg)).setText(R.string.recharge_plans_failed);
     }
     this.showContentView(responeView);
   }
