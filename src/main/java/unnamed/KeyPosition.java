@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Where a KeyPosition element of a motion scene puts its target at one frame position. The short
- * field names are the ones KeyPositionParser fills. A float the element does not give stays NaN;
+ * Where a KeyPosition element of a motion scene puts its target at one frame position. The fields
+ * are the ones KeyPositionParser fills. A float the element does not give stays NaN;
  * an int stays -1.
  */
 final class KeyPosition {
 
     /** Frame position. */
-    int a = MotionKeyBase.UNSET;
+    int framePosition = MotionKeyBase.UNSET;
     /** Target view id. */
-    int b = MotionKeyBase.UNSET;
+    int targetId = MotionKeyBase.UNSET;
     /** Transition easing. */
-    String d;
+    String transitionEasing;
     /** Draw path mode. */
-    int e = MotionKeyBase.UNSET;
+    int drawPath = MotionKeyBase.UNSET;
     /** Size percent. */
-    float f = Float.NaN;
+    float sizePercent = Float.NaN;
     /** Percent x. */
-    float g = Float.NaN;
+    float percentX = Float.NaN;
     /** Percent y. */
-    float h = Float.NaN;
+    float percentY = Float.NaN;
     /** Position type. */
-    int k = MotionKeyBase.UNSET;
+    int positionType = MotionKeyBase.UNSET;
     /** Curve fit. */
-    int l = MotionKeyBase.UNSET;
+    int curveFit = MotionKeyBase.UNSET;
 }

@@ -29,49 +29,49 @@ final class KeyPositionParser {
         attrMap.append(R.styleable.KeyPosition_sizePercent, 8);
     }
 
-    static void readAttributes(KeyPosition c, TypedArray a) {
+    static void readAttributes(KeyPosition keyPosition, TypedArray attrs) {
 
-        final int N = a.getIndexCount();
+        final int N = attrs.getIndexCount();
         // Only attributes actually present are visited; the others keep their values.
         for (int i = 0; i < N; i++) {
-            int attr = a.getIndex(i);
+            int attr = attrs.getIndex(i);
 
             switch (attrMap.get(attr)) {
                 case 1:
                     // Each read passes the current value as default, so an unreadable entry leaves
                     // the field unchanged.
-                    c.b = a.getResourceId(attr, c.b);
+                    keyPosition.targetId = attrs.getResourceId(attr, keyPosition.targetId);
                     break;
                 case 2:
-                    c.a = a.getInt(attr, c.a);
+                    keyPosition.framePosition = attrs.getInt(attr, keyPosition.framePosition);
                     break;
                 case 3:
-                    c.d = a.getString(attr);
+                    keyPosition.transitionEasing = attrs.getString(attr);
                     break;
                 case 4:
-                    c.l = a.getInteger(attr, c.l);
+                    keyPosition.curveFit = attrs.getInteger(attr, keyPosition.curveFit);
                     break;
                 case 5:
-                    c.e = a.getInt(attr, c.e);
+                    keyPosition.drawPath = attrs.getInt(attr, keyPosition.drawPath);
                     break;
                 case 6:
-                    c.g = a.getFloat(attr, c.g);
+                    keyPosition.percentX = attrs.getFloat(attr, keyPosition.percentX);
                     break;
                 case 7:
-                    c.h = a.getFloat(attr, c.h);
+                    keyPosition.percentY = attrs.getFloat(attr, keyPosition.percentY);
                     break;
                 case 8:
-                    c.f = a.getFloat(attr, c.f);
+                    keyPosition.sizePercent = attrs.getFloat(attr, keyPosition.sizePercent);
                     break;
                 case 9:
-                    c.k = a.getInt(attr, c.k);
+                    keyPosition.positionType = attrs.getInt(attr, keyPosition.positionType);
                     break;
                 default:
                     Log.e("KeyPosition","unused attribute 0x"+Integer.toHexString(attr)+"   "+ attrMap.get(attr));
             }
         }
         // A value of -1 here is only logged; parsing still completes and the object is kept.
-        if (c.a == -1) {
+        if (keyPosition.framePosition == -1) {
             Log.e("KeyPosition","no frame position");
         }
     }
