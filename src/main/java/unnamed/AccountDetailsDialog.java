@@ -84,11 +84,11 @@ import java.util.Date;
     }
 
     @Override
-    protected void onMuResponse(int requestId, ResponseCode respCode, Json resp, boolean requestSuccessful) {
+    protected void onMuResponse(int requestId, ResponseCode respCode, Json resp, boolean isDialog) {
         // Failures go to the base handler. Successes are only traced, because the expiry text
         // refreshes from the account update event instead.
         if (respCode != ResponseCode._SUCCESS_) {
-            super.onMuResponse(requestId, respCode, resp, requestSuccessful);
+            super.onMuResponse(requestId, respCode, resp, isDialog);
             return;
         }
 

@@ -173,7 +173,7 @@ public final class AskNumberDialog extends MuDialogFragment {
   }
 
   @Override
-  protected void onMuResponse(int requestCode, ResponseCode responseCode, Json responseJson, boolean freshData) {
+  protected void onMuResponse(int requestCode, ResponseCode responseCode, Json responseJson, boolean isDialog) {
 
     // A failure of either request dismisses the dialog without calling the listener or opening
     // plan details.

@@ -66,8 +66,8 @@ public final class BrightnessAppDialog extends MuDialogFragment {
 	}
 	
 	@Override
-	protected void onMuResponse(int tranId, ResponseCode response,  Json data, boolean isError) {
-		// Anything else, including failures, goes to the default handling with isError passed as
+	protected void onMuResponse(int tranId, ResponseCode response,  Json data, boolean isDialog) {
+		// Anything else, including failures, goes to the default handling with isDialog passed as
 		// false.
 		if(response == ResponseCode._SUCCESS_ && requestId == tranId) {
 			JsonArray appList = data.optJson("genericClientValue").optNewJsonArray("luxapps");

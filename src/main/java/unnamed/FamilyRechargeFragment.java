@@ -233,13 +233,13 @@ public final class FamilyRechargeFragment extends MuFragment3 {
     }
 
     @Override
-    protected void onMuResponse(int reqId, ResponseCode rc, Json response, boolean cached) {
+    protected void onMuResponse(int reqId, ResponseCode rc, Json response, boolean isDialog) {
 
         __.log.trace("onMuResponse - {}, {}, {}", reqId, rc, response);
 
         // Failed responses go to the superclass for every request id.
         if (rc != ResponseCode._SUCCESS_) {
-            super.onMuResponse(reqId, rc, response, cached);
+            super.onMuResponse(reqId, rc, response, isDialog);
             return;
         }
 
@@ -257,7 +257,7 @@ public final class FamilyRechargeFragment extends MuFragment3 {
             quickRechargeHelper.restoreState(opCrInfo);
 
         } else {
-            super.onMuResponse(reqId, rc, response, cached);
+            super.onMuResponse(reqId, rc, response, isDialog);
         }
     }
 

@@ -118,10 +118,10 @@ public final class GeneralSettingsFragment extends MuFragment3 {
     }
 
     @Override
-    protected void onMuResponse(int reqId, ResponseCode code, Json respJson, boolean freshData) {
+    protected void onMuResponse(int reqId, ResponseCode code, Json respJson, boolean isDialog) {
 
         // A failed reply for any request, including the ones handled below, goes to the base
-        // handler with freshData forced to false.
+        // handler with isDialog forced to false.
         if (code != ResponseCode._SUCCESS_) {
             super.onMuResponse(reqId, code, respJson, false);
             return;
@@ -151,7 +151,7 @@ public final class GeneralSettingsFragment extends MuFragment3 {
             if (seekRow != null)
                 seekRow.setVisibility(View.GONE);
         } else {
-            super.onMuResponse(reqId, code, respJson, freshData);
+            super.onMuResponse(reqId, code, respJson, isDialog);
         }
     }
 

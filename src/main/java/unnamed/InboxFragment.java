@@ -201,11 +201,11 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
   }
 
   @Override
-  protected void onMuResponse(int reqId, ResponseCode code, Json respData, boolean isJustStored) {
+  protected void onMuResponse(int reqId, ResponseCode code, Json respData, boolean isDialog) {
 
     if (code != ResponseCode._SUCCESS_) {
 
-      // Failures always go to the base handler, with isJustStored forced to true.
+      // Failures always go to the base handler, with isDialog forced to true.
       super.onMuResponse(reqId, code, respData, true);
     } else {
 
@@ -214,7 +214,7 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
       if (reqId == lastSeenReqId) {
         mu.log.trace("Last seen publishTs set successfully");
       } else {
-        super.onMuResponse(reqId, code, respData, isJustStored);
+        super.onMuResponse(reqId, code, respData, isDialog);
       }
     }
   }

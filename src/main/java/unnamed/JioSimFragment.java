@@ -397,7 +397,7 @@ public final class JioSimFragment extends MuFragment3 {
 
 
   @Override
-  protected void onMuResponse(int reqId, ResponseCode responseCode, Json data, boolean success) {
+  protected void onMuResponse(int reqId, ResponseCode responseCode, Json data, boolean isDialog) {
     log.log.trace("Came to onMuResponse {} {} {}", reqId, responseCode, data);
 
     // Every non-success response goes to the superclass before any reqId matching, so the branches

@@ -339,7 +339,7 @@ public abstract class MuFragment2 extends Fragment {
    * Default handler: a failure is logged and toasted in debug builds, while a success reaching
    * here means no subclass handled it.
    */
-  protected void onMuResponse(int asyncId, ResponseCode responseCode, Json json, boolean removed) {
+  protected void onMuResponse(int asyncId, ResponseCode responseCode, Json json, boolean isDialog) {
     if (responseCode != ResponseCode._SUCCESS_) {
       mu.log.warn("onResponse {} {} {}", asyncId, responseCode, json);
       mu.screen.showToastIfDebug(this.getClass().getName() + " response code: " + responseCode);

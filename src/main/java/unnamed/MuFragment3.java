@@ -47,9 +47,9 @@ public abstract class MuFragment3 extends MuFragment2 {
   }
 
   @Override
-  protected void onMuResponse(int requestId, ResponseCode responseCode, Json data, boolean cached) {
+  protected void onMuResponse(int requestId, ResponseCode responseCode, Json data, boolean isDialog) {
     if (requestId != dataLoadReqId) {
-      super.onMuResponse(requestId, responseCode, data, cached);
+      super.onMuResponse(requestId, responseCode, data, isDialog);
       return;
     }
 

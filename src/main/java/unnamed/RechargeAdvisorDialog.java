@@ -165,7 +165,7 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
     protected int readOldSmsReqId;
 
     @Override
-    protected void onMuResponse(int reqId, ResponseCode beamStatus, Json json, boolean jsonForMurgeon) {
+    protected void onMuResponse(int reqId, ResponseCode beamStatus, Json json, boolean isDialog) {
         LOG.log.trace("mu response: {}", json);
         if (beamStatus != ResponseCode._SUCCESS_) {
             // Failed replies go to the superclass with the last flag forced to false.
@@ -186,7 +186,7 @@ public final class RechargeAdvisorDialog extends StepDialogFragment {
             }
         }
         else {
-            super.onMuResponse(reqId, beamStatus, json, jsonForMurgeon);
+            super.onMuResponse(reqId, beamStatus, json, isDialog);
         }
     }
 

@@ -86,7 +86,7 @@ public final class RechargeOtherDialog extends MuDialogFragment {
     }
 
     @Override
-    protected void onMuResponse(int requestId, ResponseCode status, Json data, boolean isStale) {
+    protected void onMuResponse(int requestId, ResponseCode status, Json data, boolean isDialog) {
         // Any failed response closes the dialog.
         if (status != ResponseCode._SUCCESS_) {
             dismiss();

@@ -221,10 +221,10 @@ public final class RechargePayOptionsFragment extends MuFragment3 {
     }
 
     @Override
-    protected void onMuResponse(int requestId, ResponseCode responseCode, Json jResponse, boolean isSyncProcess) {
+    protected void onMuResponse(int requestId, ResponseCode responseCode, Json jResponse, boolean isDialog) {
         // Failed responses always go to the base handler, whichever request they belong to.
         if (responseCode != ResponseCode._SUCCESS_) {
-            super.onMuResponse(requestId, responseCode, jResponse, isSyncProcess);
+            super.onMuResponse(requestId, responseCode, jResponse, isDialog);
             return;
         }
 
@@ -235,7 +235,7 @@ public final class RechargePayOptionsFragment extends MuFragment3 {
             // A successful recharge-entry response is only logged here.
             logger.log.info("rechReqId, Got response for createRechargeEntry {}", jResponse);
         } else {
-            super.onMuResponse(requestId, responseCode, jResponse, isSyncProcess);
+            super.onMuResponse(requestId, responseCode, jResponse, isDialog);
         }
     }
 

@@ -282,10 +282,10 @@ public final class SimDetailFragment extends MuFragment3 {
 	}
 
 	@Override
-	protected void onMuResponse(int requestId, ResponseCode responseCode, Json data, boolean fromCache) {
+	protected void onMuResponse(int requestId, ResponseCode responseCode, Json data, boolean isDialog) {
 
-		// Every failure is handed to the base class with fromCache set to true, whatever the real
-		// source.
+		// Every failure is handed to the base class with isDialog set to true, whatever the real
+		// value.
 		if (responseCode != ResponseCode._SUCCESS_) {
 			super.onMuResponse(requestId, responseCode, data, true);
 			return;

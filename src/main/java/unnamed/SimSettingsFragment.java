@@ -250,7 +250,7 @@ public final class SimSettingsFragment extends MuFragment3 {
 	}
 
 	@Override
-	protected void onMuResponse(int requestId, ResponseCode responseCode, Json params, boolean isCacheResponse) {
+	protected void onMuResponse(int requestId, ResponseCode responseCode, Json params, boolean isDialog) {
 		// On failure, only errorRequestId shows a toast here; all other ids go to the superclass.
 		// The cache flag is always passed on as false.
 		if (responseCode != ResponseCode._SUCCESS_) {

@@ -248,9 +248,9 @@ public final class UssdPullFragment extends MuDialogFragment {
     }
 
     @Override
-    protected void onMuResponse(int requestId, ResponseCode responseCode, Json response, boolean appPostBus) {
+    protected void onMuResponse(int requestId, ResponseCode responseCode, Json response, boolean isDialog) {
 
-        // Any failure goes to the base handler, always with appPostBus true.
+        // Any failure goes to the base handler, always with isDialog true.
         if(!responseCode.equals(ResponseCode._SUCCESS_)) {
             super.onMuResponse(requestId, responseCode, response, true);
             return;
