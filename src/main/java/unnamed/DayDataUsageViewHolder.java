@@ -15,10 +15,10 @@ public final class DayDataUsageViewHolder extends InflatedView {
     private TextView subtitleView;
     private View divider;
 
-    public static DayDataUsageViewHolder create(LayoutInflater inflater, int layoutId, String title, String theValue,
-                                                String valueString, boolean isToday, boolean isLastRow) {
+    public static DayDataUsageViewHolder create(LayoutInflater inflater, int layoutId, String title, String subtitle,
+                                                String value, boolean isToday, boolean isLastRow) {
         DayDataUsageViewHolder holder = new DayDataUsageViewHolder(inflater, layoutId);
-        holder.bindData(title, theValue, valueString, isToday, isLastRow);
+        holder.bindData(title, subtitle, value, isToday, isLastRow);
         return holder;
     }
 
@@ -33,11 +33,11 @@ public final class DayDataUsageViewHolder extends InflatedView {
     /**
      * The second string goes to the subtitle and the third to the value view.
      */
-    private View bindData(String str, String str2, String str3, boolean z, boolean z2) {
-        this.titleView.setText(str);
-        this.valueView.setText(str3);
-        this.subtitleView.setText(str2);
-        if (z2) {
+    private View bindData(String title, String subtitle, String value, boolean isToday, boolean isLastRow) {
+        this.titleView.setText(title);
+        this.valueView.setText(value);
+        this.subtitleView.setText(subtitle);
+        if (isLastRow) {
             // On the last row the icon keeps its space (INVISIBLE) while the subtitle is removed
             // (GONE).
             this.inflatedView.findViewById(R.id.icon).setVisibility(View.INVISIBLE);
@@ -50,8 +50,8 @@ public final class DayDataUsageViewHolder extends InflatedView {
     /**
      * Changes title and subtitle only; the value text and last-row visibility stay as bound.
      */
-    public void updateData(String title, String str2) {
+    public void updateData(String title, String subtitle) {
         this.titleView.setText(title);
-        this.subtitleView.setText(str2);
+        this.subtitleView.setText(subtitle);
     }
 }
