@@ -8,18 +8,18 @@ import android.view.View;
  * removed.
  */
 final class CancelDeleteClickListener extends MuClickListener {
-    final AccountDetailsDialog dialog2;
-    final AlertDialog dialog;
+    final AccountDetailsDialog detailsDialog;
+    final AlertDialog confirmDialog;
 
     CancelDeleteClickListener(AccountDetailsDialog accountDetailsDialog, AlertDialog alertDialog) {
         super();
-        this.dialog2 = accountDetailsDialog;
-        this.dialog = alertDialog;
+        this.detailsDialog = accountDetailsDialog;
+        this.confirmDialog = alertDialog;
     }
 
     @Override
     public void onMuClick(View view) {
-        this.dialog2.logAction("del_cancel");
-        this.dialog.cancel();
+        this.detailsDialog.logAction("del_cancel");
+        this.confirmDialog.cancel();
     }
 }

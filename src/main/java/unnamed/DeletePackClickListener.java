@@ -10,11 +10,11 @@ final class DeletePackClickListener extends MuClickListener {
     final String key;
     final String simSerial;
 
-    DeletePackClickListener(AccountDetailsDialog accountDetailsDialog, String str, String str2) {
+    DeletePackClickListener(AccountDetailsDialog accountDetailsDialog, String key, String simSerial) {
         super();
         this.dialog = accountDetailsDialog;
-        this.key = str;
-        this.simSerial = str2;
+        this.key = key;
+        this.simSerial = simSerial;
     }
 
     @Override

@@ -13,11 +13,11 @@ final class OpenPlanBrowserClickListener extends MuClickListener {
     final String simSerial;
     final SuggestionCategory planTag;
 
-    OpenPlanBrowserClickListener(AccountDetailsDialog accountDetailsDialog, String str,
+    OpenPlanBrowserClickListener(AccountDetailsDialog accountDetailsDialog, String simSerial,
                                  SuggestionCategory planTag) {
         super();
         this.dialog = accountDetailsDialog;
-        this.simSerial = str;
+        this.simSerial = simSerial;
         this.planTag = planTag;
     }
 
