@@ -347,7 +347,7 @@ public final class AppStateManager implements MuComponent, ModuleHost {
     }
 
     private void sendClientSettings() {
-        Json womb = new Json();
+        Json request = new Json();
         Json clientSettings = new Json();
         // The fallbacks match defaultClientPref: call and SMS off, notifyNayaMsg on.
         clientSettings.put("notifyCall", clientPref.optBoolean("ClientPref.notifyCall", false));
@@ -358,8 +358,8 @@ public final class AppStateManager implements MuComponent, ModuleHost {
         clientSettings.put("notificationTheme", clientPref.optString("ClientPref.notificationTheme", null));
         clientSettings.put("nayaLanguage", initState.optString("nayaLanguage", null));
 
-        womb.put("clientSettings", clientSettings);
-        tag.beam.sendOfflineRequest("UPDATE_CLIENT_SETTINGS", womb);
+        request.put("clientSettings", clientSettings);
+        tag.beam.sendOfflineRequest("UPDATE_CLIENT_SETTINGS", request);
     }
 
     Json snapshotInitState() {

@@ -92,9 +92,9 @@ final class DataBackgroundAppNewAlert extends BaseAlert {
   }
 
   private List installedAppUids(int ALERT_WINDOW_DAYS) {
-    PackageManager yayapy = scope.app.getContext().getPackageManager();
+    PackageManager packageManager = scope.app.getContext().getPackageManager();
     List<Integer> uids = new ArrayList<>();
-    List<PackageInfo> infos = yayapy.getInstalledPackages(0);
+    List<PackageInfo> infos = packageManager.getInstalledPackages(0);
     long currTime = scope.date.getTime();
     for (PackageInfo info : infos) {
       long installTime = info.firstInstallTime;

@@ -180,14 +180,14 @@ public abstract class BaseActivity extends BasicBaseActivity {
       return true;
     }
 
-    String esve = mu.ui.uiSettings.getAccessibilitySetupExpVal();
-    if (mu.string.isBlank(esve)) {
+    String setupExpGroup = mu.ui.uiSettings.getAccessibilitySetupExpVal();
+    if (mu.string.isBlank(setupExpGroup)) {
       // A blank value falls back to "landing", which is not "setup", so only the "setup" group is
       // ever redirected.
-      esve = "landing";
+      setupExpGroup = "landing";
     }
 
-    boolean experimentalGroup = mu.string.equals(esve, "setup");
+    boolean experimentalGroup = mu.string.equals(setupExpGroup, "setup");
     boolean accServiceConnectedEverBefore = (Boolean)
         mu.app.getGlobalSetting("accServiceEverConnected", false);
 
