@@ -25,7 +25,7 @@ class RateBucket implements SerialStringable {
    * records.
    */
   public void addRecord(RateRecord record) {
-    Collections.sort(records, new EzaDescComparator(this));
+    Collections.sort(records, new ModTsDescComparator(this));
     if (records.size() == 4) {
       records.remove(3);
     }

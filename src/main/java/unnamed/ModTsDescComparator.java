@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Comparator;
 
-final class EzaDescComparator implements Comparator
+final class ModTsDescComparator implements Comparator
 {
     final RateBucket bkt;
     
-    EzaDescComparator (RateBucket bkt)
+    ModTsDescComparator (RateBucket bkt)
     {
         this.bkt = bkt;
     }
