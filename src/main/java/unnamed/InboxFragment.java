@@ -473,10 +473,10 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
 
     ViewGroup tf1ParentContainer = contentView.findViewById(R.id.tf1_list);
 
-    //T1--------------------------------------------------------------------
-    View T1 = LayoutInflater.from(getContext()).inflate(R.layout.tag_category, tf1ParentContainer, false);
-    T1.findViewById(R.id.tf_name).setVisibility(View.GONE);
-    GridLayout tagContainer = T1.findViewById(R.id.tag_container);
+    //tagCategoryView-------------------------------------------------------
+    View tagCategoryView = LayoutInflater.from(getContext()).inflate(R.layout.tag_category, tf1ParentContainer, false);
+    tagCategoryView.findViewById(R.id.tf_name).setVisibility(View.GONE);
+    GridLayout tagContainer = tagCategoryView.findViewById(R.id.tag_container);
 
     for (Object category : categories) {
       TextView tagView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.tag_box, tagContainer, false);
@@ -484,7 +484,7 @@ public final class InboxFragment extends MuFragment3 implements SwipeRefreshLayo
       bindTagChip(tagView, (String) category);
       tagContainer.addView(tagView);
     }
-    tf1ParentContainer.addView(T1);
+    tf1ParentContainer.addView(tagCategoryView);
     //-----------------------------------------------------------------------
 
     TextView clearTags = contentView.findViewById(R.id.clear_filter);

@@ -18,14 +18,14 @@ final class LanguageSelectListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is the tapped row; the adapter must hold AppLocale items or this cast fails.
         AppLocale loc = (AppLocale) langAdapter.getItem(which);
-        String str = loc.code;
+        String langCode = loc.code;
 
         Bundle param = new Bundle(1);
-        param.putString("lng_code", str);
+        param.putString("lng_code", langCode);
         host.logAction("lng_sel", param);
 
         // Only the stored state changes here; no on-screen label is refreshed.
-        GeneralSettingsFragment.mu.app.setInitState("language", str);
+        GeneralSettingsFragment.mu.app.setInitState("language", langCode);
         dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ final class NotifyPersistentListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String str = (String) adapter.getItem(which);
+        String label = (String) adapter.getItem(which);
         String strValue;
         // Rows 1 and 2 map to balance and speed; row 0 and any other index mean off.
         switch (which) {
@@ -28,7 +28,7 @@ final class NotifyPersistentListener implements DialogInterface.OnClickListener 
                         "balance");
                 // The label changes only where the pref is saved right away; for off it goes to
                 // the confirm dialog.
-                valueView.setText(str);
+                valueView.setText(label);
                 break;
 
             case 2:
@@ -36,7 +36,7 @@ final class NotifyPersistentListener implements DialogInterface.OnClickListener 
 
                 GeneralSettingsFragment.mu.app.setClientPref("ClientPref.notifyPersistent",
                         "speed");
-                valueView.setText(str);
+                valueView.setText(label);
                 break;
 
             default:
