@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.MasterSeeds.seedGenericClient;
 import static unnamed.MasterSeeds.seedMaster;
@@ -243,5 +244,15 @@ public class UsageRuleTest {
     assertEquals(1, top.optJson("value").size());
     assertEquals(200, top.optJson("value").optDouble(NUMBER, 0), 0.001);
     assertEquals(90, top.optJson("durationSec").optDouble(NUMBER, 0), 0.001);
+  }
+
+  /** The talktime screen's daily history: a day without usage still has a row with its date. */
+  @Test
+  public void theDailyHistoryHasADatedRowForADayWithoutUsage() {
+    message(call(10, 60), balance(4430, 120));
+
+    JsonArray days = env.ad.vaaduka.getVaadukaSummaryAndTodaysEntries(serial).getJsonArray("summary");
+    assertTrue(days.toString(), days.size() > 1);
+    for (Object day : days) assertTrue(day.toString(), ((Json) day).has("ds"));
   }
 }

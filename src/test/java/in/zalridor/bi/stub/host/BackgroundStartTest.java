@@ -31,6 +31,9 @@ public class BackgroundStartTest {
   private static final String PUSH = "push {\"msgType\":\"NOTIFY_USER\",\"msgId\":\"41\",\"msg\":{\"noti\":{"
       + "\"target\":\"in.zalridor.bi.ui.screen.about.AboutAppActivity\",\"title\":{\"en\":\"What is new\"},"
       + "\"text\":{\"en\":\"See what changed\"},\"params\":{}}}}";
+  private static final String PLAIN_PUSH = "push {\"msgType\":\"NOTIFY_USER\",\"msgId\":\"43\",\"msg\":{\"noti\":{"
+      + "\"target\":\"in.zalridor.bi.ui.screen.about.AboutAppActivity\",\"title\":{\"en\":\"Hi\"},"
+      + "\"text\":{\"en\":\"There\"}}}}";
   private static final String USSD = "ussd Last call cost Rs 1.20. Main Bal Rs 44.30";
   private static final String SMS = "sms AD-AIRTEL Recharge of Rs 199 is successful. Main balance Rs 245.50";
   private static final String JIO_REPLY = "sms 1 JM-JIOCOM Data bal 1.5 GB valid till 25-01-2027";
@@ -45,7 +48,7 @@ public class BackgroundStartTest {
   public static void startTwice() throws Exception {
     first = start("tap English; tap cont_btn; grant; wait 3; tap Sign in; wait 3; " + PUSH + "; wait 2;"
         + " notification What is new; wait 1; back; " + SMS + "; wait 5; am start -n in.zalridor.bi/.ui.screen.TestActivity"
-        + " --es from start; scroll; tap ty_day_change_button; wait 3");
+        + " --es from start; scroll; tap ty_day_change_button; wait 3; " + PLAIN_PUSH + "; wait 2");
     next = start("tap Airtel; tap Turn on; accessibility on; wait 3; call 0 +919845012345 60; wait 3; " + USSD
         + "; wait 3; notification How much; wait 2; notification 111; wait 2; tap Reliance Jio; wait 2; tap Refresh;"
         + " wait 2; " + JIO_REPLY + "; wait 3");
@@ -56,6 +59,12 @@ public class BackgroundStartTest {
     String pushed = after(first, PUSH);
     assertTrue(pushed, pushed.contains(": What is new | See what changed"));
     assertEquals("AboutAppActivity", screenAfter(first, "notification What is new"));
+  }
+
+  @Test
+  public void pushWithoutParamsBecomesANotification() {
+    String pushed = after(first, PLAIN_PUSH);
+    assertTrue(pushed, pushed.contains(": Hi | There"));
   }
 
   @Test

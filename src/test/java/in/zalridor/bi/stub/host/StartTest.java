@@ -3,6 +3,7 @@ package in.zalridor.bi.stub.host;
 import static in.zalridor.bi.stub.host.Starts.after;
 import static in.zalridor.bi.stub.host.Starts.screenAfter;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -132,6 +133,14 @@ public class StartTest {
     assertTrue(after(first, "tap inb_web__share").contains("(to another app: Intent { act=android.intent.action.SEND"));
     // A pull reloads only a day after the first message was read; until then it asks to wait.
     assertTrue(after(first, "pull swipe_refresh").contains("toast: \"Please try again later\""));
+  }
+
+  @Test
+  public void openedMessageShowsItsPageWithoutTheSpinnerOrRetry() {
+    String message = after(first, "tap Save data with the data meter");
+    assertTrue(message, message.contains("#inb_web__webView"));
+    assertFalse(message, message.contains("#inb_web__loading_prg"));
+    assertFalse(message, message.contains("#inb_web__reloadButton"));
   }
 
   @Test
