@@ -251,8 +251,8 @@ public abstract class BaseActivity extends BasicBaseActivity {
     LayoutInflater inflater = LayoutInflater.from(this);
     View dialogueView = inflater.inflate(R.layout.snackbar_layout, null);
     builder.setView(dialogueView);
-    TextView txtTitle = (TextView) dialogueView.findViewById(R.id.txt_notification_msg);
-    TextView txtContent = (TextView) dialogueView.findViewById(R.id.txt_notification_title);
+    TextView txtTitle = (TextView) dialogueView.findViewById(R.id.txt_notification_title);
+    TextView txtContent = (TextView) dialogueView.findViewById(R.id.txt_notification_msg);
     TextView txtActionStrip = (TextView) dialogueView.findViewById(R.id.txt_notification_action);
     TextView txtCta = (TextView) dialogueView.findViewById(R.id.txt_notification_click);
     if (mu.string.isNotBlank(cta)) {

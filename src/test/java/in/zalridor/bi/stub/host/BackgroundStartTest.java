@@ -77,7 +77,7 @@ public class BackgroundStartTest {
   public void firstParsedCallCostIsANotificationThatOpensTheSimsBalance() {
     assertTrue(next, untilTapped().contains(": Currently Rs 1.2, will be expiring soon: Rs 44.3 | How much free balance"));
     assertEquals("TalktimeActivity", screenAfter(next, "notification How much"));
-    assertTrue(next, after(next, "notification How much").contains("#txt_notification_msg \"Your free balance\""));
+    assertTrue(next, after(next, "notification How much").contains("#txt_notification_title \"Your free balance\""));
   }
 
   @Test
