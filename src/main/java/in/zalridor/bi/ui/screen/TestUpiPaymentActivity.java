@@ -6,6 +6,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,10 +89,17 @@ public class TestUpiPaymentActivity extends BaseActivity {
 
          }
 
-              // Each cell is filled from upi_cell in upi_payment_cell, one per icon collected
-              // above.
+              // Each cell is upi_payment_cell with the icon collected above in its upi_cell.
               ArrayAdapter<ImageView> adapter = new ArrayAdapter<ImageView>(this,
-                      R.layout.upi_payment_cell, R.id.upi_cell, iprAdMobListItems);
+                      R.layout.upi_payment_cell, R.id.upi_cell, iprAdMobListItems) {
+                  @Override
+                  public View getView(int position, View convertView, ViewGroup parent) {
+                      View cell = convertView != null ? convertView
+                              : getLayoutInflater().inflate(R.layout.upi_payment_cell, parent, false);
+                      ((ImageView) cell.findViewById(R.id.upi_cell)).setImageDrawable(getItem(position).getDrawable());
+                      return cell;
+                  }
+              };
 
               GridView androidGridView=(GridView)findViewById(R.id.upi_payment_gridview);
               androidGridView.setAdapter(adapter);

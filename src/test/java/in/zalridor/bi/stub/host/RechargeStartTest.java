@@ -159,6 +159,6 @@ public class RechargeStartTest {
   @Test
   public void upiTestScreenListsTheUpiAppsOfThePhone() {
     String upi = out.substring(out.indexOf("> am start -n in.zalridor.bi/.ui.screen.TestUpiPaymentActivity"));
-    assertTrue(upi, upi.contains("== TestUpiPaymentActivity ==") && upi.contains("#upi_cell"));
+    assertTrue(upi, upi.contains("== TestUpiPaymentActivity ==") && upi.contains("ImageView #upi_cell\n"));
   }
 }
