@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -501,13 +502,15 @@ public final class DeviceInfo extends HelperBase  {
     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     // The attachment is added only when a file name is given, and is resolved under the external
-    // storage directory as a file URI.
+    // storage directory and shared through the app's file provider, readable by the mail app.
     if (messageFileName != null) {
 
       // the attachment
       File root = new File(Environment.getExternalStorageDirectory(), "Acme");
       File file = new File(root, messageFileName);
-      emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+      emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(__.app.getContext(),
+          __.app.getContext().getPackageName() + ".files", file));
+      emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     try {

@@ -157,8 +157,10 @@ abstract class AppProcess {
         String process = provider.getAttribute("android:process");
         if (!processName.equals(process.startsWith(":") ? PACKAGE + process : process.isEmpty() ? PACKAGE : process)) continue;
         String name = provider.getAttribute("android:name");
-        Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(name.startsWith(".") ? PACKAGE + name : name),
-            provider.getAttribute("android:authorities"));
+        // Made from the package's provider info, as the phone does, so that it has the manifest's
+        // attributes and meta-data (a FileProvider needs its grantUriPermissions and paths).
+        Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(name.startsWith(".") ? PACKAGE + name : name))
+            .create();
       }
     } catch (Exception e) {
       throw new IllegalStateException("the manifest's providers", e);
