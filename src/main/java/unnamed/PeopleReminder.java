@@ -215,12 +215,12 @@ class PeopleReminder extends UModel {
     Iterator iterator = totalUsersJsonArray.iterator();
     while (iterator.hasNext()) {
       String vId = (String) iterator.next();
-      long createTs = Long.MIN_VALUE;
 
       PeopleModel people = find(PeopleModel.class, PeopleModel.CATEGORY, vId);
 
       // Each id must have a stored PeopleModel with non-null sim info; otherwise this loop throws.
       for (Json simJson : (Iterable<Json>) people.getSimInfo()) {
+        long createTs = Long.MIN_VALUE;
 
         Json reminderJson = new Json();
         Json connJson = new Json();
