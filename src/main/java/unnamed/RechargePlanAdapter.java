@@ -23,6 +23,8 @@ final class RechargePlanAdapter extends RecyclerView.Adapter {
   private List<RowItem> items;
   private List<Json> allPlans;
   private List<Json> filteredPlans;
+  // How many plans at the end of filteredPlans match no filter (shown with showAll).
+  private int unmatchedCount;
   private Json offerJson;
 
   private List<RechargeFilter> filters;
@@ -212,8 +214,8 @@ final class RechargePlanAdapter extends RecyclerView.Adapter {
         String title = log.screen.getString(R.string.num_plans, this.allPlans.size());
         this.items.add(new HeaderItem(this, title, null));
       } else {
-        String title = log.screen.getString(R.string.num_out_of, this.filteredPlans.size(), this
-            .allPlans.size());
+        String title = log.screen.getString(R.string.num_out_of, this.filteredPlans.size()
+            - this.unmatchedCount, this.allPlans.size());
         this.items.add(new HeaderItem(this, title, null));
       }
 
@@ -395,6 +397,7 @@ final class RechargePlanAdapter extends RecyclerView.Adapter {
       this.filteredPlans.add(plan);
     }
 
+    this.unmatchedCount = nonPriorityPlans.size();
     if (!nonPriorityPlans.isEmpty()) {
       this.filteredPlans.addAll(nonPriorityPlans);
     }
