@@ -92,9 +92,9 @@ public final class UiUtils extends HelperBase {
     public int pxToDp(final int px) {
         final Resources resources = __.app.getContext().getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Multiplies by density and adds 0.5 before truncating, so positive results round to
-        // nearest: 10 at density 2.0 gives 20.
-        return (int) ((px) * metrics.density + 0.5f);
+        // Divides by density and adds 0.5 before truncating, so positive results round to
+        // nearest: 20 at density 2.0 gives 10.
+        return (int) ((px) / metrics.density + 0.5f);
     }
 
     public int dpToPx(final int dp) {
