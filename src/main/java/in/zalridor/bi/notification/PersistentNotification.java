@@ -148,6 +148,15 @@ public class PersistentNotification extends Service {
   public void onDestroy() {
     super.onDestroy();
     isRunning = false;
+    hub.eventBus.unsubscribe(this,
+        "Vaaduka.AccountNew.eventId", "Vaaduka.AccountUpdated.eventId", "Vaaduka.AccountRemoved.eventId",
+        "Vaaduka.SimInserted.eventId", "Vaaduka.SimRemoved.eventId", "Android.UserPresent", "Android.ScheduleTask",
+        "UPDATE_CLIENT_PREF", "Permission.EventId",
+        "DataMeter.Speed.EventId",
+        "Doorsanchar.SimInserted.EventId", "Doorsanchar.SimRemoved.EventId",
+        "Doorsanchar.Internet.EventId", "Master.SyncData.eventId",
+        "UserVerification.Email.EventId", "Accessibility.People.EventId"
+    );
   }
 
   @Override
