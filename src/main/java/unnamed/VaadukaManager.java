@@ -1531,6 +1531,7 @@ public class VaadukaManager implements DataStore {
                 final String msg = data.getString("text");
 
                 final Json simData = getVaadukaSimJsonBySerial(sancharSerial);
+                if (simData == null) return;
                 final Json req = new Json();
                 req.put("operator", simData.getString("op"));
                 req.put("circle", simData.getString("cir"));
