@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import in.zalridor.bi.ui.screen.recharge.RechargeBrowserActivity;
 import in.zalridor.mu.ds.Json;
 
 import java.util.Arrays;
@@ -11,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -69,5 +75,21 @@ public class RechargeFilterTest {
   @Test
   public void anOffnetSubtypeTagPreselectsTheOffnetFilter() {
     assertEquals(List.of("OFFNET"), RechargeFilter.getFilterNamesForAccSubtype(Arrays.asList("offnet")));
+  }
+
+  @Test
+  public void theHeaderCountsOnlyThePlansThatMatchTheFilters() {
+    RechargeBrowserActivity activity = Robolectric.buildActivity(RechargeBrowserActivity.class).get();
+    List<Json> plans = List.of(plan(49, 0, false), plan(99, 0, false), plan(149, 0, false),
+        plan(199, 0, false), plan(399, 0, false));
+    RechargePlanAdapter adapter = new RechargePlanAdapter(activity, "9845001122", "AT", "KA",
+        "prepaid", SuggestionCategory.TOPUP, null, plans, List.of(RechargeFilter.RS_LOW),
+        Long.MIN_VALUE);
+    RecyclerView.ViewHolder header =
+        adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+    adapter.onBindViewHolder(header, 0);
+
+    TextView title = header.itemView.findViewById(R.id.infoTitleView);
+    assertEquals("2 of 5 plans", title.getText().toString());
   }
 }
