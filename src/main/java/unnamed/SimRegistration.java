@@ -101,6 +101,8 @@ public final class SimRegistration {
     services.log.trace("onEvent {} {}", eventId, data);
 
     if(services.string.equals(eventId, "UiEvent.UiStateReady.EventId")) {
+      // A one-time wait: a later refresh must not end the registration again.
+      services.eventBus.unsubscribe(this, "UiEvent.UiStateReady.EventId");
       checkEligibleSims();
     }
   }
